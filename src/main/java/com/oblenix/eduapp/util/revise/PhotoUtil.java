@@ -1,0 +1,261 @@
+package com.oblenix.eduapp.util.revise;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
+import com.oblenix.eduapp.util.Constant;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps one Activity and starts every request with startActivityForResult on it. photoUri and
+ * picPath live in fields between the start and the result, so the same instance must handle
+ * MyOnActivityResult.
+ */
+public class PhotoUtil {
+	private Activity mContext;
+	/** 拍照 */ 
+	public static final int SELECT_PIC_BY_TACK_PHOTO = 1;
+	/** 从相册中多选 */
+	public static final int SELECT_MULTI_PICS_BY_PICK_PHOTO = 3;
+	/** 从相册中选择 */
+	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
+	/** 图片的路径 */
+	private String picPath;
+	private String TAG = "PhotoUtil";
+	private Intent lastIntent = new Intent();
+	public static final String KEY_PHOTO_PATH = "photo_path";
+	/**
+	 * Request code for the crop screen, kept apart from codes 1 to 3.
+	 */
+	public static final int PHOTORESULT = 100;
+	private Uri photoUri;
+	private String headFlag;
+
+	public PhotoUtil(Activity context){
+		this.mContext = context;
+	}
+	
+	/** 拍照上传图片 */
+	public void takePhoto() {
+		// 执行拍照前，应该先判断SD卡是否存在
+		if (this.hasSdcard()) {
+			try {
+    			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+    			ContentValues values = new ContentValues();
+    			// An empty MediaStore row gives the camera a content Uri to write into. It is kept
+    			// in photoUri because the camera branch of MyOnActivityResult reads it back and
+    			// does not read data.
+    			photoUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);                 
+    			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);                                                
+    			mContext.startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);  
+			} catch (Exception e) {
+				// Any failure while starting the camera finishes the host activity.
+				mContext.finish();
+			}
+		} else {
+			ToastUtil.showToast(mContext, "SD卡不存在");
+		}
+	}
+	
+	/** 多结果选择照片*/
+	public void pickMultiPhotos(ArrayList<String> SelectedPhotos,int limitCount) {
+		Intent intent = new Intent(mContext, SelectImgsActivityRevise.class);
+		intent.putExtra("limitCount", limitCount);
+		intent.putExtra("flag", "selectImg");
+		// Passes the paths already chosen to the picker. limitCount caps how many it may return.
+		intent.putExtra("files",SelectedPhotos);
+		mContext.startActivityForResult(intent, SELECT_MULTI_PICS_BY_PICK_PHOTO);
+	}
+	 
+
+	
+	/** 检查设备是否存在SDCard的工具方法 */
+	private boolean hasSdcard() {
+		String state = Environment.getExternalStorageState();
+		// Only MEDIA_MOUNTED counts; a read-only or missing card returns false.
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
+			// 有存储的SDCard
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public List<String> MyOnActivityResultForMultiPhotos(int requestCode, int resultCode,
+			Intent data){
+		List<String> photoList = new ArrayList<String>();
+		// Returns an empty list when the result is not OK or the request code differs.
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == SELECT_MULTI_PICS_BY_PICK_PHOTO) {
+				photoList =data.getStringArrayListExtra("files");
+				Log.i(TAG, "===photoList.size()="+photoList.size());
+			}
+		}
+		return photoList;
+	}
+	
+	/** 处理相册和拍照回传过来的照片数据 */
+	@SuppressLint("DefaultLocale")
+	public String MyOnActivityResult(int requestCode, int resultCode, Intent data,String flag) {
+		// Gallery branch. Returns null when there is no data or no Uri, and starts the crop unless
+		// flag is "releaseForum". The path is resolved in either case.
+		if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
+			if (data == null) {
+				Log.i(TAG, "===data == null");
+				return null;
+			}
+			photoUri = data.getData();
+			Log.i(TAG, "从相册取图片:photoUri=========" + photoUri);
+			if (photoUri == null) {
+				return null;
+			}
+			if (flag==null||!flag.equals("releaseForum")) {
+				startPhotoZoom(photoUri);
+			}
+			//当存在图片剪切功能时，此get时可以不写
+			getPicPath();
+		}
+		// Camera branch. If no path resolves or the file is empty, the MediaStore row made in
+		// takePhoto is deleted and null is returned.
+		if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
+			Log.i(TAG, "拍照获取图片:photoUri=========" + photoUri);
+			//当存在图片剪切功能时，此get时可以不写
+			getPicPath();
+			if (photoUri == null) {
+				return null;
+			}
+			if ((flag!=null&&flag.equals("releaseForum"))&&(picPath != null&& new File(picPath).length() > 0)) {
+			} else {
+				//当不存在图片剪切功能时，取photoUri是空，此时要判断
+				if (picPath ==null|| new File(picPath).length() == 0) { 
+					mContext.getContentResolver().delete(photoUri, null, null);
+					return null;
+				}else{
+					startPhotoZoom(photoUri);
+				}
+			}
+		}
+		Log.i(TAG, "imagePath = " + picPath);
+		// For "releaseForum" the path is returned as resolved, with no lowercasing or crop
+		// handling.
+		if (flag != null && flag.equals("releaseForum")) {
+		} else {
+			if (picPath != null) {
+				// From here on the returned path is lowercase; the extension check depends on
+				// that.
+				picPath = picPath.toLowerCase();
+				if (picPath.toLowerCase().endsWith(".png")
+						|| picPath.toLowerCase().endsWith(".jpg")
+						|| picPath.toLowerCase().endsWith(".jpeg")) {
+					// 请求剪切大图，返回小图，不能解决例如返回的是合图的情况
+					if (requestCode == PHOTORESULT) {
+						Bundle extras = data.getExtras();
+						if (extras != null) {
+							Bitmap photo = extras.getParcelable("data");
+							Log.i(TAG, "被剪切好的图片===高：" + photo.getHeight() + "  宽："
+									+ photo.getWidth());
+							// 获取sdcard图片名称
+							String tempName = picPath.substring(
+									picPath.lastIndexOf("/") + 1,
+									picPath.indexOf(".") - 1)
+									+ "_0"
+									+ picPath.substring(picPath.lastIndexOf("."));
+
+							// 获取sdcard图片路径
+							try {
+
+								// Example: picPath "/sdcard/a/img1.jpg" gives tempName
+								// "img_0.jpg", since the end index stops one character before the
+								// first dot. The result is saved under BASE_MEDIA_PATH at most 980
+								// by 980 and passed back under KEY_PHOTO_PATH.
+								picPath = Constant.BASE_MEDIA_PATH
+										+ tempName;
+
+								// 将bitmap写到sd卡
+								new ImageFactory().ratioAndGenThumb(photo, picPath, 980f, 980f);
+
+								System.out.println("被剪切好的图片的路径：" + picPath);
+
+								lastIntent.putExtra(KEY_PHOTO_PATH, picPath);
+								mContext.setResult(Activity.RESULT_OK, lastIntent);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+				// When headFlag is "stuParentHead", the path is also stored globally as the parent
+				// avatar.
+				if (headFlag != null && headFlag.equals("stuParentHead")) {
+					Constant.stuParentHeadPath = picPath;
+					Log.i(TAG, "选择好的家长头像==========="
+							+ Constant.stuParentHeadPath);
+					mContext.setResult(Activity.RESULT_OK);
+				}
+			}
+		}
+		return picPath;
+	}
+
+	/** 获取图片的路径 */
+	private void getPicPath() {
+		Log.i(TAG, "====获取图片的路径");
+		String[] pojo = { MediaStore.Images.Media.DATA };
+		if (photoUri != null) {
+			// Any Uri string containing "file" is used as the path. Other Uris are resolved
+			// through the MediaStore DATA column.
+			if (!photoUri.toString().contains("file")) {// 表示不是从拍照里获得
+				@SuppressWarnings("deprecation")
+				Cursor cursor = mContext.managedQuery(photoUri, pojo, null, null,
+						null);
+				if (cursor != null && cursor.getCount() > 0
+						&& cursor.getColumnCount() > 0) {
+					int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+					cursor.moveToFirst();
+					picPath = cursor.getString(columnIndex);
+					try {
+						// Cursors from managedQuery are closed by hand only below API 14.
+						if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+							cursor.close();
+						}
+					} catch (Exception e) {
+						Log.e(TAG, "error:" + e);
+					}
+				}
+			} else { // 是从拍照里获取图片
+				// The full Uri string, scheme included, becomes picPath.
+				picPath = photoUri.toString();
+			}
+		}
+	}
+
+	/** 剪切一个图片 */
+	private void startPhotoZoom(Uri uri) {
+		Log.i(TAG, "===剪切图片");
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");// 可裁剪
+		// Crop box ratio 260:343 with a 260 by 343 pixel output. The bitmap comes back in extras
+		// as "data" under PHOTORESULT.
+		intent.putExtra("aspectX", 260);// 裁剪框的比例
+		intent.putExtra("aspectY", 343);
+		intent.putExtra("outputX", 260);// 输出的图片的大小
+		intent.putExtra("outputY", 343);
+		intent.putExtra("return-data", true);
+		mContext.startActivityForResult(intent, PHOTORESULT);
+	}
+}
