@@ -66,7 +66,7 @@ public class DraftBoxMenu {
 						if (!getPopupWindow().isShowing()) {
 							// popupWindow is assigned below, but this runs only on a later key
 							// press, when it is already set.
-							getPopupWindow().showAtLocation(context.findViewById(R.id.id_menu), Gravity.BOTTOM, 0, -2);
+							getPopupWindow().showAtLocation((View) context.findViewById(R.id.id_menu), Gravity.BOTTOM, 0, -2);
 						}else {
 							popupWindow.dismiss();
 						}

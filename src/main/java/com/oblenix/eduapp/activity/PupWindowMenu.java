@@ -74,7 +74,7 @@ public class PupWindowMenu {
                     if (!popupWindow.isShowing()) {
                         // The host activity's layout must contain id_menu, because the popup is
                         // anchored to it.
-                        popupWindow.showAtLocation(PupWindowMenu.this.context.findViewById(R.id.id_menu), Gravity.BOTTOM, 0, -2);
+                        popupWindow.showAtLocation((View) PupWindowMenu.this.context.findViewById(R.id.id_menu), Gravity.BOTTOM, 0, -2);
                     } else {
                         popupWindow.dismiss();
                     }

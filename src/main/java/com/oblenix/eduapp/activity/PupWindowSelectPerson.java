@@ -74,7 +74,7 @@ public class PupWindowSelectPerson {
                     if (!popupWindow.isShowing()) {
                         // The host activity's layout must contain msgReceiverLayout, because the
                         // popup is anchored to it.
-                        popupWindow.showAtLocation(PupWindowSelectPerson.this.context.findViewById(R.id.msgReceiverLayout), Gravity.BOTTOM, 0, -2);
+                        popupWindow.showAtLocation((View) PupWindowSelectPerson.this.context.findViewById(R.id.msgReceiverLayout), Gravity.BOTTOM, 0, -2);
                     } else {
                         popupWindow.dismiss();
                     }

@@ -60,7 +60,7 @@ public class ShortCutMenu {
 					// popupWindow is assigned further down the constructor; this only runs after
 					// construction, so it is set by then.
 					if (!popupWindow.isShowing()) {
-						popupWindow.showAtLocation(ShortCutMenu.this.context
+						popupWindow.showAtLocation((View) ShortCutMenu.this.context
 								.findViewById(R.id.id_menu), Gravity.BOTTOM, 0, -2);
 					} else {
 						popupWindow.dismiss();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class MyPhotoView extends PhotoView {
         public MyPhotoView(Context context) {
@@ -16,6 +17,7 @@ public class MyPhotoView extends PhotoView {
          */
         public void setImage(Bitmap bitmap) {
             super.setImageBitmap(bitmap);
+            PhotoViewAttacher mAttacher = (PhotoViewAttacher) getIPhotoViewImplementation();
             //setImageBitmap 之后 调用 update ，viewer状态同步
             if (mAttacher != null) {
                 mAttacher.update();

@@ -232,7 +232,7 @@ public class UpLoadImageActivityReviseNew extends BaseActivity implements View.O
                         for (String filePath : listfile) {
                             file = new FileInfo(0, taskId + "", filePath, null, 0, 0, 0);
                             fileId = fileDB.insert(file);
-                            progress = new UpdateFileProgress(0, 0, 0, 0, filePath, 1, 0);
+                            progress = new UpdateFileProgress(0, 0L, 0L, 0, filePath, 1, 0);
                             progress.mUid = fileId;
                             Constant.uploadFileList.add(progress);
                         }

@@ -1,0 +1,7 @@
+package com.oblenix.eduapp.activity;
+
+/**
+ * 侧滑菜单，仅作 Constant.slidingMenu 的字段类型
+ */
+public class SlidingMenu {
+}
