@@ -47,6 +47,22 @@ public final class Store {
 		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8),
 				Feature.OrderedField);
 		data.remove("_comment");
+		// each area's records: seed-*.json beside seed.json, their tables appended to the main ones
+		File[] more = seed.getAbsoluteFile().getParentFile().listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
+		if (more != null) {
+			java.util.Arrays.sort(more);
+			for (File f : more) {
+				JSONObject part = JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8),
+						Feature.OrderedField);
+				for (String table : part.keySet()) {
+					if (data.get(table) instanceof JSONArray && part.get(table) instanceof JSONArray) {
+						data.getJSONArray(table).addAll(part.getJSONArray(table));
+					} else if (!table.equals("_comment")) {
+						data.put(table, part.get(table));
+					}
+				}
+			}
+		}
 		Store s = new Store(data);
 		JSONObject files = (JSONObject) data.remove("files");
 		if (files != null) {

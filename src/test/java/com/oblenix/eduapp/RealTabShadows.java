@@ -9,20 +9,22 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Empty shadows that let the real TabActivity / TabHost code run, so MainActivity's tabs start their activities. */
 public class RealTabShadows {
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup {
+	public static class RealActivityGroup extends ShadowActivity {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity {
+	public static class RealTabActivity extends RealActivityGroup {
 	}
 
 	@Implements(TabHost.class)
-	public static class RealTabHost {
+	public static class RealTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)

@@ -1,0 +1,166 @@
+package com.oblenix.eduapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oblenix.eduapp.activity.LoginActivity;
+import com.oblenix.eduapp.activity.MainActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Drives the app as a user would: starts activities from the intents the app sends, clicks, waits for worker threads. */
+public class AppDriver {
+
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	/** Idles the main looper (clock included) until the condition holds or 20 s of real time pass. */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets worker threads run for a while with the main looper idling. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Waits for the next activity the app starts and brings it up. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(final Class<T> expected) {
+		final Intent[] next = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) {
+						next[0] = i;
+					}
+				}
+				return next[0] != null;
+			}
+		});
+		ActivityController<T> c = Robolectric.buildActivity(expected, next[0]).setup();
+		return c.get();
+	}
+
+	/** First launch: splash, then the login screen. */
+	public static LoginActivity launchToLogin() {
+		startServer();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		return follow(LoginActivity.class);
+	}
+
+	/** Types an account and password on the login screen and taps the login button. */
+	public static void typeLogin(LoginActivity login, String account, String pwd) {
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(pwd);
+		click(login.findViewById(R.id.btnlogin));
+	}
+
+	/** From the first launch, logs in with a seeded account and returns the main screen. */
+	public static MainActivity loginAs(String account) {
+		typeLogin(launchToLogin(), account, "123456");
+		return follow(MainActivity.class);
+	}
+
+	public static void click(View v) {
+		v.performClick();
+		resetButterKnife();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** ButterKnife's debouncing flag is reset only by a posted Runnable; clear it so every click counts. */
+	public static void resetButterKnife() {
+		try {
+			Field f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+			f.setAccessible(true);
+			f.setBoolean(null, true);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String latestToast() {
+		CharSequence t = ShadowToast.getTextOfLatestToast();
+		return t == null ? null : t.toString();
+	}
+
+	/** All visible texts of a view tree, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb, "", false);
+		return sb.toString();
+	}
+
+	public static String tree(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb, "", true);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb, String indent, boolean withIds) {
+		if (v.getVisibility() != View.VISIBLE && !withIds) {
+			return;
+		}
+		if (withIds) {
+			String id = "";
+			try {
+				id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			} catch (Exception e) {
+				id = "";
+			}
+			sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id);
+			if (v instanceof TextView) {
+				sb.append(" \"").append(((TextView) v).getText()).append('"');
+			}
+			sb.append('\n');
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb, indent + "  ", withIds);
+			}
+		}
+	}
+}
