@@ -28,6 +28,7 @@ public final class StubServer {
 			Http.Routes routes = new Http.Routes();
 			AreaA.register(routes, store);
 			AreaB.register(routes, store);
+			AreaBOld.register(routes, store);
 			AreaC.register(routes, store);
 			AreaD.register(routes, store);
 			AreaE.register(routes, store);
