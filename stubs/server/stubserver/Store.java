@@ -83,6 +83,14 @@ public final class Store {
 		return s;
 	}
 
+	/** Puts the store back to its seeded state (each test starts from it). */
+	synchronized void resetTo(Store seeded) {
+		data.clear();
+		data.putAll(seeded.data);
+		files.clear();
+		files.putAll(seeded.files);
+	}
+
 	/** The live list of a table (created empty when missing). */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public synchronized List<JSONObject> t(String table) {

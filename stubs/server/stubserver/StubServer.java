@@ -52,6 +52,16 @@ public final class StubServer {
 		}
 	}
 
+	/** Reloads the seed into the running store, so that what one test wrote is gone for the next. */
+	public static synchronized void reset() {
+		start();
+		try {
+			store.resetTo(Store.load(seedFile()));
+		} catch (Exception e) {
+			throw new IllegalStateException("seed not readable", e);
+		}
+	}
+
 	public static synchronized void stop() {
 		if (http != null) {
 			http.stop(0);

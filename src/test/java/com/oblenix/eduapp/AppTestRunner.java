@@ -5,7 +5,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Robolectric runner: httpclient and the stand-in server come from the system class loader (one server for all sandboxes). */
+/**
+ * Robolectric runner: httpclient and the stand-in server come from the system class loader (one server for all
+ * sandboxes); a fresh sandbox for every test.
+ */
 public class AppTestRunner extends RobolectricTestRunner {
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -18,6 +21,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("org.apache.commons.logging.")
 				.doNotAcquirePackage("stubserver.")
+				// a name of its own for each test: each test gets a sandbox of its own, as each run of the
+				// app gets a process of its own, so no static state of the app leaks from one test to the next
+				.doNotAcquireClass("test." + method.getDeclaringClass().getName() + "." + method.getName())
 				.build();
 	}
 }
