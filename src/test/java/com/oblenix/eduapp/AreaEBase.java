@@ -1,0 +1,167 @@
+package com.oblenix.eduapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.oblenix.eduapp.activity.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static com.oblenix.eduapp.AppDriver.*;
+
+/** Helpers of the area E tests: screens started from their intent, list rows, the app's dialogs. */
+public abstract class AreaEBase {
+
+	/** Starts a screen as its caller would, with extras as name/value pairs. */
+	static <T extends Activity> T open(Class<T> c, Object... extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int k = 0; k + 1 < extras.length; k += 2) {
+			if (extras[k + 1] instanceof java.io.Serializable && !(extras[k + 1] instanceof String)) {
+				i.putExtra((String) extras[k], (java.io.Serializable) extras[k + 1]);
+			} else {
+				i.putExtra((String) extras[k], (String) extras[k + 1]);
+			}
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static void waitText(final Activity a, final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(a.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	static void waitToast(final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return latestToast() != null && latestToast().contains(text);
+			}
+		});
+	}
+
+	/** Texts of every row the list's adapter holds, header and footer included. */
+	static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	static void waitRows(final ListView lv, final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv).contains(text);
+			}
+		});
+	}
+
+	static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The stand-in's record (JSON text) whose key holds the value, or null; the store lives outside the sandbox. */
+	static String record(String table, String key, Object value) {
+		try {
+			Object s = StubServer.store();
+			Object r = s.getClass().getMethod("first", String.class, String.class, Object.class).invoke(s, table, key, value);
+			return r == null ? null : r.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Adds a record (JSON text) to a table of the stand-in's store, as a user's earlier post. */
+	@SuppressWarnings("unchecked")
+	static void addRecord(String table, String json) {
+		try {
+			StubServer.start();
+			Object s = StubServer.store();
+			Object rec = Class.forName("com.alibaba.fastjson.JSON", true, s.getClass().getClassLoader())
+					.getMethod("parseObject", String.class).invoke(null, json);
+			((java.util.List<Object>) s.getClass().getMethod("t", String.class).invoke(s, table)).add(rec);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Pulls the list down (refresh), as the user does to reload page 1. */
+	static void pull(ListView lv) {
+		((com.oblenix.eduapp.util.DynamicListView) lv).doRefresh();
+		settle(300);
+	}
+
+	/** Index of the first row whose texts hold the text. */
+	static int rowWith(ListView lv, String text) {
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
+				return i - lv.getHeaderViewsCount();
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	static void tapRow(ListView lv, String text) {
+		tapRow(lv, rowWith(lv, text));
+	}
+
+	static void longPressRow(ListView lv, String text) {
+		longPressRow(lv, rowWith(lv, text));
+	}
+
+	/** Taps row i (0-based, under the pull-to-refresh header when the list has one). */
+	static void tapRow(ListView lv, int i) {
+		int pos = i + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+		settle(200);
+	}
+
+	static void longPressRow(ListView lv, int i) {
+		int pos = i + lv.getHeaderViewsCount();
+		AdapterView.OnItemLongClickListener l = lv.getOnItemLongClickListener();
+		l.onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, 0);
+		settle(200);
+	}
+
+	/** Picks item i of the app's list dialog (the long-press menu). */
+	static void pickMenu(int i) {
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+		settle(200);
+	}
+
+	/** Taps the positive button of the latest dialog. */
+	static void confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		click(d.findViewById(R.id.positiveButton));
+		settle(200);
+	}
+
+	/** Hands a screen's result back to the screen that started it. */
+	static void returnResult(Activity parent, Activity child) {
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+		settle(300);
+	}
+
+	static String webData(WebView w) {
+		return Shadows.shadowOf(w).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(w).getLastLoadDataWithBaseURL().data;
+	}
+
+	static View byId(Activity a, int id) {
+		return a.findViewById(id);
+	}
+}
