@@ -34,7 +34,7 @@ public class AreaEForumTest extends AreaEBase {
 	/** Me tab → 设置中心 → feedback: the forum. */
 	static ProductForumActivity forum(String user) {
 		MainActivity main = loginAs(user);
-		click(main.findViewById(R.id.moreRadioBtn));
+		click(main.findViewById(R.id.contactRadioBtn));
 		Activity me = main.getLocalActivityManager().getCurrentActivity();
 		click(me.findViewById(R.id.settingLayout));
 		SettingCenterActivity set = follow(SettingCenterActivity.class);

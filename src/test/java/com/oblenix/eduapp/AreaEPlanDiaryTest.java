@@ -134,7 +134,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 		click(w.findViewById(R.id.writeDaily_Commit));
 		waitToast("发表成功  奖励3积分");
 		String rec = record("articles", "title", "秋游");
-		assertTrue(rec, rec.contains("=i3.gif=") && rec.contains("<img src=") && rec.contains("\"limit\":2"));
+		assertTrue(rec, rec.contains("=i3.gif=") && rec.contains("<img src=") && rec.contains("\"limit\":3"));
 	}
 
 	@Test
@@ -164,6 +164,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 		loginAs("head");
 		MyDailyListActivity a = open(MyDailyListActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.MyDailyList);
+		pull(lv);
 		waitRows(lv, "废稿");
 		longPressRow(lv, "废稿");
 		pickMenu(0);

@@ -107,6 +107,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 		// networks the network is used only when the cache is empty. Offline, only the cache is
 		// shown.
 		if (NetWorkUtil.isNetworkAvailable(context)) {
+			new Thread(scoreDecriptionRunnable).start();// 获取账户描述
 			if (NetWorkUtil.isWifi(context)) {
 				scoreList = scoreDB.getAll();
 				adapter = new ScoreAdapter(context, scoreList);
@@ -416,8 +417,8 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// The SCORE_REFRESH broadcast is the only path that fetches the points summary. It
-			// also reloads the first page of records.
+			// The SCORE_REFRESH broadcast fetches the points summary again and reloads the first
+			// page of records.
 			if (action.equals(Constant.SCORE_REFRESH)) {
 				new Thread(scoreDecriptionRunnable).start();// 获取账户描述
 				onRefreshOrMore(scoreListView, true);
