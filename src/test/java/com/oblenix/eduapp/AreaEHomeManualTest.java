@@ -43,7 +43,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 		try {
 			java.lang.reflect.Field f = HomeManualActivity.class.getDeclaredField("mlam");
 			f.setAccessible(true);
-			return ((android.app.LocalActivityManager) f.get(m)).getCurrentActivity();
+			return ((android.app.LocalActivityManager) f.get(m)).getActivity(m.getTabHost().getCurrentTabTag());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -93,6 +93,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 		Activity w = tab(m);
 		assertTrue(w instanceof WeekPerformanceActivity);
 		waitUntil(() -> w.findViewById(R.id.schBtn).isShown());
+		settle(1500); // both parts of the week loaded
 		rate(w, SCH, 3);
 		((RatingBar) w.findViewById(R.id.FlowerBar)).setRating(0);
 		click(w.findViewById(R.id.schBtn));
@@ -109,6 +110,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 		HomeManualActivity m = manual("parent");
 		Activity w = tab(m);
 		waitUntil(() -> w.findViewById(R.id.homeBtn).isShown());
+		settle(1500);
 		rate(w, HOME, 4);
 		click(w.findViewById(R.id.homeBtn));
 		waitToast("提交成功");
