@@ -45,6 +45,10 @@ public class AreaEMiscTest extends AreaEBase {
 		tapRow(lv, "如何培养孩子的阅读习惯");
 		HomeTotalEduDetailsActivity d = follow(HomeTotalEduDetailsActivity.class);
 		waitUntil(() -> webData((WebView) d.findViewById(R.id.HomeTotalEduDetaile_Content)).contains("睡前"));
+		// opened again, the cached rows keep their picture
+		ListView cached = (ListView) open(HomeTotalCoeducation.class).findViewById(R.id.HomeTotalEduListView);
+		int row = cached.getHeaderViewsCount() + rowWith(cached, "如何培养孩子的阅读习惯");
+		assertEquals(android.view.View.VISIBLE, cached.getAdapter().getView(row, null, cached).findViewById(R.id.firstImg).getVisibility());
 	}
 
 	@Test

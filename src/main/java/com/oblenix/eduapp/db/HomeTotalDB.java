@@ -27,7 +27,7 @@ public class HomeTotalDB {
 					"replace into homeTotal (guid,content,prtGuid,prtName,time,title,firstImg) values (?,?,?,?,?,?,?)",
 					new Object[] { t.getGuid(), t.getContent(),
 							t.getPrtGuid(), t.getPrtName(), t.getTime(),
-							t.getTitle() });
+							t.getTitle(), t.getFirstImg() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
