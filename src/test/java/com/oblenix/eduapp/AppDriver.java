@@ -28,9 +28,9 @@ import stubserver.StubServer;
 /** Drives the app as a user would: starts activities from the intents the app sends, clicks, waits for worker threads. */
 public class AppDriver {
 
-	/** Starts the stand-ins (once per JVM) with their seeded data. */
+	/** Starts the stand-ins (once per JVM; the runner reseeds them before each test). */
 	public static void startServer() {
-		StubServer.reset();
+		StubServer.start();
 	}
 
 	/** Idles the main looper (clock included) until the condition holds or 20 s of real time pass. */

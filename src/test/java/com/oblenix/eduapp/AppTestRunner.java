@@ -4,6 +4,11 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
+
+import stubserver.StubServer;
 
 /**
  * Robolectric runner: httpclient and the stand-in server come from the system class loader (one server for all
@@ -13,6 +18,13 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	/** Each test starts from the stand-in's seeded data. */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		StubServer.reset();
+		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
 	@Override
