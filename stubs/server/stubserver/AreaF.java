@@ -4,8 +4,10 @@ package stubserver;
 import static stubserver.Http.need;
 import static stubserver.Store.o;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -314,8 +316,10 @@ final class AreaF {
 				mine.add(row);
 			}
 			boolean drawn = g.getString("endTime").compareTo(Store.now()) < 0;
-			return o("guid", g.getString("guid"), "no", g.getString("no"),
-					"materials", drawn ? materials(g, g.getJSONArray("answer")) : null, "myRecords", mine);
+			// materials is null until the issue is drawn (kept in the reply as a JSON null)
+			return JSON.toJSONString(o("guid", g.getString("guid"), "no", g.getString("no"),
+					"materials", drawn ? materials(g, g.getJSONArray("answer")) : null, "myRecords", mine),
+					SerializerFeature.WriteMapNullValue);
 		});
 
 		// ---- red packets

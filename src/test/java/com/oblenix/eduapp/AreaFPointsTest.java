@@ -69,11 +69,15 @@ public class AreaFPointsTest {
 	}
 
 	static void waitText(final Activity a, final String part) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).contains(part);
-			}
-		});
+		try {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return texts(a.getWindow().getDecorView()).contains(part);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("no \"" + part + "\" in:\n" + tree(a.getWindow().getDecorView()));
+		}
 	}
 
 	static void waitToast(final String part) {
