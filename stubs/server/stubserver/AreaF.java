@@ -468,6 +468,21 @@ final class AreaF {
 			return "true";
 		});
 
+		// "how to earn points" page (web site host): the ways the school's settings give points
+		r.get("website/earnpoints.html", q -> {
+			StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>如何挣积分</h3><ul>");
+			for (JSONObject sch : s.t("schools")) {
+				JSONObject rule = s.first("pointRules", "schGuid", sch.getString("guid"));
+				h.append("<li>").append(sch.getString("name")).append("：每日首次登录 +").append(sch.getIntValue("loginPoints")).append("分");
+				if (rule != null) {
+					h.append("；发表获奖感言 +").append(rule.getIntValue("reviewPoints")).append("分；许愿 +")
+							.append(rule.getIntValue("wishPoints")).append("分");
+				}
+				h.append("；领取红包可兑换积分</li>");
+			}
+			return new Http.Reply(200, "text/html; charset=utf-8", h.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		});
+
 		// photo uploads (multipart): stored under /upload/<filetype>/, the stored path is the reply
 		Http.Handler upload = q -> {
 			String type = q.query("filetype") == null ? "file" : q.query("filetype");
