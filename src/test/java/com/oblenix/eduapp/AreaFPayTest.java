@@ -1,0 +1,134 @@
+package com.oblenix.eduapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblenix.eduapp.activity.MainActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.SelectPicActivity;
+import com.oblenix.eduapp.activity.revise.ReviseParentPayActivity;
+import com.oblenix.eduapp.activity.revise.RevisePayConfirmActivity;
+import com.oblenix.eduapp.activity.revise.RevisePayRecordActivity;
+import com.oblenix.eduapp.activity.revise.RevisePayWayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static com.oblenix.eduapp.AreaFMyTest.row;
+import static com.oblenix.eduapp.AreaFPointsTest.*;
+import static org.junit.Assert.*;
+
+/** Area F: fee payment by a parent (Me tab → 缴费中心); the payment SDK stand-ins answer unpaid. */
+@RunWith(AppTestRunner.class)
+public class AreaFPayTest {
+
+	static ReviseParentPayActivity openFees() {
+		MainActivity main = loginAs("parent");
+		click(main.findViewById(R.id.contactRadioBtn));
+		Activity me = main.getLocalActivityManager().getCurrentActivity();
+		click(me.findViewById(R.id.rechargeLayout));
+		ReviseParentPayActivity fees = follow(ReviseParentPayActivity.class);
+		waitText(fees, "一卡通办卡费");
+		return fees;
+	}
+
+	static RevisePayConfirmActivity confirm(ReviseParentPayActivity fees, String fee) {
+		click(row((ViewGroup) fees.findViewById(R.id.listView), fee).findViewById(R.id.pay));
+		return follow(RevisePayConfirmActivity.class);
+	}
+
+	@Test
+	public void p1ParentListsPayableFees() {
+		ReviseParentPayActivity fees = openFees();
+		String shown = texts(fees.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("家长交费") && shown.contains("秋季学期伙食费") && shown.contains("1200.00元")
+				&& shown.contains("30.00元"));
+		assertFalse(shown, shown.contains("春季学期伙食费")); // paid already
+	}
+
+	@Test
+	public void p2ConfirmCardTypeHeadPhotoNoteMakesAnOrder() throws Exception {
+		RevisePayConfirmActivity c = confirm(openFees(), "一卡通办卡费");
+		assertEquals(View.VISIBLE, c.findViewById(R.id.move).getVisibility());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.sleepOnSchool).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.lunch).getVisibility());
+		click(c.findViewById(R.id.headpic));
+		Intent pick = Shadows.shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
+		File photo = File.createTempFile("head", ".png");
+		Files.write(photo.toPath(), StubServer.store().files.get("/files/album/first-day.png"));
+		Shadows.shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
+		waitToast("上传头像成功");
+		click(c.findViewById(R.id.submit));
+		assertEquals("请选择类型", latestToast());
+		click(c.findViewById(R.id.move));
+		((EditText) c.findViewById(R.id.note)).setText("走读生");
+		click(c.findViewById(R.id.submit));
+		RevisePayWayActivity way = follow(RevisePayWayActivity.class);
+		assertEquals("生成订单成功", latestToast());
+		assertTrue(texts(way.getWindow().getDecorView()).contains("¥30.00"));
+		JSONObject order = rec("feeOrders", "orderNo", way.getIntent().getStringExtra("orderid"));
+		assertEquals(2, order.getIntValue("cardType"));
+		assertEquals("走读生", order.getString("rmk"));
+		assertTrue(order.getString("headUrl"), StubServer.store().files.containsKey(order.getString("headUrl")));
+		assertEquals(0, order.getIntValue("isPay"));
+	}
+
+	@Test
+	public void p3PayByAlipayEndsUnpaidAndWeChatIsMissing() throws Exception {
+		click(confirm(openFees(), "秋季学期伙食费").findViewById(R.id.submit));
+		RevisePayWayActivity way = follow(RevisePayWayActivity.class);
+		String orderNo = way.getIntent().getStringExtra("orderid");
+		click(way.findViewById(R.id.weChatPay));
+		assertEquals("您未安装微信客户端", latestToast());
+		click(way.findViewById(R.id.aliPay));
+		settle(3000);
+		// the Alipay stand-in answers "cancelled": the screen stays, nothing is shown, the order stays unpaid
+		assertEquals("支付宝", rec("feeOrders", "orderNo", orderNo).getString("action"));
+		assertEquals(0, rec("feeOrders", "orderNo", orderNo).getIntValue("isPay"));
+		assertFalse(way.isFinishing());
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("您未安装微信客户端", latestToast());
+	}
+
+	@Test
+	public void p4RecordsContinuePayingAndDeleteUnpaid() throws Exception {
+		ReviseParentPayActivity fees = openFees();
+		click(fees.findViewById(R.id.right));
+		RevisePayRecordActivity records = follow(RevisePayRecordActivity.class);
+		waitText(records, "校服费    260.00元");
+		ListView list = (ListView) records.findViewById(R.id.listView);
+		View unpaid = row(list, "校服费");
+		assertTrue(texts(unpaid).contains("未支付"));
+		click(unpaid.findViewById(R.id.continuePay));
+		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RevisePayWayActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("202609011000000002", i.getStringExtra("orderid"));
+		click(unpaid.findViewById(R.id.state));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("确定删除该记录？"));
+		click(d.findViewById(R.id.positiveButton));
+		waitToast("删除成功");
+		assertNull(rec("feeOrders", "orderNo", "202609011000000002"));
+		list.setSelection(list.getCount() - 1); // the oldest order, paid
+		settle(300);
+		View paid = row(list, "春季学期伙食费");
+		assertTrue(texts(paid).contains("支付成功"));
+		assertEquals(View.GONE, paid.findViewById(R.id.continuePayLayout).getVisibility());
+	}
+}
