@@ -3,6 +3,7 @@ package com.oblenix.eduapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,12 +91,20 @@ public class AreaFPayTest {
 	}
 
 	@Test
-	public void p3PayByAlipayEndsUnpaidAndWeChatIsMissing() throws Exception {
+	public void p3PayByWeChatOrAlipayStaysUnpaid() throws Exception {
 		click(confirm(openFees(), "秋季学期伙食费").findViewById(R.id.submit));
 		RevisePayWayActivity way = follow(RevisePayWayActivity.class);
 		String orderNo = way.getIntent().getStringExtra("orderid");
 		click(way.findViewById(R.id.weChatPay));
 		assertEquals("您未安装微信客户端", latestToast());
+		// with the WeChat client on the device the order goes to its SDK, whose stand-in pays nothing
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		Shadows.shadowOf(way.getPackageManager()).installPackage(wx);
+		click(way.findViewById(R.id.weChatPay));
+		assertEquals("获取订单中...", latestToast());
+		settle(2000);
+		assertEquals("微信", rec("feeOrders", "orderNo", orderNo).getString("action"));
 		click(way.findViewById(R.id.aliPay));
 		settle(3000);
 		// the Alipay stand-in answers "cancelled": the screen stays, nothing is shown, the order stays unpaid
@@ -103,7 +112,7 @@ public class AreaFPayTest {
 		assertEquals(0, rec("feeOrders", "orderNo", orderNo).getIntValue("isPay"));
 		assertFalse(way.isFinishing());
 		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("您未安装微信客户端", latestToast());
+		assertEquals("获取订单中...", latestToast());
 	}
 
 	@Test
