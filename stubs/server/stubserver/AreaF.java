@@ -244,7 +244,7 @@ final class AreaF {
 			int state = !g.getJSONArray("roles").contains(q.i(2)) ? 4 : num >= 3 ? 1
 					: u.getIntValue("points") < g.getIntValue("points") ? 3 : 0;
 			JSONObject out = Store.pick(g, "guid", "no", "points", "endTime");
-			out.put("isOnline", 1);
+			out.put("isOnline", online(g) ? 1 : 0);
 			out.put("num", num);
 			out.put("state", state);
 			out.put("materials", materials(g, null));
