@@ -325,18 +325,6 @@ final class AreaE {
 			return "true";
 		});
 
-		// photo upload of the diary and forum forms (multipart): the file is kept and its address answered
-		r.post("ashx/FlexUploadHandler.ashx", q -> {
-			for (Http.Part p : q.parts()) {
-				if (p.fileName != null && !p.fileName.isEmpty()) {
-					String path = "/upload/" + (q.query("filetype") == null ? "file" : q.query("filetype")) + "/" + Store.guid() + "-" + p.fileName;
-					s.files.put(path, p.data);
-					return "http://" + q.host + path;
-				}
-			}
-			return "ERR";
-		});
-
 		// points (E31, E32): the summary is AreaA's GetMoneyOrPoints
 		r.get("PersonInfo/GetPointsRecords/*/*/*", q -> Store.page(Store.newestFirst(s.where("pointRecords",
 				p -> q.p(0).equals(p.getString("userGuid")))), q.i(1), q.i(2), "discription", "change", "surplus", "time"));
