@@ -108,7 +108,7 @@ final class Chat {
 					if (state != null && state.getState() == SessionState.INITIATED) {
 						state.setState(SessionState.ENCRYPTED);
 					}
-					next.messageReceived(session, message);
+					next.messageReceived(session, ownResource(session, message));
 					if (message instanceof Stanza && "iq".equals(((Stanza) message).getName())
 							&& !((Stanza) message).getInnerElementsNamed("bind").isEmpty()) {
 						kickOthers((SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION));
@@ -122,6 +122,24 @@ final class Chat {
 			acceptor.setHandler(handler);
 			acceptor.setReuseAddress(true);
 			acceptor.bind(new InetSocketAddress(java.net.InetAddress.getByName("xmpp.example"), 5222));
+		}
+
+		/**
+		 * Vysper binds resource ids of its own, while the app names its resource itself ("{guid}@chat.example/Smack" on
+		 * its pings): a stanza from the session's own user gets the session's bound resource.
+		 */
+		private Object ownResource(IoSession session, Object message) {
+			SessionContext sc = (SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION);
+			if (!(message instanceof Stanza) || sc == null || sc.getInitiatingEntity() == null || ((Stanza) message).getFrom() == null) {
+				return message;
+			}
+			Stanza st = (Stanza) message;
+			String own = context.getResourceRegistry().getUniqueResourceForSession(sc);
+			if (own == null || own.equals(st.getFrom().getResource())
+					|| !st.getFrom().getBareJID().equals(sc.getInitiatingEntity().getBareJID())) {
+				return message;
+			}
+			return StanzaBuilder.createForwardStanza(st, new EntityImpl(st.getFrom().getBareJID(), own), st.getTo());
 		}
 
 		/** A new login ends the user's other sessions with a "conflict" stream error (signed in elsewhere). */

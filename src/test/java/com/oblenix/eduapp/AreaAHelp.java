@@ -1,9 +1,18 @@
 package com.oblenix.eduapp;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.widget.EditText;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,5 +38,35 @@ public class AreaAHelp {
 			}
 		}
 		return null;
+	}
+
+	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Acts as the system for services: stops and starts what the app asked for (Robolectric runs none by itself). */
+	@SuppressWarnings("unchecked")
+	static void services() {
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		if (running.values().stream().anyMatch(c -> c.get().getApplication() != RuntimeEnvironment.getApplication())) {
+			running.clear(); // a new test: a new app
+		}
+		for (Intent i; (i = app.getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> c = running.remove(i.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
+		for (Intent i; (i = app.getNextStartedService()) != null;) {
+			String name = i.getComponent().getClassName();
+			ServiceController<? extends Service> c = running.get(name);
+			if (c == null) {
+				try {
+					c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				running.put(name, c);
+			}
+			c.withIntent(i).startCommand(0, 1);
+		}
 	}
 }
