@@ -79,6 +79,8 @@ public class BaseApplication extends Application {
 				"saveUser");
 		//bugly 异常监控初始化
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+		// 未捕获的异常写入日志文件，下次启动时由 UploadLogService 上传
+		Thread.setDefaultUncaughtExceptionHandler(MyExceptionHandler.getInstance(sp));
 		//初始化网络请求库
 		OkHttpUtils.init(this);
 		mContext = this;
