@@ -47,7 +47,9 @@ public class AreaAHelp {
 	static void services() {
 		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		if (running.values().stream().anyMatch(c -> c.get().getApplication() != RuntimeEnvironment.getApplication())) {
-			running.clear(); // a new test: a new app
+			// a new test, a new app: the old app's services and their XMPP connection end with it
+			com.oblenix.eduapp.manager.XmppConnectionManager.getInstance().closeConnection();
+			running.clear();
 		}
 		for (Intent i; (i = app.getNextStoppedService()) != null;) {
 			ServiceController<? extends Service> c = running.remove(i.getComponent().getClassName());

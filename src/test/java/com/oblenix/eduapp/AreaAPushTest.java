@@ -53,6 +53,7 @@ public class AreaAPushTest {
 
 	/** After the login, the services the app started run and the network comes up: the app signs in over XMPP. */
 	static XMPPConnection online(MainActivity main) {
+		XmppConnectionManager.getInstance().closeConnection(); // one left by an earlier test's app
 		services();
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		XMPPConnection c = XmppConnectionManager.getInstance().getConnection(0);

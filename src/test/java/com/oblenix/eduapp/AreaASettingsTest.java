@@ -62,7 +62,7 @@ public class AreaASettingsTest {
 		assertEquals(1, prefs(set).getMsgTone());
 		assertEquals(0, prefs(set).getIsShowPic());
 		set.sendBroadcast(new Intent(Constant.NEWSTIPS_ACTION));
-		settle(200);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(Shadows.shadowOf((Vibrator) set.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
