@@ -1,5 +1,6 @@
 package com.oblenix.eduapp;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -125,6 +126,14 @@ public class AreaAPushTest {
 		Map<String, Object> reply = row("msg", "content", "收到，谢谢老师");
 		assertEquals(teacher.get("guid"), reply.get("reciveGuid"));
 		assertEquals(row("msg", "content", "明天带水彩笔").get("guid"), reply.get("replyGuid"));
+		// in the background (as BaseActivity.onStop marks it) a message is a status-bar notification
+		prefs(main).setIsStart(true);
+		NetworkTool.postDataClient("http://phone.eduapp.example/EmailInfo/SendAppMsg", "{\"guid\":\"" + teacher.get("guid")
+				+ "\",\"reciveGuid\":\"" + prefs(main).getGuid() + "\",\"reciveObj\":4,\"content\":\"周五开家长会\"}");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> Shadows.shadowOf(nm).getNotification(0) != null);
+		assertEquals("3A提醒：收到新短信，请及时查看", Shadows.shadowOf(nm).getNotification(0).tickerText.toString());
+		assertEquals(1, broadcasts("action_message"));
 	}
 
 	@Test
