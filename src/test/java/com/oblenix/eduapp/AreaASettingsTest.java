@@ -111,6 +111,7 @@ public class AreaASettingsTest {
 		click(settings(loginAs("teacher")).findViewById(R.id.changeAccount));
 		click(follow(ChangeAccountActivity.class).findViewById(R.id.exitCurAccount));
 		LoginActivity login = follow(LoginActivity.class);
+		assertEquals("teacher", ((android.widget.EditText) login.findViewById(R.id.login_account)).getText().toString());
 		typeLogin(login, "parent", "123456");
 		click(settings(follow(MainActivity.class)).findViewById(R.id.changeAccount));
 		ChangeAccountActivity c = follow(ChangeAccountActivity.class);
