@@ -1,10 +1,181 @@
 // Backend stand-in: the routes of the older message screens of area B (notes B, O1–O8).
 package stubserver;
 
+import static stubserver.Http.need;
+import static stubserver.Store.o;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Old SMS screens read the "msg" table (see Store): a received row is a msg record whose reciveGuid is the user; a
+ * reply is a msg record whose replyGuid is the guid of the message it answers. A send from the old composers adds one
+ * msg record per receiver with a shared batchGuid, plus createTime, isReserve 0/1 (time = the reserved send time) and
+ * sendSource. Other tables: "drafts" (guid, sendGuid, content, time), "mails" (guid, sendGuid, sendName, reciveGuid,
+ * reciveName, type, sendContent, backContent, SendTime, BackTime, isReciveRead, isSendRead, sendDel, reciveDel) and
+ * "simMsg" (phone SMS replies: guid, userGuid, content, depClassName, reciveObj, replyTime, sendUserName,
+ * sendUserTel; only the SMS gateway makes them, so they are seeded).
+ */
 final class AreaBOld {
 	private AreaBOld() {
 	}
 
 	static void register(Http.Routes r, Store s) {
+		// O2 received SMS: search text ("null" = any), last n days (0 = any), 1-based page
+		r.get("EmailInfo/GetReciveSms/*/*/*/*/*", q -> {
+			String me = q.p(0), text = q.p(1);
+			String since = since(q.i(2)), now = Store.now();
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject m : Store.newestFirst(s.where("msg", m -> me.equals(m.getString("reciveGuid"))
+					&& m.getIntValue("reciveDel") == 0 && m.getString("time").compareTo(now) <= 0
+					&& m.getString("time").compareTo(since) >= 0 && matches(m, text)))) {
+				JSONObject reply = replyOf(s, m, me);
+				rows.add(o("guid", m.getString("guid"), "contentS", Store.msgText(m), "sendUserName", m.getString("sendName"),
+						"sendUserGuid", m.getString("sendGuid"), "replyGuid", reply == null ? Store.ZERO : reply.getString("guid"),
+						"sendTimeStr", m.getString("time"), "isRead", m.getIntValue("isRead"),
+						"sendRoleType", m.getIntValue("sendRole"), "sendSource", m.getIntValue("sendSource")));
+			}
+			return Store.page(rows, q.i(3), q.i(4), "guid", "contentS", "sendUserName", "sendUserGuid", "replyGuid",
+					"sendTimeStr", "isRead", "sendRoleType", "sendSource");
+		});
+
+		r.post("EmailInfo/MarkSmsAsRead", q -> {
+			JSONArray a = JSON.parseArray(q.body());
+			if (a == null || a.isEmpty()) {
+				return "ERR";
+			}
+			for (int i = 0; i < a.size(); i++) {
+				JSONObject m = s.byGuid("msg", a.getJSONObject(i).getString("guid"));
+				if (m != null) {
+					m.put("isRead", 1);
+				}
+			}
+			return "OK";
+		});
+
+		r.get("EmailInfo/MarkAllSmsAsRead/*", q -> {
+			for (JSONObject m : s.where("msg", m -> q.p(0).equals(m.getString("reciveGuid")))) {
+				m.put("isRead", 1);
+			}
+			return "OK";
+		});
+
+		// O3 the reply a user gave to a received SMS
+		r.get("EmailInfo/GetMyReplySms/*", q -> {
+			JSONObject m = need(s.byGuid("msg", q.p(0)), "reply");
+			return o("content", m.getString("content"), "replyTime", m.getString("time"));
+		});
+
+		r.post("EmailInfo/SmsReply", q -> {
+			JSONObject b = q.json();
+			JSONObject from = s.user(b.getString("sendUserGuid"));
+			JSONObject orig = s.byGuid("msg", b.getString("reBackGuid"));
+			String content = b.getString("content");
+			if (from == null || orig == null || content == null || content.trim().isEmpty()
+					|| !from.getString("guid").equals(orig.getString("reciveGuid"))) {
+				return "ERR";
+			}
+			JSONObject to = s.user(orig.getString("sendGuid"));
+			JSONObject m = s.addMsg(from, to, orig.getIntValue("sendRole") == 6 ? 4 : 3, content, orig.getString("guid"));
+			orig.put("isRead", 1);
+			if (to != null) {
+				StubServer.sendNotice(to.getString("guid"), s.noticeBody(m));
+			}
+			return "OK";
+		});
+
+		// O4 sent SMS, one row per send: isReserve -1 any, 0 immediate, 1 reserved
+		r.get("EmailInfo/GetSendSms/*/*/*/*/*/*/*", q -> {
+			String me = q.p(0), text = q.p(2), since = since(q.i(3));
+			int reserve = q.i(4);
+			JSONObject sch = s.school(need(s.user(me), "user").getString("schGuid"));
+			String sign = sch == null ? "" : String.valueOf(sch.getString("yxt_sign"));
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (List<JSONObject> batch : batches(s, me).values()) {
+				JSONObject m = batch.get(0);
+				String created = m.getString("createTime") == null ? m.getString("time") : m.getString("createTime");
+				boolean reserved = m.getIntValue("isReserve") == 1;
+				if (!matches(m, text) || created.compareTo(since) < 0 || reserve >= 0 && reserve != (reserved ? 1 : 0)) {
+					continue;
+				}
+				rows.add(o("guid", m.getString("batchGuid"), "contentS", Store.msgText(m), "isReserve", reserved ? "预约发送" : "即时发送",
+						"sendUserName", m.getString("sendName"), "createTimeStr", created, "sendTimeStr", m.getString("time"),
+						"recTotal", batch.size(), "isAllowChange", reserved && m.getString("time").compareTo(Store.now()) > 0 ? 1 : 0,
+						"qianminglength", sign.length()));
+			}
+			rows.sort((a, b) -> b.getString("createTimeStr").compareTo(a.getString("createTimeStr")));
+			return Store.page(rows, q.i(5), q.i(6), "guid", "contentS", "isReserve", "sendUserName", "createTimeStr",
+					"sendTimeStr", "recTotal", "isAllowChange", "qianminglength");
+		});
+
+		// a reserved send not yet gone out can be withdrawn by its sender
+		r.get("EmailInfo/DeleteMyReserveSms/*/*", q -> {
+			List<JSONObject> batch = batches(s, q.p(1)).get(q.p(0));
+			if (batch == null || batch.get(0).getIntValue("isReserve") != 1
+					|| batch.get(0).getString("time").compareTo(Store.now()) <= 0) {
+				return "ERR";
+			}
+			s.t("msg").removeAll(batch);
+			return "OK";
+		});
+
+		// receivers of one send: [{depClassName, reciveUserName}]
+		r.get("EmailInfo/GetReciveObj/*", q -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject m : s.where("msg", m -> q.p(0).equals(m.getString("batchGuid")))) {
+				JSONObject u = s.user(m.getString("reciveGuid"));
+				out.add(o("depClassName", u == null ? "" : groupName(s, u), "reciveUserName", m.getString("reciveName")));
+			}
+			return out;
+		});
+	}
+
+	/** Sends by a user, by batchGuid, oldest first. */
+	static Map<String, List<JSONObject>> batches(Store s, String me) {
+		Map<String, List<JSONObject>> out = new LinkedHashMap<String, List<JSONObject>>();
+		for (JSONObject m : s.where("msg", m -> me.equals(m.getString("sendGuid")) && m.getIntValue("sendDel") == 0)) {
+			List<JSONObject> l = out.get(m.getString("batchGuid"));
+			if (l == null) {
+				l = new ArrayList<JSONObject>();
+				out.put(m.getString("batchGuid"), l);
+			}
+			l.add(m);
+		}
+		return out;
+	}
+
+	/** The reply a user gave to a message, or null. */
+	static JSONObject replyOf(Store s, JSONObject m, String me) {
+		List<JSONObject> l = s.where("msg", x -> m.getString("guid").equals(x.getString("replyGuid")) && me.equals(x.getString("sendGuid")));
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** A user's class (students, head teachers) or department name. */
+	static String groupName(Store s, JSONObject u) {
+		JSONObject g = u.getIntValue("roleType") == 6 ? s.byGuid("classes", u.getString("classGuid"))
+				: s.byGuid("departments", u.getString("depGuid"));
+		return g == null ? "" : g.getString("name");
+	}
+
+	static boolean matches(JSONObject m, String text) {
+		return text == null || text.isEmpty() || "null".equals(text) || Store.msgText(m).contains(text);
+	}
+
+	/** Start of the last n days ("" for n <= 0). */
+	static String since(int days) {
+		if (days <= 0) {
+			return "";
+		}
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -days);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
 	}
 }

@@ -1,0 +1,110 @@
+package com.oblenix.eduapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblenix.eduapp.activity.MessageBoxActivity;
+import com.oblenix.eduapp.activity.MyReceiveMsgActivity;
+import com.oblenix.eduapp.activity.MySentMsgActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.SendMessageAdminActivity;
+import com.oblenix.eduapp.util.SharePreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static org.junit.Assert.*;
+
+/** Old message screens (notes B, O1–O4): the message box and its tabs. */
+@RunWith(AppTestRunner.class)
+public class AreaBOldTest {
+
+	/** Logs in and opens the old message box once the school's SMS settings have arrived. */
+	static MessageBoxActivity box(String user) {
+		final Activity main = loginAs(user);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new SharePreferenceUtil(main, "saveUser").getYxt() >= 0;
+			}
+		});
+		return Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
+	}
+
+	static Activity tab(MessageBoxActivity box) {
+		return box.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Texts of every row of a list, drawn from its adapter (rows off screen included). */
+	static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			sb.append(texts(a.getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	static String rows(final ListView list, final String want) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains(want);
+			}
+		});
+		return rows(list);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void o1TeacherSwitchesTabs() {
+		MessageBoxActivity box = box("teacher");
+		assertEquals(View.VISIBLE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
+		assertTrue(tab(box) + " " + com.oblenix.eduapp.util.Constant.unReadMsgNum + " " + com.oblenix.eduapp.util.Constant.flag, tab(box) instanceof SendMessageAdminActivity);
+		click(box.findViewById(R.id.recMsgRadioBtn));
+		assertTrue(tab(box) instanceof MyReceiveMsgActivity);
+		click(box.findViewById(R.id.sentMsgRadioBtn));
+		assertTrue(tab(box) instanceof MySentMsgActivity);
+	}
+
+	@Test
+	public void o2ParentSearchesAndMarksAllRead() throws Exception {
+		MessageBoxActivity box = box("parent");
+		assertEquals(View.GONE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
+		MyReceiveMsgActivity in = (MyReceiveMsgActivity) tab(box);
+		ListView list = (ListView) in.findViewById(R.id.myReceivedMsgList);
+		String all = rows(list, "李老师 【班主任】");
+		assertTrue(all, all.indexOf("水彩笔") < all.indexOf("数学课"));
+		// search by text in the popup
+		click(in.findViewById(R.id.btn_search));
+		View pop = ((PopupWindow) field(in, "popupWindow")).getContentView();
+		((EditText) pop.findViewById(R.id.content)).setText("数学");
+		click(pop.findViewById(R.id.OK));
+		waitUntil(() -> !rows(list).contains("水彩笔"));
+		assertTrue(rows(list).contains("张老师 【教师】"));
+		// mark all read
+		assertEquals(View.VISIBLE, in.findViewById(R.id.myReceivedMsgBottom).getVisibility());
+		click(in.findViewById(R.id.markRead));
+		waitUntil(() -> in.findViewById(R.id.myReceivedMsgBottom).getVisibility() == View.GONE);
+		String me = new SharePreferenceUtil(in, "saveUser").getGuid();
+		assertEquals(0, StubServer.store().unread(me));
+	}
+}
