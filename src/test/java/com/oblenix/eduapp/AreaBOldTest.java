@@ -8,11 +8,14 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.oblenix.eduapp.activity.MessageBoxActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgActivity;
+import com.oblenix.eduapp.activity.MyReceiveMsgReBackActivity;
 import com.oblenix.eduapp.activity.MySentMsgActivity;
+import com.oblenix.eduapp.adapter.MyReceivedMsgListAdapter;
+import com.oblenix.eduapp.entity.MyReceivedMsg;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.SendMessageAdminActivity;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
@@ -68,6 +73,12 @@ public class AreaBOldTest {
 		return rows(list);
 	}
 
+	/** A record of the stand-in's store (its fastjson type lives in another class loader, so it is read as a Map). */
+	static Map<?, ?> rec(String table, String key, String value) throws Exception {
+		return (Map<?, ?>) Store.class.getMethod("first", String.class, String.class, Object.class)
+				.invoke(StubServer.store(), table, key, value);
+	}
+
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -106,5 +117,29 @@ public class AreaBOldTest {
 		waitUntil(() -> in.findViewById(R.id.myReceivedMsgBottom).getVisibility() == View.GONE);
 		String me = new SharePreferenceUtil(in, "saveUser").getGuid();
 		assertEquals(0, StubServer.store().unread(me));
+	}
+
+	@Test
+	public void o3ParentRepliesToSmsAndSeesReply() throws Exception {
+		loginAs("parent");
+		Map<?, ?> m = rec("msg", "content", "明天请给孩子带上水彩笔。");
+		MyReceivedMsg msg = new MyReceivedMsg((String) m.get("guid"), (String) m.get("content"), (String) m.get("sendName"),
+				(String) m.get("sendGuid"), Store.ZERO, (String) m.get("time"), 0, 4, 0);
+		Activity back = Robolectric.buildActivity(MyReceiveMsgReBackActivity.class,
+				new Intent().putExtra("receivedMsg", msg)).setup().get();
+		((EditText) back.findViewById(R.id.backET)).setText("好的，谢谢老师");
+		click(back.findViewById(R.id.btn_send));
+		waitUntil(() -> "回复成功".equals(latestToast()));
+		assertEquals(m.get("sendGuid"), rec("msg", "replyGuid", (String) m.get("guid")).get("reciveGuid"));
+		// the inbox row now carries the reply, which the reply screen shows
+		Activity in = Robolectric.buildActivity(MyReceiveMsgActivity.class).setup().get();
+		final MyReceivedMsgListAdapter a = (MyReceivedMsgListAdapter) ((android.widget.HeaderViewListAdapter)
+				((ListView) in.findViewById(R.id.myReceivedMsgList)).getAdapter()).getWrappedAdapter();
+		waitUntil(() -> a.getCount() > 0 && !Store.ZERO.equals(a.getItem(0).getReplyGuid()));
+		back = Robolectric.buildActivity(MyReceiveMsgReBackActivity.class,
+				new Intent().putExtra("receivedMsg", a.getItem(0))).setup().get();
+		final TextView shown = (TextView) back.findViewById(R.id.replyContent);
+		waitUntil(() -> shown.getText().toString().equals("好的，谢谢老师"));
+		assertEquals(View.GONE, back.findViewById(R.id.btn_send).getVisibility());
 	}
 }
