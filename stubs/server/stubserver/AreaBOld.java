@@ -136,6 +136,113 @@ final class AreaBOld {
 			}
 			return out;
 		});
+		// O5 send from the old composers: named users and groups, or everyone of receiveObj (0 students, 1 staff)
+		r.post("EmailInfo/SendMessage", q -> {
+			JSONObject b = q.json();
+			JSONObject from = s.user(b.getString("guid"));
+			String content = b.getString("content");
+			if (from == null || content == null || content.trim().isEmpty()) {
+				return o("SendResult", "false", "SendMsg", "内容不能为空");
+			}
+			List<JSONObject> to = receivers(s, from, b.getString("userGuids"), b.getString("groupGuids"), b.getIntValue("receiveObj"));
+			if (to.isEmpty()) {
+				return o("SendResult", "false", "SendMsg", "没有接收人");
+			}
+			boolean reserve = b.getIntValue("isReservation") == 1;
+			String time = reserve ? b.getString("sendTime") + ":00" : Store.now();
+			if (reserve && time.compareTo(Store.now()) <= 0) {
+				return o("SendResult", "false", "SendMsg", "预约时间已过");
+			}
+			String batch = Store.guid();
+			for (JSONObject u : to) {
+				JSONObject m = s.addMsg(from, u, u.getIntValue("roleType") == 6 ? 4 : 3, content, null);
+				m.put("batchGuid", batch);
+				m.put("time", time);
+				m.put("createTime", Store.now());
+				m.put("isReserve", reserve ? 1 : 0);
+				m.put("isEmergency", b.getIntValue("modelType") == 1 ? 1 : 0);
+				m.put("sendType", b.getIntValue("sendType"));
+				if (!reserve) {
+					StubServer.sendNotice(u.getString("guid"), s.noticeBody(m));
+				}
+			}
+			JSONObject draft = s.byGuid("drafts", b.getString("draftGuid"));
+			if (draft != null) {
+				s.t("drafts").remove(draft);
+			}
+			return o("SendResult", "true", "SendMsg", "共" + to.size() + "人");
+		});
+
+		// O6 drafts
+		r.post("EmailInfo/SaveDraft", q -> {
+			JSONObject b = q.json();
+			if (s.user(b.getString("sendGuid")) == null || b.getString("content") == null || b.getString("content").isEmpty()) {
+				return "ERR";
+			}
+			s.add("drafts", o("guid", Store.guid(), "sendGuid", b.getString("sendGuid"), "content", b.getString("content"),
+					"time", Store.now()));
+			return "OK";
+		});
+
+		r.get("EmailInfo/GetAllDraft/*", q -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject d : Store.newestFirst(s.where("drafts", d -> q.p(0).equals(d.getString("sendGuid"))))) {
+				out.add(Store.pick(d, "guid", "content"));
+			}
+			return out;
+		});
+
+		r.get("EmailInfo/DeleteDraft/*/*", q -> {
+			JSONObject d = s.byGuid("drafts", q.p(1));
+			if (d == null || !q.p(0).equals(d.getString("sendGuid"))) {
+				return "ERR";
+			}
+			s.t("drafts").remove(d);
+			return "OK";
+		});
+
+		// O8 replies sent from phones to a user's SMS
+		r.get("EmailInfo/GetSmsPhone/*/*/*/*/*", q -> {
+			String since = since(q.i(2));
+			return Store.page(newest(s.where("simMsg", m -> q.p(0).equals(m.getString("userGuid"))
+					&& m.getString("replyTime").compareTo(since) >= 0), "replyTime"), q.i(3), q.i(4),
+					"content", "depClassName", "reciveObj", "replyTime", "sendUserName", "sendUserTel");
+		});
+	}
+
+	/** Receivers of a send: the named users and the members of the named classes/departments, else everyone of obj. */
+	static List<JSONObject> receivers(Store s, JSONObject from, String userGuids, String groupGuids, int obj) {
+		List<String> users = split(userGuids), groups = split(groupGuids);
+		List<String> classes = AreaA.classesOf(s, from, from.getIntValue("roleType"));
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject u : s.t("users")) {
+			boolean same = from.getString("schGuid").equals(u.getString("schGuid")) && u != from;
+			boolean student = u.getIntValue("roleType") == 6;
+			boolean pick = users.isEmpty() && groups.isEmpty()
+					? obj == 0 ? student && (from.getIntValue("roleType") == 3 || classes.contains(u.getString("classGuid")))
+					: obj == 1 && !student
+					: users.contains(u.getString("guid")) || groups.contains(student ? u.getString("classGuid") : u.getString("depGuid"));
+			if (same && pick) {
+				out.add(u);
+			}
+		}
+		return out;
+	}
+
+	static List<String> split(String guids) {
+		List<String> out = new ArrayList<String>();
+		for (String g : String.valueOf(guids).split(",")) {
+			if (!g.trim().isEmpty() && !"null".equals(g.trim())) {
+				out.add(g.trim());
+			}
+		}
+		return out;
+	}
+
+	static List<JSONObject> newest(List<JSONObject> l, String timeKey) {
+		List<JSONObject> out = new ArrayList<JSONObject>(l);
+		out.sort((a, b) -> String.valueOf(b.getString(timeKey)).compareTo(String.valueOf(a.getString(timeKey))));
+		return out;
 	}
 
 	/** Sends by a user, by batchGuid, oldest first. */

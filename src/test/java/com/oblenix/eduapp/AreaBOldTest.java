@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -50,8 +53,11 @@ public class AreaBOldTest {
 		return Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
 	}
 
+	/** The current tab's activity; its parent is set as the platform sets it (the sandbox leaves it null). */
 	static Activity tab(MessageBoxActivity box) {
-		return box.getLocalActivityManager().getCurrentActivity();
+		Activity a = box.getLocalActivityManager().getCurrentActivity();
+		org.robolectric.Shadows.shadowOf(a).setParent(box);
+		return a;
 	}
 
 	/** Texts of every row of a list, drawn from its adapter (rows off screen included). */
@@ -141,5 +147,52 @@ public class AreaBOldTest {
 		final TextView shown = (TextView) back.findViewById(R.id.replyContent);
 		waitUntil(() -> shown.getText().toString().equals("好的，谢谢老师"));
 		assertEquals(View.GONE, back.findViewById(R.id.btn_send).getVisibility());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void o4HeadReservesSmsThenDeletesItFromSentList() {
+		MessageBoxActivity box = box("head");
+		click(box.findViewById(R.id.sendMsgRadioBtn));
+		Activity send = tab(box);
+		click(send.findViewById(R.id.msgReceiverLayout));
+		click(send.findViewById(R.id.AllStudent));
+		((EditText) send.findViewById(R.id.etMsgContent)).setText("周五下午家长会");
+		click(send.findViewById(R.id.ck_msgOrder));
+		Dialog pick = ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		find(pick.getWindow().getDecorView(), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		click(((android.app.AlertDialog) pick).getButton(Dialog.BUTTON_POSITIVE));
+		click(send.findViewById(R.id.btn_send));
+		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
+		assertEquals("发送成功【共1人】", latestToast());
+		// the sent tab lists it as reserved; long-press → 删除 → 确定
+		click(box.findViewById(R.id.sentMsgRadioBtn));
+		Activity sent = tab(box);
+		ListView list = (ListView) sent.findViewById(R.id.mySentMsgList);
+		assertTrue(rows(list, "周五下午家长会").contains("预约发送"));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+		assertEquals("删除", texts(items.getAdapter().getView(1, null, items)).trim());
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		settle(200);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+		waitUntil(() -> "删除成功".equals(latestToast()));
+		assertFalse(rows(list).contains("周五下午家长会"));
 	}
 }
