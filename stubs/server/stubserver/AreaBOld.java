@@ -139,38 +139,45 @@ final class AreaBOld {
 		// O5 send from the old composers: named users and groups, or everyone of receiveObj (0 students, 1 staff)
 		r.post("EmailInfo/SendMessage", q -> {
 			JSONObject b = q.json();
-			JSONObject from = s.user(b.getString("guid"));
-			String content = b.getString("content");
-			if (from == null || content == null || content.trim().isEmpty()) {
-				return o("SendResult", "false", "SendMsg", "内容不能为空");
+			return send(s, b, b.getString("userGuids"), b.getString("groupGuids"), b.getIntValue("receiveObj"));
+		});
+
+		// SendMessageActivity: picked students/staff, or 5 = all students, 6 = all staff
+		r.post("EmailInfo/SendSms", q -> {
+			JSONObject b = q.json();
+			int obj = b.getIntValue("receiveObj");
+			return send(s, b, b.getString("stuGuids") + "," + b.getString("teaGuids"), "", obj == 5 ? 0 : obj == 6 ? 1 : -1);
+		});
+
+		// picker groups: classes for students (obj 0, 3, 4), departments for staff (obj 1, 2)
+		r.get("EmailInfo/GetSmsDepartClass/*/*/*", q -> {
+			int obj = q.i(2);
+			JSONObject u = s.user(q.p(0));
+			JSONObject sch = s.school(u == null ? q.p(0) : u.getString("schGuid"));
+			need(sch, "school");
+			List<String> mine = u == null ? null : AreaA.classesOf(s, u, q.i(1));
+			JSONArray out = new JSONArray();
+			for (JSONObject g : s.where(obj == 1 || obj == 2 ? "departments" : "classes", g -> sch.getString("guid").equals(g.getString("schGuid"))
+					&& (mine == null || obj == 1 || obj == 2 || mine.contains(g.getString("guid"))))) {
+				out.add(o("name", g.getString("name"), "guid", g.getString("guid"), "type", obj));
 			}
-			List<JSONObject> to = receivers(s, from, b.getString("userGuids"), b.getString("groupGuids"), b.getIntValue("receiveObj"));
-			if (to.isEmpty()) {
-				return o("SendResult", "false", "SendMsg", "没有接收人");
-			}
-			boolean reserve = b.getIntValue("isReservation") == 1;
-			String time = reserve ? b.getString("sendTime") + ":00" : Store.now();
-			if (reserve && time.compareTo(Store.now()) <= 0) {
-				return o("SendResult", "false", "SendMsg", "预约时间已过");
-			}
-			String batch = Store.guid();
-			for (JSONObject u : to) {
-				JSONObject m = s.addMsg(from, u, u.getIntValue("roleType") == 6 ? 4 : 3, content, null);
-				m.put("batchGuid", batch);
-				m.put("time", time);
-				m.put("createTime", Store.now());
-				m.put("isReserve", reserve ? 1 : 0);
-				m.put("isEmergency", b.getIntValue("modelType") == 1 ? 1 : 0);
-				m.put("sendType", b.getIntValue("sendType"));
-				if (!reserve) {
-					StubServer.sendNotice(u.getString("guid"), s.noticeBody(m));
+			return out;
+		});
+
+		r.post("EmailInfo/GetSmsDepartClassPerson", q -> {
+			JSONObject b = q.json();
+			List<String> groups = split(b.getString("guids"));
+			int obj = b.getIntValue("obj");
+			JSONArray out = new JSONArray();
+			for (JSONObject u : s.where("users", u -> b.getString("schGuid").equals(u.getString("schGuid")))) {
+				boolean student = u.getIntValue("roleType") == 6;
+				if (student == (obj != 1 && obj != 2) && groups.contains(student ? u.getString("classGuid") : u.getString("depGuid"))) {
+					String tel = String.valueOf(u.getString("tel"));
+					out.add(o("name", u.getString("name"), "guid", u.getString("guid"), "tellength", tel.length(),
+							"sms", tel.length() == 11 ? 1 : 0, "isInstall", u.getString("lastLoginDay") == null ? 0 : 1, "isOnline", 0));
 				}
 			}
-			JSONObject draft = s.byGuid("drafts", b.getString("draftGuid"));
-			if (draft != null) {
-				s.t("drafts").remove(draft);
-			}
-			return o("SendResult", "true", "SendMsg", "共" + to.size() + "人");
+			return out;
 		});
 
 		// O6 drafts
@@ -208,6 +215,42 @@ final class AreaBOld {
 					&& m.getString("replyTime").compareTo(since) >= 0), "replyTime"), q.i(3), q.i(4),
 					"content", "depClassName", "reciveObj", "replyTime", "sendUserName", "sendUserTel");
 		});
+	}
+
+	/** One send from the old composers: a msg record per receiver, reserved ones held until their time. */
+	static JSONObject send(Store s, JSONObject b, String userGuids, String groupGuids, int obj) {
+		JSONObject from = s.user(b.getString("guid"));
+		String content = b.getString("content");
+		if (from == null || content == null || content.trim().isEmpty()) {
+			return o("SendResult", "false", "SendMsg", "内容不能为空");
+		}
+		List<JSONObject> to = receivers(s, from, userGuids, groupGuids, obj);
+		if (to.isEmpty()) {
+			return o("SendResult", "false", "SendMsg", "没有接收人");
+		}
+		boolean reserve = b.getIntValue("isReservation") == 1;
+		String time = reserve ? b.getString("sendTime").replace("年", "-").replace("月", "-").replace("日", "") + ":00" : Store.now();
+		if (reserve && time.compareTo(Store.now()) <= 0) {
+			return o("SendResult", "false", "SendMsg", "预约时间已过");
+		}
+		String batch = Store.guid();
+		for (JSONObject u : to) {
+			JSONObject m = s.addMsg(from, u, u.getIntValue("roleType") == 6 ? 4 : 3, content, null);
+			m.put("batchGuid", batch);
+			m.put("time", time);
+			m.put("createTime", Store.now());
+			m.put("isReserve", reserve ? 1 : 0);
+			m.put("isEmergency", b.getIntValue("modelType") == 1 ? 1 : 0);
+			m.put("sendType", b.getIntValue("sendType"));
+			if (!reserve) {
+				StubServer.sendNotice(u.getString("guid"), s.noticeBody(m));
+			}
+		}
+		JSONObject draft = s.byGuid("drafts", b.getString("draftGuid"));
+		if (draft != null) {
+			s.t("drafts").remove(draft);
+		}
+		return o("SendResult", "true", "SendMsg", "共" + to.size() + "人");
 	}
 
 	/** Receivers of a send: the named users and the members of the named classes/departments, else everyone of obj. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,12 +20,16 @@ import com.oblenix.eduapp.activity.MySentMsgActivity;
 import com.oblenix.eduapp.adapter.MyReceivedMsgListAdapter;
 import com.oblenix.eduapp.entity.MyReceivedMsg;
 import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.SendMessageActivity;
 import com.oblenix.eduapp.activity.SendMessageAdminActivity;
+import com.oblenix.eduapp.activity.SendMsgAddPersonActivity;
+import com.oblenix.eduapp.entity.Group;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -194,5 +199,45 @@ public class AreaBOldTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 		waitUntil(() -> "删除成功".equals(latestToast()));
 		assertFalse(rows(list).contains("周五下午家长会"));
+	}
+
+	/** Opens a CustomSpinner's dialog and picks an item by its text. */
+	static void pickSpinner(View spinner, String item) {
+		click(spinner);
+		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (texts(l.getAdapter().getView(i, null, l)).trim().equals(item)) {
+				l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+				Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail(item);
+	}
+
+	@Test
+	public void o5HeadPicksStudentAndSendsSms() throws Exception {
+		loginAs("head");
+		SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+		click(send.findViewById(R.id.btn_send));
+		assertEquals("短信接收人及内容不能为空", latestToast());
+		pickSpinner(send.findViewById(R.id.recObjectSpinner), "选择幼儿");
+		SendMsgAddPersonActivity add = follow(SendMsgAddPersonActivity.class);
+		ExpandableListView ex = (ExpandableListView) add.findViewById(R.id.persionEx);
+		waitUntil(() -> ex.getExpandableListAdapter() != null && ex.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals("一年级(1)班", ((Group) ex.getExpandableListAdapter().getGroup(0)).getGroupName());
+		ex.performItemClick(ex.getExpandableListAdapter().getGroupView(0, false, null, ex), 0, 0);
+		waitUntil(() -> ex.getExpandableListAdapter().getChildrenCount(0) > 0);
+		View child = ex.getExpandableListAdapter().getChildView(0, 0, true, null, ex);
+		assertTrue(texts(child).contains("陈小明"));
+		click(child.findViewById(R.id.childCK));
+		click(add.findViewById(R.id.btn_add));
+		Shadows.shadowOf(send).receiveResult(new Intent(send, SendMsgAddPersonActivity.class), 2, null);
+		assertEquals("陈小明", ((TextView) send.findViewById(R.id.etMsgReceiver)).getText().toString());
+		((EditText) send.findViewById(R.id.etMsgContent)).setText("请带好运动鞋");
+		click(send.findViewById(R.id.btn_send));
+		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
+		Map<?, ?> m = rec("msg", "content", "请带好运动鞋阳光实验学校");
+		assertEquals("陈小明", m.get("reciveName"));
 	}
 }
