@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.oblenix.eduapp.activity.DraftBoxActivity;
 import com.oblenix.eduapp.activity.MessageBoxActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgReBackActivity;
@@ -239,5 +240,33 @@ public class AreaBOldTest {
 		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
 		Map<?, ?> m = rec("msg", "content", "请带好运动鞋阳光实验学校");
 		assertEquals("陈小明", m.get("reciveName"));
+	}
+
+	@Test
+	public void o6HeadSavesDraftReopensAndSendsIt() throws Exception {
+		loginAs("head");
+		SendMessageAdminActivity send = Robolectric.buildActivity(SendMessageAdminActivity.class).setup().get();
+		EditText text = (EditText) send.findViewById(R.id.etMsgContent);
+		text.setText("明早升旗仪式");
+		click(send.findViewById(R.id.btn_shortCut));
+		click(((PopupWindow) field(send, "popupWindow")).getContentView().findViewById(R.id.savedraft));
+		waitUntil(() -> "已存为草稿".equals(latestToast()));
+		assertEquals("", text.getText().toString());
+		// pick it from the draft box
+		click(send.findViewById(R.id.btn_shortCut));
+		click(((PopupWindow) field(send, "popupWindow")).getContentView().findViewById(R.id.selectdraft));
+		DraftBoxActivity box = follow(DraftBoxActivity.class);
+		ListView list = (ListView) box.findViewById(R.id.draftboxList);
+		waitUntil(() -> list.getAdapter() != null && rows(list).contains("明早升旗仪式"));
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.draftSelect));
+		click(box.findViewById(R.id.selectDraftOK));
+		Shadows.shadowOf(send).receiveResult(new Intent(send, DraftBoxActivity.class), Shadows.shadowOf(box).getResultCode(),
+				Shadows.shadowOf(box).getResultIntent());
+		assertEquals("明早升旗仪式", text.getText().toString());
+		click(send.findViewById(R.id.msgReceiverLayout));
+		click(send.findViewById(R.id.AllStudent));
+		click(send.findViewById(R.id.btn_send));
+		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
+		assertNull(rec("drafts", "content", "明早升旗仪式"));
 	}
 }
