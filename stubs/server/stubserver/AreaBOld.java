@@ -211,7 +211,9 @@ final class AreaBOld {
 		// O8 replies sent from phones to a user's SMS
 		r.get("EmailInfo/GetSmsPhone/*/*/*/*/*", q -> {
 			String since = since(q.i(2));
-			return Store.page(newest(s.where("simMsg", m -> q.p(0).equals(m.getString("userGuid"))
+			// a school admin asks with the school guid: every reply in the school
+			return Store.page(newest(s.where("simMsg", m -> (q.p(0).equals(m.getString("userGuid"))
+					|| s.user(m.getString("userGuid")) != null && q.p(0).equals(s.user(m.getString("userGuid")).getString("schGuid")))
 					&& m.getString("replyTime").compareTo(since) >= 0), "replyTime"), q.i(3), q.i(4),
 					"content", "depClassName", "reciveObj", "replyTime", "sendUserName", "sendUserTel");
 		});

@@ -17,6 +17,7 @@ import com.oblenix.eduapp.activity.DraftBoxActivity;
 import com.oblenix.eduapp.activity.MessageBoxActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgReBackActivity;
+import com.oblenix.eduapp.activity.MySIMMsgActivity;
 import com.oblenix.eduapp.activity.MySentMsgActivity;
 import com.oblenix.eduapp.adapter.MyReceivedMsgListAdapter;
 import com.oblenix.eduapp.entity.MyReceivedMsg;
@@ -268,5 +269,21 @@ public class AreaBOldTest {
 		click(send.findViewById(R.id.btn_send));
 		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
 		assertNull(rec("drafts", "content", "明早升旗仪式"));
+	}
+
+	@Test
+	public void o8AdminSeesPhoneRepliesAndFiltersByDays() throws Exception {
+		loginAs("admin");
+		MySIMMsgActivity sim = Robolectric.buildActivity(MySIMMsgActivity.class).setup().get();
+		ListView list = (ListView) sim.findViewById(R.id.mySimMsgList);
+		String all = rows(list, "赵小雨家长");
+		assertTrue(all, all.indexOf("来自:一年级(2)班/") < all.indexOf("收到，明天会按时到校。"));
+		assertTrue(all.contains("接收对象："));
+		click(sim.findViewById(R.id.btn_search));
+		View pop = ((PopupWindow) field(sim, "popupWindow")).getContentView();
+		((EditText) pop.findViewById(R.id.days)).setText("7");
+		click(pop.findViewById(R.id.OK));
+		waitUntil(() -> "暂无数据".equals(latestToast()));
+		assertFalse(rows(list).contains("赵小雨家长"));
 	}
 }
