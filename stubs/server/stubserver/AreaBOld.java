@@ -217,6 +217,72 @@ final class AreaBOld {
 					&& m.getString("replyTime").compareTo(since) >= 0), "replyTime"), q.i(3), q.i(4),
 					"content", "depClassName", "reciveObj", "replyTime", "sendUserName", "sendUserTel");
 		});
+
+		// O7 mailbox: a mail to a user (or to the school, for its admins) and its one reply
+		r.post("EmailInfo/AddInteractivemailbox", q -> {
+			JSONObject b = q.json();
+			JSONObject from = s.user(b.getString("sendGuid"));
+			String to = b.getString("reciveGuid");
+			if (from == null || to == null || s.user(to) == null && s.school(to) == null
+					|| b.getString("sendContent") == null || b.getString("sendContent").trim().isEmpty()) {
+				return "false";
+			}
+			String now = Store.now();
+			s.add("mails", o("guid", Store.guid(), "sendGuid", from.getString("guid"), "sendName", from.getString("name"),
+					"reciveGuid", to, "reciveName", b.getString("reciveName"), "type", b.getIntValue("type"),
+					"sendContent", b.getString("sendContent"), "backContent", "", "SendTime", now, "BackTime", now,
+					"isReciveRead", 0, "isSendRead", 1, "sendDel", 0, "reciveDel", 0));
+			return "true";
+		});
+
+		r.get("EmailInfo/GetReciveEmail/*/*/*/*/*", q -> {
+			String sch = q.p(0), me = q.p(1);
+			boolean admin = q.i(2) == 3;
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject m : newest(s.where("mails", m -> (me.equals(m.getString("reciveGuid")) || admin && sch.equals(m.getString("reciveGuid")))
+					&& m.getIntValue("reciveDel") == 0), "SendTime")) {
+				JSONObject row = Store.pick(m, "guid", "SendTime", "BackTime", "sendContent", "backContent", "sendName", "isReciveRead");
+				row.put("comType", m.getIntValue("type"));
+				rows.add(row);
+			}
+			return Store.page(rows, q.i(3), q.i(4), "guid", "SendTime", "BackTime", "sendContent", "backContent", "sendName",
+					"comType", "isReciveRead");
+		});
+
+		r.get("EmailInfo/GetSendEmail/*/*/*", q -> Store.page(newest(s.where("mails", m -> q.p(0).equals(m.getString("sendGuid"))
+				&& m.getIntValue("sendDel") == 0), "SendTime"), q.i(1), q.i(2),
+				"guid", "SendTime", "BackTime", "sendContent", "backContent", "reciveName", "isSendRead"));
+
+		// one mail, read by its receiver (2) or its sender (1)
+		r.get("EmailInfo/GetEmailModel/*/*", q -> {
+			JSONObject m = need(s.byGuid("mails", q.p(0)), "mail");
+			m.put(q.i(1) == 2 ? "isReciveRead" : "isSendRead", 1);
+			return Store.pick(m, "guid", "sendName", "reciveName", "sendContent", "backContent", "SendTime", "BackTime");
+		});
+
+		r.get("EmailInfo/DeleteMessage/*/*", q -> {
+			JSONObject m = s.byGuid("mails", q.p(0));
+			if (m == null) {
+				return "false";
+			}
+			m.put(q.i(1) == 2 ? "reciveDel" : "sendDel", 1);
+			return "true";
+		});
+
+		r.post("EmailInfo/ReplyEmail", q -> {
+			JSONObject b = q.json();
+			JSONObject m = s.byGuid("mails", b.getString("mailGuid"));
+			JSONObject u = s.user(b.getString("backGuid"));
+			if (m == null || u == null || !m.getString("backContent").isEmpty() || b.getString("content") == null
+					|| b.getString("content").trim().isEmpty() || !u.getString("guid").equals(m.getString("reciveGuid"))
+					&& !(u.getIntValue("roleType") == 3 && u.getString("schGuid").equals(m.getString("reciveGuid")))) {
+				return "false";
+			}
+			m.put("backContent", b.getString("content"));
+			m.put("BackTime", Store.now());
+			m.put("isSendRead", 0);
+			return "true";
+		});
 	}
 
 	/** One send from the old composers: a msg record per receiver, reserved ones held until their time. */

@@ -17,7 +17,13 @@ import com.oblenix.eduapp.activity.DraftBoxActivity;
 import com.oblenix.eduapp.activity.MessageBoxActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgReBackActivity;
+import com.oblenix.eduapp.activity.MyInboxActivity;
+import com.oblenix.eduapp.activity.MyInboxDetailActivity;
+import com.oblenix.eduapp.activity.MyOutBoxActivity;
+import com.oblenix.eduapp.activity.MyOutBoxDetailActivity;
 import com.oblenix.eduapp.activity.MySIMMsgActivity;
+import com.oblenix.eduapp.activity.MySendEmailActivity;
+import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.activity.MySentMsgActivity;
 import com.oblenix.eduapp.adapter.MyReceivedMsgListAdapter;
 import com.oblenix.eduapp.entity.MyReceivedMsg;
@@ -285,5 +291,44 @@ public class AreaBOldTest {
 		click(pop.findViewById(R.id.OK));
 		waitUntil(() -> "暂无数据".equals(latestToast()));
 		assertFalse(rows(list).contains("赵小雨家长"));
+	}
+
+	@Test
+	public void o7ParentMailsHeadWhoRepliesInInbox() throws Exception {
+		loginAs("parent");
+		// nothing in the tree fills the receiver list this screen reads: stand in for it with the head teacher
+		Map<String, Object> head = new java.util.HashMap<String, Object>();
+		head.put("Name", "李老师");
+		head.put("TypeName", "班主任");
+		head.put("guid", rec("users", "loginName", "head").get("guid"));
+		head.put("Type", "1");
+		Constant.myList = new java.util.ArrayList<Map<String, Object>>(java.util.Collections.singletonList(head));
+		Activity mail = Robolectric.buildActivity(MySendEmailActivity.class).setup().get();
+		((EditText) mail.findViewById(R.id.etEmailContent)).setText("想了解孩子午睡情况");
+		click(mail.findViewById(R.id.btn_send));
+		waitUntil(() -> "发送成功".equals(latestToast()));
+		// the head teacher reads and answers it (after a logout, which empties the account prefs)
+		new SharePreferenceUtil(mail, "saveUser").clear();
+		loginAs("head");
+		Activity in = Robolectric.buildActivity(MyInboxActivity.class).setup().get();
+		ListView inList = (ListView) in.findViewById(R.id.myInBoxList);
+		rows(inList, "想了解孩子午睡情况");
+		inList.performItemClick(inList.getAdapter().getView(1, null, inList), 1, 1);
+		Activity detail = follow(MyInboxDetailActivity.class);
+		click(detail.findViewById(R.id.backEmailBtn));
+		((EditText) detail.findViewById(R.id.backET)).setText("午睡很好，请放心");
+		click(detail.findViewById(R.id.btn_send));
+		waitUntil(() -> "回复成功".equals(latestToast()));
+		assertEquals(1, ((Number) rec("mails", "sendContent", "想了解孩子午睡情况").get("isReciveRead")).intValue());
+		// the parent sees the reply from the sent box
+		new SharePreferenceUtil(in, "saveUser").clear();
+		loginAs("parent");
+		Activity out = Robolectric.buildActivity(MyOutBoxActivity.class).setup().get();
+		ListView outList = (ListView) out.findViewById(R.id.myOutBoxList);
+		rows(outList, "想了解孩子午睡情况");
+		outList.performItemClick(outList.getAdapter().getView(1, null, outList), 1, 1);
+		Activity sent = follow(MyOutBoxDetailActivity.class);
+		TextView back = (TextView) sent.findViewById(R.id.backContent);
+		waitUntil(() -> back.getText().toString().equals("午睡很好，请放心"));
 	}
 }
