@@ -24,6 +24,7 @@ import com.oblenix.eduapp.activity.MyOutBoxDetailActivity;
 import com.oblenix.eduapp.activity.MySIMMsgActivity;
 import com.oblenix.eduapp.activity.MySendEmailActivity;
 import com.oblenix.eduapp.util.Constant;
+import com.oblenix.eduapp.util.DynamicListView;
 import com.oblenix.eduapp.activity.MySentMsgActivity;
 import com.oblenix.eduapp.adapter.MyReceivedMsgListAdapter;
 import com.oblenix.eduapp.entity.MyReceivedMsg;
@@ -55,12 +56,13 @@ import static org.junit.Assert.*;
 @RunWith(AppTestRunner.class)
 public class AreaBOldTest {
 
-	/** Logs in and opens the old message box once the school's SMS settings have arrived. */
+	/** Logs in and opens the old message box once the school's SMS settings and the unread count have arrived. */
 	static MessageBoxActivity box(String user) {
 		final Activity main = loginAs(user);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return new SharePreferenceUtil(main, "saveUser").getYxt() >= 0;
+				SharePreferenceUtil sp = new SharePreferenceUtil(main, "saveUser");
+				return sp.getYxt() >= 0 && Constant.unReadMsgNum == StubServer.store().unread(sp.getGuid());
 			}
 		});
 		return Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
@@ -108,7 +110,7 @@ public class AreaBOldTest {
 	public void o1TeacherSwitchesTabs() {
 		MessageBoxActivity box = box("teacher");
 		assertEquals(View.VISIBLE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
-		assertTrue(tab(box) + " " + com.oblenix.eduapp.util.Constant.unReadMsgNum + " " + com.oblenix.eduapp.util.Constant.flag, tab(box) instanceof SendMessageAdminActivity);
+		assertTrue(tab(box) instanceof SendMessageAdminActivity);
 		click(box.findViewById(R.id.recMsgRadioBtn));
 		assertTrue(tab(box) instanceof MyReceiveMsgActivity);
 		click(box.findViewById(R.id.sentMsgRadioBtn));
@@ -152,11 +154,19 @@ public class AreaBOldTest {
 		assertEquals(m.get("sendGuid"), rec("msg", "replyGuid", (String) m.get("guid")).get("reciveGuid"));
 		// the inbox row now carries the reply, which the reply screen shows
 		Activity in = Robolectric.buildActivity(MyReceiveMsgActivity.class).setup().get();
+		DynamicListView inList = (DynamicListView) in.findViewById(R.id.myReceivedMsgList);
+		inList.doRefresh(); // pull down: off Wi-Fi a cached list is not fetched by itself
 		final MyReceivedMsgListAdapter a = (MyReceivedMsgListAdapter) ((android.widget.HeaderViewListAdapter)
-				((ListView) in.findViewById(R.id.myReceivedMsgList)).getAdapter()).getWrappedAdapter();
-		waitUntil(() -> a.getCount() > 0 && !Store.ZERO.equals(a.getItem(0).getReplyGuid()));
+				inList.getAdapter()).getWrappedAdapter();
+		final MyReceivedMsg[] row = new MyReceivedMsg[1];
+		waitUntil(() -> {
+			for (int i = 0; i < a.getCount(); i++) {
+				row[0] = a.getItem(i).getGuid().equals(m.get("guid")) ? a.getItem(i) : row[0];
+			}
+			return row[0] != null && !Store.ZERO.equals(row[0].getReplyGuid());
+		});
 		back = Robolectric.buildActivity(MyReceiveMsgReBackActivity.class,
-				new Intent().putExtra("receivedMsg", a.getItem(0))).setup().get();
+				new Intent().putExtra("receivedMsg", row[0])).setup().get();
 		final TextView shown = (TextView) back.findViewById(R.id.replyContent);
 		waitUntil(() -> shown.getText().toString().equals("好的，谢谢老师"));
 		assertEquals(View.GONE, back.findViewById(R.id.btn_send).getVisibility());
@@ -304,6 +314,7 @@ public class AreaBOldTest {
 		head.put("Type", "1");
 		Constant.myList = new java.util.ArrayList<Map<String, Object>>(java.util.Collections.singletonList(head));
 		Activity mail = Robolectric.buildActivity(MySendEmailActivity.class).setup().get();
+		pickSpinner(mail.findViewById(R.id.receiver_spinner), "李老师  [班主任]");
 		((EditText) mail.findViewById(R.id.etEmailContent)).setText("想了解孩子午睡情况");
 		click(mail.findViewById(R.id.btn_send));
 		waitUntil(() -> "发送成功".equals(latestToast()));
