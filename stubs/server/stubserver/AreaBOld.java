@@ -180,6 +180,42 @@ final class AreaBOld {
 			return out;
 		});
 
+		// admin composer picker: groups with their people; obj 0/3 classes (students), 1/2 departments (staff);
+		// guid = the school, or one group from GetGroupInfo
+		r.get("EmailInfo/GetSmsRecivePerson/*/*/*/*/*", q -> {
+			JSONObject me = need(s.user(q.p(1)), "user");
+			int obj = q.i(3);
+			boolean staff = obj == 1 || obj == 2;
+			List<String> mine = AreaA.classesOf(s, me, q.i(2));
+			JSONArray out = new JSONArray();
+			for (JSONObject g : s.where(staff ? "departments" : "classes", g -> me.getString("schGuid").equals(g.getString("schGuid"))
+					&& (q.p(0).equals(g.getString("guid")) || q.p(0).equals(g.getString("schGuid")) && (staff || mine.contains(g.getString("guid")))))) {
+				JSONArray people = new JSONArray();
+				for (JSONObject u : s.where("users", u -> u != me && (u.getIntValue("roleType") == 6) != staff
+						&& g.getString("guid").equals(staff ? u.getString("depGuid") : u.getString("classGuid")))) {
+					String tel = String.valueOf(u.getString("tel"));
+					people.add(o("name", u.getString("name"), "guid", u.getString("guid"), "tellength", tel.length(),
+							"sms", tel.length() == 11 ? 1 : 0, "isInstall", u.getString("lastLoginDay") == null ? 0 : 1, "isOnline", 0));
+				}
+				out.add(o("grpName", g.getString("name"), "grpGuid", g.getString("guid"), "smsPerson", people));
+			}
+			return out;
+		});
+
+		// a teacher's own groups: the department (type 2) and the classes taught (type 3)
+		r.get("HomeInfo/GetGroupInfo/*", q -> {
+			JSONObject me = need(s.user(q.p(0)), "user");
+			JSONArray out = new JSONArray();
+			JSONObject dep = s.byGuid("departments", me.getString("depGuid"));
+			if (dep != null) {
+				out.add(o("guid", dep.getString("guid"), "name", dep.getString("name"), "type", 2));
+			}
+			for (JSONObject c : s.where("classes", c -> AreaA.classesOf(s, me, me.getIntValue("roleType")).contains(c.getString("guid")))) {
+				out.add(o("guid", c.getString("guid"), "name", c.getString("name"), "type", 3));
+			}
+			return out;
+		});
+
 		// O6 drafts
 		r.post("EmailInfo/SaveDraft", q -> {
 			JSONObject b = q.json();

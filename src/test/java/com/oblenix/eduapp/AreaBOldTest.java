@@ -31,6 +31,7 @@ import com.oblenix.eduapp.entity.MyReceivedMsg;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.SendMessageActivity;
 import com.oblenix.eduapp.activity.SendMessageAdminActivity;
+import com.oblenix.eduapp.activity.SendMessageSelectPersonActivity;
 import com.oblenix.eduapp.activity.SendMsgAddPersonActivity;
 import com.oblenix.eduapp.entity.Group;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
@@ -341,5 +342,26 @@ public class AreaBOldTest {
 		Activity sent = follow(MyOutBoxDetailActivity.class);
 		TextView back = (TextView) sent.findViewById(R.id.backContent);
 		waitUntil(() -> back.getText().toString().equals("午睡很好，请放心"));
+	}
+
+	@Test
+	public void o5AdminPicksStaffGroupForComposer() throws Exception {
+		loginAs("admin");
+		SendMessageAdminActivity send = Robolectric.buildActivity(SendMessageAdminActivity.class).setup().get();
+		click(send.findViewById(R.id.msgReceiverLayout));
+		click(send.findViewById(R.id.MorePerson));
+		SendMessageSelectPersonActivity pick = follow(SendMessageSelectPersonActivity.class);
+		ExpandableListView ex = (ExpandableListView) pick.findViewById(R.id.persionEx);
+		waitUntil(() -> ex.getExpandableListAdapter() != null && ex.getExpandableListAdapter().getGroupCount() > 0);
+		View dep = ex.getExpandableListAdapter().getGroupView(0, false, null, ex);
+		assertEquals("教务处 (2)", texts(dep).replace("\n", ""));
+		click(dep.findViewById(R.id.groupCK));
+		assertEquals("已选(2)人", ((TextView) pick.findViewById(R.id.selectedNumText)).getText().toString());
+		click(pick.findViewById(R.id.btn_add));
+		assertEquals(" 已选择2人", ((TextView) send.findViewById(R.id.etMsgReceiver)).getText().toString());
+		((EditText) send.findViewById(R.id.etMsgContent)).setText("下午三点教研会");
+		click(send.findViewById(R.id.btn_send));
+		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
+		assertEquals("发送成功【共2人】", latestToast());
 	}
 }
