@@ -111,6 +111,9 @@ public class AreaBOldTest {
 	public void o1TeacherSwitchesTabs() {
 		MessageBoxActivity box = box("teacher");
 		assertEquals(View.VISIBLE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
+		// unread messages open the received tab, otherwise the compose tab
+		assertEquals(Constant.unReadMsgNum > 0 ? MyReceiveMsgActivity.class : SendMessageAdminActivity.class, tab(box).getClass());
+		click(box.findViewById(R.id.sendMsgRadioBtn));
 		assertTrue(tab(box) instanceof SendMessageAdminActivity);
 		click(box.findViewById(R.id.recMsgRadioBtn));
 		assertTrue(tab(box) instanceof MyReceiveMsgActivity);
