@@ -19,7 +19,7 @@ import java.util.Map;
  * Old SMS screens read the "msg" table (see Store): a received row is a msg record whose reciveGuid is the user; a
  * reply is a msg record whose replyGuid is the guid of the message it answers. A send from the old composers adds one
  * msg record per receiver with a shared batchGuid, plus createTime, isReserve 0/1 (time = the reserved send time) and
- * sendSource. Other tables: "drafts" (guid, sendGuid, content, time), "mails" (guid, sendGuid, sendName, reciveGuid,
+ * sendType; sendSource (1 shows the card-photo link) is read as 0 when missing. Other tables: "drafts" (guid, sendGuid, content, time), "mails" (guid, sendGuid, sendName, reciveGuid,
  * reciveName, type, sendContent, backContent, SendTime, BackTime, isReciveRead, isSendRead, sendDel, reciveDel) and
  * "simMsg" (phone SMS replies: guid, userGuid, content, depClassName, reciveObj, replyTime, sendUserName,
  * sendUserTel; only the SMS gateway makes them, so they are seeded).

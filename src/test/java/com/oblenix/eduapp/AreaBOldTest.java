@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.oblenix.eduapp.activity.ContactSendMsgActivity;
 import com.oblenix.eduapp.activity.DraftBoxActivity;
 import com.oblenix.eduapp.activity.MessageBoxActivity;
 import com.oblenix.eduapp.activity.MyReceiveMsgActivity;
@@ -39,6 +40,7 @@ import com.oblenix.eduapp.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +144,12 @@ public class AreaBOldTest {
 		waitUntil(() -> in.findViewById(R.id.myReceivedMsgBottom).getVisibility() == View.GONE);
 		String me = new SharePreferenceUtil(in, "saveUser").getGuid();
 		assertEquals(0, StubServer.store().unread(me));
+		// reply to the teacher's message: the contact message screen opens for that teacher
+		click(list.getAdapter().getView(1, null, list).findViewById(R.id.receivedMsg_reBack));
+		Intent reply = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ContactSendMsgActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals(rec("users", "loginName", "teacher").get("guid"), reply.getStringExtra("personGuid"));
+		assertEquals(3, reply.getIntExtra("reciveObj", 0));
 	}
 
 	@Test
