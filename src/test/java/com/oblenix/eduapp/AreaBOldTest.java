@@ -55,7 +55,7 @@ import stubserver.StubServer;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Old message screens (notes B, O1–O4): the message box and its tabs. */
+/** Old message screens (notes B, O1–O8): message box, SMS lists and composers, drafts, mailbox, phone replies. */
 @RunWith(AppTestRunner.class)
 public class AreaBOldTest {
 
@@ -74,7 +74,7 @@ public class AreaBOldTest {
 	/** The current tab's activity; its parent is set as the platform sets it (the sandbox leaves it null). */
 	static Activity tab(MessageBoxActivity box) {
 		Activity a = box.getLocalActivityManager().getCurrentActivity();
-		org.robolectric.Shadows.shadowOf(a).setParent(box);
+		Shadows.shadowOf(a).setParent(box);
 		return a;
 	}
 
