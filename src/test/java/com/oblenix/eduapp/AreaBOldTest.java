@@ -34,6 +34,7 @@ import com.oblenix.eduapp.activity.SendMessageActivity;
 import com.oblenix.eduapp.activity.SendMessageAdminActivity;
 import com.oblenix.eduapp.activity.SendMessageSelectPersonActivity;
 import com.oblenix.eduapp.activity.SendMsgAddPersonActivity;
+import com.oblenix.eduapp.activity.PupWindowSelectPerson;
 import com.oblenix.eduapp.entity.Group;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
 
@@ -374,5 +375,21 @@ public class AreaBOldTest {
 		click(send.findViewById(R.id.btn_send));
 		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
 		assertEquals("发送成功【共2人】", latestToast());
+	}
+
+	/** PupWindowSelectPerson: nothing opens it, so it is built on the composer it anchors to. */
+	@Test
+	public void o5HeadPicksFromSelectPersonPopup() {
+		loginAs("head");
+		SendMessageAdminActivity send = Robolectric.buildActivity(SendMessageAdminActivity.class).setup().get();
+		PopupWindow pop = new PupWindowSelectPerson(send, new SharePreferenceUtil(send, "saveUser")).getPopupWindow();
+		pop.showAtLocation((View) send.findViewById(R.id.msgReceiverLayout), android.view.Gravity.BOTTOM, 0, -2);
+		View v = pop.getContentView();
+		assertEquals(View.GONE, v.findViewById(R.id.AllTeacher).getVisibility());
+		assertEquals("全班幼儿", ((TextView) v.findViewById(R.id.AllStudent)).getText().toString());
+		click(v.findViewById(R.id.MorePerson));
+		assertFalse(pop.isShowing());
+		java.util.List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("MorePerson", sent.get(sent.size() - 1).getAction());
 	}
 }
