@@ -30,6 +30,7 @@ public final class StubServer {
 			AreaB.register(routes, store);
 			AreaBOld.register(routes, store);
 			AreaC.register(routes, store);
+			AreaCAttendance.register(routes, store);
 			AreaD.register(routes, store);
 			AreaE.register(routes, store);
 			AreaF.register(routes, store);

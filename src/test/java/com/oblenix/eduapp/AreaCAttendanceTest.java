@@ -1,0 +1,101 @@
+package com.oblenix.eduapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblenix.eduapp.activity.MainActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.TransfeRecordActivity_Admin;
+import com.oblenix.eduapp.activity.revise.AttendanceActivity;
+import com.oblenix.eduapp.activity.revise.ReviseTransfeRecordActivityParents;
+import com.oblenix.eduapp.activity.revise.ReviseViewPictureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static com.oblenix.eduapp.AreaCAttHelp.*;
+import static org.junit.Assert.*;
+
+/** C14-C21: the attendance hub, card records by week and by day, rosters, card photos. */
+@RunWith(AppTestRunner.class)
+public class AreaCAttendanceTest {
+
+	@Test
+	public void c14c15ParentOpensOwnWeekAndAPhoto() {
+		MainActivity main = loginAs("parent");
+		click(me(main).findViewById(R.id.cardLayout));
+		AttendanceActivity hub = follow(AttendanceActivity.class);
+		assertTrue(screen(hub), screen(hub).contains("刷卡记录") && screen(hub).contains("请假"));
+		click(hub.findViewById(R.id.myRecordLayout));
+		ReviseTransfeRecordActivityParents week = follow(ReviseTransfeRecordActivityParents.class);
+		ListView lv = (ListView) week.findViewById(R.id.ShuttleParentsListview);
+		waitRows(lv, day(0, "MM月dd日"));
+		String todayRow = day(0, "MM月dd日");
+		assertFalse(rows(lv).contains(day(-7, "MM月dd日")));
+		android.view.View row = null;
+		for (int i = 0; row == null; i++) {
+			android.view.View v = lv.getAdapter().getView(i, null, lv);
+			row = texts(v).contains(todayRow) ? v : null;
+		}
+		GridView cells = (GridView) row.findViewById(R.id.gridView);
+		assertEquals(2, cells.getAdapter().getCount());
+		assertTrue(texts(cells.getAdapter().getView(1, null, cells)).contains("16:32"));
+		cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 1);
+		ReviseViewPictureActivity pic = follow(ReviseViewPictureActivity.class);
+		Intent in = pic.getIntent();
+		assertEquals(1, in.getIntExtra("extra_image", -1));
+		assertTrue(in.getStringArrayListExtra("Urls").get(1).startsWith("http://phone.eduapp.example/files/mjk/"));
+		assertTrue(screen(pic), screen(pic).contains("16:32") && screen(pic).contains(todayRow));
+
+		click(week.findViewById(R.id.Lastweek));
+		waitRows(lv, day(-7, "MM月dd日"));
+		assertFalse(rows(lv).contains(todayRow));
+	}
+
+	@Test
+	public void c16TeacherPicksAClassRosterAndOpensAStudent() {
+		MainActivity main = loginAs("teacher");
+		click(me(main).findViewById(R.id.cardLayout));
+		AttendanceActivity hub = follow(AttendanceActivity.class);
+		assertTrue(screen(hub).contains("学生出勤"));
+		click(hub.findViewById(R.id.allRecordLayout));
+		TransfeRecordActivity_Admin a = follow(TransfeRecordActivity_Admin.class);
+		ListView roster = (ListView) a.findViewById(R.id.ShuttleAdminList);
+		waitRows(roster, "陈小明");
+		assertTrue(rows(roster).contains(today()));
+		assertEquals("一年级(1)班", ((TextView) a.findViewById(R.id.depart)).getText().toString());
+		click(a.findViewById(R.id.departSpinnerLayout));
+		ListView classes = (ListView) a.findViewById(R.id.departLv);
+		assertTrue(classes.isShown());
+		tapRow(classes, "一年级(2)班");
+		waitRows(roster, "赵妈妈");
+		assertFalse(rows(roster).contains("陈小明"));
+		assertFalse(classes.isShown());
+		tapRow(roster, "钱爸爸");
+		ReviseTransfeRecordActivityParents week = follow(ReviseTransfeRecordActivityParents.class);
+		assertEquals("钱爸爸", ((TextView) week.findViewById(R.id.ShuttleHead_Title)).getText().toString());
+		assertEquals("9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c12", week.getIntent().getStringExtra("guid"));
+	}
+
+	@Test
+	public void c16AdminSeesTodayByPost() {
+		MainActivity main = loginAs("admin");
+		click(main.findViewById(R.id.moreRadioBtn));
+		Activity a = main.getLocalActivityManager().getCurrentActivity();
+		ListView roster = (ListView) a.findViewById(R.id.ShuttleAdminList);
+		waitRows(roster, "王校长");
+		assertFalse(rows(roster).contains("李老师"));
+		click(a.findViewById(R.id.departSpinnerLayout));
+		ListView posts = (ListView) a.findViewById(R.id.departLv);
+		assertFalse(rows(posts).contains("一年级"));
+		tapRow(posts, "教工");
+		waitRows(roster, "张老师");
+		assertTrue(rows(roster).contains("王校长") && rows(roster).contains("李老师"));
+	}
+}
