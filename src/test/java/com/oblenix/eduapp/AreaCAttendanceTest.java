@@ -1,14 +1,23 @@
 package com.oblenix.eduapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblenix.eduapp.activity.MainActivity;
 import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.ContactSendMsgActivity;
 import com.oblenix.eduapp.activity.TransfeRecordActivity_Admin;
+import com.oblenix.eduapp.activity.TransfeRecordActivity_CardPhoto;
+import com.oblenix.eduapp.activity.TransfeRecordActivity_HeadTeacher;
+import com.oblenix.eduapp.activity.TransfeRecordActivity_OneDayCardPhoto;
+import com.oblenix.eduapp.activity.TransfeRecordActivity_Parents;
+import com.oblenix.eduapp.activity.TransfeRecordActivity_Personal;
+import com.oblenix.eduapp.db.SchoolCalendarDB;
 import com.oblenix.eduapp.activity.revise.AttendanceActivity;
 import com.oblenix.eduapp.activity.revise.ReviseTransfeRecordActivityParents;
 import com.oblenix.eduapp.activity.revise.ReviseViewPictureActivity;
@@ -17,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCAttHelp.*;
@@ -97,5 +107,85 @@ public class AreaCAttendanceTest {
 		tapRow(posts, "教工");
 		waitRows(roster, "张老师");
 		assertTrue(rows(roster).contains("王校长") && rows(roster).contains("李老师"));
+	}
+
+	/** The parent's "attendance" tab (MainActivity tab 4) once the start-up sync has filled the school calendar. */
+	static Activity parentWeeks() {
+		MainActivity main = loginAs("parent");
+		waitUntil(() -> !new SchoolCalendarDB(RuntimeEnvironment.getApplication()).getSchCalendars().isEmpty());
+		click(main.findViewById(R.id.moreRadioBtn));
+		Activity a = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(a instanceof TransfeRecordActivity_Parents);
+		return a;
+	}
+
+	@Test
+	public void c17ParentBrowsesSchoolWeeks() {
+		Activity a = parentWeeks();
+		ListView lv = (ListView) a.findViewById(R.id.ShuttleParentsListview);
+		waitRows(lv, today());
+		String row = texts(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));
+		assertTrue(row, row.contains(today()) && row.contains("07:41") && row.contains("16:32") && row.contains("陈爸爸")
+				&& row.contains("陈妈妈") && row.contains("送孩子上学") && row.contains("接孩子回家"));
+		assertEquals("请假", ((Button) a.findViewById(R.id.ShuttleHead_CardRecord)).getText().toString());
+		assertEquals("我的考勤", ((TextView) a.findViewById(R.id.ShuttleHead_Title)).getText().toString());
+		click(a.findViewById(R.id.Lastweek));
+		waitRows(lv, day(-7, "yyyy-MM-dd"));
+		assertFalse(rows(lv).contains(today()));
+		assertTrue(rows(lv).contains("陈奶奶"));
+		tapRow(lv, "暂无记录");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("暂无刷卡记录"));
+		click(a.findViewById(R.id.ShuttleHead_CardRecord));
+		ContactSendMsgActivity leave = follow(ContactSendMsgActivity.class);
+		assertEquals("leave", leave.getIntent().getStringExtra("flag"));
+	}
+
+	@Test
+	public void c18c19c20HeadTeacherTodayOwnWeekAndPhotos() {
+		loginAs("head");
+		TransfeRecordActivity_HeadTeacher h = start(TransfeRecordActivity_HeadTeacher.class).get();
+		ListView lv = (ListView) h.findViewById(R.id.ShuttleHeadTeacher_DynamicListView);
+		waitRows(lv, "陈小明");
+		String row = rows(lv);
+		assertTrue(row, row.contains("07:41") && row.contains("陈爸爸") && row.contains("16:32") && row.contains("陈妈妈"));
+		assertTrue(screen(h).contains(today()));
+		tapRow(lv, "陈小明");
+		TransfeRecordActivity_Parents child = follow(TransfeRecordActivity_Parents.class);
+		assertEquals("陈小明的考勤", ((TextView) child.findViewById(R.id.ShuttleHead_Title)).getText().toString());
+		assertEquals(PARENT, child.getIntent().getStringExtra("guid"));
+
+		click(h.findViewById(R.id.ShuttleHead_CardRecord));
+		TransfeRecordActivity_Personal own = follow(TransfeRecordActivity_Personal.class);
+		ListView weeks = (ListView) own.findViewById(R.id.PersonListview);
+		waitRows(weeks, today());
+		assertTrue(rows(weeks).contains("07:20") && rows(weeks).contains("入校"));
+		assertFalse(rows(weeks).contains("07:41"));
+
+		click(own.findViewById(R.id.ShuttleHead_CardRecord));
+		TransfeRecordActivity_CardPhoto photos = follow(TransfeRecordActivity_CardPhoto.class);
+		GridView grid = (GridView) photos.findViewById(R.id.cardPhotoGridview);
+		waitUntil(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(rows(grid).contains(today() + " 07:20"));
+		click(photos.findViewById(R.id.cardPhoto_ThreeDay));
+		waitUntil(() -> grid.getAdapter().getCount() == 3);
+		assertTrue(rows(grid).contains(day(-1, "yyyy-MM-dd") + " 17:31"));
+	}
+
+	@Test
+	public void c21ParentOpensOneDaysPhotos() {
+		Activity a = parentWeeks();
+		ListView lv = (ListView) a.findViewById(R.id.ShuttleParentsListview);
+		waitRows(lv, today());
+		tapRow(lv, today());
+		TransfeRecordActivity_OneDayCardPhoto day = follow(TransfeRecordActivity_OneDayCardPhoto.class);
+		GridView grid = (GridView) day.findViewById(R.id.cardPhotoGridview);
+		waitUntil(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertTrue(rows(grid).contains(today() + " 16:32:40"));
+		click(day.findViewById(R.id.cardPhoto_ThreeDay));
+		settle(1000);
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 }

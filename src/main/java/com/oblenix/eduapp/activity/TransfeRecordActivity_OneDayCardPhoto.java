@@ -72,8 +72,7 @@ public class TransfeRecordActivity_OneDayCardPhoto extends BaseActivity implemen
                 finish();
                 break;
             case R.id.cardPhoto_ThreeDay:
-                // Each click starts another load. parseJson appends to cardPhotoList without
-                // clearing it, so every reload adds entries after those already loaded.
+                // Each click starts another load, which replaces the photos shown.
                 days = 3;
                 progressShow("加载中...");
                 new Thread(runnable).start();
@@ -138,6 +137,7 @@ public class TransfeRecordActivity_OneDayCardPhoto extends BaseActivity implemen
         try {
             JSONArray array = new JSONArray(jsonData);
             if (array.length() > 0) {
+                cardPhotoList.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = new JSONObject(array.getString(i));
                     CardPhoto cardPhoto = new CardPhoto();

@@ -91,11 +91,11 @@ public class TodayTransferRecordAdapter extends BaseAdapter {
 		
 		viewholder.firstName.setText(MyShuttleList.get(position).get("firstName")
 				.toString().equals("") ? "" : MyShuttleList.get(position)
-				.get("first").toString());
+				.get("firstName").toString());
 		
 		viewholder.lastName.setText(MyShuttleList.get(position).get("lastName")
 				.toString().equals("") ? "" : MyShuttleList.get(position)
-				.get("last").toString());
+				.get("lastName").toString());
 		
 		// The drop-off and pick-up captions appear only when the matching time is non-empty.
 		viewholder.firstWords.setText(MyShuttleList.get(position).get("first")
