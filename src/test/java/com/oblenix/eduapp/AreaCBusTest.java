@@ -1,0 +1,177 @@
+package com.oblenix.eduapp;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.SchoolBusLiveActivity;
+import com.oblenix.eduapp.activity.SchoolBusMoreActivity;
+import com.oblenix.eduapp.view.HorizontalListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static com.oblenix.eduapp.AreaCAttHelp.*;
+import static org.junit.Assert.*;
+
+/** C22-C26: the school bus live screen, its road chat, contact phones, pick-up station and reminders. */
+@RunWith(AppTestRunner.class)
+public class AreaCBusTest {
+	private ActivityController<SchoolBusLiveActivity> live;
+
+	/** The live screen (nothing in the app reaches it now) after the parent's login, with its route loaded. */
+	private SchoolBusLiveActivity parentLive() {
+		loginAs("parent");
+		live = start(SchoolBusLiveActivity.class);
+		SchoolBusLiveActivity a = live.get();
+		waitText(a, "1号线(城东)");
+		return a;
+	}
+
+	/** Stops the screen's polling loops (they end only on their run flags, which onDestroy clears). */
+	@After
+	public void stopPolling() throws Exception {
+		if (live != null) {
+			for (String flag : new String[] { "getRoadChatRun", "latestStationRun", "hasGoneStationRun" }) {
+				java.lang.reflect.Field f = SchoolBusLiveActivity.class.getDeclaredField(flag);
+				f.setAccessible(true);
+				f.setBoolean(live.get(), false);
+			}
+		}
+	}
+
+	static String status(SchoolBusLiveActivity a) {
+		return ((TextView) a.findViewById(R.id.busLineTimeRemind)).getText().toString();
+	}
+
+	@Test
+	public void c22ParentSeesStationsBusAndStationsLeft() {
+		SchoolBusLiveActivity a = parentLive();
+		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.roadStationListView);
+		waitRows(strip, "阳光实验学校");
+		waitUntil(() -> status(a).contains("还有1站"));
+		assertTrue(rows(strip).startsWith("东湖公园"));
+		assertTrue(busAt(strip, 2));
+		assertFalse(busAt(strip, 3));
+	}
+
+	/** Whether the strip shows the bus at (or heading to) the station of that row. */
+	static boolean busAt(HorizontalListView strip, int row) {
+		android.view.View v = strip.getAdapter().getView(row, null, strip);
+		return v.findViewById(R.id.bus_point_1).getVisibility() == android.view.View.VISIBLE
+				|| v.findViewById(R.id.bus_point).getVisibility() == android.view.View.VISIBLE;
+	}
+
+	@Test
+	public void c22TeacherSwitchesRoute() {
+		loginAs("teacher");
+		live = start(SchoolBusLiveActivity.class);
+		SchoolBusLiveActivity a = live.get();
+		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.roadStationListView);
+		waitRows(strip, "新华书店");
+		waitUntil(() -> busAt(strip, 2));
+		click(a.findViewById(R.id.routeSpinnerLayout));
+		PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView routes = (ListView) p.getContentView().findViewById(R.id.spinnerListView);
+		assertTrue(rows(routes).contains("1号线(城东)"));
+		tapRow(routes, "2号线(城西)");
+		assertFalse(p.isShowing());
+		waitRows(strip, "滨江花园");
+		waitUntil(() -> status(a).contains("当前无校车信息"));
+		assertFalse(rows(strip).contains("新华书店"));
+		assertFalse(busAt(strip, 0) || busAt(strip, 1) || busAt(strip, 2));
+		assertEquals("2号线(城西)", ((TextView) a.findViewById(R.id.routeName)).getText().toString());
+	}
+
+	@Test
+	public void c23ParentReadsAndPostsRoadChat() {
+		SchoolBusLiveActivity a = parentLive();
+		ListView chat = (ListView) a.findViewById(R.id.roadChatListView);
+		waitRows(chat, "人民医院路段施工，车速较慢");
+		assertTrue(rows(chat).contains("张老师"));
+		click(a.findViewById(R.id.roadChatRelease));
+		assertEquals("请输入内容", latestToast());
+		((EditText) a.findViewById(R.id.roadChatContent)).setText("文化广场有点堵");
+		click(a.findViewById(R.id.roadChatRelease));
+		waitRows(chat, "文化广场有点堵");
+		assertTrue(rows(chat).startsWith("陈小明"));
+		assertEquals("", ((EditText) a.findViewById(R.id.roadChatContent)).getText().toString());
+		assertTrue(records("roadChats", "content", "文化广场有点堵").contains(PARENT));
+	}
+
+	/** The "more" screen, opened from the live screen once its stations have loaded. */
+	private SchoolBusMoreActivity more(SchoolBusLiveActivity a) {
+		waitRows((HorizontalListView) a.findViewById(R.id.roadStationListView), "新华书店");
+		click(a.findViewById(R.id.btn_more));
+		return follow(SchoolBusMoreActivity.class);
+	}
+
+	@Test
+	public void c24ParentSeesBusPhones() {
+		SchoolBusMoreActivity m = more(parentLive());
+		click(m.findViewById(R.id.BusTelReLayout));
+		click(m.findViewById(R.id.BusTeacherTelReLayout));
+		click(m.findViewById(R.id.BusTerminalTelsReLayout));
+		waitText(m, "学校门卫室    02088880001");
+		waitText(m, "1号线(城东)    刘师傅    13700000101");
+		waitText(m, "1号线(城东)    张老师    13800000003");
+		assertFalse(screen(m).contains("何师傅"));
+	}
+
+	@Test
+	public void c25ParentChangesPickUpStation() {
+		SchoolBusLiveActivity a = parentLive();
+		waitUntil(() -> status(a).contains("还有1站"));
+		SchoolBusMoreActivity m = more(a);
+		click(m.findViewById(R.id.ShuttlePointSettingReLayout));
+		m.findViewById(R.id.routeStationSpinner).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView stations = (ListView) d.findViewById(R.id.formcustomspinner_list);
+		tapRow(stations, "文化广场");
+		waitToast("接送点更改成功");
+		assertTrue(records("busRiders", "userGuid", PARENT).contains("\"stationId\":\"s1-04\""));
+		// the live screen reloads the route: the bus is now due at 文化广场 (07:22, 5 minutes late)
+		waitUntil(() -> status(a).contains("07:27"));
+	}
+
+	@Test
+	public void c26ParentSetsReminders() {
+		SchoolBusMoreActivity m = more(parentLive());
+		click(m.findViewById(R.id.RemindSettingReLayout));
+		EditText num = (EditText) m.findViewById(R.id.TelRemindNum), tel = (EditText) m.findViewById(R.id.RemindTel);
+		waitUntil(() -> "2".equals(num.getText().toString()));
+		assertEquals("13800000004", tel.getText().toString());
+		assertTrue(m.findViewById(R.id.ArrivalTelRemindLayout).isShown());
+		num.setText("");
+		click(m.findViewById(R.id.SaveTelRemind));
+		assertEquals("请将提前提醒的站数和提醒号码填写完整", latestToast());
+		num.setText("3");
+		tel.setText("13900000009");
+		click(m.findViewById(R.id.SaveTelRemind));
+		waitToast("电话提醒设置成功");
+		String saved = records("busReminders", "userGuid", PARENT);
+		assertTrue(saved, saved.contains("\"num\":3") && saved.contains("13900000009") && saved.contains("\"isRemind\":1"));
+
+		((EditText) m.findViewById(R.id.RemindNum)).setText("2");
+		click(m.findViewById(R.id.RemindVoiceLayout));
+		click(m.findViewById(R.id.musicCKbox));
+		click(m.findViewById(R.id.SaveRemind));
+		assertEquals("保存成功", latestToast());
+		com.oblenix.eduapp.util.SharePreferenceUtil sp = m.getSharePreferenceUtil();
+		assertEquals(2, sp.getStationRemind());
+		assertEquals(1, sp.getBusMsgTone());
+		click(m.findViewById(R.id.ArrivalTelRemindSwitch));
+		assertFalse(m.findViewById(R.id.ArrivalTelRemindLayout).isShown());
+		click(m.findViewById(R.id.SaveTelRemind));
+		waitUntil(() -> records("busReminders", "userGuid", PARENT).contains("\"isRemind\":0"));
+	}
+}
