@@ -42,6 +42,10 @@ public class AreaCAttendanceTest {
 		click(me(main).findViewById(R.id.cardLayout));
 		AttendanceActivity hub = follow(AttendanceActivity.class);
 		assertTrue(screen(hub), screen(hub).contains("刷卡记录") && screen(hub).contains("请假"));
+		click(hub.findViewById(R.id.allRecordLayout));
+		ContactSendMsgActivity leave = follow(ContactSendMsgActivity.class);
+		assertEquals("leave", leave.getIntent().getStringExtra("flag"));
+		assertEquals("班主任", leave.getIntent().getStringExtra(com.oblenix.eduapp.util.Constant.CONTACT_SENDMSG));
 		click(hub.findViewById(R.id.myRecordLayout));
 		ReviseTransfeRecordActivityParents week = follow(ReviseTransfeRecordActivityParents.class);
 		ListView lv = (ListView) week.findViewById(R.id.ShuttleParentsListview);

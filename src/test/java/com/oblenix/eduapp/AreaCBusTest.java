@@ -93,6 +93,18 @@ public class AreaCBusTest {
 	}
 
 	@Test
+	public void c22c23ParentWithoutRouteCannotPost() {
+		loginAs("qianba");
+		live = start(SchoolBusLiveActivity.class);
+		SchoolBusLiveActivity a = live.get();
+		waitToast("本园暂未设置校车路线");
+		assertEquals("暂无路线", ((TextView) a.findViewById(R.id.routeName)).getText().toString());
+		((EditText) a.findViewById(R.id.roadChatContent)).setText("路上有积水");
+		click(a.findViewById(R.id.roadChatRelease));
+		assertEquals("尚无接送路线，无法发表路况", latestToast());
+	}
+
+	@Test
 	public void c23ParentReadsAndPostsRoadChat() {
 		SchoolBusLiveActivity a = parentLive();
 		ListView chat = (ListView) a.findViewById(R.id.roadChatListView);
