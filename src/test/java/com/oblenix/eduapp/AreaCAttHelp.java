@@ -3,7 +3,6 @@ package com.oblenix.eduapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.oblenix.eduapp.activity.MainActivity;
 import com.oblenix.eduapp.activity.R;

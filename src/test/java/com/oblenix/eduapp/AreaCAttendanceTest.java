@@ -25,7 +25,6 @@ import com.oblenix.eduapp.activity.revise.ReviseViewPictureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.oblenix.eduapp.AppDriver.*;
