@@ -254,8 +254,7 @@ final class AreaCAttendance {
 
 	/** Builds today's records from the seed's templates once after each (re)seeding. */
 	static void built(Store s) throws Exception {
-		JSONObject mark = s.first("mjkBuilt", "done", "1");
-		if (mark != null) {
+		if (s.first("mjkBuilt", "done", "1") != null) {
 			return;
 		}
 		s.add("mjkBuilt", o("done", "1"));
