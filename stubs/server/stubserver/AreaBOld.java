@@ -172,9 +172,7 @@ final class AreaBOld {
 			for (JSONObject u : s.where("users", u -> b.getString("schGuid").equals(u.getString("schGuid")))) {
 				boolean student = u.getIntValue("roleType") == 6;
 				if (student == (obj != 1 && obj != 2) && groups.contains(student ? u.getString("classGuid") : u.getString("depGuid"))) {
-					String tel = String.valueOf(u.getString("tel"));
-					out.add(o("name", u.getString("name"), "guid", u.getString("guid"), "tellength", tel.length(),
-							"sms", tel.length() == 11 ? 1 : 0, "isInstall", u.getString("lastLoginDay") == null ? 0 : 1, "isOnline", 0));
+					out.add(AreaC.person(u));
 				}
 			}
 			return out;
@@ -193,9 +191,7 @@ final class AreaBOld {
 				JSONArray people = new JSONArray();
 				for (JSONObject u : s.where("users", u -> u != me && (u.getIntValue("roleType") == 6) != staff
 						&& g.getString("guid").equals(staff ? u.getString("depGuid") : u.getString("classGuid")))) {
-					String tel = String.valueOf(u.getString("tel"));
-					people.add(o("name", u.getString("name"), "guid", u.getString("guid"), "tellength", tel.length(),
-							"sms", tel.length() == 11 ? 1 : 0, "isInstall", u.getString("lastLoginDay") == null ? 0 : 1, "isOnline", 0));
+					people.add(AreaC.person(u));
 				}
 				out.add(o("grpName", g.getString("name"), "grpGuid", g.getString("guid"), "smsPerson", people));
 			}

@@ -253,8 +253,9 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
             }
 
         } else {
-            // A role 6 user with getYxtIsSmsS() of 0 gets no titles at all and loads the single
-            // class group directly.
+            // A role 6 user starts on the teachers (type 1, the first title). With getYxtIsSmsS()
+            // of 0 there are no titles at all and the class teachers load directly.
+            objType = 1;
             if (sp.getYxtIsSmsS() != 0) {
                 Map<String, Object> map1 = new HashMap<String, Object>();
                 map1.put("guid", "00000000-0000-0000-0000-000000000000");
@@ -443,17 +444,17 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
             loadRecivePersons();
         } else {
             guid = sp.getGuid();
-            if (objType == 0) {
+            if (objType == 1) {
                 setStuTeaGroup();
             }
-            if (objType == 1) {
+            if (objType == 0) {
                 setStuStuGroup();
             }
         }
     }
 
     /**
-     * objType 0 for a role 6 user shows one group, labelled as the class teachers, with an empty
+     * objType 1 for a role 6 user shows one group, labelled as the class teachers, with an empty
      * guid. Its children are fetched by getTeaByStuRunnable when it is clicked.
      */
     public void setStuTeaGroup() {
@@ -471,7 +472,7 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * objType 1 for a role 6 user shows one group, labelled as the classmates. Its children come
+     * objType 0 for a role 6 user shows one group, labelled as the classmates. Its children come
      * from getStuByStuRunnable.
      */
     public void setStuStuGroup() {
@@ -491,7 +492,7 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         if (sp.getRole() == 6) {
-            if (objType == 0) {
+            if (objType == 1) {
                 if (groupList != null) {
                     // The parent branch only ever builds one group, and clickPosition is never
                     // assigned on this path. It stays 0, which is where parseChildJsonData writes
@@ -502,7 +503,7 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
                     }
                 }
             }
-            if (objType == 1) {
+            if (objType == 0) {
                 if (groupList.get(groupPosition).getGroupChild().size() == 0) {
                     progressShow("加载中...");
                     new Thread(getStuByStuRunnable).start();

@@ -1,0 +1,241 @@
+package com.oblenix.eduapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.oblenix.eduapp.activity.ContactActivity;
+import com.oblenix.eduapp.activity.ContactSecondActivity;
+import com.oblenix.eduapp.activity.ContactSendMsgActivity;
+import com.oblenix.eduapp.activity.MainActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.revise.MessageTeacherContactSearchActivity;
+import com.oblenix.eduapp.util.Constant;
+import com.oblenix.eduapp.util.SharePreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static org.junit.Assert.*;
+
+/** Area C: the contact book (C1), contacts by category (C2), search (C3), calling and messaging a contact (C4). */
+@RunWith(AppTestRunner.class)
+public class AreaCContactTest {
+
+	/** Logs in and waits for the school's SMS settings, which decide the contact screens' buttons and tabs. */
+	static MainActivity login(String user) {
+		final MainActivity main = loginAs(user);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new SharePreferenceUtil(main, "saveUser").getYxt() >= 0;
+			}
+		});
+		return main;
+	}
+
+	/** The Me tab (fourth main tab). */
+	static Activity me(MainActivity main) {
+		click(main.findViewById(R.id.contactRadioBtn));
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static ContactSecondActivity contacts(String user) {
+		click(me(login(user)).findViewById(R.id.contactLayout));
+		return follow(ContactSecondActivity.class);
+	}
+
+	static ExpandableListView list(Activity a) {
+		return (ExpandableListView) a.findViewById(R.id.persionEx);
+	}
+
+	/** Group rows and their loaded people, as the adapter draws them. */
+	static String rows(ExpandableListView l) {
+		StringBuilder sb = new StringBuilder();
+		ExpandableListAdapter a = l.getExpandableListAdapter();
+		for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+			sb.append(texts(a.getGroupView(g, l.isGroupExpanded(g), null, l)));
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				sb.append("  ").append(texts(a.getChildView(g, c, false, null, l)).replace("\n", " ").trim()).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	static String waitRows(final ExpandableListView l, final String want) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(l).contains(want);
+			}
+		});
+		return rows(l);
+	}
+
+	static int group(ExpandableListView l, String name) {
+		ExpandableListAdapter a = l.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			if (texts(a.getGroupView(g, false, null, l)).contains(name)) {
+				return g;
+			}
+		}
+		throw new AssertionError("no group " + name + " in " + rows(l));
+	}
+
+	/** Taps a group row, as the user does to open it. */
+	static void tapGroup(ExpandableListView l, String name) {
+		int g = group(l, name);
+		int flat = l.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+		settle(200);
+		View v = l.getChildAt(flat - l.getFirstVisiblePosition());
+		l.performItemClick(v, flat, l.getExpandableListAdapter().getGroupId(g));
+		settle(200);
+	}
+
+	/** The drawn row of one person in an open group. */
+	static View person(ExpandableListView l, String name) {
+		ExpandableListAdapter a = l.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				View v = a.getChildView(g, c, false, null, l);
+				if (texts(v).contains(name)) {
+					return v;
+				}
+			}
+		}
+		throw new AssertionError("no person " + name + " in " + rows(l));
+	}
+
+	/** Picks a category in the drop-down of the contacts screen. */
+	static void pick(ContactSecondActivity c, String category) {
+		click(c.findViewById(R.id.departSpinnerLayout));
+		ListView lv = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.spinnerListView);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(category)) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				settle(200);
+				return;
+			}
+		}
+		throw new AssertionError("no category " + category);
+	}
+
+	static Intent started() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void c1ContactBookTabs() {
+		MainActivity main = login("admin");
+		// nothing in the app starts it: it runs inside the main screen's activity group, as its code expects
+		ActivityController<ContactActivity> ctl = Robolectric.buildActivity(ContactActivity.class,
+				new Intent(main, ContactActivity.class));
+		Shadows.shadowOf(ctl.get()).setParent(main);
+		ContactActivity book = ctl.setup().get();
+		ExpandableListView l = list(book);
+		waitRows(l, "教务处");
+		tapGroup(l, "教务处");
+		String shown = waitRows(l, "张老师");
+		assertTrue(shown, shown.contains("李老师 13800000002") && shown.contains("王校长 13800000001"));
+		assertTrue(l.isGroupExpanded(group(l, "教务处")));
+
+		click(book.findViewById(R.id.contactStuLayout));
+		waitRows(l, "一年级(1)班");
+		assertFalse(rows(l).contains("教务处"));
+		tapGroup(l, "一年级(1)班");
+		shown = waitRows(l, "刘小红");
+		assertTrue(shown, shown.contains("陈小明 13800000004"));
+		assertEquals(View.VISIBLE, book.findViewById(R.id.btn_add).getVisibility());
+
+		click(book.findViewById(R.id.contactTeaGroupLayout));
+		waitRows(l, "后勤处");
+		assertEquals(View.GONE, book.findViewById(R.id.btn_add).getVisibility());
+		click(book.findViewById(R.id.contactStuGroupLayout));
+		waitRows(l, "一年级(2)班");
+	}
+
+	@Test
+	public void c2ContactsByCategory() {
+		ContactSecondActivity c = contacts("admin");
+		ExpandableListView l = list(c);
+		assertEquals("学生", ((android.widget.TextView) c.findViewById(R.id.depart)).getText().toString());
+		waitRows(l, "一年级(1)班\n(2)");
+		tapGroup(l, "一年级(1)班");
+		String shown = waitRows(l, "刘小红");
+		assertTrue(shown, shown.contains("陈小明"));
+
+		pick(c, "教工");
+		assertEquals("教工", Constant.selectItemContent);
+		shown = waitRows(l, "后勤处");
+		assertTrue(shown, shown.contains("教务处\n(2)")); // the admin himself is not listed
+		tapGroup(l, "教务处");
+		shown = waitRows(l, "张老师");
+		assertTrue(shown, shown.contains("李老师 13800000002"));
+	}
+
+	@Test
+	public void c2ParentSeesClassTeachersAndClassmates() {
+		ContactSecondActivity c = contacts("parent");
+		ExpandableListView l = list(c);
+		assertEquals(View.GONE, c.findViewById(R.id.searchLayout).getVisibility());
+		assertEquals("教工", ((android.widget.TextView) c.findViewById(R.id.depart)).getText().toString());
+		tapGroup(l, "本班教师");
+		String shown = waitRows(l, "张老师");
+		assertTrue(shown, shown.contains("李老师 13800000002") && !shown.contains("王校长"));
+
+		pick(c, "学生");
+		tapGroup(l, "本班学生");
+		shown = waitRows(l, "刘小红");
+		assertFalse(shown, shown.contains("13800000011")); // classmates' numbers stay hidden
+		assertFalse(shown, shown.contains("陈小明"));
+	}
+
+	@Test
+	public void c3SearchContacts() {
+		ContactSecondActivity c = contacts("admin");
+		waitRows(list(c), "一年级(1)班");
+		click(c.findViewById(R.id.findET));
+		MessageTeacherContactSearchActivity s = follow(MessageTeacherContactSearchActivity.class);
+		ListView found = (ListView) s.findViewById(R.id.listView);
+		((EditText) s.findViewById(R.id.findET)).setText("刘");
+		settle(200);
+		String shown = AreaEBase.rows(found);
+		assertTrue(shown, shown.contains("刘小红") && !shown.contains("陈小明"));
+		((EditText) s.findViewById(R.id.findET)).setText("13800000004");
+		settle(200);
+		shown = AreaEBase.rows(found);
+		assertTrue(shown, shown.contains("陈小明") && !shown.contains("刘小红"));
+	}
+
+	@Test
+	public void c4CallOrMessageAContact() {
+		ContactSecondActivity c = contacts("admin");
+		ExpandableListView l = list(c);
+		pick(c, "教工");
+		waitRows(l, "教务处");
+		tapGroup(l, "教务处");
+		waitRows(l, "张老师");
+		while (started() != null) {
+		}
+		click(person(l, "张老师").findViewById(R.id.contactCall));
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000003", call.getData().toString());
+		click(person(l, "李老师").findViewById(R.id.contactSendMsg));
+		Intent msg = started();
+		assertEquals(ContactSendMsgActivity.class.getName(), msg.getComponent().getClassName());
+		assertEquals("9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c02", msg.getStringExtra("personGuid"));
+		assertEquals(3, msg.getIntExtra("reciveObj", 0));
+		assertEquals("李老师", msg.getStringExtra(Constant.CONTACT_SENDMSG));
+	}
+}
