@@ -32,6 +32,7 @@ import static org.junit.Assert.*;
 /** Area C: the contact book (C1), contacts by category (C2), search (C3), calling and messaging a contact (C4). */
 @RunWith(AppTestRunner.class)
 public class AreaCContactTest {
+	static final String CLASS1 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e61", CLASS2 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e62";
 
 	/** Logs in and waits for the school's SMS settings, which decide the contact screens' buttons and tabs. */
 	static MainActivity login(String user) {
@@ -152,9 +153,9 @@ public class AreaCContactTest {
 		click(book.findViewById(R.id.contactStuLayout));
 		waitRows(l, "一年级(1)班");
 		assertFalse(rows(l).contains("教务处"));
-		tapGroup(l, "一年级(1)班");
-		shown = waitRows(l, "刘小红");
-		assertTrue(shown, shown.contains("陈小明 13800000004"));
+		tapGroup(l, "一年级(2)班");
+		shown = waitRows(l, "赵妈妈 13800000011");
+		assertTrue(shown, shown.contains("钱爸爸 13800000012"));
 		assertEquals(View.VISIBLE, book.findViewById(R.id.btn_add).getVisibility());
 
 		click(book.findViewById(R.id.contactTeaGroupLayout));
@@ -169,10 +170,10 @@ public class AreaCContactTest {
 		ContactSecondActivity c = contacts("admin");
 		ExpandableListView l = list(c);
 		assertEquals("学生", ((android.widget.TextView) c.findViewById(R.id.depart)).getText().toString());
-		waitRows(l, "一年级(1)班\n(2)");
-		tapGroup(l, "一年级(1)班");
-		String shown = waitRows(l, "刘小红");
-		assertTrue(shown, shown.contains("陈小明"));
+		waitRows(l, "一年级(1)班\n(1)");
+		tapGroup(l, "一年级(2)班");
+		String shown = waitRows(l, "赵妈妈");
+		assertTrue(shown, shown.contains("钱爸爸"));
 
 		pick(c, "教工");
 		assertEquals("教工", Constant.selectItemContent);
@@ -185,6 +186,9 @@ public class AreaCContactTest {
 
 	@Test
 	public void c2ParentSeesClassTeachersAndClassmates() {
+		AreaEBase.addRecord("users", "{\"guid\":\"c0c0c0c0-1a2b-4c3d-8e4f-000000000001\",\"loginName\":\"\",\"name\":\"刘小红\","
+				+ "\"roleType\":6,\"schGuid\":\"3c6e8a10-2b4d-4f6a-9c8e-0a1b2c3d4e50\",\"classGuid\":\"" + CLASS1 + "\","
+				+ "\"tel\":\"13800000021\",\"headImg\":\"\"}"); // a classmate the school added
 		ContactSecondActivity c = contacts("parent");
 		ExpandableListView l = list(c);
 		assertEquals(View.GONE, c.findViewById(R.id.searchLayout).getVisibility());
@@ -196,7 +200,7 @@ public class AreaCContactTest {
 		pick(c, "学生");
 		tapGroup(l, "本班学生");
 		shown = waitRows(l, "刘小红");
-		assertFalse(shown, shown.contains("13800000011")); // classmates' numbers stay hidden
+		assertFalse(shown, shown.contains("13800000021")); // classmates' numbers stay hidden
 		assertFalse(shown, shown.contains("陈小明"));
 	}
 
@@ -207,14 +211,14 @@ public class AreaCContactTest {
 		click(c.findViewById(R.id.findET));
 		MessageTeacherContactSearchActivity s = follow(MessageTeacherContactSearchActivity.class);
 		ListView found = (ListView) s.findViewById(R.id.listView);
-		((EditText) s.findViewById(R.id.findET)).setText("刘");
+		((EditText) s.findViewById(R.id.findET)).setText("赵");
 		settle(200);
 		String shown = AreaEBase.rows(found);
-		assertTrue(shown, shown.contains("刘小红") && !shown.contains("陈小明"));
+		assertTrue(shown, shown.contains("赵妈妈") && !shown.contains("钱爸爸"));
 		((EditText) s.findViewById(R.id.findET)).setText("13800000004");
 		settle(200);
 		shown = AreaEBase.rows(found);
-		assertTrue(shown, shown.contains("陈小明") && !shown.contains("刘小红"));
+		assertTrue(shown, shown.contains("陈小明") && !shown.contains("赵妈妈"));
 	}
 
 	@Test
