@@ -7,10 +7,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.oblenix.eduapp.activity.ContactActivity;
 import com.oblenix.eduapp.activity.ContactSecondActivity;
 import com.oblenix.eduapp.activity.ContactSendMsgActivity;
+import com.oblenix.eduapp.activity.ContactStudentAddActivity;
+import com.oblenix.eduapp.activity.ContactStudentEditActivity;
+import com.oblenix.eduapp.activity.ContactTeacherAddActivity;
+import com.oblenix.eduapp.activity.ContactTeacherEditActivity;
+import com.oblenix.eduapp.activity.StudentCardInfoActivity;
+import com.oblenix.eduapp.activity.TeacherCardInfoActivity;
 import com.oblenix.eduapp.activity.MainActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.MessageTeacherContactSearchActivity;
@@ -24,12 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Area C: the contact book (C1), contacts by category (C2), search (C3), calling and messaging a contact (C4). */
+/** Area C: the contact book (C1), contacts by category (C2), search (C3), call or message (C4), adding and editing teachers and students (C5-C8). */
 @RunWith(AppTestRunner.class)
 public class AreaCContactTest {
 	static final String CLASS1 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e61", CLASS2 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e62";
@@ -241,5 +249,151 @@ public class AreaCContactTest {
 		assertEquals("9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c02", msg.getStringExtra("personGuid"));
 		assertEquals(3, msg.getIntExtra("reciveObj", 0));
 		assertEquals("李老师", msg.getStringExtra(Constant.CONTACT_SENDMSG));
+	}
+
+	/** Picks a spinner entry by its text, as the user does. */
+	static void choose(Activity a, int spinner, String text) {
+		Spinner sp = (Spinner) a.findViewById(spinner);
+		for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(sp.getAdapter().getItem(i)))) {
+				sp.setSelection(i);
+				settle(200);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the spinner");
+	}
+
+	static void waitSpinner(final Activity a, final int spinner) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Spinner) a.findViewById(spinner)).getAdapter() != null;
+			}
+		});
+	}
+
+	static void waitToast(String text) {
+		AreaEBase.waitToast(text);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String field(Map<?, ?> rec, String key) {
+		return String.valueOf(rec.get(key));
+	}
+
+	@Test
+	public void c5AdminAddsATeacher() throws Exception {
+		ContactSecondActivity c = contacts("admin");
+		pick(c, "教工");
+		assertEquals(View.VISIBLE, c.findViewById(R.id.btn_add).getVisibility());
+		click(c.findViewById(R.id.btn_add));
+		ContactTeacherAddActivity add = follow(ContactTeacherAddActivity.class);
+		waitSpinner(add, R.id.departSp);
+		waitSpinner(add, R.id.roleSp);
+		type(add, R.id.name, "孙老师");
+		type(add, R.id.Tel, "13800000031");
+		choose(add, R.id.departSp, "后勤处");
+		choose(add, R.id.roleSp, "任课教师");
+		click(add.findViewById(R.id.Save));
+		waitToast("新增成功");
+		assertEquals("", ((EditText) add.findViewById(R.id.name)).getText().toString());
+		Map<?, ?> u = AreaBOldTest.rec("users", "name", "孙老师");
+		assertEquals("13800000031", field(u, "tel"));
+		assertEquals("5e7f9a01-3c2b-4d1e-8f7a-6b5c4d3e2f12", field(u, "depGuid"));
+		assertEquals("6f8a0b12-4d3c-4e2f-9a8b-7c6d5e4f3a23", field(u, "postGuid"));
+		// the same number again: the server's reason is shown
+		type(add, R.id.name, "孙老师");
+		type(add, R.id.Tel, "13800000031");
+		click(add.findViewById(R.id.Save));
+		waitToast("新增失败，该手机号已被使用");
+	}
+
+	@Test
+	public void c6AdminAddsAStudent() throws Exception {
+		ContactSecondActivity c = contacts("admin");
+		pick(c, "学生");
+		click(c.findViewById(R.id.btn_add));
+		ContactStudentAddActivity add = follow(ContactStudentAddActivity.class);
+		waitSpinner(add, R.id.classSp);
+		click(add.findViewById(R.id.Save));
+		assertEquals("姓名不为空", latestToast());
+		type(add, R.id.name, "周小雨");
+		choose(add, R.id.classSp, "一年级(2)班");
+		click(add.findViewById(R.id.Save));
+		waitToast("新增成功");
+		Map<?, ?> u = AreaBOldTest.rec("users", "name", "周小雨");
+		assertEquals(CLASS2, field(u, "classGuid"));
+		assertEquals("6", field(u, "roleType"));
+		// the new student is in the class's contacts
+		pick(c, "学生");
+		tapGroup(list(c), "一年级(2)班");
+		waitRows(list(c), "周小雨");
+	}
+
+	@Test
+	public void c7AdminEditsATeacherThenMarksThemLeft() throws Exception {
+		ContactSecondActivity c = contacts("admin");
+		pick(c, "教工");
+		waitRows(list(c), "教务处");
+		tapGroup(list(c), "教务处");
+		waitRows(list(c), "张老师");
+		click(person(list(c), "张老师").findViewById(R.id.personLayout));
+		ContactTeacherEditActivity edit = follow(ContactTeacherEditActivity.class);
+		AreaEBase.waitText(edit, "张老师资料");
+		assertEquals("13800000003", ((EditText) edit.findViewById(R.id.Tel)).getText().toString());
+		waitSpinner(edit, R.id.roleSp);
+		waitSpinner(edit, R.id.departSp);
+		assertEquals("任课教师", ((Spinner) edit.findViewById(R.id.roleSp)).getSelectedItem());
+		assertEquals("教务处", ((Spinner) edit.findViewById(R.id.departSp)).getSelectedItem());
+		type(edit, R.id.Tel, "13800000033");
+		choose(edit, R.id.departSp, "后勤处");
+		click(edit.findViewById(R.id.Save));
+		waitToast("保存成功");
+		Map<?, ?> u = AreaBOldTest.rec("users", "name", "张老师");
+		assertEquals("13800000033", field(u, "tel"));
+		assertEquals("5e7f9a01-3c2b-4d1e-8f7a-6b5c4d3e2f12", field(u, "depGuid"));
+
+		click(edit.findViewById(R.id.cardInfoLayout));
+		Intent cards = started();
+		assertEquals(TeacherCardInfoActivity.class.getName(), cards.getComponent().getClassName());
+		assertEquals(field(u, "guid"), cards.getStringExtra("teacherGuid"));
+		click(edit.findViewById(R.id.StateLeave));
+		waitToast("设置离职成功");
+		assertTrue(edit.isFinishing());
+		assertEquals("1", field(AreaBOldTest.rec("users", "name", "张老师"), "quit"));
+	}
+
+	@Test
+	public void c8AdminEditsAStudentThenMarksThemQuit() throws Exception {
+		ContactSecondActivity c = contacts("admin");
+		waitRows(list(c), "一年级(1)班");
+		tapGroup(list(c), "一年级(1)班");
+		waitRows(list(c), "陈小明");
+		click(person(list(c), "陈小明").findViewById(R.id.personLayout));
+		ContactStudentEditActivity edit = follow(ContactStudentEditActivity.class);
+		AreaEBase.waitText(edit, "陈小明资料");
+		assertEquals("13800000004", ((EditText) edit.findViewById(R.id.Tel)).getText().toString());
+		assertTrue(edit.findViewById(R.id.name).isEnabled()); // the account was never used: the name may change
+		waitSpinner(edit, R.id.classSp);
+		assertEquals("一年级(1)班", ((Spinner) edit.findViewById(R.id.classSp)).getSelectedItem());
+		type(edit, R.id.name, "陈晓明");
+		choose(edit, R.id.classSp, "一年级(2)班");
+		click(edit.findViewById(R.id.Save));
+		waitToast("保存成功");
+		Map<?, ?> u = AreaBOldTest.rec("users", "loginName", "parent");
+		assertEquals("陈晓明", field(u, "name"));
+		assertEquals(CLASS2, field(u, "classGuid"));
+
+		click(edit.findViewById(R.id.cardInfoLayout));
+		Intent cards = started();
+		assertEquals(StudentCardInfoActivity.class.getName(), cards.getComponent().getClassName());
+		assertEquals("陈小明", cards.getStringExtra("studentName"));
+		click(edit.findViewById(R.id.StateLeave));
+		waitToast("设置退学成功");
+		assertTrue(edit.isFinishing());
+		assertEquals("1", field(AreaBOldTest.rec("users", "loginName", "parent"), "quit"));
 	}
 }
