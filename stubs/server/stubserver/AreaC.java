@@ -168,9 +168,10 @@ final class AreaC {
 				return "ERR";
 			}
 			JSONObject p = profile(s, u);
-			for (String k : new String[] { "birthday", "parentTel", "parentName", "parentName2", "nowaddress", "cardAddress" }) {
+			for (String k : new String[] { "parentTel", "parentName", "parentName2", "nowaddress", "cardAddress" }) {
 				p.put(k, str(b, k));
 			}
+			p.put("birthday", day(str(b, "birthday"), str(p, "birthday")));
 			own(u, b);
 			return "OK";
 		});
@@ -195,9 +196,10 @@ final class AreaC {
 				return "ERR";
 			}
 			JSONObject p = profile(s, u);
-			for (String k : new String[] { "birthday", "email", "graduated", "scale", "cardAddress" }) {
+			for (String k : new String[] { "email", "graduated", "scale", "cardAddress" }) {
 				p.put(k, str(b, k));
 			}
+			p.put("birthday", str(b, "birthday").isEmpty() ? "" : day(str(b, "birthday"), str(p, "birthday")));
 			p.put("nowaddress", str(b, "nowAddress"));
 			p.put("education", edu);
 			u.put("tel", str(b, "tel"));
@@ -327,6 +329,13 @@ final class AreaC {
 		u.put("signature", str(b, "userSignature"));
 		String head = str(b, "userHeadImgUrl").replaceAll("^/+", "");
 		u.put("headImg", head.isEmpty() ? "" : HEAD_HOST + "/" + head);
+	}
+
+	/** A date as the server keeps it ("yyyy-MM-dd 00:00:00"), from "y-M-d..." as the pickers give it; else the old value. */
+	private static String day(String given, String old) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})").matcher(given);
+		return m.find() ? String.format("%s-%02d-%02d 00:00:00", m.group(1), Integer.parseInt(m.group(2)),
+				Integer.parseInt(m.group(3))) : old;
 	}
 
 	private static JSONObject spare(Store s, String cardNo, String schGuid) {
