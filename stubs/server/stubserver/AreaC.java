@@ -234,7 +234,9 @@ final class AreaC {
 			}
 			c.put("fname", str(b, "fname"));
 			c.put("akState", b.getIntValue("akState") == 0 ? 0 : 1);
-			c.put("url", url);
+			if (b.containsKey("url")) { // left out when the photo upload failed
+				c.put("url", url);
+			}
 			return "OK";
 		});
 		// a spare card of the school: msg = "{cardGuid}," (the client puts the number after each comma)

@@ -131,6 +131,8 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
 
                 case SAVESTUCARDIFNO_OK:
                     showToast("保存成功");
+                    // the picked photo went with this card; a later save of another card keeps its own
+                    Constant.stuParentHeadPath = null;
                     // The list is fetched again so that the rows show what the server saved.
                     new Thread(getStuCardInfoRunnable).start();
                     break;
