@@ -333,6 +333,21 @@ public class AreaCContactTest {
 		waitRows(list(c), "周小雨");
 	}
 
+	/** The head teacher's class list comes from MjkInfo/GetList (the attendance routes): only the own class. */
+	@Test
+	public void c6HeadAddsAStudentToOwnClass() throws Exception {
+		ContactSecondActivity c = contacts("head");
+		pick(c, "学生");
+		click(c.findViewById(R.id.btn_add));
+		ContactStudentAddActivity add = follow(ContactStudentAddActivity.class);
+		waitSpinner(add, R.id.classSp);
+		assertEquals(1, ((Spinner) add.findViewById(R.id.classSp)).getCount());
+		type(add, R.id.name, "孙小安");
+		click(add.findViewById(R.id.Save));
+		waitToast("新增成功");
+		assertEquals(CLASS1, field(AreaBOldTest.rec("users", "name", "孙小安"), "classGuid"));
+	}
+
 	@Test
 	public void c7AdminEditsATeacherThenMarksThemLeft() throws Exception {
 		ContactSecondActivity c = contacts("admin");
