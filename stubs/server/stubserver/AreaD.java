@@ -6,5 +6,10 @@ final class AreaD {
 	}
 
 	static void register(Http.Routes r, Store s) {
+		// album photos and message attachments (multipart, one file a request; also served over HTTPS, see
+		// StubServer): the stored path is the reply, e.g. /upload/album/<guid>_x.jpg
+		Http.Handler upload = AreaF.upload(s);
+		r.post("ashx/FileAPPAlbumHandler.ashx", upload);
+		r.post("ashx/FileAPPHeadHandler.ashx", upload);
 	}
 }

@@ -483,8 +483,14 @@ final class AreaF {
 			return new Http.Reply(200, "text/html; charset=utf-8", h.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		});
 
-		// photo uploads (multipart): stored under /upload/<filetype>/, the stored path is the reply
-		Http.Handler upload = q -> {
+		Http.Handler upload = upload(s);
+		r.post("ashx/FlexUploadHandler.ashx", upload);
+		r.post("ashx/FileClientUpload.ashx", upload);
+	}
+
+	/** Photo/file uploads (multipart): the first file part is stored under /upload/<filetype>/, its path is the reply. */
+	static Http.Handler upload(Store s) {
+		return q -> {
 			String type = q.query("filetype") == null ? "file" : q.query("filetype");
 			for (Http.Part p : q.parts()) {
 				if (p.fileName != null && !p.fileName.isEmpty() && p.data.length > 0) {
@@ -495,8 +501,6 @@ final class AreaF {
 			}
 			return "ERR";
 		};
-		r.post("ashx/FlexUploadHandler.ashx", upload);
-		r.post("ashx/FileClientUpload.ashx", upload);
 	}
 
 	/** Points a school gives for a review or a wish (its pointRules record), booked to the user. */

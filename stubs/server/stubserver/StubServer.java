@@ -1,18 +1,27 @@
-// Backend stand-in: starts the stand-in server (HTTP on port 80 of the address the hosts file gives phone.eduapp.example (127.0.0.1), XMPP on port 5222) for tests and the start.
+// Backend stand-in: starts the stand-in server (HTTP on port 80 of the address the hosts file gives phone.eduapp.example (127.0.0.1), HTTPS on port 443 of www.uploads.example's, XMPP on port 5222) for tests and the start.
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 	private static Store store;
 	private static Chat chat;
 	private static HttpServer http;
+	private static HttpServer https;
 	private static ExecutorService pool;
 
 	private StubServer() {
@@ -46,6 +55,7 @@ public final class StubServer {
 			http.createContext("/", ex -> routes.dispatch(ex, lock));
 			http.setExecutor(pool);
 			http.start();
+			https = tls(routes, lock);
 		} catch (Exception e) {
 			stop();
 			throw new IllegalStateException("stand-in server did not start", e);
@@ -67,6 +77,10 @@ public final class StubServer {
 			http.stop(0);
 			http = null;
 		}
+		if (https != null) {
+			https.stop(0);
+			https = null;
+		}
 		if (pool != null) {
 			pool.shutdownNow();
 			pool = null;
@@ -75,6 +89,34 @@ public final class StubServer {
 			chat.stop();
 			chat = null;
 		}
+	}
+
+	/**
+	 * The same routes over HTTPS on www.uploads.example:443, with the key in -Dstubserver.keystore (PKCS12, password
+	 * "changeit"; the build makes it in target/tls/ and the test JVM trusts it as its trust store, with Robolectric's
+	 * Conscrypt off: its TLS client stalls on this server). None without the key.
+	 */
+	private static HttpServer tls(Http.Routes routes, Object lock) throws Exception {
+		File keys = new File(System.getProperty("stubserver.keystore", "target/tls/stand-in.p12"));
+		if (!keys.isFile()) {
+			System.out.println("[stub] no key in " + keys + ": no HTTPS");
+			return null;
+		}
+		char[] pass = "changeit".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys)) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.uploads.example"), 443), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		s.createContext("/", ex -> routes.dispatch(ex, lock));
+		s.setExecutor(pool);
+		s.start();
+		return s;
 	}
 
 	/** The running server's store (null before start). */
