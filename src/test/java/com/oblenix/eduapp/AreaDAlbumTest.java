@@ -1,0 +1,130 @@
+package com.oblenix.eduapp;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblenix.eduapp.activity.MainActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.revise.ReviseClassAlbumDetailActivity;
+import com.oblenix.eduapp.activity.revise.ReviseClassAlbumsActivity;
+import com.oblenix.eduapp.activity.revise.ReviseCreateAlbumActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static org.junit.Assert.*;
+
+/** Class albums (notes D1–D5): the album tab's list, class switch, new, edit and delete. */
+@RunWith(AppTestRunner.class)
+public class AreaDAlbumTest extends AreaDBase {
+
+	@Before
+	public void setUp() {
+		resetButterKnife();
+	}
+
+	@Test
+	public void albumTabListsTheClassAlbums() {
+		ReviseClassAlbumsActivity albums = albumTab("head");
+		ListView list = (ListView) albums.findViewById(R.id.listView);
+		waitRows(list, "运动会");
+		String rows = rows(list);
+		assertTrue(rows, rows.contains("更新于2024-10\n运动会\n共26张\n浏览量35"));
+		assertTrue(rows.contains("开学第一天\n共1张"));
+		assertTrue(rows.contains("六一儿童节\n共0张"));
+		assertFalse(rows.contains("春游"));
+		assertEquals("一年级(1)班", ((android.widget.TextView) albums.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, albums.findViewById(R.id.right).getVisibility());
+		assertEquals(View.VISIBLE, albums.findViewById(R.id.createAlbum).getVisibility());
+	}
+
+	@Test
+	public void parentSeesOwnClassWithoutUploadOrNew() {
+		ReviseClassAlbumsActivity albums = albumTab("parent");
+		ListView list = (ListView) albums.findViewById(R.id.listView);
+		waitRows(list, "运动会");
+		assertEquals(View.GONE, albums.findViewById(R.id.right).getVisibility());
+		assertEquals(View.GONE, albums.findViewById(R.id.createAlbum).getVisibility());
+		click(albums.findViewById(R.id.titleLayout));
+		assertEquals(View.GONE, albums.findViewById(R.id.gridLayout).getVisibility());
+	}
+
+	@Test
+	public void teacherSwitchesClass() {
+		ReviseClassAlbumsActivity albums = albumTab("teacher");
+		ListView list = (ListView) albums.findViewById(R.id.listView);
+		waitRows(list, "运动会");
+		click(albums.findViewById(R.id.titleLayout));
+		assertEquals(View.VISIBLE, albums.findViewById(R.id.gridLayout).getVisibility());
+		GridView grid = (GridView) albums.findViewById(R.id.gridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		waitRows(list, "春游");
+		assertFalse(rows(list).contains("运动会"));
+		assertTrue(rows(list).contains("春游\n共2张"));
+		assertEquals("一年级(2)班", ((android.widget.TextView) albums.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, albums.findViewById(R.id.gridLayout).getVisibility());
+	}
+
+	@Test
+	public void headCreatesAnAlbumAndOpensIt() {
+		ReviseClassAlbumsActivity albums = albumTab("head");
+		waitRows((ListView) albums.findViewById(R.id.listView), "运动会");
+		click(albums.findViewById(R.id.createAlbum));
+		ReviseCreateAlbumActivity create = follow(ReviseCreateAlbumActivity.class);
+		assertEquals("新建相册", ((TextView) create.findViewById(R.id.title)).getText().toString());
+		((EditText) create.findViewById(R.id.AlbumName_txt)).setText("  ");
+		click(create.findViewById(R.id.right));
+		assertEquals("相册名称不能空或空格", latestToast());
+		((EditText) create.findViewById(R.id.AlbumName_txt)).setText("国庆联欢");
+		((EditText) create.findViewById(R.id.AlbumDesc_txt)).setText("班级联欢会");
+		click(create.findViewById(R.id.right));
+		ReviseClassAlbumDetailActivity detail = follow(ReviseClassAlbumDetailActivity.class);
+		waitText(detail, "国庆联欢");
+		assertTrue(screen(detail).contains("班级联欢会"));
+		String rec = record("albums", "title", "国庆联欢");
+		assertTrue(rec, rec.contains("\"classGuid\":\"" + CLASS1 + "\""));
+		assertTrue(create.isFinishing());
+	}
+
+	@Test
+	public void headEditsAnAlbumFromTheList() {
+		ReviseClassAlbumsActivity albums = albumTab("head");
+		ListView list = (ListView) albums.findViewById(R.id.listView);
+		waitRows(list, "运动会");
+		longPressRow(list, "运动会");
+		pickMenu(0);
+		ReviseCreateAlbumActivity edit = follow(ReviseCreateAlbumActivity.class);
+		EditText name = (EditText) edit.findViewById(R.id.AlbumName_txt);
+		assertEquals("运动会", name.getText().toString());
+		assertEquals("秋季运动会", ((EditText) edit.findViewById(R.id.AlbumDesc_txt)).getText().toString());
+		name.setText("秋季运动会照片");
+		((EditText) edit.findViewById(R.id.AlbumDesc_txt)).setText("十月九日至十日");
+		settle(3000); // typing takes a while: the app answers a repeated GET from its 3 s cache
+		click(edit.findViewById(R.id.right));
+		waitToast("保存成功");
+		waitRows(list, "秋季运动会照片");
+		assertTrue(record("albums", "guid", SPORTS).contains("十月九日至十日"));
+	}
+
+	@Test
+	public void headDeletesTheEmptyAlbum() {
+		ReviseClassAlbumsActivity albums = albumTab("head");
+		ListView list = (ListView) albums.findViewById(R.id.listView);
+		waitRows(list, "六一儿童节");
+		longPressRow(list, "运动会");
+		assertEquals(1, menuSize());
+		closeMenu();
+		longPressRow(list, "六一儿童节");
+		pickMenu(1);
+		confirm();
+		waitUntil(() -> !rows(list).contains("六一儿童节"));
+		assertTrue(rows(list).contains("运动会"));
+		assertNull(record("albums", "guid", EMPTY));
+	}
+}
