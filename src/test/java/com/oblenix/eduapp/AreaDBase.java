@@ -131,4 +131,17 @@ public abstract class AreaDBase extends AreaEBase {
 		org.junit.Assert.assertNotNull("not started: " + c.getSimpleName(), found);
 		org.robolectric.Robolectric.buildService(c, found).create().startCommand(0, 1);
 	}
+
+	/** The list row holding the text, measured and laid out so its nested lists show their rows. */
+	static android.view.View laidOut(android.widget.ListView list, String text) {
+		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + rowWith(list, text), null, list);
+		relayout(row);
+		return row;
+	}
+
+	static void relayout(android.view.View row) {
+		row.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 1080, row.getMeasuredHeight());
+	}
 }
