@@ -144,4 +144,52 @@ public abstract class AreaDBase extends AreaEBase {
 				android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
 		row.layout(0, 0, 1080, row.getMeasuredHeight());
 	}
+
+	/** Puts pictures into a folder of the phone's gallery (the system's media store), 5 KB of noise each. */
+	static java.io.File[] gallery(String folder, String... names) {
+		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + folder);
+		dir.mkdirs();
+		java.util.Random rnd = new java.util.Random(7);
+		java.io.File[] files = new java.io.File[names.length];
+		for (int i = 0; i < names.length; i++) {
+			byte[] b = new byte[5000];
+			rnd.nextBytes(b);
+			files[i] = new java.io.File(dir, names[i]);
+			try {
+				java.nio.file.Files.write(files[i].toPath(), b);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+				android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+				for (java.io.File f : files) {
+					c.addRow(new Object[] { f.getPath() });
+				}
+				return c;
+			}
+
+			public String getType(android.net.Uri uri) {
+				return null;
+			}
+
+			public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+				return null;
+			}
+
+			public int delete(android.net.Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
+		return files;
+	}
 }
