@@ -192,4 +192,15 @@ public abstract class AreaDBase extends AreaEBase {
 		});
 		return files;
 	}
+
+	/** A view of the list's header rows. */
+	static android.view.View inHeader(android.widget.ListView list, int id) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			android.view.View v = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("not in the header");
+	}
 }
