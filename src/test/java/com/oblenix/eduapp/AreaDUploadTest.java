@@ -15,6 +15,8 @@ import com.oblenix.eduapp.activity.revise.ReviseClassAlbumsActivity;
 import com.oblenix.eduapp.activity.revise.UploadFileDetailSecondActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
 import com.oblenix.eduapp.activity.revise.UpLoadImageActivityReviseNew;
+import com.oblenix.eduapp.db.FileInfoDB;
+import com.oblenix.eduapp.db.FileUploadTaskDB;
 import com.oblenix.eduapp.service.FileUploadServiceNew;
 
 import org.junit.Before;
@@ -60,10 +62,13 @@ public class AreaDUploadTest extends AreaDBase {
 		assertEquals("运动会", album.getSelectedItem());
 		click(upload.findViewById(R.id.UploadPic_UpLoad));
 		assertTrue(upload.isFinishing());
+		assertEquals(2, new FileInfoDB(upload).selectFiles().size());
 
 		runService(FileUploadServiceNew.class);
 		waitToast("照片全部上传完成");
 		assertEquals(28, photosIn(SPORTS));
+		assertEquals(0, new FileInfoDB(upload).selectFiles().size());
+		assertEquals(0, new FileUploadTaskDB(upload).uploadFailureTasks(HEAD).size());
 		waitRows(list, "运动会\n共28张");
 		assertEquals(android.view.View.GONE, albums.findViewById(R.id.waitUploadLayout).getVisibility());
 		assertTrue(shots[0].exists());
