@@ -1,5 +1,6 @@
 package com.oblenix.eduapp;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ReviseClassAlbumDetailActivity;
 import com.oblenix.eduapp.activity.revise.ReviseClassAlbumsActivity;
 import com.oblenix.eduapp.activity.revise.ReviseCreateAlbumActivity;
+import com.oblenix.eduapp.util.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,12 @@ public class AreaDAlbumTest extends AreaDBase {
 		assertEquals("一年级(1)班", ((android.widget.TextView) albums.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, albums.findViewById(R.id.right).getVisibility());
 		assertEquals(View.VISIBLE, albums.findViewById(R.id.createAlbum).getVisibility());
+
+		albums.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", latestToast());
+		albums.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, Constant.isExit);
+		assertTrue(albums.isFinishing());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class AreaDPhotosTest extends AreaDBase {
 		((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2);
 		settle(200);
 		assertEquals("3/24", text(viewer, R.id.pagerNum));
+		assertTrue(screen(viewer).contains("赞\n打赏\n保存\n评论"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
 		click(viewer.findViewById(R.id.save));
