@@ -68,6 +68,7 @@ public final class Http {
 		public final String method, host, path, query;
 		public final byte[] raw;
 		final String contentType;
+		final com.sun.net.httpserver.Headers headers;
 		String[] g;
 
 		Req(HttpExchange ex, String path, byte[] raw) {
@@ -75,6 +76,7 @@ public final class Http {
 			host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
 			query = ex.getRequestURI().getRawQuery();
 			contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			headers = ex.getRequestHeaders();
 			this.path = path;
 			this.raw = raw;
 		}
@@ -86,6 +88,11 @@ public final class Http {
 
 		public int i(int i) {
 			return Integer.parseInt(g[i].trim());
+		}
+
+		/** A request header, or null. */
+		public String header(String name) {
+			return headers.getFirst(name);
 		}
 
 		public String body() {

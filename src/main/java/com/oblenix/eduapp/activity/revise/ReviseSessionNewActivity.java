@@ -2133,6 +2133,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 				dayShow = -7;
 				date = DateFormatUtil.dateFormat4(new Date());
 				pageIndexFlag = 0;
+				isFirst = true;
 				getReviseSessionData();
 			}
 			// Deletes the message on the server, removes the cached page file, and removes the
@@ -2170,6 +2171,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 				dayShow = -7;
 				date = DateFormatUtil.dateFormat4(new Date());
 				pageIndexFlag = 0;
+				isFirst = true;
 				getReviseSessionData();
 			}
 		}
