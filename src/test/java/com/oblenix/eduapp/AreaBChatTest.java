@@ -95,6 +95,8 @@ public class AreaBChatTest extends AreaBBase {
 		MainActivity main = loginAs("parent");
 		chat(TEACHER, PARENT, "今天的作业是练字");
 		ReviseMsgActivity msg = inbox(main);
+		// a parent has no tab of sent bulk messages
+		assertEquals(View.GONE, msg.findViewById(R.id.sendMsgBtn).getVisibility());
 		ListView list = (ListView) msg.findViewById(R.id.listView);
 		waitRows(list, "今天的作业是练字");
 		String all = rows(list);

@@ -101,10 +101,10 @@ public class DialogUtil extends Dialog {
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
-			// The list layout of DialogListUtil_UnClick has neither a message nor a positive button.
-			TextView messageView = (TextView) layout.findViewById(R.id.message);
-			if (messageView != null) {
-				messageView.setText(message);
+			// In the list layout of DialogListUtil_UnClick, message is a LinearLayout and there is no positive button.
+			View messageView = layout.findViewById(R.id.message);
+			if (messageView instanceof TextView) {
+				((TextView) messageView).setText(message);
 			}
 			initButton(dialog, (Button) layout.findViewById(R.id.positiveButton),
 					positiveButtonText, positiveButtonClickListener,

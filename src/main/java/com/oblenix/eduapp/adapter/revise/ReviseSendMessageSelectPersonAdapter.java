@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ReviseSendMessageSelectPersonAdapter extends BaseExpandableListAdapter {
 	private List<Group> groupList;
-	private Context ctx;
+	protected Context ctx;
 	LayoutInflater inflater;
 
 	public ReviseSendMessageSelectPersonAdapter(Context ctx, List<Group> groupList) {
@@ -96,10 +96,9 @@ public class ReviseSendMessageSelectPersonAdapter extends BaseExpandableListAdap
 			@Override
 			public void onClick(View v) {
 				group.changeChecked();
-				// Redraws the list, then asks the host activity to refresh its grid. ctx must be a
-				// ReviseSendMessageSelectPersonActivity, or the cast fails on click.
+				// Redraws the list, then asks the host activity to refresh its grid.
 				notifyDataSetChanged();
-				((ReviseSendMessageSelectPersonActivity) ctx).reFlashGridView();
+				reFlashHost();
 			}
 		});
 		if (isExpanded) {
@@ -150,6 +149,11 @@ public class ReviseSendMessageSelectPersonAdapter extends BaseExpandableListAdap
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
+	}
+
+	/** The host screen recounts the picked receivers. */
+	protected void reFlashHost() {
+		((ReviseSendMessageSelectPersonActivity) ctx).reFlashGridView();
 	}
 
 	public void setGroupList(List<Group> groupList) {

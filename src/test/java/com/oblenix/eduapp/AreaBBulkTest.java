@@ -1,0 +1,197 @@
+package com.oblenix.eduapp;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblenix.eduapp.activity.MainActivity;
+import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.revise.ReviseMsgActivity;
+import com.oblenix.eduapp.activity.revise.ReviseSendMessageAdminActivity;
+import com.oblenix.eduapp.activity.revise.ReviseSendMessageSelectPersonActivity;
+import com.oblenix.eduapp.network.NetworkTool;
+import com.oblenix.eduapp.util.SharePreferenceUtil;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static com.oblenix.eduapp.AppDriver.*;
+import static org.junit.Assert.*;
+
+/** B9–B13: sent bulk messages and their receivers, the bulk composer and its receiver picker. */
+@RunWith(AppTestRunner.class)
+public class AreaBBulkTest extends AreaBBase {
+
+	private final List<XMPPConnection> open = new ArrayList<XMPPConnection>();
+
+	@After
+	public void close() {
+		for (XMPPConnection c : open) {
+			c.disconnect();
+		}
+	}
+
+	/** Logs in and waits for the school's SMS settings that the composer reads. */
+	static MainActivity login(String user) {
+		MainActivity main = loginAs(user);
+		waitUntil(() -> new SharePreferenceUtil(main, "saveUser").getYxtMaxWordCount() > 0);
+		return main;
+	}
+
+	static ReviseSendMessageAdminActivity composer() {
+		return open(ReviseSendMessageAdminActivity.class);
+	}
+
+	/** Taps send and confirms the "发送对象/发送时间" dialog; returns its text. */
+	static String send(ReviseSendMessageAdminActivity a) {
+		click(a.findViewById(R.id.right));
+		Dialog d = ShadowDialog.getLatestDialog();
+		String shown = texts(d.getWindow().getDecorView());
+		click(d.findViewById(R.id.positiveButton));
+		settle(200);
+		return shown;
+	}
+
+	@Test
+	public void b9b10TeacherListsSentBulkAndItsReceivers() {
+		MainActivity main = login("teacher");
+		// an earlier send of the teacher's, to the head teacher and a parent
+		NetworkTool.postDataClient(URL + "Msg/SendTeacherSms", "{\"content\":\"周五春游\",\"imgs\":\"\",\"videos\":\"\",\"voices\":\"\","
+				+ "\"isEmergency\":0,\"isReservation\":0,\"objGuids\":\"" + HEAD + "," + PARENT + "\",\"objTypeGuids\":\"\",\"objType\":3,"
+				+ "\"roleType\":5,\"schGuid\":\"3c6e8a10-2b4d-4f6a-9c8e-0a1b2c3d4e50\",\"sendTime\":\"\",\"userGuid\":\"" + TEACHER + "\"}");
+		ReviseMsgActivity msg = inbox(main);
+		click(msg.findViewById(R.id.sendMsgBtn));
+		ListView sent = (ListView) ((android.support.v4.app.Fragment) AreaBChatTest.field(msg, "messageSendFragment")).getView()
+				.findViewById(R.id.listView);
+		waitRows(sent, "周五春游");
+		assertTrue(rows(sent), rows(sent).contains("刚刚\n周五春游\n发送给2人\n"));
+		// B10 who it went to
+		View row = sent.getAdapter().getView(rowWith(sent, "周五春游") + sent.getHeaderViewsCount(), null, sent);
+		click(row.findViewById(R.id.check));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView who = (ListView) d.findViewById(R.id.dialogListView);
+		String names = rows(who);
+		assertTrue(names, names.contains("李老师") && names.contains("陈小明") && names.contains("一年级(1)班") && names.contains("教务处"));
+		assertTrue(texts(d.getWindow().getDecorView()).contains("接收人"));
+	}
+
+	@Test
+	public void b11AdminSendsUrgentThenReservedText() throws Exception {
+		List<String> pushes = pushesTo(PARENT, open);
+		login("admin");
+		ReviseSendMessageAdminActivity a = composer();
+		click(a.findViewById(R.id.msgReceiverLayout));
+		click(a.findViewById(R.id.AllStudent));
+		assertEquals("全体幼儿", ((TextView) a.findViewById(R.id.etMsgReceiver)).getText().toString());
+		// an empty text is not sent
+		send(a);
+		assertEquals("短信接收人及内容不能为空", latestToast());
+		// urgent, at once: the school's signature is appended
+		((EditText) a.findViewById(R.id.etMsgContent)).setText("今天下午提前放学");
+		click(a.findViewById(R.id.urgentCK));
+		assertTrue(send(a).contains("发送对象：全体幼儿"));
+		waitToast("发送成功");
+		assertEquals("发送成功，共3人", latestToast());
+		String m = record("msg", "content", "今天下午提前放学阳光实验学校");
+		assertTrue(m, m.contains("\"isEmergency\":1") && m.contains("\"reciveGuid\":\"" + PARENT + "\"") && m.contains("\"isReserve\":0"));
+		waitUntil(() -> pushes.stream().anyMatch(b -> b.contains("今天下午提前放学")));
+		assertTrue(inboxOf(PARENT).contains("今天下午提前放学阳光实验学校"));
+		assertEquals("", ((EditText) a.findViewById(R.id.etMsgContent)).getText().toString());
+		// reserved for tomorrow (the client answers a repeat within 3 s from its cache)
+		settle(3100);
+		click(a.findViewById(R.id.msgReceiverLayout));
+		click(a.findViewById(R.id.AllStudent));
+		((EditText) a.findViewById(R.id.etMsgContent)).setText("明天家长会");
+		click(a.findViewById(R.id.arrowBtn));
+		click(a.findViewById(R.id.ck_msgOrder));
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
+				tomorrow.get(Calendar.DAY_OF_MONTH));
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		String when = ((EditText) a.findViewById(R.id.inputDate)).getText().toString();
+		assertTrue(when, when.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())));
+		assertTrue(send(a).contains("发送时间：" + when));
+		waitToast("发送成功");
+		String r = record("msg", "content", "明天家长会阳光实验学校");
+		assertTrue(r, r.contains("\"isReserve\":1") && r.contains("\"time\":\"" + when + ":00\""));
+		// not delivered before its time
+		assertFalse(inboxOf(PARENT).contains("明天家长会"));
+	}
+
+	@Test
+	public void b13TeacherPicksGroupAndPerson() {
+		login("teacher");
+		ReviseSendMessageAdminActivity a = composer();
+		click(a.findViewById(R.id.msgReceiverLayout));
+		click(a.findViewById(R.id.MorePerson));
+		ReviseSendMessageSelectPersonActivity pick = follow(ReviseSendMessageSelectPersonActivity.class);
+		ExpandableListView ex = (ExpandableListView) pick.findViewById(R.id.persionEx);
+		waitUntil(() -> ex.getExpandableListAdapter() != null && ex.getExpandableListAdapter().getGroupCount() == 4);
+		// the whole staff of one department
+		int dep = group(ex, "教务处");
+		assertEquals("教务处 (2)", texts(ex.getExpandableListAdapter().getGroupView(dep, false, null, ex)).replace("\n", ""));
+		click(ex.getExpandableListAdapter().getGroupView(dep, false, null, ex).findViewById(R.id.groupCK));
+		assertEquals("已选择(2)人", ((TextView) pick.findViewById(R.id.selectedNumText)).getText().toString());
+		// one person of a class
+		int cls = group(ex, "一年级(1)班");
+		pick.onGroupClick(ex, null, cls, cls);
+		ex.expandGroup(cls);
+		waitUntil(() -> ex.getExpandableListAdapter().getChildrenCount(cls) == 1);
+		int flat = ex.getFlatListPosition(ExpandableListView.getPackedPositionForChild(cls, 0));
+		ex.performItemClick(null, flat, 0);
+		assertEquals("已选择(3)人", ((TextView) pick.findViewById(R.id.selectedNumText)).getText().toString());
+		click(pick.findViewById(R.id.btn_add));
+		settle(200);
+		assertEquals(" 已选择3人", ((TextView) a.findViewById(R.id.etMsgReceiver)).getText().toString());
+		((EditText) a.findViewById(R.id.etMsgContent)).setText("下午三点教研会");
+		send(a);
+		waitToast("发送成功");
+		assertEquals("发送成功，共3人", latestToast());
+		for (String to : new String[] { ADMIN, HEAD, PARENT }) {
+			assertTrue(to, inboxOf(to).contains("下午三点教研会"));
+		}
+	}
+
+	static int group(ExpandableListView ex, String name) {
+		for (int i = 0; i < ex.getExpandableListAdapter().getGroupCount(); i++) {
+			if (texts(ex.getExpandableListAdapter().getGroupView(i, false, null, ex)).startsWith(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no group " + name);
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
