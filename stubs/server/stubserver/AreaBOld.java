@@ -194,7 +194,7 @@ final class AreaBOld {
 				for (JSONObject u : s.where("users", u -> u != me && (u.getIntValue("roleType") == 6) != staff
 						&& g.getString("guid").equals(staff ? u.getString("depGuid") : u.getString("classGuid")))) {
 					String tel = String.valueOf(u.getString("tel"));
-					people.add(o("name", u.getString("name"), "guid", u.getString("guid"), "tellength", tel.length(),
+					people.add(o("name", u.getString("name"), "guid", u.getString("guid"), "tel", tel, "tellength", tel.length(),
 							"sms", tel.length() == 11 ? 1 : 0, "isInstall", u.getString("lastLoginDay") == null ? 0 : 1, "isOnline", 0));
 				}
 				out.add(o("grpName", g.getString("name"), "grpGuid", g.getString("guid"), "smsPerson", people));
