@@ -1,4 +1,4 @@
-// Stand-in for the MP3 voice recorder (no microphone: start creates the target file empty, nothing is recorded).
+// Stand-in for the MP3 voice recorder (no microphone: start writes one frame of silence to the target file).
 package com.kubility.demo;
 
 import android.os.Handler;
@@ -19,7 +19,16 @@ public class MP3Recorder {
 	public void setHandle(Handler handler) {
 	}
 
-	/** 新建（清空）录音文件，不写入声音 */
+	/** 一帧静音（MPEG 2.5 Layer III, 8 kHz, 8 kbit/s, 单声道, 72 字节） */
+	private static final byte[] SILENCE = new byte[72];
+	static {
+		SILENCE[0] = (byte) 0xFF;
+		SILENCE[1] = (byte) 0xE3;
+		SILENCE[2] = (byte) 0x18;
+		SILENCE[3] = (byte) 0xC4;
+	}
+
+	/** 新建录音文件，写入一帧静音 */
 	public void start() {
 		if (recording) {
 			return;
@@ -30,7 +39,9 @@ public class MP3Recorder {
 			dir.mkdirs();
 		}
 		try {
-			new FileOutputStream(file).close();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(SILENCE);
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
