@@ -156,6 +156,7 @@ public class AreaBBulkTest extends AreaBBase {
 		pick.onGroupClick(ex, null, cls, cls);
 		ex.expandGroup(cls);
 		waitUntil(() -> ex.getExpandableListAdapter().getChildrenCount(cls) == 1);
+		settle(200); // the screen redraws the group once its people have arrived
 		int flat = ex.getFlatListPosition(ExpandableListView.getPackedPositionForChild(cls, 0));
 		ex.performItemClick(null, flat, 0);
 		assertEquals("已选择(3)人", ((TextView) pick.findViewById(R.id.selectedNumText)).getText().toString());

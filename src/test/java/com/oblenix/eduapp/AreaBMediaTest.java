@@ -179,4 +179,54 @@ public class AreaBMediaTest extends AreaBBase {
 		String video = last(PARENT, HEAD).replaceAll("(?s).*\"videos\":\"(/upload/smsVideo/[^\"]+)\".*", "$1");
 		assertNotNull(StubServer.store().files.get(video));
 	}
+
+	/** The bulk composer's send: "all children" as receivers, then send and confirm (media go to the app only). */
+	static void sendToAllChildren(com.oblenix.eduapp.activity.revise.ReviseSendMessageAdminActivity a) {
+		click(a.findViewById(R.id.msgReceiverLayout));
+		click(a.findViewById(R.id.AllStudent));
+		click(a.findViewById(R.id.right));
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("*多媒体信息只能在 app 中接收."));
+		click(d.findViewById(R.id.positiveButton));
+	}
+
+	/** The newest bulk send of a user, as the stand-in stores it for one receiver. */
+	static String lastBulk(String from) {
+		String found = null;
+		for (java.util.Map<String, Object> m : AreaAHelp.rows("msg")) {
+			if (from.equals(m.get("sendGuid")) && PARENT.equals(m.get("reciveGuid")) && m.get("createTime") != null) {
+				found = m.toString();
+			}
+		}
+		return String.valueOf(found);
+	}
+
+	@Test
+	public void b12TeacherSendsBulkPicturesVoiceAndVideo() throws Exception {
+		List<String> pushes = pushesTo(PARENT, open);
+		loginAs("teacher");
+		waitUntil(() -> new com.oblenix.eduapp.util.SharePreferenceUtil(RuntimeEnvironment.getApplication(), "saveUser").getYxtMaxWordCount() > 0);
+		com.oblenix.eduapp.activity.revise.ReviseSendMessageAdminActivity a = open(com.oblenix.eduapp.activity.revise.ReviseSendMessageAdminActivity.class);
+		// pictures with a line of text
+		click(a.findViewById(R.id.btn_img));
+		pick(a, gallery("sports1.png", "sports2.png"));
+		((EditText) a.findViewById(R.id.etMsgContent)).setText("运动会照片");
+		sendToAllChildren(a);
+		uploaded(() -> "发送成功，共3人".equals(latestToast()));
+		assertTrue(lastBulk(TEACHER), lastBulk(TEACHER).matches("(?s).*\"content\":\"运动会照片\".*\"imgs\":\"/upload/smsImg/[^,\"]+,/upload/smsImg/[^,\"]+\".*"));
+		waitUntil(() -> pushes.stream().anyMatch(b -> b.contains("运动会照片")));
+		assertEquals("", ((EditText) a.findViewById(R.id.etMsgContent)).getText().toString());
+		// a voice clip
+		click(a.findViewById(R.id.btn_yuyin));
+		holdToRecord(a.findViewById(R.id.yuyinRecord), a);
+		sendToAllChildren(a);
+		uploaded(() -> lastBulk(TEACHER).contains("\"voices\":\"/upload/smsAudio/"));
+		// a video recorded with the camera
+		click(a.findViewById(R.id.btn_video));
+		recordVideo(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.videoThumbnail).getVisibility()); // the clip of the SMS path
+		sendToAllChildren(a);
+		uploaded(() -> lastBulk(TEACHER).contains("\"videos\":\"/upload/smsVideo/"));
+		assertTrue(inboxOf(PARENT).contains("http://phone.eduapp.example/upload/smsVideo/"));
+	}
 }
