@@ -129,6 +129,28 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
+	public void b2PullsOlderPagesOfALongChat() {
+		for (int i = 1; i <= 13; i++) {
+			msg("long-" + i, HEAD, "李老师", 4, PARENT, "陈小明", "第" + i + "条", String.format("2024-10-01 08:%02d:00", i), "", "", "", 1);
+		}
+		MainActivity main = loginAs("parent");
+		ReviseMsgActivity msg = inbox(main);
+		ListView list = (ListView) msg.findViewById(R.id.listView);
+		waitRows(list, "第13条");
+		tapRow(list, "李老师");
+		ReviseSessionNewActivity chat = follow(ReviseSessionNewActivity.class);
+		waitRows(session(chat), "第13条");
+		// the newest ten first
+		assertTrue(rows(session(chat)).contains("第4条"));
+		assertFalse(rows(session(chat)).contains("第3条"));
+		// pulling down brings the older ones
+		((com.oblenix.eduapp.view.DynamicListViewNew) session(chat)).doRefresh();
+		waitRows(session(chat), "第1条");
+		String all = rows(session(chat));
+		assertTrue(all, all.indexOf("明天请给孩子带上水彩笔。") < all.indexOf("第1条") && all.indexOf("第1条") < all.indexOf("第13条"));
+	}
+
+	@Test
 	public void b3RepliesWithText() throws Exception {
 		List<String> pushes = pushesTo(HEAD, open);
 		MainActivity main = loginAs("parent");
