@@ -57,6 +57,8 @@ public final class Store {
 				for (String table : part.keySet()) {
 					if (data.get(table) instanceof JSONArray && part.get(table) instanceof JSONArray) {
 						data.getJSONArray(table).addAll(part.getJSONArray(table));
+					} else if (data.get(table) instanceof JSONObject && part.get(table) instanceof JSONObject) {
+						data.getJSONObject(table).putAll(part.getJSONObject(table)); // e.g. "files" by path
 					} else if (!table.equals("_comment")) {
 						data.put(table, part.get(table));
 					}

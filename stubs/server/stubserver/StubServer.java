@@ -31,6 +31,7 @@ public final class StubServer {
 			AreaBOld.register(routes, store);
 			AreaC.register(routes, store);
 			AreaD.register(routes, store);
+			AreaDMedia.register(routes, store);
 			AreaE.register(routes, store);
 			AreaF.register(routes, store);
 			routes.fallback = AreaA.storedFiles(store);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
+import com.oblenix.eduapp.service.DownloadMediaService;
 import com.oblenix.eduapp.util.Constant;
 
 import org.junit.Test;
@@ -13,10 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
@@ -58,5 +69,47 @@ public class AreaDMediaTest {
 		settle(200);
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
 		assertEquals("重播", play.getText().toString());
+	}
+
+	/** D20: the voices of a conversation are fetched into the media folder; with little free space the folder is emptied first. */
+	@Test
+	public void d20PreDownloadVoices() throws Exception {
+		loginAs("head");
+		ArrayList<String> voices = new ArrayList<String>();
+		for (JSONObject m : table("msg")) {
+			if (!m.getString("voices").isEmpty()) {
+				voices.add(m.getString("voices"));
+			}
+		}
+		assertEquals(2, voices.size());
+		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
+		ShadowStatFs.registerStats(sd, 100000, 50000, 50000); // 4 KB blocks: about 195 MB free
+		File old = write(Constant.MEDIA_PATH + "/older.mp3", 100);
+		startService(voices);
+		for (String v : voices) {
+			File f = new File(Constant.MEDIA_PATH, v.substring(v.lastIndexOf('/') + 1));
+			waitUntil(() -> f.length() > 0);
+			assertArrayEquals(StubServer.store().files.get(v.substring(v.indexOf("/upload"))), Files.readAllBytes(f.toPath()));
+		}
+		assertTrue(old.exists());
+		ShadowStatFs.registerStats(sd, 100000, 1000, 1000); // about 4 MB free
+		startService(new ArrayList<String>(Arrays.asList(voices.get(0))));
+		File first = new File(Constant.MEDIA_PATH, voices.get(0).substring(voices.get(0).lastIndexOf('/') + 1));
+		waitUntil(() -> !old.exists() && first.length() > 0);
+		assertEquals(1, new File(Constant.MEDIA_PATH).list().length);
+	}
+
+	/** Records of a stand-in table, read through their JSON text (the store lives outside the sandbox). */
+	static List<JSONObject> table(String name) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object o : (List<?>) StubServer.store().t(name)) {
+			out.add(JSON.parseObject(o.toString()));
+		}
+		return out;
+	}
+
+	static void startService(ArrayList<String> pathList) {
+		Robolectric.buildService(DownloadMediaService.class, new Intent(RuntimeEnvironment.getApplication(),
+				DownloadMediaService.class).putExtra("pathList", pathList)).create().startCommand(0, 1);
 	}
 }
