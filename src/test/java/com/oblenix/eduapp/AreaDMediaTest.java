@@ -1,11 +1,23 @@
 package com.oblenix.eduapp;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.revise.ImgFileListActivityRevise;
 import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
+import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
+import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 import com.oblenix.eduapp.service.DownloadMediaService;
 import com.oblenix.eduapp.util.Constant;
 
@@ -13,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -111,5 +126,80 @@ public class AreaDMediaTest {
 	static void startService(ArrayList<String> pathList) {
 		Robolectric.buildService(DownloadMediaService.class, new Intent(RuntimeEnvironment.getApplication(),
 				DownloadMediaService.class).putExtra("pathList", pathList)).create().startCommand(0, 1);
+	}
+
+	/** D22: a composer's "pick photos" opens the phone's Camera folder; photos are ticked there and in another folder and handed back. */
+	@Test
+	public void d22MultiPickPhotos() throws Exception {
+		Activity main = loginAs("teacher");
+		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
+		phoneGallery(sd + "/DCIM/Camera/IMG_3.jpg", sd + "/DCIM/Camera/IMG_2.jpg", sd + "/DCIM/Camera/IMG_1.jpg",
+				sd + "/Pictures/Screenshots/shot.png");
+		PhotoUtilNew util = new PhotoUtilNew(main);
+		util.pickMultiPhotos(new ArrayList<String>(), 6);
+		SelectImgsActivityRevise pick = follow(SelectImgsActivityRevise.class);
+		AdapterView<?> grid = (AdapterView<?>) pick.findViewById(R.id.gridView1);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		tap(grid, 0);
+		tap(grid, 2);
+		assertEquals("2", ((TextView) pick.findViewById(R.id.selectImgNum)).getText().toString());
+		tap(grid, 0); // untick
+		assertEquals("1", ((TextView) pick.findViewById(R.id.selectImgNum)).getText().toString());
+		click(pick.findViewById(R.id.left)); // "<相册": the phone's folders
+		ImgFileListActivityRevise folders = follow(ImgFileListActivityRevise.class);
+		ListView lv = (ListView) folders.findViewById(R.id.imgFileList);
+		assertTrue(texts(lv).contains("Screenshots (1)"));
+		tap(lv, 1);
+		ShadowActivity sf = Shadows.shadowOf(folders);
+		Shadows.shadowOf(pick).receiveResult(folders.getIntent(), sf.getResultCode(), sf.getResultIntent());
+		settle(200);
+		assertEquals(1, grid.getAdapter().getCount());
+		tap(grid, 0);
+		click(pick.findViewById(R.id.confirm));
+		ShadowActivity sp = Shadows.shadowOf(pick);
+		assertEquals(Activity.RESULT_OK, sp.getResultCode());
+		assertEquals(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/Pictures/Screenshots/shot.png"),
+				util.MyOnActivityResultForMultiPhotos(PhotoUtilNew.SELECT_MULTI_PICS_BY_PICK_PHOTO, sp.getResultCode(), sp.getResultIntent()));
+	}
+
+	static void tap(AdapterView<?> v, int pos) {
+		v.performItemClick(v.getAdapter().getView(pos, null, (android.view.ViewGroup) v), pos, pos);
+		settle(100);
+	}
+
+	/** The phone's media store (a device part): image files on the card, newest first. */
+	static void phoneGallery(final String... paths) throws Exception {
+		for (String p : paths) {
+			write(p, 2048);
+		}
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				for (String p : paths) {
+					c.addRow(new Object[] { p });
+				}
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return "image/*";
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
 	}
 }
