@@ -17,6 +17,7 @@ import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ImgFileListActivityRevise;
 import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
+import com.oblenix.eduapp.activity.revise.SelectPicNewActivity;
 import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 import com.oblenix.eduapp.service.DownloadMediaService;
 import com.oblenix.eduapp.util.Constant;
@@ -201,5 +202,43 @@ public class AreaDMediaTest {
 				return 0;
 			}
 		});
+	}
+
+	/** D21: a composer's camera button shoots a photo into the app's pic folder; the chooser's gallery pick is cropped to 400x200 for a class. */
+	@Test
+	public void d21TakeOrChoosePhoto() throws Exception {
+		Activity main = loginAs("teacher");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card is in
+		PhotoUtilNew util = new PhotoUtilNew(main);
+		util.takePhoto();
+		SelectPicNewActivity sel = follow(SelectPicNewActivity.class);
+		ShadowActivity.IntentForResult cam = Shadows.shadowOf(sel).getNextStartedActivityForResult();
+		String shot = cam.intent.getStringExtra("picPath");
+		assertTrue(shot, shot.matches(".*/AnkeEduApp/pic/IMG_\\d{8}_\\d{6}\\.jpg"));
+		write(shot, 3000); // the camera saves the shot
+		Shadows.shadowOf(sel).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		Intent back = Shadows.shadowOf(sel).getResultIntent();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sel).getResultCode());
+		assertEquals(shot, util.MyOnActivityResult(PhotoUtilNew.SELECT_PIC_BY_TACK_PHOTO, Activity.RESULT_OK, back, "releaseForum"));
+
+		// the chooser of a class picture: gallery, then the system crop
+		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
+		File img = write(sd + "/DCIM/Camera/Class.JPG", 3000);
+		sel = Robolectric.buildActivity(SelectPicNewActivity.class, new Intent(main, SelectPicNewActivity.class)
+				.putExtra("type", "class")).setup().get();
+		click(sel.findViewById(R.id.btn_pick_photo));
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(sel).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Shadows.shadowOf(sel).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+		ShadowActivity.IntentForResult crop = Shadows.shadowOf(sel).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(400, crop.intent.getIntExtra("outputX", 0));
+		assertEquals(200, crop.intent.getIntExtra("outputY", 0));
+		android.graphics.Bitmap cropped = android.graphics.Bitmap.createBitmap(400, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		Shadows.shadowOf(sel).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertTrue(sel.isFinishing());
+		String out = Shadows.shadowOf(sel).getResultIntent().getStringExtra(SelectPicNewActivity.KEY_PHOTO_PATH);
+		assertEquals(Constant.BASE_MEDIA_PATH + "/pic/class_0.png", out);
+		assertTrue(new File(out).length() > 0);
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the camera screen: the camera is a device, so no photo is taken and RESULT_CANCELED is returned.
+// Stand-in for the camera screen: the camera is a device, so no photo is taken and RESULT_CANCELED is returned
+// (the intent carries picPath, where a camera writes the shot).
 package com.oblenix.eduapp.activity.revise;
 
 import android.app.Activity;
@@ -11,7 +12,8 @@ public class MaskCameraActivity extends BaseActivity {
 
 	/** 打开拍照界面（真机上照片写到picPath） */
 	public static void startIt(Activity activity, String picPath, String photoUtilNew, String arg1, String arg2, int requestCode) {
-		activity.startActivityForResult(new Intent(activity, MaskCameraActivity.class), requestCode);
+		activity.startActivityForResult(new Intent(activity, MaskCameraActivity.class).putExtra("picPath", picPath)
+				.putExtra("photoUtilNew", photoUtilNew), requestCode);
 	}
 
 	@Override

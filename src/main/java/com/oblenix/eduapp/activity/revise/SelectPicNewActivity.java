@@ -263,10 +263,10 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
 
                                     try {
                                         // The cropped PNG is always written under BASE_MEDIA_PATH
-                                        // + "pic/", whatever folder the source came from.
-                                        picPath = Constant.BASE_MEDIA_PATH + "pic/" + filename;
-                                        if (!new File(Constant.BASE_MEDIA_PATH + "pic/").exists()) {
-                                            new File(Constant.BASE_MEDIA_PATH + "pic/").mkdirs();
+                                        // + "/pic/", whatever folder the source came from.
+                                        picPath = Constant.BASE_MEDIA_PATH + "/pic/" + filename;
+                                        if (!new File(Constant.BASE_MEDIA_PATH + "/pic/").exists()) {
+                                            new File(Constant.BASE_MEDIA_PATH + "/pic/").mkdirs();
                                         }
 
                                         if (!new File(picPath).exists()) {
