@@ -3,12 +3,19 @@ package com.oblenix.eduapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.os.Environment;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblenix.eduapp.activity.ClassAlbumActivity;
+import com.oblenix.eduapp.activity.ImgFileListActivity;
+import com.oblenix.eduapp.activity.MyPictureActivity;
 import com.oblenix.eduapp.activity.MyPictureInfo;
+import com.oblenix.eduapp.activity.MyPictureNewAlbum;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.util.PullToRefreshGridView;
 
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -43,6 +51,31 @@ public class AreaDOldTest {
 			}
 		}
 		return null;
+	}
+
+	/** Picks item i of the app's list dialog (the long-press menu). */
+	static void pickMenu(int i) {
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+		settle(200);
+	}
+
+	/** Opens a CustomSpinner's dialog and picks an item by its text. */
+	static void pickSpinner(View spinner, String item) {
+		click(spinner);
+		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (texts(l.getAdapter().getView(i, null, l)).trim().equals(item)) {
+				l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+				settle(100);
+				return;
+			}
+		}
+		fail(item);
+	}
+
+	static AbsListView grid(Activity a, int id) {
+		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
 	static void confirm() {
@@ -77,5 +110,70 @@ public class AreaDOldTest {
 		waitUntil(() -> "隐藏成功".equals(latestToast()));
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(0, record("albums", ALBUM).getIntValue("isvisible"));
+	}
+
+	/** L2: a teacher's own albums; one is deleted with its photos, another opens for editing. */
+	@Test
+	public void l2MyAlbums() {
+		loginAs("head");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
+		MyPictureActivity a = open(MyPictureActivity.class, new Intent());
+		AbsListView grid = grid(a, R.id.MyPicView);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		assertTrue(texts(grid).contains("开学第一天"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.MyPicBottom).getVisibility());
+		longPress(grid, 0);
+		pickMenu(1); // 编辑相册
+		Intent edit = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(MyPictureNewAlbum.class.getName(), edit.getComponent().getClassName());
+		assertEquals("UPDATEALBUM", edit.getStringExtra("FLAG"));
+		assertEquals(2, edit.getIntExtra("Limit", 0));
+		longPress(grid, 0);
+		pickMenu(0); // 删除相册
+		confirm();
+		waitUntil(() -> "删除成功".equals(latestToast()));
+		assertEquals(0, grid.getAdapter().getCount());
+		assertNull(record("albums", ALBUM));
+		assertNull(record("images", "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1"));
+	}
+
+	/** L4: a new private album from "my albums", then an edit of the class album's name and audience. */
+	@Test
+	public void l4NewAndEditAlbum() {
+		loginAs("head");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MyPictureActivity my = open(MyPictureActivity.class, new Intent());
+		click(my.findViewById(R.id.NewAlbum));
+		MyPictureNewAlbum n = follow(MyPictureNewAlbum.class);
+		assertEquals("新建相册", ((android.widget.TextView) n.findViewById(R.id.titleName)).getText().toString());
+		click(n.findViewById(R.id.btnName));
+		assertEquals("相册名称不能空", latestToast());
+		((EditText) n.findViewById(R.id.AlbumName_txt)).setText("春游");
+		((EditText) n.findViewById(R.id.AlbumDesc_txt)).setText("四月的公园");
+		pickSpinner(n.findViewById(R.id.NewAblum_spinner), "不公开");
+		click(n.findViewById(R.id.btnName));
+		waitUntil(() -> "创建成功".equals(latestToast()));
+		assertEquals(ImgFileListActivity.class.getName(), Shadows.shadowOf(n).getNextStartedActivity().getComponent().getClassName());
+		JSONObject made = null;
+		for (Object o : (java.util.List<?>) StubServer.store().t("albums")) {
+			if (o.toString().contains("春游")) {
+				made = JSON.parseObject(o.toString());
+			}
+		}
+		assertEquals("四月的公园", made.getString("content"));
+		assertEquals(1, made.getIntValue("limit"));
+		assertEquals(0, made.getIntValue("isvisible"));
+		assertEquals(CLASS1, made.getString("classGuid"));
+
+		MyPictureNewAlbum e = open(MyPictureNewAlbum.class, new Intent().putExtra("FLAG", "UPDATEALBUM")
+				.putExtra("ItemGuid", ALBUM).putExtra("Title", "开学第一天").putExtra("Content", "一年级(1)班开学留影").putExtra("Limit", 2));
+		assertEquals("开学第一天", ((EditText) e.findViewById(R.id.AlbumName_txt)).getText().toString());
+		((EditText) e.findViewById(R.id.AlbumName_txt)).setText("开学典礼");
+		pickSpinner(e.findViewById(R.id.NewAblum_spinner), "完全公开");
+		click(e.findViewById(R.id.btnName));
+		waitUntil(() -> "保存成功".equals(latestToast()));
+		assertEquals(1, Shadows.shadowOf(e).getResultCode());
+		assertEquals("开学典礼", record("albums", ALBUM).getString("title"));
+		assertEquals(4, record("albums", ALBUM).getIntValue("limit"));
 	}
 }
