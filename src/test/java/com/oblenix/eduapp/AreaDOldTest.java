@@ -12,7 +12,9 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblenix.eduapp.activity.ClassAlbumActivity;
+import com.oblenix.eduapp.activity.ImageDetailActivity;
 import com.oblenix.eduapp.activity.ImgFileListActivity;
+import com.oblenix.eduapp.activity.MyPictureOperaActivity;
 import com.oblenix.eduapp.activity.MyPictureActivity;
 import com.oblenix.eduapp.activity.MyPictureInfo;
 import com.oblenix.eduapp.activity.MyPictureNewAlbum;
@@ -119,7 +121,7 @@ public class AreaDOldTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
 		MyPictureActivity a = open(MyPictureActivity.class, new Intent());
 		AbsListView grid = grid(a, R.id.MyPicView);
-		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		assertTrue(texts(grid).contains("开学第一天"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.MyPicBottom).getVisibility());
 		longPress(grid, 0);
@@ -132,7 +134,8 @@ public class AreaDOldTest {
 		pickMenu(0); // 删除相册
 		confirm();
 		waitUntil(() -> "删除成功".equals(latestToast()));
-		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertFalse(texts(grid).contains("开学第一天"));
 		assertNull(record("albums", ALBUM));
 		assertNull(record("images", "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1"));
 	}
@@ -175,5 +178,79 @@ public class AreaDOldTest {
 		assertEquals(1, Shadows.shadowOf(e).getResultCode());
 		assertEquals("开学典礼", record("albums", ALBUM).getString("title"));
 		assertEquals(4, record("albums", ALBUM).getIntValue("limit"));
+	}
+
+	static final String PHOTO1 = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1", RELAY = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba2",
+			LUNCH = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba3", MINE = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3b92";
+
+	static org.robolectric.android.controller.ActivityController<MyPictureInfo> photos(int count) {
+		org.robolectric.android.controller.ActivityController<MyPictureInfo> c = Robolectric.buildActivity(MyPictureInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyPictureInfo.class).putExtra("ItemGuid", ALBUM)
+						.putExtra("Title", "开学第一天").putExtra("Flag", "MY_PICTURE_INFO").putExtra("isUploadImg", 1)).setup();
+		AbsListView g = grid(c.get(), R.id.MyPictureInfoView);
+		waitUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() == count);
+		return c;
+	}
+
+	static View photo(AbsListView g, int pos) {
+		for (int i = 0; i <= pos; i++) {
+			g.getAdapter().getView(i, null, g); // the adapter makes its views in order
+		}
+		return g.getAdapter().getView(pos, null, g);
+	}
+
+	/** L3: the photos of one's album: view, set the cover, delete one, then move and delete ticked ones. */
+	@Test
+	public void l3AlbumPhotos() {
+		loginAs("head");
+		org.robolectric.android.controller.ActivityController<MyPictureInfo> c = photos(3);
+		MyPictureInfo a = c.get();
+		AbsListView g = grid(a, R.id.MyPictureInfoView);
+		assertEquals("开学第一天", ((android.widget.TextView) a.findViewById(R.id.myPictureTitle)).getText().toString());
+		assertTrue(texts(g).contains("午餐"));
+		click(photo(g, 0));
+		Intent view = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageDetailActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(3, view.getStringArrayListExtra("Urls").size());
+		longPress(g, 2); // 接力赛
+		pickMenu(2); // 设为封面
+		waitUntil(() -> "设置成功".equals(latestToast()));
+		assertTrue(a.isFinishing());
+		c.pause().destroy(); // (onStop needs the system's task list)
+		assertEquals("http://phone.eduapp.example/files/album/relay.png", record("albums", ALBUM).getString("bookface"));
+
+		a = photos(3).get();
+		AbsListView g2 = grid(a, R.id.MyPictureInfoView);
+		longPress(g2, 0); // 午餐
+		pickMenu(1); // 删除照片
+		confirm();
+		waitUntil(() -> "删除成功".equals(latestToast()));
+		assertEquals(2, g2.getAdapter().getCount());
+		assertNull(record("images", LUNCH));
+
+		click(a.findViewById(R.id.operaPic)); // 管理 → 管理照片
+		Intent opera = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(MyPictureOperaActivity.class.getName(), opera.getComponent().getClassName());
+		Shadows.shadowOf(a).receiveResult(opera, Activity.RESULT_OK, new Intent().putExtra("operaFlag", 1));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.operaBottomLayout).getVisibility());
+		click(a.findViewById(R.id.MovePic));
+		assertEquals("请先选择照片", latestToast());
+		click(photo(g2, 1)); // tick 接力赛
+		click(a.findViewById(R.id.MovePic));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null
+				&& texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView)).contains("我的作品"));
+		pickMenu(0);
+		waitUntil(() -> MINE.equals(record("images", RELAY).getString("albumGuid")));
+		waitUntil(() -> g2.getAdapter().getCount() == 1);
+
+		click(a.findViewById(R.id.operaPic));
+		Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("operaFlag", 1));
+		click(photo(g2, 0)); // tick 升旗仪式
+		click(a.findViewById(R.id.DelPic));
+		confirm();
+		waitUntil(() -> record("images", PHOTO1) == null);
+		waitUntil(() -> g2.getAdapter().getCount() == 0);
+		assertEquals("管理", ((android.widget.TextView) a.findViewById(R.id.operaPic)).getText().toString());
 	}
 }
