@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblenix.eduapp.activity.ClassAlbumActivity;
 import com.oblenix.eduapp.activity.ImageDetailActivity;
 import com.oblenix.eduapp.activity.ImgFileListActivity;
+import com.oblenix.eduapp.activity.MyImageEditorActivity;
 import com.oblenix.eduapp.activity.MyPictureOperaActivity;
 import com.oblenix.eduapp.activity.MyPictureActivity;
 import com.oblenix.eduapp.activity.MyPictureInfo;
@@ -252,5 +253,28 @@ public class AreaDOldTest {
 		waitUntil(() -> record("images", PHOTO1) == null);
 		waitUntil(() -> g2.getAdapter().getCount() == 0);
 		assertEquals("管理", ((android.widget.TextView) a.findViewById(R.id.operaPic)).getText().toString());
+	}
+
+	/** L5: a photo's name and description are edited from its long-press menu. */
+	@Test
+	public void l5EditPhoto() {
+		loginAs("head");
+		MyPictureInfo a = photos(3).get();
+		longPress(grid(a, R.id.MyPictureInfoView), 1); // 升旗仪式
+		pickMenu(0); // 编辑照片
+		Intent edit = Shadows.shadowOf(a).getNextStartedActivity();
+		MyImageEditorActivity e = Robolectric.buildActivity(MyImageEditorActivity.class, edit).setup().get();
+		EditText name = (EditText) e.findViewById(R.id.MyIamgeName_txt);
+		assertEquals("升旗仪式", name.getText().toString());
+		name.setText("");
+		click(e.findViewById(R.id.MyIamge_Save));
+		assertEquals("相片名称不能空", latestToast());
+		name.setText("开学升旗");
+		((EditText) e.findViewById(R.id.MyIamgeDesc_txt)).setText("全体一年级");
+		click(e.findViewById(R.id.MyIamge_Save));
+		waitUntil(() -> "保存成功".equals(latestToast()));
+		assertEquals(1, Shadows.shadowOf(e).getResultCode());
+		assertEquals("开学升旗", record("images", PHOTO1).getString("title"));
+		assertEquals("全体一年级", record("images", PHOTO1).getString("content"));
 	}
 }
