@@ -19,7 +19,11 @@ import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
 import com.oblenix.eduapp.activity.revise.SelectPicNewActivity;
 import com.oblenix.eduapp.util.revise.PhotoUtilNew;
+import com.oblenix.eduapp.entity.revise.SendMessage;
+import com.oblenix.eduapp.entity.revise.SessionSend;
+import com.oblenix.eduapp.entity.revise.UpdateProgress;
 import com.oblenix.eduapp.service.DownloadMediaService;
+import com.oblenix.eduapp.service.UploadFileServieRevise;
 import com.oblenix.eduapp.util.Constant;
 
 import org.junit.Test;
@@ -39,6 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -240,5 +245,61 @@ public class AreaDMediaTest {
 		String out = Shadows.shadowOf(sel).getResultIntent().getStringExtra(SelectPicNewActivity.KEY_PHOTO_PATH);
 		assertEquals(Constant.BASE_MEDIA_PATH + "/pic/class_0.png", out);
 		assertTrue(new File(out).length() > 0);
+	}
+
+	/** Queues an attachment upload as the composers do: an entry in Constant.uploadList, then the service. */
+	static UploadFileServieRevise sendAttachments(String type, ArrayList<String> photoList, int voiceFlag, int uploadType,
+			java.io.Serializable msg) {
+		UUID uid = UUID.randomUUID();
+		UpdateProgress p = new UpdateProgress(0, 0, Math.max(1, photoList.size()), 0, photoList.isEmpty() ? "" : photoList.get(0), uploadType, 0);
+		p.uid = uid;
+		Constant.uploadList.add(p);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UploadFileServieRevise.class).putExtra("type", type)
+				.putExtra("uid", uid).putExtra("photoList", photoList).putExtra("voiceFlag", voiceFlag)
+				.putExtra("session".equals(type) ? "sessionSend" : "sendMessage", msg);
+		UploadFileServieRevise svc = Robolectric.buildService(UploadFileServieRevise.class, i).create().get();
+		svc.onStartCommand(i, 0, 1);
+		return svc;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** D17: a teacher's message with two pictures, and a parent's voice reply: each file goes to the upload host first. */
+	@Test
+	public void d17UploadAttachments() throws Exception {
+		loginAs("teacher");
+		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
+		write(sd + "/DCIM/Camera/IMG_1.jpg", 3000);
+		write(sd + "/DCIM/Camera/IMG_2.jpg", 4000);
+		int before = StubServer.store().files.size();
+		SendMessage m = new SendMessage();
+		m.setContent("今天的手工课作品");
+		UploadFileServieRevise svc = sendAttachments("sendMessage",
+				new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg")), 0, 14, m);
+		waitUntil(() -> latestToast() != null && latestToast().startsWith("发送"));
+		String imgs = ((SendMessage) field(svc, "sendMessage")).getImgs();
+		String[] paths = imgs.split(",");
+		assertEquals(imgs, 2, paths.length);
+		assertEquals(4000, StubServer.store().files.get(paths[1]).length);
+		assertTrue(paths[0], paths[0].startsWith("/upload/smsImg/"));
+		assertEquals(before + 2, StubServer.store().files.size());
+		assertTrue(Constant.uploadList.isEmpty()); // done: the entry left the waiting list
+		UpdateProgress last = de.greenrobot.event.EventBus.getDefault().getStickyEvent(UpdateProgress.class);
+		assertEquals(2, last.state);
+		assertEquals(2, last.curCount);
+
+		write(Constant.VOICE_PATH, 5000); // the recorded clip
+		SessionSend reply = new SessionSend();
+		reply.setContent("");
+		svc = sendAttachments("session", new ArrayList<String>(Arrays.asList(Constant.VOICE_PATH)), 1, 11, reply);
+		final UploadFileServieRevise s2 = svc;
+		waitUntil(() -> ((SessionSend) field(s2, "session")).getVoices() != null);
+		String voice = ((SessionSend) field(s2, "session")).getVoices();
+		assertTrue(voice, voice.startsWith("/upload/smsAudio/"));
+		assertEquals(5000, StubServer.store().files.get(voice).length);
 	}
 }
