@@ -18,6 +18,8 @@ import com.oblenix.eduapp.activity.revise.ImgFileListActivityRevise;
 import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
 import com.oblenix.eduapp.activity.revise.SelectPicNewActivity;
+import com.oblenix.eduapp.activity.revise.UploadFileDetailActivity;
+import com.oblenix.eduapp.activity.BottomDialogActivity;
 import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 import com.oblenix.eduapp.entity.revise.SendMessage;
 import com.oblenix.eduapp.entity.revise.SessionSend;
@@ -301,5 +303,61 @@ public class AreaDMediaTest {
 		String voice = ((SessionSend) field(s2, "session")).getVoices();
 		assertTrue(voice, voice.startsWith("/upload/smsAudio/"));
 		assertEquals(5000, StubServer.store().files.get(voice).length);
+	}
+
+	/** Text events on the app's EventBus (the conversation screen listens for "delete"). */
+	public static class Notices {
+		final List<String> got = new ArrayList<String>();
+
+		public void onEvent(String s) {
+			got.add(s);
+		}
+	}
+
+	/** D18: a parent's pending picture message is cancelled from the upload list before the service reaches it. */
+	@Test
+	public void d18CancelPendingUpload() throws Exception {
+		loginAs("parent");
+		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
+		write(sd + "/DCIM/Camera/IMG_1.jpg", 3000);
+		write(sd + "/DCIM/Camera/IMG_2.jpg", 3000);
+		SessionSend first = new SessionSend();
+		first.setContent("");
+		sendAttachments("session", new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg")), 0, 11, first);
+		waitUntil(() -> Constant.uploadList.isEmpty() && latestToast() != null && latestToast().startsWith("发送"));
+		int files = StubServer.store().files.size();
+
+		// the next message waits in the list behind the running upload (its service turn comes later)
+		UUID uid = UUID.randomUUID();
+		UpdateProgress p = new UpdateProgress(0, 0, 2, 0, sd + "/DCIM/Camera/IMG_2.jpg", 11, 0);
+		p.uid = uid;
+		Constant.uploadList.add(p);
+		Notices notices = new Notices();
+		de.greenrobot.event.EventBus.getDefault().register(notices);
+		UploadFileDetailActivity detail = Robolectric.buildActivity(UploadFileDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UploadFileDetailActivity.class)).setup().get();
+		ListView lv = (ListView) detail.findViewById(R.id.listView);
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)), texts(lv.getAdapter().getView(0, null, lv)).contains("会话 :图片"));
+		tap(lv, 0);
+		BottomDialogActivity sheet = follow(BottomDialogActivity.class);
+		assertEquals(View.GONE, sheet.findViewById(R.id.btn_reupload).getVisibility());
+		click(sheet.findViewById(R.id.btn_delete));
+		Shadows.shadowOf(detail).receiveResult(sheet.getIntent(), Shadows.shadowOf(sheet).getResultCode(),
+				Shadows.shadowOf(sheet).getResultIntent());
+		settle(100);
+		assertEquals("上传已取消..", latestToast());
+		assertTrue(Constant.uploadList.isEmpty());
+		assertEquals(Arrays.asList("delete"), notices.got);
+
+		SessionSend second = new SessionSend();
+		second.setContent("");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UploadFileServieRevise.class).putExtra("type", "session")
+				.putExtra("uid", uid).putExtra("photoList", new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_2.jpg")))
+				.putExtra("sessionSend", second);
+		UploadFileServieRevise svc = Robolectric.buildService(UploadFileServieRevise.class, i).create().get();
+		svc.onStartCommand(i, 0, 2);
+		settle(1500);
+		assertEquals(files, StubServer.store().files.size());
+		assertNull(((SessionSend) field(svc, "session")).getImgs());
 	}
 }
