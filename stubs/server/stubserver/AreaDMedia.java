@@ -91,5 +91,25 @@ final class AreaDMedia {
 			img.put("content", b.getString("content") == null ? "" : b.getString("content"));
 			return "true";
 		});
+
+		// L6: a photo stored by the upload host joins an album (AddImgPoint answers {result, msg = points})
+		Http.Handler addImg = q -> {
+			JSONObject b = q.json();
+			JSONObject a = need(s.byGuid("albums", b.getString("albumGuid")), "album");
+			JSONObject u = need(s.user(b.getString("userGuid")), "user");
+			String img = b.getString("img");
+			if (img == null || !img.startsWith("/") || !s.files.containsKey(img)) {
+				return o("result", false, "msg", 0);
+			}
+			String url = "http://phone.eduapp.example" + img;
+			s.add("images", o("guid", Store.guid(), "albumGuid", a.getString("guid"), "userGuid", u.getString("guid"), "img", url,
+					"ThumbImg", url, "title", "无标题", "content", "", "time", Store.now()));
+			if (a.getString("bookface") == null || a.getString("bookface").isEmpty()) {
+				a.put("bookface", url);
+			}
+			return o("result", true, "msg", 0);
+		};
+		r.post("SpaceAlbumInfo/AddImgPoint", addImg);
+		r.post("SpaceAlbumInfo/AddImg", addImg);
 	}
 }

@@ -15,6 +15,11 @@ import com.oblenix.eduapp.activity.ClassAlbumActivity;
 import com.oblenix.eduapp.activity.ImageDetailActivity;
 import com.oblenix.eduapp.activity.ImgFileListActivity;
 import com.oblenix.eduapp.activity.MyImageEditorActivity;
+import com.oblenix.eduapp.activity.BottomDialogActivity;
+import com.oblenix.eduapp.activity.UpLoadImageActivity;
+import com.oblenix.eduapp.activity.UploadImgDetailActivity;
+import com.oblenix.eduapp.service.UploadImgServiceSecond;
+import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.activity.MyPictureOperaActivity;
 import com.oblenix.eduapp.activity.MyPictureActivity;
 import com.oblenix.eduapp.activity.MyPictureInfo;
@@ -276,5 +281,83 @@ public class AreaDOldTest {
 		assertEquals(1, Shadows.shadowOf(e).getResultCode());
 		assertEquals("开学升旗", record("images", PHOTO1).getString("title"));
 		assertEquals("全体一年级", record("images", PHOTO1).getString("content"));
+	}
+
+	static void write(String path, int size) throws Exception {
+		java.io.File f = new java.io.File(path);
+		f.getParentFile().mkdirs();
+		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+		o.write(new byte[size]);
+		o.close();
+	}
+
+	static int photoCount(String album) {
+		int n = 0;
+		for (Object o : (java.util.List<?>) StubServer.store().t("images")) {
+			n += o.toString().contains(album) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The latest upload the app started (other services started since the login are passed over). */
+	static Intent uploadService() {
+		Intent i, found = null;
+		while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(UploadImgServiceSecond.class.getName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** L6: two phone photos go to an album through the old upload screen; a failed one is dropped on the upload-detail screen. */
+	@Test
+	public void l6UploadPhotos() throws Exception {
+		loginAs("head");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String sd = Environment.getExternalStorageDirectory().getPath();
+		write(sd + "/DCIM/Camera/IMG_1.jpg", 3000);
+		write(sd + "/DCIM/Camera/IMG_2.jpg", 4000);
+		UpLoadImageActivity up = open(UpLoadImageActivity.class, new Intent()
+				.putExtra("files", new java.util.ArrayList<String>(java.util.Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg")))
+				.putExtra("albumGuid", MINE).putExtra("albumName", "我的作品"));
+		android.widget.Spinner albums = (android.widget.Spinner) up.findViewById(R.id.UploadAblum_spinner);
+		waitUntil(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
+		assertEquals("我的作品", albums.getAdapter().getItem(0));
+		albums.getOnItemSelectedListener().onItemSelected(albums, null, 1, 1); // 开学第一天
+		click(up.findViewById(R.id.UploadPic_UpLoad));
+		assertTrue(up.isFinishing());
+		Intent start = uploadService();
+		assertEquals(ALBUM, start.getStringExtra("albumGuid"));
+		Robolectric.buildService(UploadImgServiceSecond.class, start).create().startCommand(0, 1);
+		waitUntil(() -> photoCount(ALBUM) == 3);
+		waitUntil(() -> Constant.imgList.isEmpty());
+		assertTrue(Constant.upFailureImgList.isEmpty());
+
+		// a second photo for an album that was deleted meanwhile (on another phone) fails and waits on the detail screen
+		up = open(UpLoadImageActivity.class, new Intent()
+				.putExtra("files", new java.util.ArrayList<String>(java.util.Arrays.asList(sd + "/DCIM/Camera/IMG_2.jpg"))));
+		android.widget.Spinner albums2 = (android.widget.Spinner) up.findViewById(R.id.UploadAblum_spinner);
+		waitUntil(() -> albums2.getAdapter() != null && albums2.getAdapter().getCount() == 2);
+		albums2.getOnItemSelectedListener().onItemSelected(albums2, null, 1, 1); // 我的作品
+		new java.net.URL("http://phone.eduapp.example/SpaceAlbumInfo/DeleteAlbum/" + MINE).openStream().close();
+		click(up.findViewById(R.id.UploadPic_UpLoad));
+		start = uploadService();
+		UploadImgServiceSecond svc = Robolectric.buildService(UploadImgServiceSecond.class, start).create().get();
+		svc.onStartCommand(start, 0, 2);
+		waitUntil(() -> Constant.upFailureImgList.size() == 1 && Constant.imgList.isEmpty());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constant.UPLOADIMGDETAIL)); // the wait bar
+		settle(100);
+		UploadImgDetailActivity detail = follow(UploadImgDetailActivity.class);
+		ListView lv = (ListView) detail.findViewById(R.id.listView);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("我的作品"));
+		tap(lv, 0);
+		BottomDialogActivity sheet = follow(BottomDialogActivity.class);
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_reupload).getVisibility());
+		click(sheet.findViewById(R.id.btn_delete));
+		Shadows.shadowOf(detail).receiveResult(sheet.getIntent(), Shadows.shadowOf(sheet).getResultCode(), Shadows.shadowOf(sheet).getResultIntent());
+		assertEquals(0, lv.getAdapter().getCount());
+		assertTrue(Constant.upFailureImgList.isEmpty());
 	}
 }
