@@ -332,6 +332,7 @@ public class AreaDOldTest {
 		Robolectric.buildService(UploadImgServiceSecond.class, start).create().startCommand(0, 1);
 		waitUntil(() -> photoCount(ALBUM) == 3);
 		waitUntil(() -> Constant.imgList.isEmpty());
+		settle(300); // the service's last message: its temp files go
 		assertTrue(Constant.upFailureImgList.isEmpty());
 
 		// a second photo for an album that was deleted meanwhile (on another phone) fails and waits on the detail screen
