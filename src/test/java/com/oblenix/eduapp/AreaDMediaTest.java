@@ -8,25 +8,27 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblenix.eduapp.activity.BottomDialogActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ImgFileListActivityRevise;
 import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
 import com.oblenix.eduapp.activity.revise.SelectPicNewActivity;
 import com.oblenix.eduapp.activity.revise.UploadFileDetailActivity;
-import com.oblenix.eduapp.activity.BottomDialogActivity;
-import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 import com.oblenix.eduapp.entity.revise.SendMessage;
 import com.oblenix.eduapp.entity.revise.SessionSend;
 import com.oblenix.eduapp.entity.revise.UpdateProgress;
 import com.oblenix.eduapp.service.DownloadMediaService;
 import com.oblenix.eduapp.service.UploadFileServieRevise;
 import com.oblenix.eduapp.util.Constant;
+import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import stubserver.StubServer;
 
@@ -299,7 +298,7 @@ public class AreaDMediaTest {
 		reply.setContent("");
 		svc = sendAttachments("session", new ArrayList<String>(Arrays.asList(Constant.VOICE_PATH)), 1, 11, reply);
 		final UploadFileServieRevise s2 = svc;
-		waitUntil(() -> ((SessionSend) field(s2, "session")).getVoices() != null);
+		waitUntil(() -> field(s2, "session") != null && ((SessionSend) field(s2, "session")).getVoices() != null);
 		String voice = ((SessionSend) field(s2, "session")).getVoices();
 		assertTrue(voice, voice.startsWith("/upload/smsAudio/"));
 		assertEquals(5000, StubServer.store().files.get(voice).length);

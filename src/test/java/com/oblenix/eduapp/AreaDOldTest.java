@@ -2,29 +2,29 @@ package com.oblenix.eduapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.oblenix.eduapp.activity.BottomDialogActivity;
 import com.oblenix.eduapp.activity.ClassAlbumActivity;
 import com.oblenix.eduapp.activity.ImageDetailActivity;
 import com.oblenix.eduapp.activity.ImgFileListActivity;
 import com.oblenix.eduapp.activity.MyImageEditorActivity;
-import com.oblenix.eduapp.activity.BottomDialogActivity;
+import com.oblenix.eduapp.activity.MyPictureActivity;
+import com.oblenix.eduapp.activity.MyPictureInfo;
+import com.oblenix.eduapp.activity.MyPictureNewAlbum;
+import com.oblenix.eduapp.activity.MyPictureOperaActivity;
+import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.UpLoadImageActivity;
 import com.oblenix.eduapp.activity.UploadImgDetailActivity;
 import com.oblenix.eduapp.service.UploadImgServiceSecond;
 import com.oblenix.eduapp.util.Constant;
-import com.oblenix.eduapp.activity.MyPictureOperaActivity;
-import com.oblenix.eduapp.activity.MyPictureActivity;
-import com.oblenix.eduapp.activity.MyPictureInfo;
-import com.oblenix.eduapp.activity.MyPictureNewAlbum;
-import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.util.PullToRefreshGridView;
 
 import org.junit.Test;
