@@ -86,6 +86,27 @@ public class AreaDOldTest {
 		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** Position of the first row whose texts hold the text. */
+	static int rowOf(AdapterView<?> v, String text) {
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			if (texts(v.getAdapter().getView(i, null, (android.view.ViewGroup) v)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** Chooses the spinner's album by title (the user's pick). */
+	static void pickAlbum(android.widget.Spinner sp, String title) {
+		for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+			if (title.equals(sp.getAdapter().getItem(i))) {
+				sp.getOnItemSelectedListener().onItemSelected(sp, null, i, i);
+				return;
+			}
+		}
+		fail(title);
+	}
+
 	static void confirm() {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 		settle(300);
@@ -107,16 +128,18 @@ public class AreaDOldTest {
 		loginAs("head");
 		ClassAlbumActivity a = open(ClassAlbumActivity.class, new Intent().putExtra("ClassGuid", CLASS1));
 		final AbsListView grid = ((PullToRefreshGridView) a.findViewById(R.id.ClassAlbumGridview)).getRefreshableView();
-		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		assertTrue(texts(grid), texts(grid).contains("开学第一天"));
-		tap(grid, 0);
+		waitUntil(() -> grid.getAdapter() != null && texts(grid).contains("开学第一天"));
+		int n = grid.getAdapter().getCount(), at = rowOf(grid, "开学第一天");
+		assertFalse(texts(grid).contains("我的作品")); // a private album stays out of the class's list
+		tap(grid, at);
 		Intent next = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(MyPictureInfo.class.getName(), next.getComponent().getClassName());
 		assertEquals(ALBUM, next.getStringExtra("ItemGuid"));
-		longPress(grid, 0);
+		longPress(grid, at);
 		confirm();
 		waitUntil(() -> "隐藏成功".equals(latestToast()));
-		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(n - 1, grid.getAdapter().getCount());
+		assertFalse(texts(grid).contains("开学第一天"));
 		assertEquals(0, record("albums", ALBUM).getIntValue("isvisible"));
 	}
 
@@ -127,20 +150,21 @@ public class AreaDOldTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
 		MyPictureActivity a = open(MyPictureActivity.class, new Intent());
 		AbsListView grid = grid(a, R.id.MyPicView);
-		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		assertTrue(texts(grid).contains("开学第一天"));
+		waitUntil(() -> grid.getAdapter() != null && texts(grid).contains("开学第一天"));
+		assertTrue(texts(grid).contains("我的作品"));
+		int n = grid.getAdapter().getCount();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.MyPicBottom).getVisibility());
-		longPress(grid, 0);
+		longPress(grid, rowOf(grid, "开学第一天"));
 		pickMenu(1); // 编辑相册
 		Intent edit = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(MyPictureNewAlbum.class.getName(), edit.getComponent().getClassName());
 		assertEquals("UPDATEALBUM", edit.getStringExtra("FLAG"));
 		assertEquals(2, edit.getIntExtra("Limit", 0));
-		longPress(grid, 0);
+		longPress(grid, rowOf(grid, "开学第一天"));
 		pickMenu(0); // 删除相册
 		confirm();
 		waitUntil(() -> "删除成功".equals(latestToast()));
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(n - 1, grid.getAdapter().getCount());
 		assertFalse(texts(grid).contains("开学第一天"));
 		assertNull(record("albums", ALBUM));
 		assertNull(record("images", "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1"));
@@ -322,9 +346,9 @@ public class AreaDOldTest {
 				.putExtra("files", new java.util.ArrayList<String>(java.util.Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg")))
 				.putExtra("albumGuid", MINE).putExtra("albumName", "我的作品"));
 		android.widget.Spinner albums = (android.widget.Spinner) up.findViewById(R.id.UploadAblum_spinner);
-		waitUntil(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
-		assertEquals("我的作品", albums.getAdapter().getItem(0));
-		albums.getOnItemSelectedListener().onItemSelected(albums, null, 1, 1); // 开学第一天
+		waitUntil(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 1);
+		assertEquals("我的作品", albums.getAdapter().getItem(0)); // the album it was opened for comes first
+		pickAlbum(albums, "开学第一天");
 		click(up.findViewById(R.id.UploadPic_UpLoad));
 		assertTrue(up.isFinishing());
 		Intent start = uploadService();
@@ -339,8 +363,8 @@ public class AreaDOldTest {
 		up = open(UpLoadImageActivity.class, new Intent()
 				.putExtra("files", new java.util.ArrayList<String>(java.util.Arrays.asList(sd + "/DCIM/Camera/IMG_2.jpg"))));
 		android.widget.Spinner albums2 = (android.widget.Spinner) up.findViewById(R.id.UploadAblum_spinner);
-		waitUntil(() -> albums2.getAdapter() != null && albums2.getAdapter().getCount() == 2);
-		albums2.getOnItemSelectedListener().onItemSelected(albums2, null, 1, 1); // 我的作品
+		waitUntil(() -> albums2.getAdapter() != null && albums2.getAdapter().getCount() > 1);
+		pickAlbum(albums2, "我的作品");
 		new java.net.URL("http://phone.eduapp.example/SpaceAlbumInfo/DeleteAlbum/" + MINE).openStream().close();
 		click(up.findViewById(R.id.UploadPic_UpLoad));
 		start = uploadService();
