@@ -86,6 +86,15 @@ public class AreaDOldTest {
 		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** The texts of all rows of a list or grid, also those not laid out. */
+	static String rows(AdapterView<?> v) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			sb.append(texts(v.getAdapter().getView(i, null, (android.view.ViewGroup) v)));
+		}
+		return sb.toString();
+	}
+
 	/** Position of the first row whose texts hold the text. */
 	static int rowOf(AdapterView<?> v, String text) {
 		for (int i = 0; i < v.getAdapter().getCount(); i++) {
@@ -128,9 +137,9 @@ public class AreaDOldTest {
 		loginAs("head");
 		ClassAlbumActivity a = open(ClassAlbumActivity.class, new Intent().putExtra("ClassGuid", CLASS1));
 		final AbsListView grid = ((PullToRefreshGridView) a.findViewById(R.id.ClassAlbumGridview)).getRefreshableView();
-		waitUntil(() -> grid.getAdapter() != null && texts(grid).contains("开学第一天"));
+		waitUntil(() -> grid.getAdapter() != null && rows(grid).contains("开学第一天"));
 		int n = grid.getAdapter().getCount(), at = rowOf(grid, "开学第一天");
-		assertFalse(texts(grid).contains("我的作品")); // a private album stays out of the class's list
+		assertFalse(rows(grid).contains("我的作品")); // a private album stays out of the class's list
 		tap(grid, at);
 		Intent next = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(MyPictureInfo.class.getName(), next.getComponent().getClassName());
@@ -139,7 +148,7 @@ public class AreaDOldTest {
 		confirm();
 		waitUntil(() -> "隐藏成功".equals(latestToast()));
 		assertEquals(n - 1, grid.getAdapter().getCount());
-		assertFalse(texts(grid).contains("开学第一天"));
+		assertFalse(rows(grid).contains("开学第一天"));
 		assertEquals(0, record("albums", ALBUM).getIntValue("isvisible"));
 	}
 
@@ -150,8 +159,8 @@ public class AreaDOldTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
 		MyPictureActivity a = open(MyPictureActivity.class, new Intent());
 		AbsListView grid = grid(a, R.id.MyPicView);
-		waitUntil(() -> grid.getAdapter() != null && texts(grid).contains("开学第一天"));
-		assertTrue(texts(grid).contains("我的作品"));
+		waitUntil(() -> grid.getAdapter() != null && rows(grid).contains("开学第一天"));
+		assertTrue(rows(grid).contains("我的作品"));
 		int n = grid.getAdapter().getCount();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.MyPicBottom).getVisibility());
 		longPress(grid, rowOf(grid, "开学第一天"));
@@ -165,7 +174,7 @@ public class AreaDOldTest {
 		confirm();
 		waitUntil(() -> "删除成功".equals(latestToast()));
 		assertEquals(n - 1, grid.getAdapter().getCount());
-		assertFalse(texts(grid).contains("开学第一天"));
+		assertFalse(rows(grid).contains("开学第一天"));
 		assertNull(record("albums", ALBUM));
 		assertNull(record("images", "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1"));
 	}
@@ -269,7 +278,7 @@ public class AreaDOldTest {
 		click(a.findViewById(R.id.MovePic));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null
 				&& texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView)).contains("我的作品"));
-		pickMenu(0);
+		pickMenu(rowOf((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView), "我的作品"));
 		waitUntil(() -> MINE.equals(record("images", RELAY).getString("albumGuid")));
 		waitUntil(() -> g2.getAdapter().getCount() == 1);
 
@@ -342,6 +351,7 @@ public class AreaDOldTest {
 		String sd = Environment.getExternalStorageDirectory().getPath();
 		write(sd + "/DCIM/Camera/IMG_1.jpg", 3000);
 		write(sd + "/DCIM/Camera/IMG_2.jpg", 4000);
+		int photos = photoCount(ALBUM);
 		UpLoadImageActivity up = open(UpLoadImageActivity.class, new Intent()
 				.putExtra("files", new java.util.ArrayList<String>(java.util.Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg")))
 				.putExtra("albumGuid", MINE).putExtra("albumName", "我的作品"));
@@ -354,7 +364,7 @@ public class AreaDOldTest {
 		Intent start = uploadService();
 		assertEquals(ALBUM, start.getStringExtra("albumGuid"));
 		Robolectric.buildService(UploadImgServiceSecond.class, start).create().startCommand(0, 1);
-		waitUntil(() -> photoCount(ALBUM) == 3);
+		waitUntil(() -> photoCount(ALBUM) == photos + 2);
 		waitUntil(() -> Constant.imgList.isEmpty());
 		settle(300); // the service's last message: its temp files go
 		assertTrue(Constant.upFailureImgList.isEmpty());
