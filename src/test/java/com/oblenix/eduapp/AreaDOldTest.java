@@ -220,12 +220,13 @@ public class AreaDOldTest {
 	}
 
 	static final String PHOTO1 = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1", RELAY = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba2",
-			LUNCH = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba3", MINE = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3b92";
+			LUNCH = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba3", DRAWING = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba4",
+			MINE = "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3b92";
 
 	static org.robolectric.android.controller.ActivityController<MyPictureInfo> photos(int count) {
 		org.robolectric.android.controller.ActivityController<MyPictureInfo> c = Robolectric.buildActivity(MyPictureInfo.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyPictureInfo.class).putExtra("ItemGuid", ALBUM)
-						.putExtra("Title", "开学第一天").putExtra("Flag", "MY_PICTURE_INFO").putExtra("isUploadImg", 1)).setup();
+				new Intent(RuntimeEnvironment.getApplication(), MyPictureInfo.class).putExtra("ItemGuid", MINE)
+						.putExtra("Title", "我的作品").putExtra("Flag", "MY_PICTURE_INFO").putExtra("isUploadImg", 1)).setup();
 		AbsListView g = grid(c.get(), R.id.MyPictureInfoView);
 		waitUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() == count);
 		return c;
@@ -245,7 +246,7 @@ public class AreaDOldTest {
 		org.robolectric.android.controller.ActivityController<MyPictureInfo> c = photos(3);
 		MyPictureInfo a = c.get();
 		AbsListView g = grid(a, R.id.MyPictureInfoView);
-		assertEquals("开学第一天", ((android.widget.TextView) a.findViewById(R.id.myPictureTitle)).getText().toString());
+		assertEquals("我的作品", ((android.widget.TextView) a.findViewById(R.id.myPictureTitle)).getText().toString());
 		assertTrue(texts(g).contains("午餐"));
 		click(photo(g, 0));
 		Intent view = Shadows.shadowOf(a).getNextStartedActivity();
@@ -256,11 +257,11 @@ public class AreaDOldTest {
 		waitUntil(() -> "设置成功".equals(latestToast()));
 		assertTrue(a.isFinishing());
 		c.pause().destroy(); // (onStop needs the system's task list)
-		assertEquals("http://phone.eduapp.example/files/album/relay.png", record("albums", ALBUM).getString("bookface"));
+		assertEquals("http://phone.eduapp.example/files/album/relay.png", record("albums", MINE).getString("bookface"));
 
 		a = photos(3).get();
 		AbsListView g2 = grid(a, R.id.MyPictureInfoView);
-		longPress(g2, 0); // 午餐
+		longPress(g2, 1); // 午餐
 		pickMenu(1); // 删除照片
 		confirm();
 		waitUntil(() -> "删除成功".equals(latestToast()));
@@ -274,21 +275,21 @@ public class AreaDOldTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.operaBottomLayout).getVisibility());
 		click(a.findViewById(R.id.MovePic));
 		assertEquals("请先选择照片", latestToast());
-		click(photo(g2, 1)); // tick 接力赛
+		click(photo(g2, 1)); // tick 接力赛 (画画 comes first)
 		click(a.findViewById(R.id.MovePic));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null
-				&& texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView)).contains("我的作品"));
-		pickMenu(rowOf((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView), "我的作品"));
-		waitUntil(() -> MINE.equals(record("images", RELAY).getString("albumGuid")));
+				&& rows((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView)).contains("开学第一天"));
+		pickMenu(rowOf((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView), "开学第一天"));
+		waitUntil(() -> ALBUM.equals(record("images", RELAY).getString("albumGuid")));
 		waitUntil(() -> g2.getAdapter().getCount() == 1);
 
 		click(a.findViewById(R.id.operaPic));
 		Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("operaFlag", 1));
-		click(photo(g2, 0)); // tick 升旗仪式
+		click(photo(g2, 0)); // tick 画画
 		click(a.findViewById(R.id.DelPic));
 		confirm();
-		waitUntil(() -> record("images", PHOTO1) == null);
+		waitUntil(() -> record("images", DRAWING) == null);
 		waitUntil(() -> g2.getAdapter().getCount() == 0);
 		assertEquals("管理", ((android.widget.TextView) a.findViewById(R.id.operaPic)).getText().toString());
 	}
@@ -298,22 +299,22 @@ public class AreaDOldTest {
 	public void l5EditPhoto() {
 		loginAs("head");
 		MyPictureInfo a = photos(3).get();
-		longPress(grid(a, R.id.MyPictureInfoView), 1); // 升旗仪式
+		longPress(grid(a, R.id.MyPictureInfoView), 1); // 午餐
 		pickMenu(0); // 编辑照片
 		Intent edit = Shadows.shadowOf(a).getNextStartedActivity();
 		MyImageEditorActivity e = Robolectric.buildActivity(MyImageEditorActivity.class, edit).setup().get();
 		EditText name = (EditText) e.findViewById(R.id.MyIamgeName_txt);
-		assertEquals("升旗仪式", name.getText().toString());
+		assertEquals("午餐", name.getText().toString());
 		name.setText("");
 		click(e.findViewById(R.id.MyIamge_Save));
 		assertEquals("相片名称不能空", latestToast());
-		name.setText("开学升旗");
-		((EditText) e.findViewById(R.id.MyIamgeDesc_txt)).setText("全体一年级");
+		name.setText("开学午餐");
+		((EditText) e.findViewById(R.id.MyIamgeDesc_txt)).setText("第一顿午饭");
 		click(e.findViewById(R.id.MyIamge_Save));
 		waitUntil(() -> "保存成功".equals(latestToast()));
 		assertEquals(1, Shadows.shadowOf(e).getResultCode());
-		assertEquals("开学升旗", record("images", PHOTO1).getString("title"));
-		assertEquals("全体一年级", record("images", PHOTO1).getString("content"));
+		assertEquals("开学午餐", record("images", LUNCH).getString("title"));
+		assertEquals("第一顿午饭", record("images", LUNCH).getString("content"));
 	}
 
 	static void write(String path, int size) throws Exception {
