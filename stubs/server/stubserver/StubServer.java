@@ -41,6 +41,7 @@ public final class StubServer {
 			AreaC.register(routes, store);
 			AreaCAttendance.register(routes, store);
 			AreaD.register(routes, store);
+			AreaDMedia.register(routes, store);
 			AreaE.register(routes, store);
 			AreaF.register(routes, store);
 			routes.fallback = AreaA.storedFiles(store);
