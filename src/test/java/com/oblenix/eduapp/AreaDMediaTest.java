@@ -30,6 +30,7 @@ import com.oblenix.eduapp.service.UploadFileServieRevise;
 import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 
+import com.oblenix.eduapp.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -279,9 +280,15 @@ public class AreaDMediaTest {
 		int before = StubServer.store().files.size();
 		SendMessage m = new SendMessage();
 		m.setContent("今天的手工课作品");
+		SharePreferenceUtil sp = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "saveUser");
+		m.setUserGuid(sp.getGuid());
+		m.setRoleType(sp.getRole());
+		m.setSchGuid(sp.getSchGuid());
+		m.setObjType(1); // all students the teacher may reach
 		UploadFileServieRevise svc = sendAttachments("sendMessage",
 				new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg")), 0, 14, m);
 		waitUntil(() -> latestToast() != null && latestToast().startsWith("发送"));
+		assertTrue(latestToast(), latestToast().startsWith("发送成功"));
 		String imgs = ((SendMessage) field(svc, "sendMessage")).getImgs();
 		String[] paths = imgs.split(",");
 		assertEquals(imgs, 2, paths.length);
