@@ -222,6 +222,10 @@ public class AreaBOldTest {
 		Activity sent = tab(box);
 		ListView list = (ListView) sent.findViewById(R.id.mySentMsgList);
 		assertTrue(rows(list, "周五下午家长会").contains("预约发送"));
+		click(list.getAdapter().getView(1, null, list).findViewById(R.id.getPersonDetail));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("接收人"));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("陈小明"));
+		ShadowDialog.getLatestDialog().dismiss();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
 		assertEquals("删除", texts(items.getAdapter().getView(1, null, items)).trim());

@@ -152,8 +152,8 @@ public class MySentMsgListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Expects a JSON array of objects, each with depClassName and reciveUserName. These become the
-	 * map keys text1 and text2. A malformed reply is only printed and sends no message.
+	 * Expects a JSON array of objects, each with depClassName and reciveUserName, kept under the same
+	 * map keys, which the receivers dialog reads. A malformed reply is only printed and sends no message.
 	 */
 	public void parsePersonData(String jsonData) {
 		try {
@@ -164,8 +164,8 @@ public class MySentMsgListAdapter extends BaseAdapter {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject job = new JSONObject(array.getString(i));
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("text1", job.getString("depClassName"));
-					map.put("text2", job.getString("reciveUserName"));
+					map.put("depClassName", job.getString("depClassName"));
+					map.put("reciveUserName", job.getString("reciveUserName"));
 					items.add(map);
 				}
 				// what stays 0. The handler tells this message apart from the 108 error by the
