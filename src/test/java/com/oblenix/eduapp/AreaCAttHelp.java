@@ -35,15 +35,7 @@ final class AreaCAttHelp {
 
 	/** Starts a screen as its caller would, with String extras as name/value pairs. */
 	static <T extends Activity> ActivityController<T> start(Class<T> c, Object... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k + 1 < extras.length; k += 2) {
-			if (extras[k + 1] instanceof java.io.Serializable && !(extras[k + 1] instanceof String)) {
-				i.putExtra((String) extras[k], (java.io.Serializable) extras[k + 1]);
-			} else {
-				i.putExtra((String) extras[k], (String) extras[k + 1]);
-			}
-		}
-		return Robolectric.buildActivity(c, i).setup();
+		return AreaEBase.build(c, extras);
 	}
 
 	static String screen(Activity a) {

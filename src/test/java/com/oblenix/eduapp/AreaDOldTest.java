@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
+import static com.oblenix.eduapp.AreaBOldTest.pickSpinner;
 import static org.junit.Assert.*;
 
 /** Area D old album screens (notes D, L1–L6): nothing in the app starts them, so each opens from its intent after a login. */
@@ -66,20 +67,6 @@ public class AreaDOldTest {
 		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
 		settle(200);
-	}
-
-	/** Opens a CustomSpinner's dialog and picks an item by its text. */
-	static void pickSpinner(View spinner, String item) {
-		click(spinner);
-		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list);
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			if (texts(l.getAdapter().getView(i, null, l)).trim().equals(item)) {
-				l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-				settle(100);
-				return;
-			}
-		}
-		fail(item);
 	}
 
 	static AbsListView grid(Activity a, int id) {

@@ -13,6 +13,7 @@ import com.oblenix.eduapp.activity.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -26,6 +27,11 @@ public abstract class AreaEBase {
 
 	/** Starts a screen as its caller would, with extras as name/value pairs. */
 	static <T extends Activity> T open(Class<T> c, Object... extras) {
+		return build(c, extras).get();
+	}
+
+	/** The same, keeping the controller (for pause, resume, destroy). */
+	static <T extends Activity> ActivityController<T> build(Class<T> c, Object... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		for (int k = 0; k + 1 < extras.length; k += 2) {
 			if (extras[k + 1] instanceof java.io.Serializable && !(extras[k + 1] instanceof String)) {
@@ -34,7 +40,7 @@ public abstract class AreaEBase {
 				i.putExtra((String) extras[k], (String) extras[k + 1]);
 			}
 		}
-		return Robolectric.buildActivity(c, i).setup().get();
+		return Robolectric.buildActivity(c, i).setup();
 	}
 
 	static void waitText(final Activity a, final String text) {
