@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class RoundCornerImage extends ImageView {
 	private Path mClipPath = new Path();
 	private RectF mRect = new RectF();
-	private float mRadius;
+	protected float mRadius;
 	/** 绘制宽度(像素)，0 表示按布局测量 */
 	private int mWidth;
 

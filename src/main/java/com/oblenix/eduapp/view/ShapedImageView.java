@@ -1,19 +1,12 @@
 package com.oblenix.eduapp.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
- * 异形缩略图：按圆角矩形裁剪显示
+ * 异形缩略图：按圆角矩形裁剪显示（圆角比RoundCornerImage小）
  */
-public class ShapedImageView extends ImageView {
-	private Path mClipPath = new Path();
-	private RectF mRect = new RectF();
-	private float mRadius;
+public class ShapedImageView extends RoundCornerImage {
 
 	public ShapedImageView(Context context) {
 		super(context);
@@ -32,16 +25,5 @@ public class ShapedImageView extends ImageView {
 
 	private void init(Context context) {
 		mRadius = 4 * context.getResources().getDisplayMetrics().density;
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		mRect.set(0, 0, getWidth(), getHeight());
-		mClipPath.reset();
-		mClipPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(mClipPath);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }
