@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.oblenix.eduapp.activity.AboutActivity;
 import com.oblenix.eduapp.activity.CallCenterActivity;
@@ -72,5 +73,11 @@ public class AreaAPagesTest {
 		WebActivity w = Robolectric.buildActivity(WebActivity.class, i).setup().get();
 		waitUntil(() -> page(w).contains("10月1日至10月7日放假"));
 		assertTrue(texts(w.getWindow().getDecorView()).contains("国庆节放假安排"));
+		// the title bar is one row: back, title, refresh
+		TextView back = (TextView) w.findViewById(R.id.Custom_back), title = (TextView) w.findViewById(R.id.customTitle),
+				refresh = (TextView) w.findViewById(R.id.btn_refresh);
+		assertEquals("返回 公告详情 刷新", back.getText() + " " + title.getText() + " " + refresh.getText());
+		assertTrue(back.getHeight() > 0 && back.getTop() == refresh.getTop() && back.getRight() <= title.getLeft()
+				&& title.getRight() <= refresh.getLeft());
 	}
 }

@@ -102,6 +102,7 @@ public class AreaAPushTest {
 			DialogActivity d = follow(DialogActivity.class);
 			assertEquals("当前账号已被他人登录，您被迫下线，是否重新登录？若非本人操作建议立即更改密码",
 					((TextView) d.findViewById(R.id.message)).getText().toString());
+			assertEquals("修改密码", ((TextView) d.findViewById(R.id.otherButton)).getText().toString());
 			assertTrue(broadcasts(Constant.OFFLINE_ACTION) > 0);
 		} finally {
 			other.disconnect();

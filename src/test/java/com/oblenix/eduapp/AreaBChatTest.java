@@ -115,6 +115,9 @@ public class AreaBChatTest extends AreaBBase {
 		assertTrue(rows(list).contains("李老师\n[视频]合唱视频\n2024-09-10\n 4 \n"));
 		ReviseSessionNewActivity chat = chatWithHead(msg);
 		assertEquals("李老师", ((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString());
+		// the list has the room: the bubbles are laid out on the screen
+		waitUntil(() -> session(chat).getChildCount() > 1 && session(chat).getChildAt(1).getHeight() > 0
+				&& (texts(session(chat)).contains("水彩笔") || texts(session(chat)).contains("合唱视频")));
 		String talk = rows(session(chat));
 		assertTrue(talk, talk.indexOf("水彩笔") < talk.indexOf("好的，谢谢李老师") && talk.indexOf("好的，谢谢李老师") < talk.indexOf("今天的手工作品"));
 		// the head teacher's messages on the left, the parent's own on the right

@@ -178,6 +178,7 @@ public class AreaCContactTest {
 		ContactSecondActivity c = contacts("admin");
 		ExpandableListView l = list(c);
 		assertEquals("学生", ((android.widget.TextView) c.findViewById(R.id.depart)).getText().toString());
+		assertFalse(AreaEBase.screen(c).contains("通讯录")); // the category alone names the list
 		waitRows(l, "一年级(1)班\n(1)");
 		tapGroup(l, "一年级(2)班");
 		String shown = waitRows(l, "赵妈妈");

@@ -125,6 +125,10 @@ public class AreaDOldTest {
 		ClassAlbumActivity a = open(ClassAlbumActivity.class, new Intent().putExtra("ClassGuid", CLASS1));
 		final AbsListView grid = ((PullToRefreshGridView) a.findViewById(R.id.ClassAlbumGridview)).getRefreshableView();
 		waitUntil(() -> grid.getAdapter() != null && rows(grid).contains("开学第一天"));
+		// a cell shows the album's title and text, not its ids or flags
+		waitUntil(() -> texts(grid).contains("开学第一天"));
+		assertFalse(texts(grid).contains(ALBUM));
+		assertFalse(("\n" + texts(grid)).contains("\n1\n"));
 		int n = grid.getAdapter().getCount(), at = rowOf(grid, "开学第一天");
 		assertFalse(rows(grid).contains("我的作品")); // a private album stays out of the class's list
 		tap(grid, at);

@@ -80,6 +80,10 @@ public class AreaENoticeTest extends AreaEBase {
 		NoticePostActivity n = follow(NoticePostActivity.class);
 		ListView list = (ListView) n.findViewById(R.id.noticePostList);
 		waitRows(list, "国庆节放假安排");
+		waitText(n, "国庆节放假安排");
+		// a parent does not publish, and a row shows no record id or flag
+		assertFalse(screen(n).contains("发布"));
+		assertFalse(screen(n).contains("8b0c2d45-9e1f-4a3b-8c5d-7e9f1a3b5c72"));
 		tapRow(list, "国庆节放假安排");
 		WebActivity w = follow(WebActivity.class);
 		waitUntil(() -> webData((android.webkit.WebView) w.findViewById(R.id.webView)).contains("10月8日"));
@@ -91,6 +95,7 @@ public class AreaENoticeTest extends AreaEBase {
 		NoticePostActivity n = open(NoticePostActivity.class);
 		ListView lv = (ListView) n.findViewById(R.id.noticePostList);
 		waitRows(lv, "秋季开学通知");
+		assertTrue(screen(n).contains("发布"));
 		click(n.findViewById(R.id.NoticePost_Release));
 		NoticePostRealseModifyAcitivity r = follow(NoticePostRealseModifyAcitivity.class);
 		((EditText) r.findViewById(R.id.ClassNoticeRealse_Commit_Title)).setText("运动会通知");
@@ -112,6 +117,7 @@ public class AreaENoticeTest extends AreaEBase {
 		SchoolNewsActivity a = open(SchoolNewsActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.schoolNewsList);
 		waitRows(lv, "我校举行开学典礼");
+		assertFalse(screen(a).contains("发布"));
 		tapRow(lv, "我校举行开学典礼");
 		WebActivity w = follow(WebActivity.class);
 		waitUntil(() -> webData((android.webkit.WebView) w.findViewById(R.id.webView)).contains("全校师生"));
@@ -126,6 +132,7 @@ public class AreaENoticeTest extends AreaEBase {
 		ListView lv = (ListView) a.findViewById(R.id.schoolNewsList);
 		pull(lv);
 		waitRows(lv, "新闻草稿");
+		assertTrue(screen(a).contains("发布"));
 		longPressRow(lv, "新闻草稿");
 		pickMenu(1);
 		SchoolNewsRealseModifyAcitivity r = follow(SchoolNewsRealseModifyAcitivity.class);
