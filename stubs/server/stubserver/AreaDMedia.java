@@ -97,8 +97,8 @@ final class AreaDMedia {
 			JSONObject b = q.json();
 			JSONObject a = need(s.byGuid("albums", b.getString("albumGuid")), "album");
 			JSONObject u = need(s.user(b.getString("userGuid")), "user");
-			String img = b.getString("img");
-			if (img == null || !img.startsWith("/") || !s.files.containsKey(img)) {
+			String img = String.valueOf(b.getString("img")).replaceFirst("^http://[^/]+", ""); // the upload's URL or path
+			if (!img.startsWith("/") || !s.files.containsKey(img)) {
 				return o("result", false, "msg", 0);
 			}
 			String url = "http://phone.eduapp.example" + img;

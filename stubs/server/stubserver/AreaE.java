@@ -37,12 +37,12 @@ final class AreaE {
 		// class notices (E1-E3), school notices (E4, E5), school news (E6, E7)
 		r.get("ArticleInfo/GetClassArticleList/*/*/*/*", q -> {
 			List<String> cls = classes(s, q.p(0), q.i(1));
-			return Store.page(Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == 0
+			return textPage(Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == 0
 					&& cls.contains(a.getString("classGuid")))), q.i(2), q.i(3), "guid", "title", "time", "content", "isTable");
 		});
-		r.get("ArticleInfo/GetArticleInfoList/*/*/*", q -> Store.page(school(s, q.p(0), Store.NOTICE_MENU), q.i(1), q.i(2),
+		r.get("ArticleInfo/GetArticleInfoList/*/*/*", q -> textPage(school(s, q.p(0), Store.NOTICE_MENU), q.i(1), q.i(2),
 				"title", "time", "content", "guid", "isTable"));
-		r.get("ArticleInfo/GetNewsInfoList/*/*/*", q -> Store.page(school(s, q.p(0), NEWS), q.i(1), q.i(2),
+		r.get("ArticleInfo/GetNewsInfoList/*/*/*", q -> textPage(school(s, q.p(0), NEWS), q.i(1), q.i(2),
 				"title", "time", "content", "guid", "isTable", "firstImg"));
 		r.post("ArticleInfo/SaveArticle", q -> {
 			JSONObject b = q.json();
@@ -68,7 +68,7 @@ final class AreaE {
 		// teaching plans (E8-E11)
 		r.get("SpaceArticleInfo/GetClassPlanList/*/*/*/*", q -> {
 			List<String> cls = classes(s, q.p(0), q.i(1));
-			return Store.page(Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == PLAN
+			return textPage(Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == PLAN
 					&& cls.contains(a.getString("classGuid")))), q.i(2), q.i(3), "guid", "title", "time", "content", "isTable");
 		});
 		r.post("SpaceArticleInfo/SaveClassPlanPoint", q -> {
@@ -95,7 +95,7 @@ final class AreaE {
 				row.put("reviewtimes", s.where("reviews", v -> a.getString("guid").equals(v.getString("objGuid"))).size());
 				rows.add(row);
 			}
-			return Store.page(rows, q.i(1), q.i(2), "title", "type", "time", "content", "typeGuid", "guid", "prtGuid",
+			return textPage(rows, q.i(1), q.i(2), "title", "type", "time", "content", "typeGuid", "guid", "prtGuid",
 					"reviewtimes", "isHTML", "limit", "firstImg");
 		});
 		r.post("SpaceArticleInfo/SaveArticlePoint", q -> {
@@ -123,11 +123,15 @@ final class AreaE {
 		r.get("SystemInfo/GetTopicListWithTop/*/*/*/*/*", q -> {
 			List<JSONObject> l = Store.newestFirst(s.where("topics", t -> Store.ZERO.equals(q.p(1)) || q.p(1).equals(t.getString("productGuid"))));
 			l.sort(Comparator.comparing((JSONObject t) -> -t.getIntValue("isTop")));
-			return Store.page(l, q.i(3), q.i(4), TOPIC);
+			return textPage(l, q.i(3), q.i(4), TOPIC);
 		});
-		r.get("SystemInfo/GetMyTopicList/*/*/*/*/*", q -> Store.page(Store.newestFirst(s.where("topics", t -> q.p(0).equals(t.getString("userGuid"))
+		r.get("SystemInfo/GetMyTopicList/*/*/*/*/*", q -> textPage(Store.newestFirst(s.where("topics", t -> q.p(0).equals(t.getString("userGuid"))
 				&& (Store.ZERO.equals(q.p(1)) || q.p(1).equals(t.getString("productGuid"))))), q.i(3), q.i(4), TOPIC));
 		r.get("SystemInfo/GetTopicModel/*", q -> {
+			JSONObject v = s.byGuid("prizeReviews", q.p(0)); // a prize review (F3, F5) as its list shows it
+			if (v != null && v.getIntValue("isWish") == 0) {
+				return AreaF.reviewTopic(s, v);
+			}
 			JSONObject t = need(s.byGuid("topics", q.p(0)), "topic");
 			t.put("viewTimes", t.getIntValue("viewTimes") + 1);
 			JSONObject out = Store.pick(t, TOPIC);
@@ -304,12 +308,12 @@ final class AreaE {
 		});
 
 		// today's recommendations (E24), co-education articles (E29, E30)
-		r.get("ArticleInfo/GetRecommendArticle/*/*", q -> Store.page(Store.newestFirst(s.t("recommends")), q.i(0), q.i(1),
+		r.get("ArticleInfo/GetRecommendArticle/*/*", q -> textPage(Store.newestFirst(s.t("recommends")), q.i(0), q.i(1),
 				"title", "time", "content", "guid", "firstImg"));
 		r.get("ArticleInfo/GetRecommendContent/*", q -> o("content", need(s.byGuid("recommends", q.p(0)), "article").getString("content")));
 		r.get("JygyInfo/GetJygyList/*/*/*", q -> {
 			String sch = need(s.user(q.p(0)), "user").getString("schGuid");
-			return Store.page(Store.newestFirst(s.where("jygy", j -> sch.equals(j.getString("schGuid")))), q.i(1), q.i(2),
+			return textPage(Store.newestFirst(s.where("jygy", j -> sch.equals(j.getString("schGuid")))), q.i(1), q.i(2),
 					"guid", "content", "prtGuid", "prtName", "time", "title", "firstImg");
 		});
 		r.get("JygyInfo/GetJygyContent/*", q -> o("content", need(s.byGuid("jygy", q.p(0)), "article").getString("content")));
@@ -338,6 +342,15 @@ final class AreaE {
 
 	private static final String[] TOPIC = { "productName", "catagoryName", "guid", "title", "content", "head", "isAnonymous", "isFine",
 			"isTop", "userName", "time", "replyTimes", "viewTimes", "state", "praiseTimes", "points", "reward", "money", "firstImg" };
+
+	/** A page of a list whose records hold HTML: each row's content is its text (tags dropped), as the rows show it. */
+	private static JSONObject textPage(List<JSONObject> rows, int page, int size, String... keys) {
+		JSONObject out = Store.page(rows, page, size, keys);
+		for (Object row : out.getJSONArray("Rows")) {
+			((JSONObject) row).put("content", ((JSONObject) row).getString("content").replaceAll("<[^>]*>", ""));
+		}
+		return out;
+	}
 
 	/** The classes a guid stands for: the class itself, or the classes of a user. */
 	private static List<String> classes(Store s, String guid, int role) {

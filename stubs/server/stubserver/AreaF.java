@@ -91,13 +91,7 @@ final class AreaF {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			if (PRIZE_BOARD.equals(q.p(1)) && REVIEW_CATEGORY.equals(q.p(5))) {
 				for (JSONObject v : Store.newestFirst(s.where("prizeReviews", v -> v.getIntValue("isWish") == 0))) {
-					JSONObject u = s.user(v.getString("userGuid"));
-					String c = v.getString("content");
-					rows.add(o("productName", "积分乐园", "catagoryName", "获奖感言", "guid", v.getString("guid"),
-							"title", c.length() > 20 ? c.substring(0, 20) : c, "content", c, "head", u == null ? "" : u.getString("headImg"),
-							"isAnonymous", 0, "isFine", 0, "isTop", 0, "userName", v.getString("userName"), "time", v.getString("time"),
-							"replyTimes", 0, "viewTimes", 0, "state", 0, "praiseTimes", 0, "points", v.getIntValue("points"),
-							"reward", "", "money", "0.00", "firstImg", full(v.getString("prizeImg"))));
+					rows.add(reviewTopic(s, v));
 				}
 			}
 			return Store.page(rows, q.i(3), q.i(4), "productName", "catagoryName", "guid", "title", "content", "head", "isAnonymous",
@@ -484,8 +478,24 @@ final class AreaF {
 		});
 
 		Http.Handler upload = upload(s);
-		r.post("ashx/FlexUploadHandler.ashx", upload);
+		// photos put into a diary entry's, a topic's or a prize review's HTML, whose pages load it without a base URL:
+		// the stored file's URL on the host it was sent to
+		r.post("ashx/FlexUploadHandler.ashx", q -> {
+			Object path = upload.handle(q);
+			return "ERR".equals(path) ? path : "http://" + q.host + path;
+		});
 		r.post("ashx/FileClientUpload.ashx", upload);
+	}
+
+	/** A prize review as a topic of the points-paradise board: a row of its list, and its detail page (AreaE's GetTopicModel). */
+	static JSONObject reviewTopic(Store s, JSONObject v) {
+		JSONObject u = s.user(v.getString("userGuid"));
+		String c = v.getString("content");
+		return o("productName", "积分乐园", "catagoryName", "获奖感言", "guid", v.getString("guid"),
+				"title", c.length() > 20 ? c.substring(0, 20) : c, "content", c, "head", u == null ? "" : u.getString("headImg"),
+				"isAnonymous", 0, "isFine", 0, "isTop", 0, "userName", v.getString("userName"), "time", v.getString("time"),
+				"replyTimes", 0, "viewTimes", 0, "state", 0, "praiseTimes", 0, "points", v.getIntValue("points"),
+				"reward", "", "money", "0.00", "firstImg", full(v.getString("prizeImg")), "userGuid", v.getString("userGuid"));
 	}
 
 	/** Photo/file uploads (multipart): the first file part is stored under /upload/<filetype>/, its path is the reply. */

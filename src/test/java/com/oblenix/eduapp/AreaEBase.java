@@ -167,6 +167,17 @@ public abstract class AreaEBase {
 		return Shadows.shadowOf(w).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(w).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** The picture a page's HTML shows first, fetched as its WebView does (the page has no base URL). */
+	static byte[] picture(String html) throws Exception {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<img[^>]*src=\"([^\"]*)\"").matcher(html);
+		if (!m.find()) {
+			throw new AssertionError("no picture in " + html);
+		}
+		try (java.io.InputStream in = new java.net.URL(m.group(1)).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	static View byId(Activity a, int id) {
 		return a.findViewById(id);
 	}

@@ -2,6 +2,7 @@ package com.oblenix.eduapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -83,8 +84,12 @@ public class AreaEForumTest extends AreaEBase {
 		ProductForumReleaseActivity r = follow(ProductForumReleaseActivity.class);
 		Spinner product = (Spinner) r.findViewById(R.id.productSpinner), type = (Spinner) r.findViewById(R.id.typeSpinner);
 		waitUntil(() -> product.getAdapter() != null && product.getAdapter().getCount() == 3);
+		product.setSelection(2); // 教师端 first: its one category, then 家长端's two
+		waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
 		product.setSelection(1);
 		waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3);
+		settle(200);
+		assertEquals("功能建议", type.getAdapter().getItem(1));
 		type.setSelection(1);
 		settle(200);
 		((EditText) r.findViewById(R.id.title)).setText("希望增加夜间模式");
@@ -97,7 +102,17 @@ public class AreaEForumTest extends AreaEBase {
 		click(r.findViewById(R.id.btn_release));
 		waitToast("发表成功  奖励2积分");
 		String topic = record("topics", "title", "希望增加夜间模式");
-		assertTrue(topic, topic.contains("功能建议") && topic.contains("/upload/album/"));
+		assertTrue(topic, topic.contains("\"catagoryName\":\"功能建议\"") && topic.contains("/upload/album/"));
+		// the forum's row shows the text, the topic's page the photo
+		ListView lv = (ListView) f.findViewById(R.id.forumListView);
+		pull(lv);
+		waitRows(lv, "希望增加夜间模式");
+		assertTrue(rows(lv), rows(lv).contains("晚上看太亮了") && !rows(lv).contains("<"));
+		tapRow(lv, "希望增加夜间模式");
+		ProductForumDetailActivity d = follow(ProductForumDetailActivity.class);
+		WebView page = (WebView) d.findViewById(R.id.contentWebView);
+		waitUntil(() -> webData(page).contains("晚上看太亮了"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), picture(webData(page)));
 	}
 
 	@Test

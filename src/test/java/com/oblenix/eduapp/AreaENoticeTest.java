@@ -30,6 +30,7 @@ public class AreaENoticeTest extends AreaEBase {
 		ClassNoticeActivity a = open(ClassNoticeActivity.class, "ClassGuid", CLASS1);
 		ListView lv = (ListView) a.findViewById(R.id.ClassNoticeList);
 		waitRows(lv, "家长会通知");
+		assertTrue(rows(lv), rows(lv).contains("召开家长会") && !rows(lv).contains("<p>")); // the row's text, not its HTML
 		tapRow(lv, "家长会通知");
 		WebActivity w = follow(WebActivity.class);
 		waitUntil(() -> webData((android.webkit.WebView) w.findViewById(R.id.webView)).contains("召开家长会"));

@@ -135,6 +135,16 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 		waitToast("发表成功  奖励3积分");
 		String rec = record("articles", "title", "秋游");
 		assertTrue(rec, rec.contains("=i3.gif=") && rec.contains("<img src=") && rec.contains("\"limit\":3"));
+		// back in the list the row shows the text; the entry's page shows the photo
+		returnResult(a, w);
+		ListView lv = (ListView) a.findViewById(R.id.MyDailyList);
+		waitRows(lv, "秋游");
+		assertTrue(rows(lv), rows(lv).contains("今天很开心") && !rows(lv).contains("<"));
+		tapRow(lv, "秋游");
+		MyDailyWebActivity d = follow(MyDailyWebActivity.class);
+		WebView page = (WebView) d.findViewById(R.id.dailyWebView);
+		waitUntil(() -> webData(page).contains("今天很开心"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), picture(webData(page)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -88,6 +89,18 @@ public class AreaFPointsTest {
 		});
 	}
 
+	/** A prize review's page: the author's name, and the words in its body. */
+	static void waitReview(ProductForumDetailActivity d, String author, final String words) {
+		waitText(d, author);
+		final WebView body = (WebView) d.findViewById(R.id.contentWebView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(body).getLastLoadDataWithBaseURL() != null
+						&& Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains(words);
+			}
+		});
+	}
+
 	/** Clicks the grid tile whose text contains the given words. */
 	static void clickTile(GridView grid, String words) {
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -129,7 +142,7 @@ public class AreaFPointsTest {
 		assertEquals(View.GONE, hub.findViewById(R.id.AddPrizeReviewLayout).getVisibility());
 		waitText(hub, "陈小明:水杯很好用");
 		JSONObject review = rec("prizeReviews", "content", "水杯很好用，谢谢学校！");
-		assertTrue(review.getString("prizeImg"), StubServer.store().files.containsKey(review.getString("prizeImg")));
+		assertTrue(review.getString("prizeImg"), StubServer.store().files.containsKey(java.net.URI.create(review.getString("prizeImg")).getPath()));
 		assertEquals(before + 5, rec("users", "guid", PARENT).getIntValue("points"));
 	}
 
@@ -138,11 +151,11 @@ public class AreaFPointsTest {
 		IntegralParadiseActivity hub = openHub("teacher");
 		waitText(hub, "文具套装很实用");
 		clickTile((GridView) hub.findViewById(R.id.prizeReviewList), "文具套装很实用");
-		Intent i = Shadows.shadowOf(hub).getNextStartedActivity();
-		assertEquals(ProductForumDetailActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("prizeReview", i.getStringExtra("flag"));
+		ProductForumDetailActivity d = follow(ProductForumDetailActivity.class);
+		assertEquals("prizeReview", d.getIntent().getStringExtra("flag"));
 		assertEquals(rec("prizeReviews", "content", "文具套装很实用，谢谢！").getString("guid"),
-				i.getStringExtra("forumGuid"));
+				d.getIntent().getStringExtra("forumGuid"));
+		waitReview(d, "李老师", "文具套装很实用，谢谢！");
 	}
 
 	@Test
@@ -172,9 +185,9 @@ public class AreaFPointsTest {
 		ListView list = (ListView) all.findViewById(R.id.forumListView);
 		int row = list.getHeaderViewsCount() + list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1;
 		list.performItemClick(list.getChildAt(row), row, row);
-		Intent i = Shadows.shadowOf(all).getNextStartedActivity();
-		assertEquals(ProductForumDetailActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(rec("prizeReviews", "content", "文具套装很实用，谢谢！").getString("guid"), i.getStringExtra("forumGuid"));
+		ProductForumDetailActivity d = follow(ProductForumDetailActivity.class);
+		assertEquals(rec("prizeReviews", "content", "文具套装很实用，谢谢！").getString("guid"), d.getIntent().getStringExtra("forumGuid"));
+		waitReview(d, "李老师", "文具套装很实用，谢谢！");
 	}
 
 	@Test

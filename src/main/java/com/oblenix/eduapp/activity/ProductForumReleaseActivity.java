@@ -486,6 +486,7 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 					pArray = new String[jArray.length()+1];
 				}else{
 					tArray = new String[jArray.length()+1];
+					tList.clear();
 				}
 				for(int i=0;i<jArray.length();i++){
 					JSONObject job = new JSONObject(jArray.getString(i));
