@@ -1,7 +1,6 @@
 package com.oblenix.eduapp;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -93,14 +92,18 @@ public class AreaFMyTest {
 	}
 
 	@Test
-	public void f16PointRecordsAndHowToEarn() {
+	public void f16PointRecordsAndHowToEarn() throws Exception {
 		IntegralParadiseActivity hub = openHub("teacher");
 		click(hub.findViewById(R.id.integralRecordTV));
-		Intent i = Shadows.shadowOf(hub).getNextStartedActivity();
-		assertEquals(ScoreActivity.class.getName(), i.getComponent().getClassName());
+		waitText(follow(ScoreActivity.class), "个人可用积分:" + rec("users", "loginName", "teacher").getIntValue("points"));
 		click(hub.findViewById(R.id.earnIntegralTV));
 		IntegralParadiseEarnIntegralActivity earn = follow(IntegralParadiseEarnIntegralActivity.class);
 		WebView web = (WebView) earn.findViewById(R.id.webView);
-		assertEquals("http://www.eduapp.example/website/earnpoints.html?role=3", Shadows.shadowOf(web).getLastLoadedUrl());
+		// the page the WebView loads, fetched as it does
+		String page;
+		try (java.io.InputStream in = new java.net.URL(Shadows.shadowOf(web).getLastLoadedUrl()).openStream()) {
+			page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		assertTrue(page, page.contains("如何挣积分") && page.contains("阳光实验学校：每日首次登录 +2分") && page.contains("发表获奖感言 +5分"));
 	}
 }

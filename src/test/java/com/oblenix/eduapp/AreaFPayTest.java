@@ -17,6 +17,7 @@ import com.oblenix.eduapp.activity.revise.ReviseParentPayActivity;
 import com.oblenix.eduapp.activity.revise.RevisePayConfirmActivity;
 import com.oblenix.eduapp.activity.revise.RevisePayRecordActivity;
 import com.oblenix.eduapp.activity.revise.RevisePayWayActivity;
+import com.oblenix.eduapp.util.DynamicListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
@@ -53,13 +55,26 @@ public class AreaFPayTest {
 		return follow(RevisePayConfirmActivity.class);
 	}
 
+	/** The payment SDK's part, which only a test plays (the stand-ins answer unpaid): the order is paid. */
+	static void paid(String orderNo) throws Exception {
+		Object x = Store.class.getMethod("first", String.class, String.class, Object.class).invoke(StubServer.store(), "feeOrders", "orderNo", orderNo);
+		x.getClass().getMethod("put", String.class, Object.class).invoke(x, "isPay", 1);
+	}
+
 	@Test
-	public void p1ParentListsPayableFees() {
+	public void p1ParentListsPayableFees() throws Exception {
 		ReviseParentPayActivity fees = openFees();
 		String shown = texts(fees.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("家长交费") && shown.contains("秋季学期伙食费") && shown.contains("1200.00元")
 				&& shown.contains("30.00元"));
-		assertFalse(shown, shown.contains("春季学期伙食费")); // paid already
+		// once its order is paid, a fee leaves the list
+		click(confirm(fees, "秋季学期伙食费").findViewById(R.id.submit));
+		paid(follow(RevisePayWayActivity.class).getIntent().getStringExtra("orderid"));
+		settle(3000); // the list's reply is cached for 3 s
+		((DynamicListView) fees.findViewById(R.id.listView)).doRefresh();
+		settle(1000);
+		shown = texts(fees.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("一卡通办卡费") && !shown.contains("秋季学期伙食费"));
 	}
 
 	@Test
