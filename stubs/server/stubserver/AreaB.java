@@ -250,19 +250,10 @@ final class AreaB {
 		return "true";
 	}
 
-	/** The caller named by the userInfoKey header (guid#schGuid#...), else the user who signed in last. */
+	/** The caller named by the userInfoKey header (guid#schGuid#...), or null. */
 	static JSONObject caller(Store s, Http.Req q) {
 		String key = q.header("userInfoKey");
-		if (key != null) {
-			return s.user(URLDecoder.decode(key, StandardCharsets.UTF_8).split("#")[0]);
-		}
-		JSONObject last = null;
-		for (JSONObject u : s.t("users")) {
-			if (u.getString("lastLoginTime") != null && (last == null || u.getString("lastLoginTime").compareTo(last.getString("lastLoginTime")) >= 0)) {
-				last = u;
-			}
-		}
-		return last;
+		return key == null ? null : s.user(URLDecoder.decode(key, StandardCharsets.UTF_8).split("#")[0]);
 	}
 
 	/** Members of a class (type 1) or department (type 0), the sender left out. */

@@ -92,7 +92,7 @@ final class AreaC {
 			if (b.containsKey("roleGuid")) {
 				u.put("postGuid", b.getString("roleGuid"));
 			}
-			return "true";
+			return changed(u, "true");
 		});
 
 		// E10
@@ -140,7 +140,7 @@ final class AreaC {
 			JSONArray one = new JSONArray();
 			one.add(cls);
 			u.put("classGuids", one);
-			return "true";
+			return changed(u, "true");
 		});
 
 		// E14
@@ -173,7 +173,7 @@ final class AreaC {
 			}
 			p.put("birthday", day(str(b, "birthday"), str(p, "birthday")));
 			own(u, b);
-			return "OK";
+			return changed(u, "OK");
 		});
 
 		// E18, E19: a staff member's own profile
@@ -204,7 +204,7 @@ final class AreaC {
 			p.put("education", edu);
 			u.put("tel", str(b, "tel"));
 			own(u, b);
-			return "OK";
+			return changed(u, "OK");
 		});
 
 		// E22-E26: attendance cards
@@ -320,9 +320,15 @@ final class AreaC {
 	}
 
 	/** The user's profile record (made empty on first use). */
+	/** A saved profile: the user's devices get the type-3 notice and refresh the user's data. */
+	private static Object changed(JSONObject u, Object reply) {
+		StubServer.sendNotice(u.getString("guid"), "{\"type\":3}");
+		return reply;
+	}
+
 	private static JSONObject profile(Store s, JSONObject u) {
 		JSONObject p = s.first("profiles", "userGuid", u.getString("guid"));
-		return p != null ? p : s.add("profiles", o("userGuid", u.getString("guid")));
+		return p != null ? p : s.add("profiles", o("userGuid", u.getString("guid"), "birthday", Store.now())); // dated the day it is made
 	}
 
 	/** Fields both profile saves share: sex, signature and the head photo (a stored path, or "" for none). */

@@ -130,6 +130,7 @@ final class AreaE {
 		r.get("SystemInfo/GetTopicModel/*", q -> {
 			JSONObject v = s.byGuid("prizeReviews", q.p(0)); // a prize review (F3, F5) as its list shows it
 			if (v != null && v.getIntValue("isWish") == 0) {
+				v.put("viewTimes", v.getIntValue("viewTimes") + 1);
 				return AreaF.reviewTopic(s, v);
 			}
 			JSONObject t = need(s.byGuid("topics", q.p(0)), "topic");

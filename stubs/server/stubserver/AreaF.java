@@ -491,10 +491,12 @@ final class AreaF {
 	static JSONObject reviewTopic(Store s, JSONObject v) {
 		JSONObject u = s.user(v.getString("userGuid"));
 		String c = v.getString("content");
-		return o("productName", "积分乐园", "catagoryName", "获奖感言", "guid", v.getString("guid"),
+		return o("productName", s.byGuid("bbsProducts", PRIZE_BOARD).getString("name"),
+				"catagoryName", s.byGuid("bbsTypes", REVIEW_CATEGORY).getString("name"), "guid", v.getString("guid"),
 				"title", c.length() > 20 ? c.substring(0, 20) : c, "content", c, "head", u == null ? "" : u.getString("headImg"),
 				"isAnonymous", 0, "isFine", 0, "isTop", 0, "userName", v.getString("userName"), "time", v.getString("time"),
-				"replyTimes", 0, "viewTimes", 0, "state", 0, "praiseTimes", 0, "points", v.getIntValue("points"),
+				"replyTimes", v.getIntValue("replyTimes"), "viewTimes", v.getIntValue("viewTimes"), "state", 0,
+				"praiseTimes", v.getIntValue("praiseTimes"), "points", v.getIntValue("points"),
 				"reward", "", "money", "0.00", "firstImg", full(v.getString("prizeImg")), "userGuid", v.getString("userGuid"));
 	}
 

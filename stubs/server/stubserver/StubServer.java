@@ -1,4 +1,4 @@
-// Backend stand-in: starts the stand-in server (HTTP on port 80 of the address the hosts file gives phone.eduapp.example (127.0.0.1), HTTPS on port 443 of www.uploads.example's, XMPP on port 5222) for tests and the start.
+// Backend stand-in: starts the stand-in server (HTTP on port 80 of the address the hosts file gives phone.eduapp.example, HTTPS on port 443 of www.uploads.example's, XMPP on port 5222) for tests and the start.
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -160,7 +160,8 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stand-in server running: http://127.0.0.1:80/, xmpp port 5222 (" + Chat.DOMAIN + ")");
+		System.out.println("stand-in server running: http://" + http.getAddress().getAddress().getHostAddress()
+				+ ":80/, xmpp port 5222 (" + Chat.DOMAIN + ")");
 		Thread.currentThread().join();
 	}
 }

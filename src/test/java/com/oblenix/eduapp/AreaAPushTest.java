@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import stubserver.StubServer;
-
 import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaAHelp.*;
 import static com.oblenix.eduapp.AreaASettingsTest.prefs;
@@ -139,15 +137,12 @@ public class AreaAPushTest {
 
 	@Test
 	public void profilePushRefreshesUserData() {
-		MainActivity main = loginAs("parent");
+		MainActivity main = loginAs("teacher");
 		online(main);
-		Map<String, Object> u = row("users", "loginName", "parent");
-		u.put("name", "陈晓明");
-		try {
-			StubServer.sendNotice((String) u.get("guid"), "{\"type\":3}");
-			waitUntil(() -> "陈晓明".equals(prefs(main).getName()));
-		} finally {
-			u.put("name", "陈小明");
-		}
+		// the school's admin corrects the teacher's name on another device
+		assertTrue(NetworkTool.postDataClient("http://phone.eduapp.example/HomeInfo/SaveTeaInfo", "{\"guid\":\""
+				+ prefs(main).getGuid() + "\",\"userGuid\":\"9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c01\",\"schGuid\":\""
+				+ prefs(main).getSchGuid() + "\",\"name\":\"张晓\",\"tel\":\"13800000003\"}").contains("true"));
+		waitUntil(() -> "张晓".equals(prefs(main).getName()));
 	}
 }

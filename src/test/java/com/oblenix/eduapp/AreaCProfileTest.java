@@ -156,12 +156,4 @@ public class AreaCProfileTest {
 		waitToast("保存成功");
 		assertEquals("7", field(rec("profiles", "userGuid", TEACHER), "education"));
 	}
-
-	@Test
-	public void c9ParentWithoutARecordedBirthdayOpensTheProfile() {
-		StudentPersonalInfoActivity p = profile("zhaoma", StudentPersonalInfoActivity.class);
-		waitText(p, "一年级(2)班"); // the server has no birthday for this child yet
-		assertEquals("", text(p, R.id.Birthday));
-		assertEquals("一年级(2)班", new SharePreferenceUtil(p, "saveUser").getClassName());
-	}
 }

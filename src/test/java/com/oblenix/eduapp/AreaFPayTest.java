@@ -133,6 +133,8 @@ public class AreaFPayTest {
 	@Test
 	public void p4RecordsContinuePayingAndDeleteUnpaid() throws Exception {
 		ReviseParentPayActivity fees = openFees();
+		click(confirm(fees, "秋季学期伙食费").findViewById(R.id.submit));
+		paid(follow(RevisePayWayActivity.class).getIntent().getStringExtra("orderid"));
 		click(fees.findViewById(R.id.right));
 		RevisePayRecordActivity records = follow(RevisePayRecordActivity.class);
 		waitText(records, "校服费    260.00元");
@@ -149,9 +151,7 @@ public class AreaFPayTest {
 		click(d.findViewById(R.id.positiveButton));
 		waitToast("删除成功");
 		assertNull(rec("feeOrders", "orderNo", "202609011000000002"));
-		list.setSelection(list.getCount() - 1); // the oldest order, paid
-		settle(300);
-		View paid = row(list, "春季学期伙食费");
+		View paid = row(list, "秋季学期伙食费");
 		assertTrue(texts(paid).contains("支付成功"));
 		assertEquals(View.GONE, paid.findViewById(R.id.continuePayLayout).getVisibility());
 	}

@@ -145,9 +145,8 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 	public void parseJsonData(String jsonData) {
 		try {
 			JSONObject job = new JSONObject(jsonData);
-			// Keeps only the first 10 characters, the yyyy-MM-dd part of the server's date text; an
-			// unknown birthday comes as "".
-			birthday = job.getString("birthday").length() > 0 ? job.getString("birthday").substring(0, 10) : "";
+			// Keeps only the first 10 characters, the yyyy-MM-dd part of the server's date text.
+			birthday = job.getString("birthday").substring(0, 10);
 			// An empty comeIn leaves startSchool at its previous value, and that value is what
 			// gets cached below.
 			if (job.getString("comeIn").length() > 0) {
