@@ -224,6 +224,16 @@ final class AreaA {
 
 		r.get("SystemInfo/GetAboutOrHelp/*", q -> o("content", need(s.first("pages", "id", q.p(0)), "page").getString("content")));
 
+		// A7 the FAQ page (help site host): the help centre's text (page 7)
+		r.get("website/androidex.html", q -> page("常见问题", need(s.first("pages", "id", "7"), "page").getString("content")));
+
+		// A3 an ad's detail page (portal host), by its material guid: the ad's picture and how long it runs
+		r.get("website/detail.html", q -> {
+			JSONObject a = need(s.first("ads", "materialGuid", q.query("g")), "material");
+			return page("广告详情", "<p><img src=\"" + a.getString("url") + "\" style=\"max-width:100%\"></p><p>有效期至 "
+					+ a.getString("endTime") + "</p>");
+		});
+
 		r.get("SystemInfo/GetLatestVersionInfo/*", q -> {
 			List<JSONObject> v = Store.newestFirst(s.where("versions", x -> q.p(0).equals(x.getString("platform"))));
 			return Store.pick(need(v.isEmpty() ? null : v.get(0), "version"), "version", "fileUrl", "dimensionsCode", "description");
@@ -334,6 +344,12 @@ final class AreaA {
 			}
 			return paths.length() > 0 ? paths.toString() : Http.status(400, "no file");
 		});
+	}
+
+	/** A plain web page. */
+	static Http.Reply page(String title, String body) {
+		return new Http.Reply(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title
+				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** GETs of stored paths serve the stored file. */

@@ -250,6 +250,24 @@ final class AreaBOld {
 					"content", "depClassName", "reciveObj", "replyTime", "sendUserName", "sendUserTel");
 		});
 
+		// O7 whom a user can mail: the school's mailbox (type 3) and the staff who share a class with the user (type 2,
+		// named by their post)
+		r.get("EmailInfo/GetReciveObj/*/*", q -> {
+			JSONObject me = need(s.user(q.p(0)), "user");
+			JSONObject sch = need(s.school(me.getString("schGuid")), "school");
+			JSONArray out = new JSONArray();
+			out.add(o("guid", sch.getString("guid"), "Name", sch.getString("name"), "Type", 3, "TypeName", "园长信箱"));
+			List<String> mine = AreaA.classesOf(s, me, 0);
+			for (JSONObject u : s.t("users")) {
+				if (u != me && u.getIntValue("roleType") != 6 && sch.getString("guid").equals(u.getString("schGuid"))
+						&& AreaA.classesOf(s, u, 0).stream().anyMatch(mine::contains)) {
+					JSONObject post = s.byGuid("posts", u.getString("postGuid"));
+					out.add(o("guid", u.getString("guid"), "Name", u.getString("name"), "Type", 2, "TypeName", post == null ? "" : post.getString("name")));
+				}
+			}
+			return out;
+		});
+
 		// O7 mailbox: a mail to a user (or to the school, for its admins) and its one reply
 		r.post("EmailInfo/AddInteractivemailbox", q -> {
 			JSONObject b = q.json();

@@ -496,11 +496,28 @@ final class AreaF {
 				if (p.fileName != null && !p.fileName.isEmpty() && p.data.length > 0) {
 					String path = "/upload/" + type + "/" + Store.guid() + "_" + p.fileName;
 					s.files.put(path, p.data);
+					if ("smsVideo".equals(type)) { // the chat shows a video by the picture at the same path with .jpg
+						s.files.put(path.replaceFirst("(\\.[^./]*)?$", ".jpg"), preview());
+					}
 					return path;
 				}
 			}
 			return "ERR";
 		};
+	}
+
+	/** A small placeholder JPEG for an uploaded video: a dark frame with a light play mark. */
+	static byte[] preview() throws java.io.IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(0x30, 0x30, 0x40));
+		g.fillRect(0, 0, 64, 48);
+		g.setColor(java.awt.Color.LIGHT_GRAY);
+		g.fillPolygon(new int[] { 26, 26, 42 }, new int[] { 14, 34, 24 }, 3);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** Points a school gives for a review or a wish (its pointRules record), booked to the user. */

@@ -7,6 +7,7 @@ import com.oblenix.eduapp.activity.LoginHelpActivity;
 import com.oblenix.eduapp.activity.LoginHelpAutoFindActivity;
 import com.oblenix.eduapp.activity.LoginHelpFAQuestionActivity;
 import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.network.NetworkTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class AreaALoginHelpTest {
 		click(help.findViewById(R.id.FAQuestion));
 		WebView web = (WebView) follow(LoginHelpFAQuestionActivity.class).findViewById(R.id.webView);
 		assertEquals("http://www.eduhelp.example/website/androidex.html", Shadows.shadowOf(web).getLastLoadedUrl());
+		assertTrue(NetworkTool.getContent(Shadows.shadowOf(web).getLastLoadedUrl()).contains("忘记密码"));
 	}
 
 	@Test

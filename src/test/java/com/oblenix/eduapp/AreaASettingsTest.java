@@ -24,6 +24,7 @@ import com.oblenix.eduapp.util.SharePreferenceUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +133,21 @@ public class AreaASettingsTest {
 		click(list.getChildAt(parent).findViewById(R.id.delBtn));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, new AccountDB(c).getAllAccount().size());
+	}
+
+	@Test
+	public void savedAccountRefusedByTheServerShowsItsMessage() {
+		loginAs("teacher");
+		typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "parent", "123456");
+		MainActivity main = follow(MainActivity.class);
+		row("users", "loginName", "teacher").put("loginName", "teacher2"); // renamed on the server
+		click(settings(main).findViewById(R.id.changeAccount));
+		ChangeAccountActivity c = follow(ChangeAccountActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.accountList);
+		int teacher = ((LoginAccount) list.getAdapter().getItem(0)).getAccount().equals("teacher") ? 0 : 1;
+		list.performItemClick(list.getChildAt(teacher), teacher, teacher);
+		waitUntil(() -> "用户名或密码错误".equals(latestToast()));
+		assertFalse(c.isFinishing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.SettingCenterActivity;
 import com.oblenix.eduapp.activity.WelcomeActivity;
 import com.oblenix.eduapp.db.AdDB;
+import com.oblenix.eduapp.network.NetworkTool;
 import com.oblenix.eduapp.service.FileUtil;
 import com.oblenix.eduapp.service.UpdateService;
 
@@ -73,6 +74,7 @@ public class AreaAStartTest {
 		click(w.findViewById(R.id.iv));
 		WebView web = (WebView) follow(AdWithinChainActivity.class).findViewById(R.id.webView);
 		assertEquals("http://www.portal.example//website/detail.html?g=" + ad.get("materialGuid"), Shadows.shadowOf(web).getLastLoadedUrl());
+		assertTrue(NetworkTool.getContent(Shadows.shadowOf(web).getLastLoadedUrl()).contains("<img src=\"" + ad.get("url") + "\""));
 		assertTrue(rows("adRecords").stream().anyMatch(r -> guid.equals(r.get("userGuid")) && r.get("flag").equals(3)));
 		click(go);
 		follow(MainActivity.class);

@@ -138,6 +138,32 @@ public class AreaBBulkTest extends AreaBBase {
 	}
 
 	@Test
+	public void b11RefusedSendIsSignedOnceWhenSentAgain() {
+		login("admin");
+		// the day's urgent notices, already sent from the admin's other device
+		for (int i = 0; i < 5; i++) {
+			NetworkTool.postDataClient(URL + "Msg/SendTeacherSms", "{\"content\":\"停水通知" + i + "\",\"isEmergency\":1,\"objGuids\":\""
+					+ PARENT + "\",\"objType\":3,\"userGuid\":\"" + ADMIN + "\"}");
+		}
+		ReviseSendMessageAdminActivity a = composer();
+		click(a.findViewById(R.id.msgReceiverLayout));
+		click(a.findViewById(R.id.AllStudent));
+		EditText text = (EditText) a.findViewById(R.id.etMsgContent);
+		text.setText("今天下午提前放学");
+		click(a.findViewById(R.id.urgentCK));
+		send(a);
+		waitToast("发送失败");
+		assertEquals("发送失败，今日紧急通知已达上限", latestToast());
+		assertEquals("今天下午提前放学", text.getText().toString());
+		// sent again, not urgent (the client answers a repeat within 3 s from its cache)
+		settle(3100);
+		click(a.findViewById(R.id.urgentCK));
+		send(a);
+		waitToast("发送成功");
+		assertNotNull(record("msg", "content", "今天下午提前放学阳光实验学校"));
+	}
+
+	@Test
 	public void b13TeacherPicksGroupAndPerson() {
 		login("teacher");
 		ReviseSendMessageAdminActivity a = composer();

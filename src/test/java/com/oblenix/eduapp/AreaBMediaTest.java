@@ -14,6 +14,7 @@ import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ReviseMediaRecorderActivity;
 import com.oblenix.eduapp.activity.revise.ReviseSessionNewActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
+import com.oblenix.eduapp.network.NetworkTool;
 import com.oblenix.eduapp.util.Constant;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -178,6 +179,8 @@ public class AreaBMediaTest extends AreaBBase {
 		assertTrue(inboxOf(HEAD).contains("http://phone.eduapp.example/upload/smsVideo/"));
 		String video = last(PARENT, HEAD).replaceAll("(?s).*\"videos\":\"(/upload/smsVideo/[^\"]+)\".*", "$1");
 		assertNotNull(StubServer.store().files.get(video));
+		// the chat shows the video by a preview picture at the same address with .jpg
+		assertFalse(NetworkTool.getContent("http://phone.eduapp.example" + video.replaceFirst("\\.[^.]*$", ".jpg")).contains("NetWorkErr"));
 	}
 
 	/** The bulk composer's send: "all children" as receivers, then send and confirm (media go to the app only). */
@@ -207,6 +210,14 @@ public class AreaBMediaTest extends AreaBBase {
 		loginAs("teacher");
 		waitUntil(() -> new com.oblenix.eduapp.util.SharePreferenceUtil(RuntimeEnvironment.getApplication(), "saveUser").getYxtMaxWordCount() > 0);
 		com.oblenix.eduapp.activity.revise.ReviseSendMessageAdminActivity a = open(com.oblenix.eduapp.activity.revise.ReviseSendMessageAdminActivity.class);
+		// the only picture removed from an empty message greys out 发送 until text is typed
+		click(a.findViewById(R.id.btn_img));
+		pick(a, gallery("drop.png"));
+		android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridView);
+		click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.deleteImage));
+		assertFalse(a.findViewById(R.id.right).isEnabled());
+		((EditText) a.findViewById(R.id.etMsgContent)).setText("运动会");
+		assertTrue(a.findViewById(R.id.right).isEnabled());
 		// pictures with a line of text
 		click(a.findViewById(R.id.btn_img));
 		pick(a, gallery("sports1.png", "sports2.png"));

@@ -24,6 +24,7 @@ import com.oblenix.eduapp.activity.MyOutBoxActivity;
 import com.oblenix.eduapp.activity.MyOutBoxDetailActivity;
 import com.oblenix.eduapp.activity.MySIMMsgActivity;
 import com.oblenix.eduapp.activity.MySendEmailActivity;
+import com.oblenix.eduapp.network.NetworkTool;
 import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.util.DynamicListView;
 import com.oblenix.eduapp.activity.MySentMsgActivity;
@@ -151,6 +152,41 @@ public class AreaBOldTest {
 		assertEquals(ContactSendMsgActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals(rec("users", "loginName", "teacher").get("guid"), reply.getStringExtra("personGuid"));
 		assertEquals(3, reply.getIntExtra("reciveObj", 0));
+	}
+
+	/** Position (in the list, header included) of the first row whose texts hold the text. */
+	static int rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	@Test
+	public void o2ParentMarksOneReadThenTheSelectedOne() throws Exception {
+		String teacher = (String) rec("users", "loginName", "teacher").get("guid"), me = (String) rec("users", "loginName", "parent").get("guid");
+		for (String text : new String[] { "明早八点到校", "记得带跳绳" }) {
+			NetworkTool.postDataClient("http://phone.eduapp.example/MsgInfo/SendMediaSms",
+					"{\"content\":\"" + text + "\",\"targetUserGuids\":\"" + me + "\",\"userGuid\":\"" + teacher + "\"}");
+		}
+		MyReceiveMsgActivity in = (MyReceiveMsgActivity) tab(box("parent"));
+		ListView list = (ListView) in.findViewById(R.id.myReceivedMsgList);
+		rows(list, "记得带跳绳");
+		// a tap marks that one read on the server
+		int paints = rowWith(list, "水彩笔");
+		list.performItemClick(list.getAdapter().getView(paints, null, list), paints, paints);
+		waitUntil(() -> StubServer.store().unread(me) == 2);
+		assertEquals(1, ((Number) rec("msg", "content", "明天请给孩子带上水彩笔。").get("isRead")).intValue());
+		// a long press selects one, and the bottom bar marks just that one
+		int morning = rowWith(list, "明早八点到校");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(morning, null, list), morning, morning);
+		assertEquals(View.VISIBLE, in.findViewById(R.id.myReceivedMsgBottom).getVisibility());
+		click(in.findViewById(R.id.markRead));
+		waitUntil(() -> StubServer.store().unread(me) == 1);
+		settle(300);
+		assertEquals(0, ((Number) rec("msg", "content", "记得带跳绳").get("isRead")).intValue());
 	}
 
 	@Test
@@ -323,18 +359,20 @@ public class AreaBOldTest {
 	@Test
 	public void o7ParentMailsHeadWhoRepliesInInbox() throws Exception {
 		loginAs("parent");
-		// nothing in the tree fills the receiver list this screen reads: stand in for it with the head teacher
-		Map<String, Object> head = new java.util.HashMap<String, Object>();
-		head.put("Name", "李老师");
-		head.put("TypeName", "班主任");
-		head.put("guid", rec("users", "loginName", "head").get("guid"));
-		head.put("Type", "1");
-		Constant.myList = new java.util.ArrayList<Map<String, Object>>(java.util.Collections.singletonList(head));
 		Activity mail = Robolectric.buildActivity(MySendEmailActivity.class).setup().get();
-		pickSpinner(mail.findViewById(R.id.receiver_spinner), "李老师  [班主任]");
-		((EditText) mail.findViewById(R.id.etEmailContent)).setText("想了解孩子午睡情况");
+		View to = mail.findViewById(R.id.receiver_spinner);
+		waitUntil(() -> to.getVisibility() == View.VISIBLE);
+		// to the school's mailbox, then to the head teacher
+		pickSpinner(to, "阳光实验学校  [园长信箱]");
+		((EditText) mail.findViewById(R.id.etEmailContent)).setText("建议增加课后托管");
 		click(mail.findViewById(R.id.btn_send));
 		waitUntil(() -> "发送成功".equals(latestToast()));
+		assertEquals(3, ((Number) rec("mails", "sendContent", "建议增加课后托管").get("type")).intValue());
+		assertEquals(rec("users", "loginName", "head").get("schGuid"), rec("mails", "sendContent", "建议增加课后托管").get("reciveGuid"));
+		pickSpinner(to, "李老师  [班主任]");
+		((EditText) mail.findViewById(R.id.etEmailContent)).setText("想了解孩子午睡情况");
+		click(mail.findViewById(R.id.btn_send));
+		waitUntil(() -> rec("mails", "sendContent", "想了解孩子午睡情况") != null);
 		// the head teacher reads and answers it (after a logout, which empties the account prefs)
 		new SharePreferenceUtil(mail, "saveUser").clear();
 		loginAs("head");
@@ -354,7 +392,8 @@ public class AreaBOldTest {
 		Activity out = Robolectric.buildActivity(MyOutBoxActivity.class).setup().get();
 		ListView outList = (ListView) out.findViewById(R.id.myOutBoxList);
 		rows(outList, "想了解孩子午睡情况");
-		outList.performItemClick(outList.getAdapter().getView(1, null, outList), 1, 1);
+		int asked = rowWith(outList, "想了解孩子午睡情况");
+		outList.performItemClick(outList.getAdapter().getView(asked, null, outList), asked, asked);
 		Activity sent = follow(MyOutBoxDetailActivity.class);
 		TextView back = (TextView) sent.findViewById(R.id.backContent);
 		waitUntil(() -> back.getText().toString().equals("午睡很好，请放心"));

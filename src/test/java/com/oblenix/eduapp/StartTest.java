@@ -17,6 +17,7 @@ import com.oblenix.eduapp.activity.WelcomeActivity;
 import com.oblenix.eduapp.activity.revise.ReviseClassAlbumsActivity;
 import com.oblenix.eduapp.activity.revise.ReviseMeActivity;
 import com.oblenix.eduapp.activity.revise.ReviseMsgActivity;
+import com.oblenix.eduapp.db.AccountDB;
 import com.oblenix.eduapp.db.AdDB;
 import com.oblenix.eduapp.db.SchoolCalendarDB;
 import com.oblenix.eduapp.util.Constant;
@@ -95,6 +96,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void storedAccountRefusedByTheServerGoesToLogin() {
+		loginAs("qianba");
+		AreaAHelp.row("users", "loginName", "qianba").put("loginName", "qianba2"); // renamed on the server
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		follow(LoginActivity.class);
+		assertEquals("用户名或密码错误", latestToast());
+	}
+
+	@Test
 	public void savedAccountIsPickedFromTheDropDown() {
 		loginAs("head");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -105,6 +115,12 @@ public class StartTest {
 		rows.performItemClick(null, 0, 0);
 		assertEquals("head", ((EditText) login.findViewById(R.id.login_account)).getText().toString());
 		assertEquals("123456", ((EditText) login.findViewById(R.id.login_pwd)).getText().toString());
+		// the row's delete icon removes the saved account
+		click(login.findViewById(R.id.accountArrow));
+		rows = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.delBtn));
+		assertEquals(0, rows.getAdapter().getCount());
+		assertTrue(new AccountDB(login).getAllAccount().isEmpty());
 	}
 
 	@Test

@@ -120,8 +120,8 @@ public class ChangeAccountActivity extends BaseActivity implements
 				startActivity(itt);
 				finish();
 				break;
-			// Negative codes are login failures; each one only hides the progress and shows its
-			// message.
+			// Negative codes and 0 (the server's refusal, its message as "LoginError") are login
+			// failures; each one only hides the progress and shows its message.
 			case -1:
 				progressDismiss();
 				showToast("账号密码错误");
@@ -145,6 +145,10 @@ public class ChangeAccountActivity extends BaseActivity implements
 			case -6:
 				progressDismiss();
 				showToast("未知异常");
+				break;
+			case 0:
+				progressDismiss();
+				showToast(msg.getData().getString("LoginError"));
 				break;
 			default:
 				break;

@@ -108,9 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener, A
 				int position = (Integer) v.getTag();
 				switch (v.getId()) {
 				case R.id.delBtn:
-					accountDB.deleteBy(mAdapter.getItem(position).getGuid());
-					accountDB.getAllAccount().remove(position);
-					mAdapter.notifyDataSetChanged();
+					mAdapter.delItem(position, accountDB);
 					break;
 
 				default:
@@ -118,6 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener, A
 				}
 			}
 		};
+		mAdapter.setOnClickListener(myListener);
 
 		if (sp.getIsPwdShow() == 1) {
 			pwdShow.setImageResource(R.drawable.eyes_blue);

@@ -140,6 +140,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		btn_search.setOnClickListener(this);
 		markRead.setOnClickListener(this);
 		receivedMsgListView.setOnItemClickListener(this);
+		receivedMsgListView.setOnItemLongClickListener(this);
 		myListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -261,8 +262,9 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 				progressDismiss();
 				break;
 			case UPDATE_ISREAD:
-				// This message is posted straight from row clicks, so this branch updates only the
-				// local cache, the row and the global unread counter; no request is made.
+				// Posted by updateIsReadRunnable once the server has marked guidList read (and
+				// straight by the reply button); this branch updates the local cache, the row and
+				// the global unread counter.
 				if (!isLongClick) {
 					receivedMsgDB.updateBy(guid);
 					MyReceivedMsg clickMsg = adapter.getItem(clickPosition);
@@ -501,7 +503,8 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			}
 			break;
 		case R.id.markRead:
-			new Thread(updateAllIsReadRunnable).start();
+			// In selection mode (after a long press) only the selected messages are marked.
+			new Thread(isLongClick ? updateIsReadRunnable : updateAllIsReadRunnable).start();
 			break;
 		default:
 			break;
@@ -581,7 +584,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			if (isRead == 0) {
 				guid = adapter.getItem(clickPosition).getGuid();
 				guidList.add(guid);
-				myHandler.sendEmptyMessage(UPDATE_ISREAD);
+				new Thread(updateIsReadRunnable).start();
 			}
 		} else {
 			// Rows already read are ignored in both modes.

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.oblenix.eduapp.network.NetworkTool;
 import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.util.DataConstant;
@@ -29,6 +30,7 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 
 	private static final int SENDEMAIL_OK = 101;
 	private static final int SENDEMAIL_ERR = 102;
+	private static final int RECEIVER_OK = 103;
 	private Class ACTIVITY_TAG = this.getClass();
 	private RelativeLayout titleBarLayout;
 	private Button btn_cancel, btn_send;
@@ -50,7 +52,8 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mymessagecenter_sendemail);
 		initView();
-		initData();
+		sp = getSharePreferenceUtil();
+		new Thread(getReceiverRunnable).start();
 	}
 
 	public void initView() {
@@ -64,17 +67,18 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 		btn_send = (Button) findViewById(R.id.btn_send);
 		emailContent = (EditText) findViewById(R.id.etEmailContent);
 		receiverSpinner = (CustomSpinner) findViewById(R.id.receiver_spinner);
+		// Hidden until the receivers arrive: the spinner cannot draw before setList.
+		receiverSpinner.setVisibility(View.GONE);
 		
 		btn_cancel.setOnClickListener(this);
 		btn_send.setOnClickListener(this);
 	}
 
 	public void initData() {
-		sp = getSharePreferenceUtil();
-		// Constant.myList is shared static data. receiverNames keeps the same indexes, so a
-		// spinner position maps to the same entry here.
-		receiverList=Constant.myList;
+		// Runs once getReceiverRunnable has filled receiverList. receiverNames keeps the same
+		// indexes, so a spinner position maps to the same entry here.
 		if (receiverList != null && receiverList.size() > 0) {
+			receiverSpinner.setVisibility(View.VISIBLE);
 			receiverNames=new String[receiverList.size()];
 			for (int i = 0; i < receiverList.size(); i++) {
 				if (receiverList.get(i).get("TypeName") != null&&receiverList.get(i).get("TypeName").toString().length()>0) {
@@ -157,8 +161,24 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 				}
 				showToast("发送失败，稍后重试");
 				break;
+			case RECEIVER_OK: // 收件人获取完成
+				initData();
+				break;
 			default:
 				break;
+			}
+		}
+	};
+
+	/** 网络请求收件人 */
+	Runnable getReceiverRunnable = new Runnable() {
+		@Override
+		public void run() {
+			String urlStr = DataConstant.HttpUrl + DataConstant.GETRECPERSON + sp.getGuid() + "/" + sp.getRole();
+			String resultStr = NetworkTool.getJsonData(urlStr);
+			if (!resultStr.contains("NetWorkErr")) {
+				receiverList = (List) JSON.parseArray(resultStr);
+				myHandler.sendEmptyMessage(RECEIVER_OK);
 			}
 		}
 	};

@@ -206,8 +206,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						
 	}
 	/**
-	 * Receives UserInfoThread results: 100 means success, and every negative code returns to the
-	 * login screen.
+	 * Receives UserInfoThread results: 100 means success; every negative code, and 0 (the server's
+	 * refusal, with its message as "LoginError"), returns to the login screen.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -250,6 +250,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case -6:
 				showToast("未知异常,请重试");
+				goLoginActivity();
+				break;
+			case 0://服务器拒绝登录
+				showToast(msg.getData().getString("LoginError"));
 				goLoginActivity();
 				break;
 			// Every successful record lands here, including the flag 1 record made on display.

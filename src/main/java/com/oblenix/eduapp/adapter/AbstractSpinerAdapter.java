@@ -94,7 +94,8 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter{
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			// Every row's delete button gets the same listener, set on each bind.
+			// Every row's delete button gets the same listener, and its row position as its tag,
+			// set on each bind.
 			convertView = mInflater.inflate(R.layout.spiner_item_layout, null);
 			viewHolder = new ViewHolder();
 			viewHolder.headImg = (CircularImage)convertView.findViewById(R.id.headImg);
@@ -110,6 +111,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter{
 		LoginAccount lAccount = getItem(pos);
 		viewHolder.account.setText(lAccount.getAccount());
 		BaseApplication.displayPictureImage(viewHolder.headImg, lAccount.getHeadUrl());
+		viewHolder.delBtn.setTag(pos);
 		viewHolder.delBtn.setOnClickListener(mListener);
 		return convertView;
 	}

@@ -592,6 +592,9 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
 
     @Override
     public void afterTextChanged(Editable s) {
+        // Typing enables 发送 again after ReviseGridViewAddApeakAdapter disabled it for an empty box.
+        mRight.setEnabled(true);
+        mRight.setTextColor(mLeft.getTextColors());
         editStart = msgContent.getSelectionStart();
         editEnd = msgContent.getSelectionEnd();
         // temp is the CharSequence captured in onTextChanged, which the TextWatcher contract calls
@@ -1469,11 +1472,11 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
         } else {
             // The text "null" is checked too, because getString in parseBusinessJsonData gives
             // "null" for a JSON null. The signature is appended only here, after the length check,
-            // which is why msgTotalCount counts it in advance.
-            if (sp.getYxtGxqm() == 1 && !sp.getQingming().equals("null") && sp.getQingming().length() > 0) {
-                contentStr = contentStr + sp.getQingming();
-            }
+            // which is why msgTotalCount counts it in advance; contentStr keeps the typed text.
             sendMessage.setContent(contentStr);
+            if (sp.getYxtGxqm() == 1 && !sp.getQingming().equals("null") && sp.getQingming().length() > 0) {
+                sendMessage.setContent(contentStr + sp.getQingming());
+            }
             int isReservation = 0;
             if (ck_msgOrder.isChecked()) {
                 sendMessage.setIsReservation(1);
@@ -1518,9 +1521,9 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
                                 } else {
                                     showToast("发送失败");
                                 }
-                                // On a refused send, the sent content is put back into the box so
-                                // it can be sent again.
-                                msgContent.setText(sendMessage.getContent());
+                                // On a refused send, the typed content (without the signature) is
+                                // put back into the box so it can be sent again.
+                                msgContent.setText(contentStr);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
