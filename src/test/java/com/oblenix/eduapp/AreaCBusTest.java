@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCAttHelp.*;
@@ -53,8 +54,30 @@ public class AreaCBusTest {
 		return ((TextView) a.findViewById(R.id.busLineTimeRemind)).getText().toString();
 	}
 
+	/** The newest thread's id, so that loops() counts only threads started after it. */
+	static long lastThread() {
+		long id = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			id = Math.max(id, t.getId());
+		}
+		return id;
+	}
+
+	/** The live screen's polling loops running now among the threads started after the given one. */
+	static int loops(long after) {
+		int n = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getId() > after && java.util.Arrays.toString(e.getValue()).contains("SchoolBusLiveActivity")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void c22ParentSeesStationsBusAndStationsLeft() {
+		int[] beeps = { 0 }; // the alert's sound: one player per beep
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps[0]++);
 		SchoolBusLiveActivity a = parentLive();
 		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.roadStationListView);
 		waitRows(strip, "阳光实验学校");
@@ -62,6 +85,8 @@ public class AreaCBusTest {
 		assertTrue(rows(strip).startsWith("东湖公园"));
 		assertTrue(busAt(strip, 2));
 		assertFalse(busAt(strip, 3));
+		settle(500);
+		assertEquals(1, beeps[0]); // once, not once per station row drawn
 	}
 
 	/** Whether the strip shows the bus at (or heading to) the station of that row. */
@@ -73,6 +98,7 @@ public class AreaCBusTest {
 
 	@Test
 	public void c22TeacherSwitchesRoute() {
+		long first = lastThread();
 		loginAs("teacher");
 		live = start(SchoolBusLiveActivity.class);
 		SchoolBusLiveActivity a = live.get();
@@ -90,6 +116,25 @@ public class AreaCBusTest {
 		assertFalse(rows(strip).contains("新华书店"));
 		assertFalse(busAt(strip, 0) || busAt(strip, 1) || busAt(strip, 2));
 		assertEquals("2号线(城西)", ((TextView) a.findViewById(R.id.routeName)).getText().toString());
+		// the switch starts no second chat, passed-stations or position loop: the three read the current route
+		settle(500);
+		assertEquals(3, loops(first));
+	}
+
+	@Test
+	public void c22ParentPicksARouteBeforeItHasStations() {
+		loginAs("zhaoma");
+		live = start(SchoolBusLiveActivity.class);
+		SchoolBusLiveActivity a = live.get();
+		waitText(a, "3号线(新区)"); // the first route has no stations yet, so no bus position comes either
+		settle(500);
+		click(a.findViewById(R.id.routeSpinnerLayout));
+		ListView routes = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.spinnerListView);
+		tapRow(routes, "2号线(城西)");
+		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.roadStationListView);
+		waitRows(strip, "滨江花园");
+		waitUntil(() -> status(a).contains("当前无校车信息"));
 	}
 
 	@Test
@@ -106,6 +151,7 @@ public class AreaCBusTest {
 
 	@Test
 	public void c23ParentReadsAndPostsRoadChat() {
+		long first = lastThread();
 		SchoolBusLiveActivity a = parentLive();
 		ListView chat = (ListView) a.findViewById(R.id.roadChatListView);
 		waitRows(chat, "人民医院路段施工，车速较慢");
@@ -118,6 +164,8 @@ public class AreaCBusTest {
 		assertTrue(rows(chat).startsWith("陈小明"));
 		assertEquals("", ((EditText) a.findViewById(R.id.roadChatContent)).getText().toString());
 		assertTrue(records("roadChats", "content", "文化广场有点堵").contains(PARENT));
+		settle(500);
+		assertEquals(3, loops(first)); // the post starts no second chat loop
 	}
 
 	/** The "more" screen, opened from the live screen once its stations have loaded. */
@@ -137,6 +185,23 @@ public class AreaCBusTest {
 		waitText(m, "1号线(城东)    刘师傅    13700000101");
 		waitText(m, "1号线(城东)    张老师    13800000003");
 		assertFalse(screen(m).contains("何师傅"));
+	}
+
+	@Test
+	public void c24ParentWithoutRouteOpensMore() {
+		loginAs("qianba");
+		live = start(SchoolBusLiveActivity.class);
+		SchoolBusLiveActivity a = live.get();
+		waitToast("本园暂未设置校车路线");
+		click(a.findViewById(R.id.btn_more));
+		SchoolBusMoreActivity m = follow(SchoolBusMoreActivity.class);
+		click(m.findViewById(R.id.BusTerminalTelsReLayout));
+		waitText(m, "学校门卫室    02088880001");
+		click(m.findViewById(R.id.ShuttlePointSettingReLayout));
+		waitText(m, "-请设置-");
+		m.findViewById(R.id.routeStationSpinner).performClick();
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list), "-请设置-");
+		assertEquals("本园暂未设置校车路线", latestToast());
 	}
 
 	@Test

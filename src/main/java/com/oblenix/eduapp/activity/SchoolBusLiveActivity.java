@@ -98,6 +98,7 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 	/**线程**/
 	private HasGoneStationThread hasGoneStationThread;//已走过的站点线程
 	private LatestLocationThread latestLocationThread;//最新位置线程
+	private Thread roadChatThread;//路况刷新线程
 	private boolean latestStationRun = true;//最新位置线程开关
 	private boolean hasGoneStationRun = true;//走过的站点线程开关
 	private boolean getRoadChatRun = true;//路况刷新线程
@@ -203,8 +204,11 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 
 					latestStationFlag = 0 ;//切换路线时，需要重新获取最新站点信息
 
-					latestLocationList.clear() ;
-					roadAdapter.setLatestLocation(latestLocationList);//清除校车位置
+					latestLocationList = new ArrayList<Map<String,String>>() ;//首次位置返回前为null
+					if(roadAdapter != null)
+					{//首条路线无站点时尚无适配器
+						roadAdapter.setLatestLocation(latestLocationList);//清除校车位置
+					}
 
 					/**清空时间信息**/
 					busLineTimeRemind.setText("");
@@ -331,8 +335,15 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 						}
 
 					} 
-					hasGoneStationThread = new HasGoneStationThread() ;
-					hasGoneStationThread.start();
+					if(hasGoneStationThread == null)
+					{//线程只启动一次，之后唤醒它按当前路线刷新
+						hasGoneStationThread = new HasGoneStationThread() ;
+						hasGoneStationThread.start();
+					}
+					else
+					{
+						hasGoneStationThread.interrupt();
+					}
 					break;
 				case STATION_ERR:
 					
@@ -359,8 +370,16 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 					//更新完已走过的站点后，开启线程更新校车位置
 					if(latestStationFlag == 0)
 					{//流程没有启动，需要重新请求
-						latestLocationThread = new LatestLocationThread() ;
-						latestLocationThread.start();
+						latestStationFlag = 1 ;
+						if(latestLocationThread == null)
+						{//线程只启动一次，之后唤醒它按当前路线刷新
+							latestLocationThread = new LatestLocationThread() ;
+							latestLocationThread.start();
+						}
+						else
+						{
+							latestLocationThread.interrupt();
+						}
 					}
 
 					break;
@@ -420,7 +439,7 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 		                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		            roadChatContent.setText("");
 					
-					new Thread(getRoadChatRunnable).start() ;
+					roadChatThread.interrupt();//唤醒路况线程，立即刷新
 					
 					break;
 				case ADD_ROATCHAT_ERR:
@@ -541,7 +560,6 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 	public class LatestLocationThread extends Thread{
 		@Override
 		public void run() {
-			latestStationFlag = 1 ;
 			while(latestStationRun )
 			{
 				
@@ -796,7 +814,15 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 	public void refreshRoadCondition() {
 
 		new Thread(getRouteStationRunnable).start();//重新加载路线和站点信息路线加载结束后加载已走过的站点以及校车最新位置
-		new Thread(getRoadChatRunnable).start() ;//获取路况信息
+		if(roadChatThread == null)
+		{//路况线程只启动一次，之后唤醒它按当前路线刷新
+			roadChatThread = new Thread(getRoadChatRunnable);
+			roadChatThread.start() ;//获取路况信息
+		}
+		else
+		{
+			roadChatThread.interrupt();
+		}
 
         Constant.hasRemind = 0 ;//复位提醒信息
 
@@ -875,7 +901,10 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
             if(action.equals("ADVANCE_REMIND"))
             {//提前站点提醒
 
-                beepManager.playBeepSoundAndVibrate(sp.getBusMsgTone()) ;
+                if(Constant.hasRemind == 0)
+                {//每个站点行都会发来此广播，只响一次
+                    beepManager.playBeepSoundAndVibrate(sp.getBusMsgTone()) ;
+                }
 
                 busLineTimeRemind.setText("校车距离您的接送点还有" + sp.getStationRemind() + "站，请注意...");
 

@@ -162,7 +162,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("action_selectBusStation")) {
+			if (intent.getAction().equals("action_selectBusStation") && stationList != null) {
 				System.out.println(stationList.get(Constant.albumPosition).getName());
 				changeStationId = stationList.get(Constant.albumPosition).getStationId();
 				if (NetWorkUtil.isNetworkAvailable(context)) {
@@ -355,7 +355,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			
 			new Thread(getTelRemindSetRunnable).start();
 		}		
-		if (sp.getRole()== 6) {
+		if (sp.getRole()== 6 && stationList != null) {//无路线或站点尚未加载时为null
 			if (stationList.size()>0) {
 				stationArray = new String[stationList.size()];
 				for (int i = 0; i < stationList.size(); i++) {
