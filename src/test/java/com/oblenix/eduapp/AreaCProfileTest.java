@@ -152,6 +152,13 @@ public class AreaCProfileTest {
 		assertTrue(sel.isFinishing());
 		Shadows.shadowOf(p).receiveResult(req, Shadows.shadowOf(sel).getResultCode(), Shadows.shadowOf(sel).getResultIntent());
 		assertEquals("硕士", text(p, R.id.EducationalBackground));
+		// opened again and closed with 确定 without a tap: 硕士 stays
+		click(p.findViewById(R.id.educationalBackgroundClassLayout));
+		req = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
+		sel = Robolectric.buildActivity(ReviseSelectClassActivity.class, req).setup().get();
+		click(sel.findViewById(R.id.right));
+		Shadows.shadowOf(p).receiveResult(req, Shadows.shadowOf(sel).getResultCode(), Shadows.shadowOf(sel).getResultIntent());
+		assertEquals("硕士", text(p, R.id.EducationalBackground));
 		click(p.findViewById(R.id.btn_update));
 		waitToast("保存成功");
 		assertEquals("7", field(rec("profiles", "userGuid", TEACHER), "education"));

@@ -496,10 +496,11 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 			headpic.setImageBitmap(bm);
 		}
 		if(resultCode==RESULT_OK&&requestCode==EDUCATIONAL_BACKGROUND){
-			// The picker's position is one past the list index, e.g. 7 gives index 6, "本科". A
-			// missing extra gives -2. The range check below then leaves the label unchanged.
-			educationalBackground = data.getIntExtra("position", -1) - 1;
-			if(educationalBackground >= 0 && educationalBackground < educationals.size()) {
+			// The picker's position is one past the list index, e.g. 7 gives index 6, "本科". 确定
+			// without a tap sends 0 and a missing extra reads -1: both keep the value and label.
+			int position = data.getIntExtra("position", -1) - 1;
+			if(position >= 0 && position < educationals.size()) {
+				educationalBackground = position;
 				educationalSpinner.setText(educationals.get(educationalBackground));
 			}
 		}
