@@ -94,6 +94,10 @@ public class AreaCCardTest {
 		click(card(l, 2).findViewById(R.id.akStateOn));
 		waitToast("更改成功");
 		assertEquals("1", field(rec(CARD2), "akState"));
+		// tapping the state the card already has leaves it so
+		click(card(l, 2).findViewById(R.id.akStateOn));
+		settle(500);
+		assertEquals("1", field(rec(CARD2), "akState"));
 
 		((EditText) card(l, 1).findViewById(R.id.fname)).setText("爸爸");
 		click(card(l, 1).findViewById(R.id.cardImg));
@@ -148,6 +152,12 @@ public class AreaCCardTest {
 		click(card(l, 1).findViewById(R.id.akStateOff));
 		waitToast("更改成功");
 		assertEquals("0", field(rec(TEACHER_CARD), "akState"));
+		// tapping the state the card already has leaves it so; the other state switches it back
+		click(card(l, 1).findViewById(R.id.akStateOff));
+		settle(500);
+		assertEquals("0", field(rec(TEACHER_CARD), "akState"));
+		click(card(l, 1).findViewById(R.id.akStateOn));
+		waitUntil(() -> "1".equals(field(rec(TEACHER_CARD), "akState")));
 	}
 
 	@Test
@@ -159,5 +169,8 @@ public class AreaCCardTest {
 		addCard(cards, "3001000202");
 		waitToast("新增卡成功");
 		assertEquals("9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c03", field(AreaBOldTest.rec("cards", "CardNo", "3001000202"), "prtGuid"));
+		ListView l = (ListView) cards.findViewById(R.id.myCardListView);
+		AreaEBase.waitRows(l, "3001000202"); // the list shows the new card without reopening
+		assertEquals(AreaEBase.rows(l), 2, l.getAdapter().getCount());
 	}
 }

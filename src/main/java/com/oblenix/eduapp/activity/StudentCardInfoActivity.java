@@ -259,14 +259,19 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
                         startActivityForResult(intent, 1);
                         break;
 
+                    // UpdateCardState switches the card, so it is called only for the other state.
                     case R.id.akStateOn:
-                        akState = 1;
-                        new Thread(updateStateRunnable).start();
+                        if (akState == 0) {
+                            akState = 1;
+                            new Thread(updateStateRunnable).start();
+                        }
                         break;
 
                     case R.id.akStateOff:
-                        akState = 0;
-                        new Thread(updateStateRunnable).start();
+                        if (akState != 0) {
+                            akState = 0;
+                            new Thread(updateStateRunnable).start();
+                        }
                         break;
 
                     case R.id.saveCardInfo:

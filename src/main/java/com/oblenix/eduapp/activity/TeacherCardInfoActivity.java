@@ -87,14 +87,18 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 				position = (Integer) v.getTag();
 				guid = teaCardInfoAdapter.getItem(position).getCardGuid();
 				switch (v.getId()) {
-				// Both state buttons start the same request, so the server decides the new state
-				// from the card guid alone.
+				// Both state buttons start the same request, which switches the card, so it is sent
+				// only when the tapped state differs from the card's.
 				case R.id.akStateOn://当前卡状态为可用时点击，更改卡状态
-					new Thread(updateStateRunnable).start();
+					if (teaCardInfoAdapter.getItem(position).getAkState() == 0) {
+						new Thread(updateStateRunnable).start();
+					}
 					break;
 					
 				case R.id.akStateOff://当前卡状态为不可用时点击，更改卡状态
-					new Thread(updateStateRunnable).start();
+					if (teaCardInfoAdapter.getItem(position).getAkState() != 0) {
+						new Thread(updateStateRunnable).start();
+					}
 					break;
 	
 				default:
@@ -175,7 +179,8 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 				
 			case UPDATESTATE_OK:
 				showToast("更改成功");
-	
+				// the server switched the card: the row's state follows, for the next tap's check
+				teaCardInfoAdapter.getItem(position).setAkState(teaCardInfoAdapter.getItem(position).getAkState() == 0 ? 1 : 0);
 				break;
 				
 			case UPDATESTATE_ERR:
@@ -188,6 +193,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 				
 			case ADDCARD_BINDCARD_OK:		
 				showToast("新增卡成功");
+				new Thread(getStuCardInfoRunnable).start();
 				break;
 			case ADDCARD_BINDCARD_ERR:		
 				showToast("新增卡失败，请稍后重试");
@@ -258,6 +264,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 		try {
 			JSONArray array = new JSONArray(jsonData);
 			if (array.length() > 0) {
+				cardInfoList = new ArrayList<CardInfo>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject job = new JSONObject(array.get(i).toString());
 					CardInfo cardInfo = new CardInfo();
@@ -269,9 +276,9 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 					cardInfo.setCardGuid(job.getString("guid"));
 					cardInfo.setHeadImgUrl(job.getString("url"));
 					
-					// Cards are appended and the list is never cleared. If a later item lacks a
-					// key, the items parsed before it stay in the list and the ERR message is sent
-					// instead of OK.
+					// Each load fills a new list (the screen reloads after an add). If a later item
+					// lacks a key, the items parsed before it stay in the list and the ERR message is
+					// sent instead of OK.
 					cardInfoList.add(cardInfo);
 				}
 				// This is sent only after the loop, so the adapter built in the handler gets the
