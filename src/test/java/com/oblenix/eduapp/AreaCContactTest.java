@@ -157,6 +157,7 @@ public class AreaCContactTest {
 		String shown = waitRows(l, "张老师");
 		assertTrue(shown, shown.contains("李老师 13800000002") && shown.contains("王校长 13800000001"));
 		assertTrue(l.isGroupExpanded(group(l, "教务处")));
+		assertTrue(shown, shown.contains("教务处\n(3)"));
 
 		click(book.findViewById(R.id.contactStuLayout));
 		waitRows(l, "一年级(1)班");

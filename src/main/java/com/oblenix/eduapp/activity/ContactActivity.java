@@ -504,6 +504,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case GET_CHILD_OK:
 				progressDismiss();
+				adapter.getGroup(clickPosition).setGroupNum(childList.size());
 				adapter.setChildListAtGroupPosition(clickPosition, childList);
 				break;
 			case GET_CHILD_ERR:
