@@ -159,7 +159,7 @@ final class AreaD {
 					replies.add(Store.pick(rp, "guid", "userGuid", "userName", "targetUserGuid", "targetUserName", "content"));
 				}
 				rows.add(o("guid", v.getString("guid"), "userGuid", v.getString("userGuid"), "userName", v.getString("userName"),
-						"headurl", u == null ? "" : str(u, "headurl"), "content", v.getString("content"),
+						"headurl", u == null ? "" : str(u, "headImg"), "content", v.getString("content"),
 						"updateTimeStr", v.getString("time"), "imgs", "", "thumbImgs", "", "praisetimes", 0,
 						"rePraisetimes", 0, "attractive", 0, "wisdom", 0, "active", 0, "SecondReview", replies));
 			}
@@ -181,7 +181,7 @@ final class AreaD {
 					"userGuid", u.getString("guid"), "userName", u.getString("name"),
 					"targetUserGuid", str(b, "targetUserGuid"), "targetUserName", str(b, "targetUserName"),
 					"content", b.getString("content"), "time", Store.now()));
-			return o("code", 1, "points", 0, "guid", v.getString("guid"));
+			return o("code", 1, "points", points(s, u, "AddClassAlbumReview"), "guid", v.getString("guid"));
 		});
 
 		// photos uploaded before (stored paths, comma-separated) join an album: code 1, -1 when none is a stored file
@@ -205,8 +205,18 @@ final class AreaD {
 				return o("code", -1, "points", 0);
 			}
 			a.put("time", Store.now());
-			return o("code", 1, "points", 0);
+			return o("code", 1, "points", points(s, u, "AddClassAlbumImgs"));
 		});
+	}
+
+	/** The points the store's rule for an action gives (added to the user's history), 0 without a rule. */
+	static int points(Store s, JSONObject u, String action) {
+		JSONObject rule = s.first("pointRules", "action", action);
+		int n = rule == null ? 0 : rule.getIntValue("points");
+		if (n > 0) {
+			AreaA.addPoints(s, u, n, rule.getString("discription"));
+		}
+		return n;
 	}
 
 	/** An album's photos, newest first. */

@@ -92,7 +92,7 @@ final class AreaDMedia {
 			return "true";
 		});
 
-		// L6: a photo stored by the upload host joins an album (AddImgPoint answers {result, msg = points})
+		// L6: a photo stored by the upload host joins an album (answers {result, msg = points of the route's rule})
 		Http.Handler addImg = q -> {
 			JSONObject b = q.json();
 			JSONObject a = need(s.byGuid("albums", b.getString("albumGuid")), "album");
@@ -107,7 +107,7 @@ final class AreaDMedia {
 			if (a.getString("bookface") == null || a.getString("bookface").isEmpty()) {
 				a.put("bookface", url);
 			}
-			return o("result", true, "msg", 0);
+			return o("result", true, "msg", AreaD.points(s, u, q.path.substring(q.path.lastIndexOf('/') + 1)));
 		};
 		r.post("SpaceAlbumInfo/AddImgPoint", addImg);
 		r.post("SpaceAlbumInfo/AddImg", addImg);

@@ -13,15 +13,17 @@ import com.oblenix.eduapp.activity.revise.ReviseClassAlbumDetailActivity;
 import com.oblenix.eduapp.activity.revise.ReviseClassAlbumsActivity;
 import com.oblenix.eduapp.activity.revise.ReviseCreateAlbumActivity;
 import com.oblenix.eduapp.util.Constant;
+import com.oblenix.eduapp.view.DynamicListViewNew;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Class albums (notes D1–D5): the album tab's list, class switch, new, edit and delete. */
+/** Class albums (notes D1–D5): the album tab's list, class switch, new, edit and delete (down to the empty list). */
 @RunWith(AppTestRunner.class)
 public class AreaDAlbumTest extends AreaDBase {
 
@@ -121,18 +123,52 @@ public class AreaDAlbumTest extends AreaDBase {
 	}
 
 	@Test
-	public void headDeletesTheEmptyAlbum() {
-		ReviseClassAlbumsActivity albums = albumTab("head");
+	public void teacherDeletesTheLastAlbumAndCreatesOneOnTheEmptyList() {
+		ReviseClassAlbumsActivity albums = albumTab("teacher");
 		ListView list = (ListView) albums.findViewById(R.id.listView);
-		waitRows(list, "六一儿童节");
-		longPressRow(list, "运动会");
-		assertEquals(1, menuSize());
+		waitRows(list, "运动会");
+		click(albums.findViewById(R.id.titleLayout));
+		((GridView) albums.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		waitRows(list, "春游\n共2张");
+		longPressRow(list, "春游");
+		assertEquals(1, menuSize()); // an album with photos is not deleted
 		closeMenu();
-		longPressRow(list, "六一儿童节");
-		pickMenu(1);
+		// its photos go first, then the list is pulled down
+		tapRow(list, "春游");
+		ReviseClassAlbumDetailActivity detail = follow(ReviseClassAlbumDetailActivity.class);
+		ListView photos = (ListView) detail.findViewById(R.id.listView);
+		waitUntil(() -> days(photos).equals("2024-04-12:2"));
+		manage(detail);
+		checkAll(photos, 0);
+		click(detail.findViewById(R.id.delete));
 		confirm();
-		waitUntil(() -> !rows(list).contains("六一儿童节"));
-		assertTrue(rows(list).contains("运动会"));
-		assertNull(record("albums", "guid", EMPTY));
+		waitToast("删除成功");
+		detail.onBackPressed();
+		settle(3000); // the list's reload must not come from the app's 3 s cache
+		((DynamicListViewNew) list).doRefresh();
+		waitRows(list, "春游\n共0张");
+		longPressRow(list, "春游");
+		pickMenu(1);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除最后一个相册后系统会自动创建"));
+		confirm();
+		waitUntil(() -> albums.findViewById(R.id.addAlbumLayout).getVisibility() == View.VISIBLE);
+		assertNull(record("albums", "guid", SPRING));
+		assertEquals(View.GONE, albums.findViewById(R.id.createAlbum).getVisibility());
+		// the empty list's own button starts a new album
+		click(albums.findViewById(R.id.addAlbum));
+		ReviseCreateAlbumActivity create = follow(ReviseCreateAlbumActivity.class);
+		((EditText) create.findViewById(R.id.AlbumName_txt)).setText("班级合影");
+		settle(3000); // typing takes a while
+		click(create.findViewById(R.id.right));
+		follow(ReviseClassAlbumDetailActivity.class).onBackPressed();
+		// the class picked again loads its albums: the list is back
+		click(albums.findViewById(R.id.titleLayout));
+		((GridView) albums.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		waitRows(list, "班级合影");
+		assertTrue(rows(list).contains("我的相册"));
+		assertEquals(View.GONE, albums.findViewById(R.id.addAlbumLayout).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.VISIBLE, albums.findViewById(R.id.createAlbum).getVisibility());
+		assertEquals(View.VISIBLE, albums.findViewById(R.id.right).getVisibility());
 	}
 }

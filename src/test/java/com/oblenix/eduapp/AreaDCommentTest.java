@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ReviseClassAlbumCommentActivity;
 import com.oblenix.eduapp.activity.revise.ReviseClassAlbumDetailActivity;
+import com.oblenix.eduapp.entity.revise.AlbumReview;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class AreaDCommentTest extends AreaDBase {
 		click(row.findViewById(R.id.showMoreReview));
 		relayout(row);
 		assertTrue(texts(row).contains("照片都传好了\n收起评论"));
+		// each comment comes with its writer's head picture
+		AlbumReview first = (AlbumReview) list.getAdapter().getItem(list.getHeaderViewsCount() + rowWith(list, "孩子跑得真快！"));
+		assertEquals("http://phone.eduapp.example/files/head/xiaoming.png", first.headurl);
 	}
 
 	@Test
@@ -56,7 +60,8 @@ public class AreaDCommentTest extends AreaDBase {
 		EditText input = (EditText) c.findViewById(R.id.contentET);
 		input.setText("运动会办得真好");
 		click(c.findViewById(R.id.btn_send));
-		waitToast("评论成功");
+		waitToast("评论成功,奖励1积分");
+		assertNotNull(record("pointRecords", "discription", "评论班级相册")); // the points are booked
 		assertEquals(0, rowWith(list, "运动会办得真好"));
 		assertNotNull(record("albumReviews", "content", "运动会办得真好"));
 

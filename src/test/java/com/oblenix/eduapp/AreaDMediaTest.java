@@ -7,35 +7,39 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblenix.eduapp.activity.BottomDialogActivity;
+import com.oblenix.eduapp.activity.MainActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.ImgFileListActivityRevise;
+import com.oblenix.eduapp.activity.revise.MaskCameraActivity;
+import com.oblenix.eduapp.activity.revise.ReviseSessionNewActivity;
 import com.oblenix.eduapp.activity.revise.ReviseVideoPlayActivity;
 import com.oblenix.eduapp.activity.revise.SelectImgsActivityRevise;
 import com.oblenix.eduapp.activity.revise.SelectPicNewActivity;
 import com.oblenix.eduapp.activity.revise.UploadFileDetailActivity;
-import com.oblenix.eduapp.entity.revise.SendMessage;
-import com.oblenix.eduapp.entity.revise.SessionSend;
-import com.oblenix.eduapp.entity.revise.UpdateProgress;
 import com.oblenix.eduapp.service.DownloadMediaService;
 import com.oblenix.eduapp.service.UploadFileServieRevise;
 import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.util.revise.PhotoUtilNew;
 
-import com.oblenix.eduapp.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,17 +49,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Area D media jobs (notes D17–D22): chat attachment uploads, upload list, video, voice download, photo pickers. */
+/** Area D media jobs (notes D18–D22; D17's attachment uploads take B4's path): the chat upload list, video, voice download, photo pickers. */
 @RunWith(AppTestRunner.class)
 public class AreaDMediaTest {
 
@@ -68,7 +72,7 @@ public class AreaDMediaTest {
 		return f;
 	}
 
-	/** D19: the recorded video plays from the composer's thumbnail; play/pause, the controls toggle, replay at the end. */
+	/** D19: the recorded video plays from the composer's thumbnail; play/pause, the controls toggle, a drag of the bar seeks, replay at the end. */
 	@Test
 	public void d19PlayVideo() throws Exception {
 		loginAs("teacher");
@@ -90,7 +94,16 @@ public class AreaDMediaTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.operateLayout).getVisibility());
 		click(play);
 		settle(200);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
+		// the bar dragged to three quarters: playback goes on from 00:09 (the time shows on the next tick)
+		SeekBar bar = (SeekBar) a.findViewById(R.id.skbProgress);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 1, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		String at = ((TextView) a.findViewById(R.id.curTime)).getText().toString();
+		assertTrue(at, at.matches("00:(09|10)"));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("重播", play.getText().toString());
 	}
 
@@ -211,22 +224,26 @@ public class AreaDMediaTest {
 		});
 	}
 
-	/** D21: a composer's camera button shoots a photo into the app's pic folder; the chooser's gallery pick is cropped to 400x200 for a class. */
+	/** D21: the chat composer's camera button takes a photo (the camera stand-in saves it) that goes out with the message; the chooser's gallery pick is cropped to 400x200 for a class. */
 	@Test
+	@Config(shadows = ShadowParcelingContextImpl.class)
 	public void d21TakeOrChoosePhoto() throws Exception {
-		Activity main = loginAs("teacher");
+		MainActivity main = loginAs("parent");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card is in
-		PhotoUtilNew util = new PhotoUtilNew(main);
-		util.takePhoto();
+		ReviseSessionNewActivity chat = AreaBChatTest.chatWithHead(AreaBChatTest.inboxAfter(main));
+		click(chat.findViewById(R.id.btn_photo));
 		SelectPicNewActivity sel = follow(SelectPicNewActivity.class);
-		ShadowActivity.IntentForResult cam = Shadows.shadowOf(sel).getNextStartedActivityForResult();
-		String shot = cam.intent.getStringExtra("picPath");
+		MaskCameraActivity cam = follow(MaskCameraActivity.class);
+		String shot = cam.getIntent().getStringExtra("picPath");
 		assertTrue(shot, shot.matches(".*/AnkeEduApp/pic/IMG_\\d{8}_\\d{6}\\.jpg"));
-		write(shot, 3000); // the camera saves the shot
-		Shadows.shadowOf(sel).receiveResult(cam.intent, Activity.RESULT_OK, null);
-		Intent back = Shadows.shadowOf(sel).getResultIntent();
-		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sel).getResultCode());
-		assertEquals(shot, util.MyOnActivityResult(PhotoUtilNew.SELECT_PIC_BY_TACK_PHOTO, Activity.RESULT_OK, back, "releaseForum"));
+		AreaEBase.returnResult(sel, cam);
+		assertTrue(sel.isFinishing());
+		AreaEBase.returnResult(chat, sel);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.gridView).getVisibility());
+		click(chat.findViewById(R.id.btn_send));
+		AreaBMediaTest.uploaded(() -> "发送成功".equals(latestToast()));
+		String sent = AreaBMediaTest.last(AreaBBase.PARENT, AreaBBase.HEAD);
+		assertTrue(sent, sent.matches("(?s).*\"imgs\":\"/upload/smsImg/[^,\"]+IMG_\\d{8}_\\d{6}\\.jpg\".*"));
 
 		// the chooser of a class picture: gallery, then the system crop
 		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
@@ -249,68 +266,6 @@ public class AreaDMediaTest {
 		assertTrue(new File(out).length() > 0);
 	}
 
-	/** Queues an attachment upload as the composers do: an entry in Constant.uploadList, then the service. */
-	static UploadFileServieRevise sendAttachments(String type, ArrayList<String> photoList, int voiceFlag, int uploadType,
-			java.io.Serializable msg) {
-		UUID uid = UUID.randomUUID();
-		UpdateProgress p = new UpdateProgress(0, 0, Math.max(1, photoList.size()), 0, photoList.isEmpty() ? "" : photoList.get(0), uploadType, 0);
-		p.uid = uid;
-		Constant.uploadList.add(p);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), UploadFileServieRevise.class).putExtra("type", type)
-				.putExtra("uid", uid).putExtra("photoList", photoList).putExtra("voiceFlag", voiceFlag)
-				.putExtra("session".equals(type) ? "sessionSend" : "sendMessage", msg);
-		UploadFileServieRevise svc = Robolectric.buildService(UploadFileServieRevise.class, i).create().get();
-		svc.onStartCommand(i, 0, 1);
-		return svc;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** D17: a teacher's message with two pictures, and a parent's voice reply: each file goes to the upload host first. */
-	@Test
-	public void d17UploadAttachments() throws Exception {
-		loginAs("teacher");
-		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
-		write(sd + "/DCIM/Camera/IMG_1.jpg", 3000);
-		write(sd + "/DCIM/Camera/IMG_2.jpg", 4000);
-		int before = StubServer.store().files.size();
-		SendMessage m = new SendMessage();
-		m.setContent("今天的手工课作品");
-		SharePreferenceUtil sp = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "saveUser");
-		m.setUserGuid(sp.getGuid());
-		m.setRoleType(sp.getRole());
-		m.setSchGuid(sp.getSchGuid());
-		m.setObjType(1); // all students the teacher may reach
-		UploadFileServieRevise svc = sendAttachments("sendMessage",
-				new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg")), 0, 14, m);
-		waitUntil(() -> latestToast() != null && latestToast().startsWith("发送"));
-		assertTrue(latestToast(), latestToast().startsWith("发送成功"));
-		String imgs = ((SendMessage) field(svc, "sendMessage")).getImgs();
-		String[] paths = imgs.split(",");
-		assertEquals(imgs, 2, paths.length);
-		assertEquals(4000, StubServer.store().files.get(paths[1]).length);
-		assertTrue(paths[0], paths[0].startsWith("/upload/smsImg/"));
-		assertEquals(before + 2, StubServer.store().files.size());
-		assertTrue(Constant.uploadList.isEmpty()); // done: the entry left the waiting list
-		UpdateProgress last = de.greenrobot.event.EventBus.getDefault().getStickyEvent(UpdateProgress.class);
-		assertEquals(2, last.state);
-		assertEquals(2, last.curCount);
-
-		write(Constant.VOICE_PATH, 5000); // the recorded clip
-		SessionSend reply = new SessionSend();
-		reply.setContent("");
-		svc = sendAttachments("session", new ArrayList<String>(Arrays.asList(Constant.VOICE_PATH)), 1, 11, reply);
-		final UploadFileServieRevise s2 = svc;
-		waitUntil(() -> field(s2, "session") != null && ((SessionSend) field(s2, "session")).getVoices() != null);
-		String voice = ((SessionSend) field(s2, "session")).getVoices();
-		assertTrue(voice, voice.startsWith("/upload/smsAudio/"));
-		assertEquals(5000, StubServer.store().files.get(voice).length);
-	}
-
 	/** Text events on the app's EventBus (the conversation screen listens for "delete"). */
 	public static class Notices {
 		final List<String> got = new ArrayList<String>();
@@ -320,50 +275,57 @@ public class AreaDMediaTest {
 		}
 	}
 
-	/** D18: a parent's pending picture message is cancelled from the upload list before the service reaches it. */
+	/** D18: a parent's second picture message waits behind the first; tapped on the upload list while the first is sent, it is cancelled and never sent. */
 	@Test
+	@Config(shadows = ShadowParcelingContextImpl.class)
 	public void d18CancelPendingUpload() throws Exception {
-		loginAs("parent");
-		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
-		write(sd + "/DCIM/Camera/IMG_1.jpg", 3000);
-		write(sd + "/DCIM/Camera/IMG_2.jpg", 3000);
-		SessionSend first = new SessionSend();
-		first.setContent("");
-		sendAttachments("session", new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg")), 0, 11, first);
-		waitUntil(() -> Constant.uploadList.isEmpty() && latestToast() != null && latestToast().startsWith("发送"));
+		MainActivity main = loginAs("parent");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ReviseSessionNewActivity chat = AreaBChatTest.chatWithHead(AreaBChatTest.inboxAfter(main));
+		AreaAHelp.services(); // what the chat started on opening
+		ArrayList<String> pics = AreaBMediaTest.gallery("a.png", "b.png");
 		int files = StubServer.store().files.size();
-
-		// the next message waits in the list behind the running upload (its service turn comes later)
-		UUID uid = UUID.randomUUID();
-		UpdateProgress p = new UpdateProgress(0, 0, 2, 0, sd + "/DCIM/Camera/IMG_2.jpg", 11, 0);
-		p.uid = uid;
-		Constant.uploadList.add(p);
+		for (String pic : pics) {
+			click(chat.findViewById(R.id.btn_img));
+			AreaBMediaTest.pick(chat, new ArrayList<String>(Arrays.asList(pic)));
+			click(chat.findViewById(R.id.btn_send));
+		}
+		// the upload service works its queue one message at a time: the first is sent, the second waits its turn
+		Intent first;
+		do {
+			first = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!first.getComponent().getClassName().equals(UploadFileServieRevise.class.getName()));
+		Robolectric.buildService(UploadFileServieRevise.class, first).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 20000;
+		while (!AreaBMediaTest.last(AreaBBase.PARENT, AreaBBase.HEAD).contains("_a.png") && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		// the screen takes in the first upload's progress: the wait bar shows, and the parent taps it
+		View bar = chat.findViewById(R.id.waitUploadLayout);
+		for (int i = 0; i < 100 && bar.getVisibility() != View.VISIBLE; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		Notices notices = new Notices();
 		de.greenrobot.event.EventBus.getDefault().register(notices);
-		UploadFileDetailActivity detail = Robolectric.buildActivity(UploadFileDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), UploadFileDetailActivity.class)).setup().get();
+		click(bar);
+		UploadFileDetailActivity detail = follow(UploadFileDetailActivity.class);
 		ListView lv = (ListView) detail.findViewById(R.id.listView);
+		assertEquals(1, lv.getAdapter().getCount());
 		assertTrue(texts(lv.getAdapter().getView(0, null, lv)), texts(lv.getAdapter().getView(0, null, lv)).contains("会话 :图片"));
 		tap(lv, 0);
 		BottomDialogActivity sheet = follow(BottomDialogActivity.class);
 		assertEquals(View.GONE, sheet.findViewById(R.id.btn_reupload).getVisibility());
 		click(sheet.findViewById(R.id.btn_delete));
-		Shadows.shadowOf(detail).receiveResult(sheet.getIntent(), Shadows.shadowOf(sheet).getResultCode(),
-				Shadows.shadowOf(sheet).getResultIntent());
-		settle(100);
+		AreaEBase.returnResult(detail, sheet);
 		assertEquals("上传已取消..", latestToast());
 		assertTrue(Constant.uploadList.isEmpty());
 		assertEquals(Arrays.asList("delete"), notices.got);
 
-		SessionSend second = new SessionSend();
-		second.setContent("");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), UploadFileServieRevise.class).putExtra("type", "session")
-				.putExtra("uid", uid).putExtra("photoList", new ArrayList<String>(Arrays.asList(sd + "/DCIM/Camera/IMG_2.jpg")))
-				.putExtra("sessionSend", second);
-		UploadFileServieRevise svc = Robolectric.buildService(UploadFileServieRevise.class, i).create().get();
-		svc.onStartCommand(i, 0, 2);
+		// its turn comes: nothing is uploaded or sent
+		AreaAHelp.services();
 		settle(1500);
-		assertEquals(files, StubServer.store().files.size());
-		assertNull(((SessionSend) field(svc, "session")).getImgs());
+		assertEquals(files + 1, StubServer.store().files.size());
+		assertFalse(AreaBMediaTest.last(AreaBBase.PARENT, AreaBBase.HEAD).contains("_b.png"));
 	}
 }

@@ -353,6 +353,7 @@ public class AreaDOldTest {
 		assertEquals(ALBUM, start.getStringExtra("albumGuid"));
 		Robolectric.buildService(UploadImgServiceSecond.class, start).create().startCommand(0, 1);
 		waitUntil(() -> photoCount(ALBUM) == photos + 2);
+		assertEquals(2, AreaDMediaTest.table("pointRecords").stream().filter(p -> "上传相册照片".equals(p.getString("discription"))).count());
 		waitUntil(() -> Constant.imgList.isEmpty());
 		settle(300); // the service's last message: its temp files go
 		assertTrue(Constant.upFailureImgList.isEmpty());

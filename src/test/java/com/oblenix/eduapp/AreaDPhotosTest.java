@@ -78,6 +78,7 @@ public class AreaDPhotosTest extends AreaDBase {
 		ReviseClassAlbumDetailActivity detail = openAlbum("head", "运动会");
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-10:14"));
+		settle(3000); // choosing takes a while: the reload after a change must not come from the app's 3 s cache
 		longPressPhoto(list, 0, 1);
 		pickMenu(0);
 		waitToast("设置封面成功");
@@ -86,7 +87,11 @@ public class AreaDPhotosTest extends AreaDBase {
 		longPressPhoto(list, 0, 0);
 		pickMenu(1);
 		waitToast("删除成功");
-		assertEquals("2024-10-10:13 2024-10-09:10", days(list));
+		// page 1 again: the next page brings the one photo left there, not the deleted one
+		waitUntil(() -> days(list).equals("2024-10-10:13 2024-10-09:11"));
+		((DynamicListViewNew) list).doMore();
+		waitUntil(() -> days(list).contains("2024-10-09:12"));
+		assertEquals("2024-10-10:13 2024-10-09:12", days(list));
 		assertEquals(25, photosIn(SPORTS));
 	}
 
@@ -95,6 +100,7 @@ public class AreaDPhotosTest extends AreaDBase {
 		ReviseClassAlbumDetailActivity detail = openAlbum("head", "运动会");
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-10:14"));
+		settle(3000); // choosing takes a while: the reload after a change must not come from the app's 3 s cache
 		manage(detail);
 		click(detail.findViewById(R.id.delete));
 		assertEquals("请先选择照片..", latestToast());
@@ -103,7 +109,11 @@ public class AreaDPhotosTest extends AreaDBase {
 		click(detail.findViewById(R.id.delete));
 		confirm();
 		waitToast("删除成功");
-		assertEquals("2024-10-10:0 2024-10-09:9", days(list));
+		// page 1 again holds all 11 left; no further page brings the deleted ones back
+		waitUntil(() -> days(list).equals("2024-10-09:11"));
+		((DynamicListViewNew) list).doMore();
+		settle(500);
+		assertEquals("2024-10-09:11", days(list));
 		assertEquals(11, photosIn(SPORTS));
 	}
 
@@ -112,14 +122,16 @@ public class AreaDPhotosTest extends AreaDBase {
 		ReviseClassAlbumDetailActivity detail = openAlbum("head", "运动会");
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-09:10"));
+		settle(3000); // choosing takes a while: the reload after a change must not come from the app's 3 s cache
 		manage(detail);
-		tapPhoto(list, 1, 0);
-		tapPhoto(list, 1, 1);
+		tapPhoto(list, 0, 0);
+		tapPhoto(list, 0, 1);
 		click(detail.findViewById(R.id.move));
 		assertEquals("开学第一天 六一儿童节", menuItems());
 		pickMenu(1);
 		waitToast("移动成功");
-		assertEquals("2024-10-10:14 2024-10-09:8", days(list));
+		// page 1 again: the two photos of the next page move up, the moved ones stay away
+		waitUntil(() -> days(list).equals("2024-10-10:12 2024-10-09:12"));
 		assertEquals(24, photosIn(SPORTS));
 		assertEquals(2, photosIn(EMPTY));
 	}

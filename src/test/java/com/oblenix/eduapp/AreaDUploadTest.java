@@ -47,6 +47,11 @@ public class AreaDUploadTest extends AreaDBase {
 		ListView list = (ListView) albums.findViewById(R.id.listView);
 		waitRows(list, "运动会\n共26张");
 		click(albums.findViewById(R.id.right));
+		SelectImgsActivityRevise first = follow(SelectImgsActivityRevise.class);
+		first.onBackPressed(); // back from the picker: the album list again, no upload screen
+		assertTrue(first.isFinishing());
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		click(albums.findViewById(R.id.right));
 		SelectImgsActivityRevise pick = follow(SelectImgsActivityRevise.class);
 		waitUntil(() -> pick.findViewById(R.id.gridView1) != null && ((GridView) pick.findViewById(R.id.gridView1)).getAdapter() != null);
 		GridView grid = (GridView) pick.findViewById(R.id.gridView1);
@@ -65,8 +70,9 @@ public class AreaDUploadTest extends AreaDBase {
 		assertEquals(2, new FileInfoDB(upload).selectFiles().size());
 
 		runService(FileUploadServiceNew.class);
-		waitToast("照片全部上传完成");
+		waitToast("上传照片成功,奖励2积分");
 		assertEquals(28, photosIn(SPORTS));
+		assertNotNull(record("pointRecords", "discription", "上传班级相册照片")); // the points are booked
 		assertEquals(0, new FileInfoDB(upload).selectFiles().size());
 		assertEquals(0, new FileUploadTaskDB(upload).uploadFailureTasks(HEAD).size());
 		waitRows(list, "运动会\n共28张");
@@ -105,6 +111,10 @@ public class AreaDUploadTest extends AreaDBase {
 		returnResult(pending, sheet);
 		assertEquals("上传已取消..", latestToast());
 		assertEquals(1, rows.getAdapter().getCount());
+		// the service uploads only the photo left
+		runService(FileUploadServiceNew.class);
+		waitToast("上传照片成功");
+		assertEquals(27, photosIn(SPORTS));
 	}
 
 	@Test
@@ -135,7 +145,7 @@ public class AreaDUploadTest extends AreaDBase {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		settle(200);
 		runService(FileUploadServiceNew.class);
-		waitToast("照片全部上传完成");
+		waitToast("上传照片成功");
 		assertEquals(28, photosIn(SPORTS));
 		waitRows(list, "运动会\n共28张");
 	}

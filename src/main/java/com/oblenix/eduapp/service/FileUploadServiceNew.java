@@ -247,9 +247,9 @@ public class FileUploadServiceNew extends IntentService {
 								}
 								if (tempTaskIndex == taskList.size()) {
 									if (tempSuccessCount + tempFailure == fileList.size()) {
+										context.sendBroadcast(new Intent("action_upload_finished"));
+										EventBus.getDefault().post(new ReviseCreateAlbumActivity.CreateAlbumEvent("", "action_upload_finished"));
 										if (points == 0) {
-											context.sendBroadcast(new Intent("action_upload_finished"));
-											EventBus.getDefault().post(new ReviseCreateAlbumActivity.CreateAlbumEvent("", "action_upload_finished"));
 											showToast("照片全部上传完成");
 										}
 									}

@@ -544,6 +544,7 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 								commentLayout.setVisibility(View.VISIBLE);
 							}
 							reviseClassAlbumDetailAdapter.notifyDataSetChanged();
+							reloadPhotos();
 						} else {
 							showToast("删除失败");
 
@@ -665,6 +666,7 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 							}
 
 							reviseClassAlbumDetailAdapter.notifyDataSetChanged();
+							reloadPhotos();
 						} else {
 							showToast("移动失败");
 						}
@@ -699,6 +701,17 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 		if ("album_facebook_setting_ok".equals(flag)) {//相册封面设置成功.
 			getFaceBookInfo();
 		}
+		if ("album_photo_deleted".equals(flag)) {//单张照片删除成功
+			reloadPhotos();
+		}
+	}
+
+	/** 照片删除或移动后从第一页重新加载，已加载的页不再含有它们 */
+	private void reloadPhotos() {
+		listView.hideBottomView();
+		listView.setIsCanDoMore(true);
+		Constant.PAGEINDEX = 1;
+		getAlbumPhotos();
 	}
 	public void onEventMainThread(UpdateFileProgress updateProgress) {
 		UpdateFileProgress temp = null;

@@ -328,6 +328,7 @@ public class ReviseClassAlbumsActivity extends BaseActivity implements DynamicLi
             case R.id.waitUploadLayout:
                 startActivity(new Intent(this, UploadFileDetailSecondActivity.class));
                 break;
+            case R.id.addAlbum:
             case R.id.createAlbum:
                 Intent cIntent = new Intent(getApplicationContext(), ReviseCreateAlbumActivity.class);
                 cIntent.putExtra("FLAG", "NEWALBUM");
@@ -463,6 +464,14 @@ public class ReviseClassAlbumsActivity extends BaseActivity implements DynamicLi
                             // The list is cleared and refilled in place, so adapters and intents
                             // already holding classAlbumList see the new contents.
                             classAlbumAdapter.setList(classAlbumList);
+                            // Albums again after the empty layout (left by deleting the last one,
+                            // which only roles 4 and 5 can): the list and both buttons come back.
+                            if (addAlbumLayout.getVisibility() == View.VISIBLE) {
+                                addAlbumLayout.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                                right.setVisibility(View.VISIBLE);
+                                createAlbum.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             //数据无效
                             classAlbumList.clear();

@@ -331,6 +331,7 @@ public class ReviseVideoPlayActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            player.mediaPlayer.seekTo(progress);
         }
 
     }

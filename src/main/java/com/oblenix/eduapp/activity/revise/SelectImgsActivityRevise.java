@@ -379,9 +379,9 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 	 
 	@Override
 	public void onBackPressed() {
-		// FLAG and flag both hold the "flag" extra. From this caller the screen closes with no
-		// result.
-		if (!TextUtils.isEmpty(FLAG)&&"ReviseClassAlbumDetailActivity".equals(FLAG)) {
+		// FLAG and flag both hold the "flag" extra. From the album list or an album the screen
+		// closes with no result.
+		if (!TextUtils.isEmpty(FLAG)&&("ReviseClassAlbumDetailActivity".equals(FLAG)||"ReviseClassAlbumsActivity".equals(FLAG))) {
 			finish();
 		}else{
 			// Any changes are discarded: the list opened with is sent back or forwarded.

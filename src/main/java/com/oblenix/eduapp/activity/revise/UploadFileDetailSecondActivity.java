@@ -19,6 +19,7 @@ import com.oblenix.eduapp.activity.BaseActivity;
 import com.oblenix.eduapp.activity.BottomDialogActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.adapter.revise.ReviseUploadFileDetailAdapter;
+import com.oblenix.eduapp.db.FileInfoDB;
 import com.oblenix.eduapp.entity.revise.UpdateFileProgress;
 import com.oblenix.eduapp.util.Constant;
 import com.oblenix.eduapp.util.StatusBarTranslucentUtil;
@@ -198,6 +199,7 @@ public class UploadFileDetailSecondActivity extends BaseActivity implements View
                             }
 
                             Constant.uploadFileList.remove(i);
+                            new FileInfoDB(context).deleteBy(clickUid);
                             showToast("上传已取消..");
                             break;
                         }else if (!isDelete){

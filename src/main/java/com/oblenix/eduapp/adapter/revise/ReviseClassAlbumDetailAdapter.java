@@ -335,6 +335,7 @@ public class ReviseClassAlbumDetailAdapter extends BaseAdapter {
                         }
                     }
                     notifyDataSetChanged();
+                    EventBus.getDefault().post("album_photo_deleted");
                 } else {
                     com.oblenix.eduapp.util.revise.ToastUtil.showToast("删除失败");
                 }
