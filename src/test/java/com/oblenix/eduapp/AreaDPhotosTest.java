@@ -78,7 +78,6 @@ public class AreaDPhotosTest extends AreaDBase {
 		ReviseClassAlbumDetailActivity detail = openAlbum("head", "运动会");
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-10:14"));
-		settle(3000); // choosing takes a while: the reload after a change must not come from the app's 3 s cache
 		longPressPhoto(list, 0, 1);
 		pickMenu(0);
 		waitToast("设置封面成功");
@@ -100,7 +99,6 @@ public class AreaDPhotosTest extends AreaDBase {
 		ReviseClassAlbumDetailActivity detail = openAlbum("head", "运动会");
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-10:14"));
-		settle(3000); // choosing takes a while: the reload after a change must not come from the app's 3 s cache
 		manage(detail);
 		click(detail.findViewById(R.id.delete));
 		assertEquals("请先选择照片..", latestToast());
@@ -122,7 +120,6 @@ public class AreaDPhotosTest extends AreaDBase {
 		ReviseClassAlbumDetailActivity detail = openAlbum("head", "运动会");
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-09:10"));
-		settle(3000); // choosing takes a while: the reload after a change must not come from the app's 3 s cache
 		manage(detail);
 		tapPhoto(list, 0, 0);
 		tapPhoto(list, 0, 1);

@@ -311,7 +311,7 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 		} else {
 			// The path is guid/page/size, for example "g1/2/24" for page two.
 			String param = albumGuid + "/" + Constant.PAGEINDEX + "/" + PAGESIZE;
-			NetAPIManager.requestReturnStrGet(context,
+			NetAPIManager.requestReturnStrGetNoCache(context,
 					"MyInfo/GetClassAlbumImagePage/", param, new DataCallBack() {
 
 						@Override
