@@ -86,7 +86,11 @@ public class AreaDPhotosTest extends AreaDBase {
 		longPressPhoto(list, 0, 0);
 		pickMenu(1);
 		waitToast("删除成功");
-		assertEquals("2024-10-10:13 2024-10-09:10", days(list));
+		// page 1 again: the next page brings the one photo left there, not the deleted one
+		waitUntil(() -> days(list).equals("2024-10-10:13 2024-10-09:11"));
+		((DynamicListViewNew) list).doMore();
+		waitUntil(() -> days(list).contains("2024-10-09:12"));
+		assertEquals("2024-10-10:13 2024-10-09:12", days(list));
 		assertEquals(25, photosIn(SPORTS));
 	}
 
@@ -103,7 +107,11 @@ public class AreaDPhotosTest extends AreaDBase {
 		click(detail.findViewById(R.id.delete));
 		confirm();
 		waitToast("删除成功");
-		assertEquals("2024-10-10:0 2024-10-09:9", days(list));
+		// page 1 again holds all 11 left; no further page brings the deleted ones back
+		waitUntil(() -> days(list).equals("2024-10-09:11"));
+		((DynamicListViewNew) list).doMore();
+		settle(500);
+		assertEquals("2024-10-09:11", days(list));
 		assertEquals(11, photosIn(SPORTS));
 	}
 
@@ -113,13 +121,14 @@ public class AreaDPhotosTest extends AreaDBase {
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitUntil(() -> days(list).contains("2024-10-09:10"));
 		manage(detail);
-		tapPhoto(list, 1, 0);
-		tapPhoto(list, 1, 1);
+		tapPhoto(list, 0, 0);
+		tapPhoto(list, 0, 1);
 		click(detail.findViewById(R.id.move));
 		assertEquals("开学第一天 六一儿童节", menuItems());
 		pickMenu(1);
 		waitToast("移动成功");
-		assertEquals("2024-10-10:14 2024-10-09:8", days(list));
+		// page 1 again: the two photos of the next page move up, the moved ones stay away
+		waitUntil(() -> days(list).equals("2024-10-10:12 2024-10-09:12"));
 		assertEquals(24, photosIn(SPORTS));
 		assertEquals(2, photosIn(EMPTY));
 	}
