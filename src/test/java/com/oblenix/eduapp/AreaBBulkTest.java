@@ -69,30 +69,6 @@ public class AreaBBulkTest extends AreaBBase {
 	}
 
 	@Test
-	public void b9b10TeacherListsSentBulkAndItsReceivers() {
-		MainActivity main = login("teacher");
-		// an earlier send of the teacher's, to the head teacher and a parent
-		NetworkTool.postDataClient(URL + "Msg/SendTeacherSms", "{\"content\":\"周五春游\",\"imgs\":\"\",\"videos\":\"\",\"voices\":\"\","
-				+ "\"isEmergency\":0,\"isReservation\":0,\"objGuids\":\"" + HEAD + "," + PARENT + "\",\"objTypeGuids\":\"\",\"objType\":3,"
-				+ "\"roleType\":5,\"schGuid\":\"3c6e8a10-2b4d-4f6a-9c8e-0a1b2c3d4e50\",\"sendTime\":\"\",\"userGuid\":\"" + TEACHER + "\"}");
-		ReviseMsgActivity msg = inbox(main);
-		click(msg.findViewById(R.id.sendMsgBtn));
-		ListView sent = (ListView) ((android.support.v4.app.Fragment) AreaBChatTest.field(msg, "messageSendFragment")).getView()
-				.findViewById(R.id.listView);
-		waitRows(sent, "周五春游");
-		assertTrue(rows(sent), rows(sent).contains("刚刚\n周五春游\n发送给2人\n"));
-		// B10 who it went to
-		View row = sent.getAdapter().getView(rowWith(sent, "周五春游") + sent.getHeaderViewsCount(), null, sent);
-		click(row.findViewById(R.id.check));
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView who = (ListView) d.findViewById(R.id.dialogListView);
-		String names = rows(who);
-		assertTrue(names, names.contains("李老师") && names.contains("陈小明") && names.contains("一年级(1)班") && names.contains("教务处"));
-		assertTrue(texts(d.getWindow().getDecorView()).contains("接收人"));
-	}
-
-	@Test
 	public void b11AdminSendsUrgentThenReservedText() throws Exception {
 		List<String> pushes = pushesTo(PARENT, open);
 		login("admin");
@@ -164,8 +140,8 @@ public class AreaBBulkTest extends AreaBBase {
 	}
 
 	@Test
-	public void b13TeacherPicksGroupAndPerson() {
-		login("teacher");
+	public void b13b9b10TeacherPicksGroupAndPersonThenListsTheSend() {
+		MainActivity main = login("teacher");
 		ReviseSendMessageAdminActivity a = composer();
 		click(a.findViewById(R.id.msgReceiverLayout));
 		click(a.findViewById(R.id.MorePerson));
@@ -196,6 +172,23 @@ public class AreaBBulkTest extends AreaBBase {
 		for (String to : new String[] { ADMIN, HEAD, PARENT }) {
 			assertTrue(to, inboxOf(to).contains("下午三点教研会"));
 		}
+		// B9 the send in the teacher's sent list
+		ReviseMsgActivity msg = inbox(main);
+		click(msg.findViewById(R.id.sendMsgBtn));
+		ListView sent = (ListView) ((android.support.v4.app.Fragment) AreaBChatTest.field(msg, "messageSendFragment")).getView()
+				.findViewById(R.id.listView);
+		waitRows(sent, "下午三点教研会");
+		assertTrue(rows(sent), rows(sent).contains("刚刚\n下午三点教研会阳光实验学校\n发送给3人\n"));
+		// B10 who it went to
+		View row = sent.getAdapter().getView(rowWith(sent, "下午三点教研会") + sent.getHeaderViewsCount(), null, sent);
+		click(row.findViewById(R.id.check));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView who = (ListView) d.findViewById(R.id.dialogListView);
+		String names = rows(who);
+		assertTrue(names, names.contains("王校长") && names.contains("李老师") && names.contains("陈小明") && names.contains("一年级(1)班")
+				&& names.contains("教务处"));
+		assertTrue(texts(d.getWindow().getDecorView()).contains("接收人"));
 	}
 
 	static int group(ExpandableListView ex, String name) {
