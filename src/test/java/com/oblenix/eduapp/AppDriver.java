@@ -2,6 +2,8 @@ package com.oblenix.eduapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +14,13 @@ import com.oblenix.eduapp.activity.LoginActivity;
 import com.oblenix.eduapp.activity.MainActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.WelcomeActivity;
+import com.oblenix.eduapp.activity.revise.MaskCameraActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -118,6 +122,26 @@ public class AppDriver {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The user takes a photo in the picker the host has just started: the camera stand-in shoots, and the system's crop
+	 * (outside the app) answers its bitmap. Returns the picker, finished.
+	 */
+	public static Activity takePhoto(Activity host) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card is in
+		Intent pick = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick)
+				.setup().get();
+		click(picker.findViewById(R.id.btn_take_photo));
+		Activity camera = Robolectric.buildActivity(MaskCameraActivity.class,
+				Shadows.shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+		Shadows.shadowOf(picker).receiveResult(camera.getIntent(), Shadows.shadowOf(camera).getResultCode(), null);
+		Intent crop = Shadows.shadowOf(picker).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(picker).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(260, 343, Bitmap.Config.ARGB_8888)));
+		Shadows.shadowOf(host).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+		return picker;
 	}
 
 	public static String latestToast() {

@@ -2,7 +2,6 @@ package com.oblenix.eduapp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,7 +20,6 @@ import com.oblenix.eduapp.util.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,14 +99,11 @@ public class AreaCCardTest {
 
 		((EditText) card(l, 1).findViewById(R.id.fname)).setText("爸爸");
 		click(card(l, 1).findViewById(R.id.cardImg));
-		Intent pick = Shadows.shadowOf(cards).getNextStartedActivityForResult().intent;
-		assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
-		assertEquals("stuParentHead", pick.getStringExtra("headFlag"));
-		// the picker keeps the picked photo's path and answers OK
-		File photo = File.createTempFile("card", ".png");
-		Files.write(photo.toPath(), StubServer.store().files.get("/files/album/first-day.png"));
-		Constant.stuParentHeadPath = photo.getPath();
-		Shadows.shadowOf(cards).receiveResult(pick, Activity.RESULT_OK, null);
+		Activity picker = takePhoto(cards);
+		assertTrue(picker instanceof SelectPicActivity);
+		assertEquals("stuParentHead", picker.getIntent().getStringExtra("headFlag"));
+		// the picker keeps the cropped photo's path for the card
+		File photo = new File(Constant.stuParentHeadPath);
 		click(card(l, 1).findViewById(R.id.saveCardInfo));
 		waitToast("保存成功");
 		Map<?, ?> c1 = rec(CARD1);

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -53,11 +51,7 @@ public class AreaCProfileTest {
 	/** Taps the head photo and answers as the photo picker does, with a picture file. */
 	static void pickHeadPhoto(Activity a) throws Exception {
 		click(a.findViewById(R.id.headImgLayout));
-		Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
-		File photo = File.createTempFile("head", ".png");
-		Files.write(photo.toPath(), StubServer.store().files.get("/files/album/first-day.png"));
-		Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
+		assertTrue(takePhoto(a) instanceof SelectPicActivity);
 	}
 
 	static Map<?, ?> rec(String table, String key, String value) throws Exception {
