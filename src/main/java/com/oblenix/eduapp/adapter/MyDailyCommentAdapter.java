@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 日志评论列表：评论人、时间、内容。Each map holds "name", "time" and "content". The caller's list
- * is kept, so the activity refills it and calls notifyDataSetChanged.
+ * Comments on a daily entry: commenter, time and content. Each map holds "name", "time" and
+ * "content". The caller's list is kept, so the activity refills it and calls notifyDataSetChanged.
  */
 public class MyDailyCommentAdapter extends BaseAdapter {
 

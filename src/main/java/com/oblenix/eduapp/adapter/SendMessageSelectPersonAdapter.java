@@ -13,8 +13,8 @@ import com.oblenix.eduapp.entity.Group;
 import java.util.List;
 
 /**
- * 发短信选择接收人（旧版）：同 ReviseSendMessageSelectPersonAdapter; its groups carry no member count, so the
- * count shown is the group's people, and a group box recounts on the old selection screen.
+ * Old receiver picker, as ReviseSendMessageSelectPersonAdapter; its groups carry no member count,
+ * so the count shown is the group's people, and a group box recounts on the old selection screen.
  */
 public class SendMessageSelectPersonAdapter extends ReviseSendMessageSelectPersonAdapter {
 

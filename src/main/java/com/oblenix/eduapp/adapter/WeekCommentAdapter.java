@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 周点评列表：头像、姓名、时间、内容。Each map holds "content", "guid", "time", "userGuid",
- * "userHead" and "userName". The caller's list is kept and changed in place.
+ * Weekly comments: avatar, name, time and content. Each map holds "content", "guid", "time",
+ * "userGuid", "userHead" and "userName". The caller's list is kept and changed in place.
  */
 public class WeekCommentAdapter extends BaseAdapter {
 

@@ -111,16 +111,8 @@ public class Child extends Observable implements Observer, Serializable {
 		this.tel = tel;
 	}
 
-	public int getChildTellength() {
-		return childTellength;
-	}
-
 	public void setChildTellength(int childTellength) {
 		this.childTellength = childTellength;
-	}
-
-	public int getChildSms() {
-		return childSms;
 	}
 
 	public void setChildSms(int childSms) {

@@ -21,31 +21,15 @@ public class DynamicMain {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public String getTime() {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
 	public int getUnread() {
 		return unread;
-	}
-
-	public void setUnread(int unread) {
-		this.unread = unread;
 	}
 }

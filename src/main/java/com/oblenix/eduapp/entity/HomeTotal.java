@@ -31,55 +31,27 @@ public class HomeTotal implements Serializable {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getGuid() {
 		return guid;
-	}
-
-	public void setGuid(String guid) {
-		this.guid = guid;
 	}
 
 	public String getPrtGuid() {
 		return prtGuid;
 	}
 
-	public void setPrtGuid(String prtGuid) {
-		this.prtGuid = prtGuid;
-	}
-
 	public String getPrtName() {
 		return prtName;
-	}
-
-	public void setPrtName(String prtName) {
-		this.prtName = prtName;
 	}
 
 	public String getTime() {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getFirstImg() {
 		return firstImg;
-	}
-
-	public void setFirstImg(String firstImg) {
-		this.firstImg = firstImg;
 	}
 }

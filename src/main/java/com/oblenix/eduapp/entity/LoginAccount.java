@@ -27,39 +27,19 @@ public class LoginAccount implements Serializable {
 		return guid;
 	}
 
-	public void setGuid(String guid) {
-		this.guid = guid;
-	}
-
 	public String getAccount() {
 		return account;
-	}
-
-	public void setAccount(String account) {
-		this.account = account;
 	}
 
 	public String getPwd() {
 		return pwd;
 	}
 
-	public void setPwd(String pwd) {
-		this.pwd = pwd;
-	}
-
 	public String getHeadUrl() {
 		return headUrl;
 	}
 
-	public void setHeadUrl(String headUrl) {
-		this.headUrl = headUrl;
-	}
-
 	public long getLoginTime() {
 		return loginTime;
-	}
-
-	public void setLoginTime(long loginTime) {
-		this.loginTime = loginTime;
 	}
 }

@@ -35,48 +35,24 @@ public class MyReceivedMsg implements Serializable {
 		return guid;
 	}
 
-	public void setGuid(String guid) {
-		this.guid = guid;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public String getSendUserName() {
 		return sendUserName;
 	}
 
-	public void setSendUserName(String sendUserName) {
-		this.sendUserName = sendUserName;
-	}
-
 	public String getSendUserGuid() {
 		return sendUserGuid;
-	}
-
-	public void setSendUserGuid(String sendUserGuid) {
-		this.sendUserGuid = sendUserGuid;
 	}
 
 	public String getReplyGuid() {
 		return replyGuid;
 	}
 
-	public void setReplyGuid(String replyGuid) {
-		this.replyGuid = replyGuid;
-	}
-
 	public String getSendTime() {
 		return sendTime;
-	}
-
-	public void setSendTime(String sendTime) {
-		this.sendTime = sendTime;
 	}
 
 	public int getIsRead() {
@@ -91,15 +67,7 @@ public class MyReceivedMsg implements Serializable {
 		return sendRoleType;
 	}
 
-	public void setSendRoleType(int sendRoleType) {
-		this.sendRoleType = sendRoleType;
-	}
-
 	public int getSendSource() {
 		return sendSource;
-	}
-
-	public void setSendSource(int sendSource) {
-		this.sendSource = sendSource;
 	}
 }

@@ -29,24 +29,12 @@ public class NutritionalDiet implements Serializable {
 		return week;
 	}
 
-	public void setWeek(String week) {
-		this.week = week;
-	}
-
 	public String getGuid() {
 		return guid;
 	}
 
-	public void setGuid(String guid) {
-		this.guid = guid;
-	}
-
 	public int getId() {
 		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
 	}
 
 	public String getContent() {
@@ -61,15 +49,7 @@ public class NutritionalDiet implements Serializable {
 		return periods;
 	}
 
-	public void setPeriods(String periods) {
-		this.periods = periods;
-	}
-
 	public String getTime() {
 		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

@@ -43,16 +43,8 @@ public class SchoolBusStation implements Serializable {
 		this.time = time;
 	}
 
-	public String getLongitude() {
-		return longitude;
-	}
-
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
-	}
-
-	public String getLatitude() {
-		return latitude;
 	}
 
 	public void setLatitude(String latitude) {

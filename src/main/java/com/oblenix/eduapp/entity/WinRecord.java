@@ -23,39 +23,19 @@ public class WinRecord {
 		return no;
 	}
 
-	public void setNo(String no) {
-		this.no = no;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public String getPrizeName() {
 		return prizeName;
 	}
 
-	public void setPrizeName(String prizeName) {
-		this.prizeName = prizeName;
-	}
-
 	public String getPrizeTime() {
 		return prizeTime;
 	}
 
-	public void setPrizeTime(String prizeTime) {
-		this.prizeTime = prizeTime;
-	}
-
 	public String getPrizeImg() {
 		return prizeImg;
-	}
-
-	public void setPrizeImg(String prizeImg) {
-		this.prizeImg = prizeImg;
 	}
 }

@@ -10,9 +10,9 @@ import com.oblenix.eduapp.entity.FileTraversal;
  */
 public class ImgFileListActivityRevise extends ImgFileListActivity {
 
-	@Override
-	protected void onFolder(FileTraversal folder) {
-		setResult(RESULT_OK, new Intent().putExtra("data", folder));
-		finish();
-	}
+    @Override
+    protected void onFolder(FileTraversal folder) {
+        setResult(RESULT_OK, new Intent().putExtra("data", folder));
+        finish();
+    }
 }
