@@ -7,7 +7,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblenix.eduapp.activity.LoginActivity;
@@ -142,6 +146,96 @@ public class AppDriver {
 				new Intent().putExtra("data", Bitmap.createBitmap(260, 343, Bitmap.Config.ARGB_8888)));
 		Shadows.shadowOf(host).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
 		return picker;
+	}
+
+	/** The "Me" tab of the main screen. */
+	public static Activity me(MainActivity main) {
+		click(main.findViewById(R.id.contactRadioBtn));
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A field of the app's object, read as the screen keeps it. */
+	public static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	public static void waitText(Activity a, String text) {
+		try {
+			waitUntil(() -> screen(a).contains(text));
+		} catch (AssertionError e) {
+			throw new AssertionError("no \"" + text + "\" in:\n" + tree(a.getWindow().getDecorView()));
+		}
+	}
+
+	public static void waitToast(String text) {
+		waitUntil(() -> latestToast() != null && latestToast().contains(text));
+	}
+
+	/** Texts of every row the list's adapter holds, header and footer and rows off screen included. */
+	public static String rows(AdapterView<?> v) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
+			sb.append(texts(v.getAdapter().getView(i, null, v)));
+		}
+		return sb.toString();
+	}
+
+	/** Group rows and their loaded people, as the adapter draws them. */
+	public static String rows(ExpandableListView l) {
+		StringBuilder sb = new StringBuilder();
+		ExpandableListAdapter a = l.getExpandableListAdapter();
+		for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+			sb.append(texts(a.getGroupView(g, l.isGroupExpanded(g), null, l)));
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				sb.append("  ").append(texts(a.getChildView(g, c, false, null, l)).replace("\n", " ").trim()).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Waits until a row holds the text; returns the rows. */
+	public static String waitRows(AdapterView<?> v, String text) {
+		waitUntil(() -> rows(v).contains(text));
+		return rows(v);
+	}
+
+	public static String waitRows(ExpandableListView l, String text) {
+		waitUntil(() -> rows(l).contains(text));
+		return rows(l);
+	}
+
+	/** Taps the first row (adapter position, headers included) whose texts hold the text, as the list passes a tap on. */
+	public static void tapRow(AdapterView<?> v, String text) {
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			View row = v.getAdapter().getView(i, null, v);
+			if (texts(row).contains(text)) {
+				v.performItemClick(row, i, v.getAdapter().getItemId(i));
+				settle(200);
+				return;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in\n" + rows(v));
+	}
+
+	/** Taps row i (0-based, under the pull-to-refresh header when the list has one). */
+	public static void tapRow(ListView lv, int i) {
+		int pos = i + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+		settle(200);
 	}
 
 	public static String latestToast() {

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaAHelp.*;
-import static com.oblenix.eduapp.AreaAStartTest.me;
 import static org.junit.Assert.*;
 
 /** A13 balance and money records; A14 recharge with a card password. */

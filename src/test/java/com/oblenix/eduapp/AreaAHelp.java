@@ -1,9 +1,7 @@
 package com.oblenix.eduapp;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,10 +18,6 @@ import stubserver.StubServer;
 
 /** Helpers of the area-A tests: typing, and the stand-in's records read as maps (fastjson lives in another class loader). */
 public class AreaAHelp {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<Map<String, Object>> rows(String table) {

@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 import static com.oblenix.eduapp.AppDriver.*;
-import static com.oblenix.eduapp.AreaAStartTest.me;
 import static com.oblenix.eduapp.AreaAStartTest.settings;
 import static org.junit.Assert.*;
 

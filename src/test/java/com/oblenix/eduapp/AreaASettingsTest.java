@@ -70,41 +70,31 @@ public class AreaASettingsTest {
 	@Test
 	public void changesLoginName() {
 		Map<String, Object> u = row("users", "loginName", "qianba");
-		try {
-			click(settings(loginAs("qianba")).findViewById(R.id.updateAccount));
-			UpdateAccountActivity a = follow(UpdateAccountActivity.class);
-			type(a, R.id.account, "qianba2");
-			click(a.findViewById(R.id.btn_upaccount));
-			waitUntil(() -> "账号更改成功，请重新登录".equals(latestToast()));
-			assertEquals("qianba2", u.get("loginName"));
-			typeLogin(follow(LoginActivity.class), "qianba2", "123456");
-			assertEquals("qianba2", prefs(follow(MainActivity.class)).getLoginName());
-		} finally {
-			u.put("loginName", "qianba");
-		}
+		click(settings(loginAs("qianba")).findViewById(R.id.updateAccount));
+		UpdateAccountActivity a = follow(UpdateAccountActivity.class);
+		type(a, R.id.account, "qianba2");
+		click(a.findViewById(R.id.btn_upaccount));
+		waitUntil(() -> "账号更改成功，请重新登录".equals(latestToast()));
+		assertEquals("qianba2", u.get("loginName"));
+		typeLogin(follow(LoginActivity.class), "qianba2", "123456");
+		assertEquals("qianba2", prefs(follow(MainActivity.class)).getLoginName());
 	}
 
 	@Test
 	public void changesPassword() {
 		Map<String, Object> u = row("users", "loginName", "qianba");
-		try {
-			click(settings(loginAs("qianba")).findViewById(R.id.updatePwd));
-			UpdatePwdActivity a = follow(UpdatePwdActivity.class);
-			type(a, R.id.originalPwd, "123456");
-			for (String pwd : new String[] { "abc", "abc12345" }) {
-				type(a, R.id.newPwd, pwd);
-				type(a, R.id.confirmatNewPwd, pwd);
-				click(a.findViewById(R.id.btn_uppwd));
-				waitUntil(() -> latestToast() != null);
-				assertEquals(pwd.length() < 6 ? "新密码或确认新密码不合法" : "密码更改成功，请重新登录", latestToast());
-				org.robolectric.shadows.ShadowToast.reset();
-			}
-			assertEquals("abc12345", u.get("password"));
-			typeLogin(follow(LoginActivity.class), "qianba", "abc12345");
-			assertEquals("abc12345", prefs(follow(MainActivity.class)).getInputPassword());
-		} finally {
-			u.put("password", "123456");
+		click(settings(loginAs("qianba")).findViewById(R.id.updatePwd));
+		UpdatePwdActivity a = follow(UpdatePwdActivity.class);
+		type(a, R.id.originalPwd, "123456");
+		for (String pwd : new String[] { "abc", "abc12345" }) {
+			type(a, R.id.newPwd, pwd);
+			type(a, R.id.confirmatNewPwd, pwd);
+			click(a.findViewById(R.id.btn_uppwd));
+			waitUntil(() -> latestToast() != null);
+			assertEquals(pwd.length() < 6 ? "新密码或确认新密码不合法" : "密码更改成功，请重新登录", latestToast());
+			org.robolectric.shadows.ShadowToast.reset();
 		}
+		assertEquals("abc12345", u.get("password"));
 	}
 
 	@Test

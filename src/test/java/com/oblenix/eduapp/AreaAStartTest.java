@@ -1,12 +1,10 @@
 package com.oblenix.eduapp;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.RadioButton;
 
 import com.oblenix.eduapp.activity.AdWithinChainActivity;
 import com.oblenix.eduapp.activity.MainActivity;
@@ -38,12 +36,6 @@ import static org.junit.Assert.*;
 /** A3 splash ad; A11 app update check and download. */
 @RunWith(AppTestRunner.class)
 public class AreaAStartTest {
-
-	/** The "Me" tab (ReviseMeActivity) of the main screen. */
-	static Activity me(MainActivity main) {
-		click(main.findViewById(R.id.contactRadioBtn));
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
 
 	static SettingCenterActivity settings(MainActivity main) {
 		click(me(main).findViewById(R.id.settingLayout));
@@ -93,21 +85,16 @@ public class AreaAStartTest {
 		StubServer.store().files.put("/files/app/eduapp-3.2.0.apk", apk);
 		v.put("version", "3.2.0");
 		v.put("fileUrl", "http://phone.eduapp.example/files/app/eduapp-3.2.0.apk");
-		try {
-			click(set.findViewById(R.id.uploadVersion));
-			waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			Dialog d = ShadowDialog.getLatestDialog();
-			assertTrue(texts(d.getWindow().getDecorView()).contains("检测出最新版本 V 3.2.0"));
-			click(d.findViewById(R.id.positiveButton));
-			Robolectric.buildService(UpdateService.class, startedService(UpdateService.class)).create().startCommand(0, 1);
-			Intent[] install = new Intent[1];
-			waitUntil(() -> (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-					&& Intent.ACTION_VIEW.equals(install[0].getAction()));
-			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			assertEquals(apk.length, Files.size(FileUtil.updateFile.toPath()));
-		} finally {
-			v.put("version", "3.1.0");
-			v.put("fileUrl", "http://phone.eduapp.example/files/app/eduapp-3.1.0.apk");
-		}
+		click(set.findViewById(R.id.uploadVersion));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("检测出最新版本 V 3.2.0"));
+		click(d.findViewById(R.id.positiveButton));
+		Robolectric.buildService(UpdateService.class, startedService(UpdateService.class)).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		waitUntil(() -> (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(apk.length, Files.size(FileUtil.updateFile.toPath()));
 	}
 }

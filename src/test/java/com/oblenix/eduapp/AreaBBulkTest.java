@@ -175,7 +175,7 @@ public class AreaBBulkTest extends AreaBBase {
 		// B9 the send in the teacher's sent list
 		ReviseMsgActivity msg = inbox(main);
 		click(msg.findViewById(R.id.sendMsgBtn));
-		ListView sent = (ListView) ((android.support.v4.app.Fragment) AreaBChatTest.field(msg, "messageSendFragment")).getView()
+		ListView sent = (ListView) ((android.support.v4.app.Fragment) field(msg, "messageSendFragment")).getView()
 				.findViewById(R.id.listView);
 		waitRows(sent, "下午三点教研会");
 		assertTrue(rows(sent), rows(sent).contains("刚刚\n下午三点教研会阳光实验学校\n发送给3人\n"));

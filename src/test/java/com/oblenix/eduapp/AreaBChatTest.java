@@ -243,13 +243,4 @@ public class AreaBChatTest extends AreaBBase {
 		waitRows(session(chat), "放学时间改到四点");
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

@@ -1,6 +1,5 @@
 package com.oblenix.eduapp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,12 +38,6 @@ public class AreaBContactTest extends AreaBBase {
 		for (XMPPConnection c : open) {
 			c.disconnect();
 		}
-	}
-
-	/** The "me" tab of the main screen. */
-	static Activity me(MainActivity main) {
-		click(main.findViewById(R.id.contactRadioBtn));
-		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	static void write(ContactSendMsgActivity a, String text) {
@@ -94,7 +87,7 @@ public class AreaBContactTest extends AreaBBase {
 		MainActivity main = loginAs("teacher");
 		click(me(main).findViewById(R.id.contactLayout));
 		ContactSecondActivity contacts = follow(ContactSecondActivity.class);
-		waitUntil(() -> ((List<?>) AreaBChatTest.field(contacts, "searchchildList")).size() > 0);
+		waitUntil(() -> ((List<?>) field(contacts, "searchchildList")).size() > 0);
 		click(contacts.findViewById(R.id.findET));
 		MessageTeacherContactSearchActivity search = follow(MessageTeacherContactSearchActivity.class);
 		((EditText) search.findViewById(R.id.findET)).setText("陈");

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -80,35 +78,10 @@ public class AreaBOldTest {
 		return a;
 	}
 
-	/** Texts of every row of a list, drawn from its adapter (rows off screen included). */
-	static String rows(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			sb.append(texts(a.getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
-	static String rows(final ListView list, final String want) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list).contains(want);
-			}
-		});
-		return rows(list);
-	}
-
 	/** A record of the stand-in's store (its fastjson type lives in another class loader, so it is read as a Map). */
 	static Map<?, ?> rec(String table, String key, String value) throws Exception {
 		return (Map<?, ?>) Store.class.getMethod("first", String.class, String.class, Object.class)
 				.invoke(StubServer.store(), table, key, value);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
@@ -131,7 +104,7 @@ public class AreaBOldTest {
 		assertEquals(View.GONE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
 		MyReceiveMsgActivity in = (MyReceiveMsgActivity) tab(box);
 		ListView list = (ListView) in.findViewById(R.id.myReceivedMsgList);
-		String all = rows(list, "李老师 【班主任】");
+		String all = waitRows(list, "李老师 【班主任】");
 		assertTrue(all, all.indexOf("水彩笔") < all.indexOf("数学课"));
 		// search by text in the popup
 		click(in.findViewById(R.id.btn_search));
@@ -173,7 +146,7 @@ public class AreaBOldTest {
 		}
 		MyReceiveMsgActivity in = (MyReceiveMsgActivity) tab(box("parent"));
 		ListView list = (ListView) in.findViewById(R.id.myReceivedMsgList);
-		rows(list, "记得带跳绳");
+		waitRows(list, "记得带跳绳");
 		// a tap marks that one read on the server
 		int paints = rowWith(list, "水彩笔");
 		list.performItemClick(list.getAdapter().getView(paints, null, list), paints, paints);
@@ -257,7 +230,7 @@ public class AreaBOldTest {
 		click(box.findViewById(R.id.sentMsgRadioBtn));
 		Activity sent = tab(box);
 		ListView list = (ListView) sent.findViewById(R.id.mySentMsgList);
-		assertTrue(rows(list, "周五下午家长会").contains("预约发送"));
+		assertTrue(waitRows(list, "周五下午家长会").contains("预约发送"));
 		click(list.getAdapter().getView(1, null, list).findViewById(R.id.getPersonDetail));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("接收人"));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("陈小明"));
@@ -345,7 +318,7 @@ public class AreaBOldTest {
 		loginAs("admin");
 		MySIMMsgActivity sim = Robolectric.buildActivity(MySIMMsgActivity.class).setup().get();
 		ListView list = (ListView) sim.findViewById(R.id.mySimMsgList);
-		String all = rows(list, "赵小雨家长");
+		String all = waitRows(list, "赵小雨家长");
 		assertTrue(all, all.indexOf("来自:一年级(2)班/") < all.indexOf("收到，明天会按时到校。"));
 		assertTrue(all.contains("接收对象："));
 		click(sim.findViewById(R.id.btn_search));
@@ -378,7 +351,7 @@ public class AreaBOldTest {
 		loginAs("head");
 		Activity in = Robolectric.buildActivity(MyInboxActivity.class).setup().get();
 		ListView inList = (ListView) in.findViewById(R.id.myInBoxList);
-		rows(inList, "想了解孩子午睡情况");
+		waitRows(inList, "想了解孩子午睡情况");
 		inList.performItemClick(inList.getAdapter().getView(1, null, inList), 1, 1);
 		Activity detail = follow(MyInboxDetailActivity.class);
 		click(detail.findViewById(R.id.backEmailBtn));
@@ -391,7 +364,7 @@ public class AreaBOldTest {
 		loginAs("parent");
 		Activity out = Robolectric.buildActivity(MyOutBoxActivity.class).setup().get();
 		ListView outList = (ListView) out.findViewById(R.id.myOutBoxList);
-		rows(outList, "想了解孩子午睡情况");
+		waitRows(outList, "想了解孩子午睡情况");
 		int asked = rowWith(outList, "想了解孩子午睡情况");
 		outList.performItemClick(outList.getAdapter().getView(asked, null, outList), asked, asked);
 		Activity sent = follow(MyOutBoxDetailActivity.class);

@@ -31,8 +31,6 @@ import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCContactTest.*;
-import static com.oblenix.eduapp.AreaEBase.waitText;
-import static com.oblenix.eduapp.AreaEBase.waitToast;
 import static org.junit.Assert.*;
 
 /** Area C: a student's cards (C12) and a teacher's cards (C13): view, rename, switch, card photo, add a card. */
@@ -128,8 +126,8 @@ public class AreaCCardTest {
 		waitToast("卡号不存在");
 		addCard(cards, "3001000201");
 		waitToast("新增卡成功");
-		AreaEBase.waitRows(l, "卡 3");
-		String shown = AreaEBase.rows(l);
+		waitRows(l, "卡 3");
+		String shown = rows(l);
 		assertTrue(shown, shown.contains("3001000201"));
 		assertEquals("9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c04", field(AreaBOldTest.rec("cards", "CardNo", "3001000201"), "prtGuid"));
 		addCard(cards, "3001000201");
@@ -165,7 +163,7 @@ public class AreaCCardTest {
 		waitToast("新增卡成功");
 		assertEquals("9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c03", field(AreaBOldTest.rec("cards", "CardNo", "3001000202"), "prtGuid"));
 		ListView l = (ListView) cards.findViewById(R.id.myCardListView);
-		AreaEBase.waitRows(l, "3001000202"); // the list shows the new card without reopening
-		assertEquals(AreaEBase.rows(l), 2, l.getAdapter().getCount());
+		waitRows(l, "3001000202"); // the list shows the new card without reopening
+		assertEquals(rows(l), 2, l.getAdapter().getCount());
 	}
 }

@@ -53,12 +53,6 @@ public class AreaCContactTest {
 		return main;
 	}
 
-	/** The Me tab (fourth main tab). */
-	static Activity me(MainActivity main) {
-		click(main.findViewById(R.id.contactRadioBtn));
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	static ContactSecondActivity contacts(String user) {
 		click(me(login(user)).findViewById(R.id.contactLayout));
 		return follow(ContactSecondActivity.class);
@@ -66,28 +60,6 @@ public class AreaCContactTest {
 
 	static ExpandableListView list(Activity a) {
 		return (ExpandableListView) a.findViewById(R.id.persionEx);
-	}
-
-	/** Group rows and their loaded people, as the adapter draws them. */
-	static String rows(ExpandableListView l) {
-		StringBuilder sb = new StringBuilder();
-		ExpandableListAdapter a = l.getExpandableListAdapter();
-		for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-			sb.append(texts(a.getGroupView(g, l.isGroupExpanded(g), null, l)));
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				sb.append("  ").append(texts(a.getChildView(g, c, false, null, l)).replace("\n", " ").trim()).append('\n');
-			}
-		}
-		return sb.toString();
-	}
-
-	static String waitRows(final ExpandableListView l, final String want) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(l).contains(want);
-			}
-		});
-		return rows(l);
 	}
 
 	static int group(ExpandableListView l, String name) {
@@ -179,7 +151,7 @@ public class AreaCContactTest {
 		ContactSecondActivity c = contacts("admin");
 		ExpandableListView l = list(c);
 		assertEquals("学生", ((android.widget.TextView) c.findViewById(R.id.depart)).getText().toString());
-		assertFalse(AreaEBase.screen(c).contains("通讯录")); // the category alone names the list
+		assertFalse(screen(c).contains("通讯录")); // the category alone names the list
 		waitRows(l, "一年级(1)班\n(1)");
 		tapGroup(l, "一年级(2)班");
 		String shown = waitRows(l, "赵妈妈");
@@ -223,11 +195,11 @@ public class AreaCContactTest {
 		ListView found = (ListView) s.findViewById(R.id.listView);
 		((EditText) s.findViewById(R.id.findET)).setText("赵");
 		settle(200);
-		String shown = AreaEBase.rows(found);
+		String shown = rows(found);
 		assertTrue(shown, shown.contains("赵妈妈") && !shown.contains("钱爸爸"));
 		((EditText) s.findViewById(R.id.findET)).setText("13800000004");
 		settle(200);
-		shown = AreaEBase.rows(found);
+		shown = rows(found);
 		assertTrue(shown, shown.contains("陈小明") && !shown.contains("赵妈妈"));
 	}
 
@@ -272,14 +244,6 @@ public class AreaCContactTest {
 				return ((Spinner) a.findViewById(spinner)).getAdapter() != null;
 			}
 		});
-	}
-
-	static void waitToast(String text) {
-		AreaEBase.waitToast(text);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String field(Map<?, ?> rec, String key) {
@@ -359,7 +323,7 @@ public class AreaCContactTest {
 		waitRows(list(c), "张老师");
 		click(person(list(c), "张老师").findViewById(R.id.personLayout));
 		ContactTeacherEditActivity edit = follow(ContactTeacherEditActivity.class);
-		AreaEBase.waitText(edit, "张老师资料");
+		waitText(edit, "张老师资料");
 		assertEquals("13800000003", ((EditText) edit.findViewById(R.id.Tel)).getText().toString());
 		waitSpinner(edit, R.id.roleSp);
 		waitSpinner(edit, R.id.departSp);
@@ -391,7 +355,7 @@ public class AreaCContactTest {
 		waitRows(list(c), "陈小明");
 		click(person(list(c), "陈小明").findViewById(R.id.personLayout));
 		ContactStudentEditActivity edit = follow(ContactStudentEditActivity.class);
-		AreaEBase.waitText(edit, "陈小明资料");
+		waitText(edit, "陈小明资料");
 		assertEquals("13800000004", ((EditText) edit.findViewById(R.id.Tel)).getText().toString());
 		assertTrue(edit.findViewById(R.id.name).isEnabled()); // the account was never used: the name may change
 		waitSpinner(edit, R.id.classSp);

@@ -26,10 +26,6 @@ import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCContactTest.field;
-import static com.oblenix.eduapp.AreaCContactTest.type;
-import static com.oblenix.eduapp.AreaEBase.screen;
-import static com.oblenix.eduapp.AreaEBase.waitText;
-import static com.oblenix.eduapp.AreaEBase.waitToast;
 import static org.junit.Assert.*;
 
 /** Area C: own profile and head photo of a parent (C9) and a teacher (C10), the education level picker (C11). */
@@ -39,7 +35,7 @@ public class AreaCProfileTest {
 
 	/** Me tab → 个人信息. */
 	static <T extends Activity> T profile(String user, Class<T> screen) {
-		Activity me = AreaCContactTest.me(AreaCContactTest.login(user));
+		Activity me = me(AreaCContactTest.login(user));
 		click(me.findViewById(R.id.personInfoLayout));
 		return follow(screen);
 	}
@@ -52,10 +48,6 @@ public class AreaCProfileTest {
 	static void pickHeadPhoto(Activity a) throws Exception {
 		click(a.findViewById(R.id.headImgLayout));
 		assertTrue(takePhoto(a) instanceof SelectPicActivity);
-	}
-
-	static Map<?, ?> rec(String table, String key, String value) throws Exception {
-		return AreaBOldTest.rec(table, key, value);
 	}
 
 	/** The stored file a head photo URL points at (its path, doubled slashes collapsed). */
@@ -88,7 +80,7 @@ public class AreaCProfileTest {
 		assertTrue(p.isFinishing());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(p).getResultCode());
 
-		Map<?, ?> u = rec("users", "guid", PARENT), prof = rec("profiles", "userGuid", PARENT);
+		Map<?, ?> u = AreaBOldTest.rec("users", "guid", PARENT), prof = AreaBOldTest.rec("profiles", "userGuid", PARENT);
 		assertEquals("爱画画的小明", field(u, "signature"));
 		assertEquals("女", field(u, "sex"));
 		assertEquals("2018-06-01 00:00:00", field(prof, "birthday"));
@@ -117,7 +109,7 @@ public class AreaCProfileTest {
 		waitToast("保存成功");
 		assertTrue(p.isFinishing());
 
-		Map<?, ?> u = rec("users", "guid", TEACHER), prof = rec("profiles", "userGuid", TEACHER);
+		Map<?, ?> u = AreaBOldTest.rec("users", "guid", TEACHER), prof = AreaBOldTest.rec("profiles", "userGuid", TEACHER);
 		assertEquals("13800000030", field(u, "tel"));
 		assertEquals("zhang@new.example", field(prof, "email"));
 		assertEquals("高级教师", field(prof, "scale"));
@@ -155,6 +147,6 @@ public class AreaCProfileTest {
 		assertEquals("硕士", text(p, R.id.EducationalBackground));
 		click(p.findViewById(R.id.btn_update));
 		waitToast("保存成功");
-		assertEquals("7", field(rec("profiles", "userGuid", TEACHER), "education"));
+		assertEquals("7", field(AreaBOldTest.rec("profiles", "userGuid", TEACHER), "education"));
 	}
 }

@@ -73,15 +73,6 @@ public class AreaDOldTest {
 		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** The texts of all rows of a list or grid, also those not laid out. */
-	static String rows(AdapterView<?> v) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			sb.append(texts(v.getAdapter().getView(i, null, (android.view.ViewGroup) v)));
-		}
-		return sb.toString();
-	}
-
 	/** Position of the first row whose texts hold the text. */
 	static int rowOf(AdapterView<?> v, String text) {
 		for (int i = 0; i < v.getAdapter().getCount(); i++) {

@@ -16,8 +16,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
@@ -41,43 +39,6 @@ public abstract class AreaEBase {
 			}
 		}
 		return Robolectric.buildActivity(c, i).setup();
-	}
-
-	static void waitText(final Activity a, final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).contains(text);
-			}
-		});
-	}
-
-	static void waitToast(final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return latestToast() != null && latestToast().contains(text);
-			}
-		});
-	}
-
-	/** Texts of every row the list's adapter holds, header and footer included. */
-	static String rows(ListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return sb.toString();
-	}
-
-	static void waitRows(final ListView lv, final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv).contains(text);
-			}
-		});
-	}
-
-	static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The stand-in's record (JSON text) whose key holds the value, or null; the store lives outside the sandbox. */
@@ -121,19 +82,8 @@ public abstract class AreaEBase {
 		throw new AssertionError("no row with " + text);
 	}
 
-	static void tapRow(ListView lv, String text) {
-		tapRow(lv, rowWith(lv, text));
-	}
-
 	static void longPressRow(ListView lv, String text) {
 		longPressRow(lv, rowWith(lv, text));
-	}
-
-	/** Taps row i (0-based, under the pull-to-refresh header when the list has one). */
-	static void tapRow(ListView lv, int i) {
-		int pos = i + lv.getHeaderViewsCount();
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
-		settle(200);
 	}
 
 	static void longPressRow(ListView lv, int i) {

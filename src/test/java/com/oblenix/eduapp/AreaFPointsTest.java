@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -67,26 +66,6 @@ public class AreaFPointsTest {
 	static IntegralParadiseActivity openHub(String account) {
 		loginAs(account);
 		return Robolectric.buildActivity(IntegralParadiseActivity.class).setup().get();
-	}
-
-	static void waitText(final Activity a, final String part) {
-		try {
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return texts(a.getWindow().getDecorView()).contains(part);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("no \"" + part + "\" in:\n" + tree(a.getWindow().getDecorView()));
-		}
-	}
-
-	static void waitToast(final String part) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return latestToast() != null && latestToast().contains(part);
-			}
-		});
 	}
 
 	/** A prize review's page: the author's name, and the words in its body. */

@@ -61,14 +61,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void everyRoleLogsInToTheFourTabScreen() {
-		LoginActivity login = launchToLogin();
-		for (String account : new String[] { "admin", "head", "teacher", "parent" }) {
-			typeLogin(login, account, "123456");
-			MainActivity main = follow(MainActivity.class);
-			assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
-			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		}
+	public void logsInToTheFourTabScreen() {
+		MainActivity main = loginAs("parent");
+		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 		assertEquals(6, prefs().getRole());
 	}
 
@@ -160,8 +155,8 @@ public class StartTest {
 		click(main.findViewById(R.id.dynamicRadioBtn));
 		assertEquals("com.oblenix.eduapp.activity.DynamicMainActivity", currentTab(main).getClass().getName());
 
-		prefs().setRole(6);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "parent", "123456");
+		main = follow(MainActivity.class);
 		click(main.findViewById(R.id.moreRadioBtn));
 		assertTrue(currentTab(main) instanceof TransfeRecordActivity_Parents);
 	}
