@@ -83,7 +83,7 @@ public class AreaEForumTest extends AreaEBase {
 		click(f.findViewById(R.id.btn_release));
 		ProductForumReleaseActivity r = follow(ProductForumReleaseActivity.class);
 		Spinner product = (Spinner) r.findViewById(R.id.productSpinner), type = (Spinner) r.findViewById(R.id.typeSpinner);
-		waitUntil(() -> product.getAdapter() != null && product.getAdapter().getCount() == 3);
+		waitUntil(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4); // the prompt, 家长端, 教师端, 积分乐园
 		product.setSelection(2); // 教师端 first: its one category, then 家长端's two
 		waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
 		product.setSelection(1);
