@@ -150,7 +150,8 @@ public class AreaBOldTest {
 		// a tap marks that one read on the server
 		int paints = rowWith(list, "水彩笔");
 		list.performItemClick(list.getAdapter().getView(paints, null, list), paints, paints);
-		waitUntil(() -> StubServer.store().unread(me) == 2);
+		waitUntil(() -> ((MyReceivedMsg) list.getAdapter().getItem(paints)).getIsRead() == 1);
+		assertEquals(2, StubServer.store().unread(me));
 		assertEquals(1, ((Number) rec("msg", "content", "明天请给孩子带上水彩笔。").get("isRead")).intValue());
 		// a long press selects one, and the bottom bar marks just that one
 		int morning = rowWith(list, "明早八点到校");
