@@ -53,6 +53,7 @@ public class AreaAPagesTest {
 		click(me(loginAs("parent")).findViewById(R.id.helpLayout));
 		HelpActivity h = follow(HelpActivity.class);
 		waitUntil(() -> page(h).contains("<h3>帮助中心</h3>"));
+		assertNull("no window title above the screen's own title bar", h.findViewById(android.R.id.title));
 		assertEquals(1, new ArticleDB(h).getArticleByGuid("00000000-0000-0000-0000-111111111111").size());
 	}
 

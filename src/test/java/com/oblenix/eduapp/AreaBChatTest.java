@@ -90,6 +90,13 @@ public class AreaBChatTest extends AreaBBase {
 		return lv.getAdapter().getView(rowWith(lv, text) + lv.getHeaderViewsCount(), null, lv);
 	}
 
+	/** The row laid out at the list's width, as the list shows it. */
+	static View laidOut(ReviseSessionNewActivity chat, View row) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(session(chat).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row;
+	}
+
 	@Test
 	public void b1InboxShowsOneRowPerSender() {
 		MainActivity main = loginAs("parent");
@@ -120,12 +127,15 @@ public class AreaBChatTest extends AreaBBase {
 				&& (texts(session(chat)).contains("水彩笔") || texts(session(chat)).contains("合唱视频")));
 		String talk = rows(session(chat));
 		assertTrue(talk, talk.indexOf("水彩笔") < talk.indexOf("好的，谢谢李老师") && talk.indexOf("好的，谢谢李老师") < talk.indexOf("今天的手工作品"));
-		// the head teacher's messages on the left, the parent's own on the right
-		assertNotNull(bubble(chat, "水彩笔").findViewById(R.id.chatContentVoice));
-		assertEquals(android.widget.ImageView.ScaleType.FIT_START,
-				((android.widget.ImageView) bubble(chat, "水彩笔").findViewById(R.id.chatContentVoice)).getScaleType());
-		assertNotEquals(android.widget.ImageView.ScaleType.FIT_START,
-				((android.widget.ImageView) bubble(chat, "好的，谢谢李老师").findViewById(R.id.chatContentVoice)).getScaleType());
+		// one line a row: the head teacher's avatar at the start, then the bubble; the parent's own bubble, then the avatar at the end
+		View in = laidOut(chat, bubble(chat, "水彩笔")), own = laidOut(chat, bubble(chat, "好的，谢谢李老师"));
+		View inHead = in.findViewById(R.id.iv_userhead), inBubble = in.findViewById(R.id.sessionItemLayout);
+		View ownHead = own.findViewById(R.id.iv_userhead), ownBubble = own.findViewById(R.id.sessionItemLayout);
+		assertTrue(inHead.getLeft() == 0 && inBubble.getLeft() >= inHead.getRight() && inBubble.getTop() < inHead.getBottom()
+				&& inBubble.getRight() < ((View) inBubble.getParent()).getWidth());
+		assertTrue(ownHead.getRight() == ((View) ownHead.getParent()).getWidth() && ownBubble.getRight() <= ownHead.getLeft()
+				&& ownBubble.getTop() < ownHead.getBottom() && ownBubble.getLeft() > 0);
+		assertEquals("表情\n语音\n图片\n拍照\n视频\n", texts(chat.findViewById(R.id.mediaLayout))); // a word under each media button
 		assertEquals(0, StubServer.store().unread(PARENT));
 		// back in the inbox the row has no unread badge
 		waitUntil(() -> rows(list).contains("李老师\n[视频]合唱视频\n2024-09-10\n") && !rows(list).contains(" 4 "));
@@ -229,7 +239,9 @@ public class AreaBChatTest extends AreaBBase {
 				row = i;
 			}
 		}
-		click(lv.getAdapter().getView(row, null, lv).findViewById(R.id.chatContentVoice));
+		android.widget.ImageView voice = (android.widget.ImageView) laidOut(chat, lv.getAdapter().getView(row, null, lv)).findViewById(R.id.chatContentVoice);
+		assertTrue(voice.getVisibility() == View.VISIBLE && voice.getWidth() > 0 && voice.getDrawable() != null);
+		click(voice);
 		MediaPlayer player = (MediaPlayer) field(chat, "mMediaPlayer");
 		assertTrue(player.isPlaying());
 	}

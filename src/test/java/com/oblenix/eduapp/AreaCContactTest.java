@@ -111,12 +111,18 @@ public class AreaCContactTest {
 		throw new AssertionError("no category " + category);
 	}
 
+	static Object groupIndicator(ExpandableListView l) throws Exception {
+		java.lang.reflect.Field f = ExpandableListView.class.getDeclaredField("mGroupIndicator");
+		f.setAccessible(true);
+		return f.get(l);
+	}
+
 	static Intent started() {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
-	public void c1ContactBookTabs() {
+	public void c1ContactBookTabs() throws Exception {
 		MainActivity main = login("admin");
 		// nothing in the app starts it: it runs inside the main screen's activity group, as its code expects
 		ActivityController<ContactActivity> ctl = Robolectric.buildActivity(ContactActivity.class,
@@ -130,6 +136,11 @@ public class AreaCContactTest {
 		assertTrue(shown, shown.contains("李老师 13800000002") && shown.contains("王校长 13800000001"));
 		assertTrue(l.isGroupExpanded(group(l, "教务处")));
 		assertTrue(shown, shown.contains("教务处\n(3)"));
+		// the pinned header is the row it covers, as that row stands now, and the list draws no arrow of its own over the row's icon
+		View header = (View) AppDriver.field(l, "mHeaderView");
+		assertEquals(texts(l.getChildAt(0)), texts(header));
+		assertEquals(l.getChildAt(0).getHeight(), header.getHeight());
+		assertNull(groupIndicator(l));
 
 		click(book.findViewById(R.id.contactStuLayout));
 		waitRows(l, "一年级(1)班");
@@ -213,6 +224,7 @@ public class AreaCContactTest {
 		waitRows(l, "张老师");
 		while (started() != null) {
 		}
+		assertTrue(texts(person(l, "张老师")).endsWith("消息\n电话\n")); // the two squares have their words
 		click(person(l, "张老师").findViewById(R.id.contactCall));
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

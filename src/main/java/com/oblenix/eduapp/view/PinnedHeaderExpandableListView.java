@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 
 /**
  * 分组头悬停在顶部的ExpandableListView。
- * 悬停头由适配器的getGroupView生成，之后只通过HeaderAdapter.configureHeader更新。
+ * 悬停头每次都由适配器的getGroupView按当前组重建，再交给HeaderAdapter.configureHeader。
  */
 public class PinnedHeaderExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
 
@@ -99,14 +99,12 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			mHeaderVisible = false;
 			return;
 		}
-		if (mHeaderView == null) {
-			mHeaderView = adapter.getGroupView(group, true, null, this);
-			if (mHeaderView.getLayoutParams() == null) {
-				mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-						AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			}
-			measureHeader();
+		mHeaderView = adapter.getGroupView(group, isGroupExpanded(group), mHeaderView, this);
+		if (mHeaderView.getLayoutParams() == null) {
+			mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		}
+		measureHeader();
 		mHeaderGroup = group;
 		int headerHeight = mHeaderView.getMeasuredHeight();
 		switch (mHeaderAdapter.getHeaderState(group, child)) {
