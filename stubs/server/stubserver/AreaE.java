@@ -128,11 +128,6 @@ final class AreaE {
 		r.get("SystemInfo/GetMyTopicList/*/*/*/*/*", q -> textPage(Store.newestFirst(s.where("topics", t -> q.p(0).equals(t.getString("userGuid"))
 				&& (Store.ZERO.equals(q.p(1)) || q.p(1).equals(t.getString("productGuid"))))), q.i(3), q.i(4), TOPIC));
 		r.get("SystemInfo/GetTopicModel/*", q -> {
-			JSONObject v = s.byGuid("prizeReviews", q.p(0)); // a prize review (F3, F5) as its list shows it
-			if (v != null && v.getIntValue("isWish") == 0) {
-				v.put("viewTimes", v.getIntValue("viewTimes") + 1);
-				return AreaF.reviewTopic(s, v);
-			}
 			JSONObject t = need(s.byGuid("topics", q.p(0)), "topic");
 			t.put("viewTimes", t.getIntValue("viewTimes") + 1);
 			JSONObject out = Store.pick(t, TOPIC);
@@ -188,7 +183,7 @@ final class AreaE {
 					"content", b.getString("content"), "head", u.getString("headImg"), "isAnonymous", b.getIntValue("isAnonymous"),
 					"isFine", 0, "isTop", 0, "userGuid", u.getString("guid"), "userName", u.getString("name"), "userSchool",
 					b.getString("userSchool"), "time", Store.now(), "replyTimes", 0, "viewTimes", 0, "state", 0, "praiseTimes", 0,
-					"points", 0, "reward", "0", "money", "0", "firstImg", firstImg(b.getString("content"))));
+					"points", 0, "reward", "0", "money", "0.00", "firstImg", firstImg(b.getString("content"))));
 			return earned(s, u, "AddBBSTopicPoint");
 		});
 
@@ -345,7 +340,7 @@ final class AreaE {
 			"isTop", "userName", "time", "replyTimes", "viewTimes", "state", "praiseTimes", "points", "reward", "money", "firstImg" };
 
 	/** A page of a list whose records hold HTML: each row's content is its text (tags dropped), as the rows show it. */
-	private static JSONObject textPage(List<JSONObject> rows, int page, int size, String... keys) {
+	static JSONObject textPage(List<JSONObject> rows, int page, int size, String... keys) {
 		JSONObject out = Store.page(rows, page, size, keys);
 		for (Object row : out.getJSONArray("Rows")) {
 			((JSONObject) row).put("content", ((JSONObject) row).getString("content").replaceAll("<[^>]*>", ""));

@@ -21,7 +21,8 @@ import java.util.Random;
 /**
  * Tables: prizeDeliveries (a prize won, one per winner: guid, userGuid, no, prizeGuid, prizeImg, prizeName, Courier,
  * address, phone, createTime, dealTime, rmk, dealState 0-10, type 0 兑换/1 转盘/2 一起来玩/3 竞猜, reviewed 0/1),
- * prizeReviews (guid, userGuid, userName, schName, deliveryGuid, content, prizeImg, isWish 0/1, time),
+ * prizeReviews (wishes: guid, userGuid, userName, schName, deliveryGuid, content, prizeImg, isWish 1, time), a prize
+ * review being AreaE's topic of the points-paradise board's review category (+ schName, deliveryGuid, prizeImg, isWish 0),
  * lotteries (+ prizes) and lotteryDraws, plays and playJoins/playWins, guesses (+ materials, answer, prizes) and
  * guessRecords, redActivities (+ envelopes) and redRecords, fees and feeOrders.
  */
@@ -56,9 +57,10 @@ final class AreaF {
 			d.put("reviewed", 1);
 			d.put("dealState", 10);
 			int points = award(s, u, "reviewPoints", "获奖感言");
-			s.add("prizeReviews", o("guid", Store.guid(), "userGuid", u.getString("guid"), "userName", u.getString("name"),
+			JSONObject v = s.add("topics", o("guid", Store.guid(), "userGuid", u.getString("guid"), "userName", u.getString("name"),
 					"schName", b.getString("schName"), "deliveryGuid", d.getString("guid"), "content", text,
 					"prizeImg", b.getString("prizeImg"), "isWish", 0, "points", points, "time", Store.now()));
+			v.putAll(reviewTopic(s, v));
 			return o("result", true, "msg", String.valueOf(points));
 		});
 
@@ -77,24 +79,22 @@ final class AreaF {
 
 		r.get("PersonInfo/GetPrizeReviewList/*", q -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject v : Store.newestFirst(s.where("prizeReviews", v -> v.getIntValue("isWish") == 0))) {
+			for (JSONObject v : Store.newestFirst(s.where("topics", v -> REVIEW_CATEGORY.equals(v.getString("catagoryGuid"))))) {
 				if (out.size() < q.i(0)) {
-					out.add(o("userName", v.getString("userName"), "content", v.getString("content"),
-							"prizeImg", full(v.getString("prizeImg")), "guid", v.getString("guid")));
+					out.add(o("userName", v.getString("userName"), "content", v.getString("content").replaceAll("<[^>]*>", ""),
+							"prizeImg", v.getString("firstImg"), "guid", v.getString("guid")));
 				}
 			}
 			return out;
 		});
 
-		// prize reviews as topics of the points-paradise board (product guid, page, size, category guid)
+		// prize reviews, the topics of the points-paradise board's review category (product guid, page, size, category guid)
 		r.get("SystemInfo/GetTopicListWithTop/*/*/*/*/*/*", q -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			if (PRIZE_BOARD.equals(q.p(1)) && REVIEW_CATEGORY.equals(q.p(5))) {
-				for (JSONObject v : Store.newestFirst(s.where("prizeReviews", v -> v.getIntValue("isWish") == 0))) {
-					rows.add(reviewTopic(s, v));
-				}
+				rows = Store.newestFirst(s.where("topics", v -> REVIEW_CATEGORY.equals(v.getString("catagoryGuid"))));
 			}
-			return Store.page(rows, q.i(3), q.i(4), "productName", "catagoryName", "guid", "title", "content", "head", "isAnonymous",
+			return AreaE.textPage(rows, q.i(3), q.i(4), "productName", "catagoryName", "guid", "title", "content", "head", "isAnonymous",
 					"isFine", "isTop", "userName", "time", "replyTimes", "viewTimes", "state", "praiseTimes", "points", "reward",
 					"money", "firstImg");
 		});
@@ -487,11 +487,12 @@ final class AreaF {
 		r.post("ashx/FileClientUpload.ashx", upload);
 	}
 
-	/** A prize review as a topic of the points-paradise board: a row of its list, and its detail page (AreaE's GetTopicModel). */
+	/** A prize review's fields as a topic of the points-paradise board's review category. */
 	static JSONObject reviewTopic(Store s, JSONObject v) {
 		JSONObject u = s.user(v.getString("userGuid"));
 		String c = v.getString("content");
-		return o("productName", s.byGuid("bbsProducts", PRIZE_BOARD).getString("name"),
+		return o("productGuid", PRIZE_BOARD, "catagoryGuid", REVIEW_CATEGORY,
+				"productName", s.byGuid("bbsProducts", PRIZE_BOARD).getString("name"),
 				"catagoryName", s.byGuid("bbsTypes", REVIEW_CATEGORY).getString("name"), "guid", v.getString("guid"),
 				"title", c.length() > 20 ? c.substring(0, 20) : c, "content", c, "head", u == null ? "" : u.getString("headImg"),
 				"isAnonymous", 0, "isFine", 0, "isTop", 0, "userName", v.getString("userName"), "time", v.getString("time"),

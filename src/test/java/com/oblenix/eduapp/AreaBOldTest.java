@@ -155,7 +155,7 @@ public class AreaBOldTest {
 		assertEquals(1, ((Number) rec("msg", "content", "明天请给孩子带上水彩笔。").get("isRead")).intValue());
 		// a long press selects one, and the bottom bar marks just that one
 		int morning = rowWith(list, "明早八点到校");
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(morning, null, list), morning, morning);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(morning, null, list), morning, morning)); // handled: no click follows
 		assertEquals(View.VISIBLE, in.findViewById(R.id.myReceivedMsgBottom).getVisibility());
 		click(in.findViewById(R.id.markRead));
 		waitUntil(() -> StubServer.store().unread(me) == 1);

@@ -135,6 +135,11 @@ public class AreaCBusTest {
 		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.roadStationListView);
 		waitRows(strip, "滨江花园");
 		waitUntil(() -> status(a).contains("当前无校车信息"));
+		// back to the route without stations: none of 2号线's stay
+		click(a.findViewById(R.id.routeSpinnerLayout));
+		tapRow((ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.spinnerListView), "3号线(新区)");
+		waitUntil(() -> strip.getAdapter().getCount() == 0);
 	}
 
 	@Test

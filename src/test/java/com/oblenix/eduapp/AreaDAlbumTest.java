@@ -93,6 +93,7 @@ public class AreaDAlbumTest extends AreaDBase {
 		assertEquals("相册名称不能空或空格", latestToast());
 		((EditText) create.findViewById(R.id.AlbumName_txt)).setText("国庆联欢");
 		((EditText) create.findViewById(R.id.AlbumDesc_txt)).setText("班级联欢会");
+		settle(3000); // typing takes a while
 		click(create.findViewById(R.id.right));
 		ReviseClassAlbumDetailActivity detail = follow(ReviseClassAlbumDetailActivity.class);
 		waitText(detail, "国庆联欢");
@@ -100,6 +101,8 @@ public class AreaDAlbumTest extends AreaDBase {
 		String rec = record("albums", "title", "国庆联欢");
 		assertTrue(rec, rec.contains("\"classGuid\":\"" + CLASS1 + "\""));
 		assertTrue(create.isFinishing());
+		detail.onBackPressed();
+		waitRows((ListView) albums.findViewById(R.id.listView), "国庆联欢"); // the list reloads after the create
 	}
 
 	@Test
@@ -161,9 +164,7 @@ public class AreaDAlbumTest extends AreaDBase {
 		settle(3000); // typing takes a while
 		click(create.findViewById(R.id.right));
 		follow(ReviseClassAlbumDetailActivity.class).onBackPressed();
-		// the class picked again loads its albums: the list is back
-		click(albums.findViewById(R.id.titleLayout));
-		((GridView) albums.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		// the new album reloads the class's albums: the list is back
 		waitRows(list, "班级合影");
 		assertTrue(rows(list).contains("我的相册"));
 		assertEquals(View.GONE, albums.findViewById(R.id.addAlbumLayout).getVisibility());

@@ -48,6 +48,7 @@ public class AreaEForumTest extends AreaEBase {
 		ProductForumActivity f = forum("teacher");
 		ListView lv = (ListView) f.findViewById(R.id.forumListView);
 		waitRows(lv, "相册上传很方便");
+		assertFalse(rows(lv), rows(lv).contains("奖现金")); // no cash reward
 		waitUntil(() -> f.findViewById(2001) != null);
 		assertEquals("我的", ((android.widget.Button) f.findViewById(2001)).getText().toString());
 		click(f.findViewById(2001));

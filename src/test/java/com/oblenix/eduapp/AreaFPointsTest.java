@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -15,7 +16,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblenix.eduapp.activity.AdWithinChainActivity;
 import com.oblenix.eduapp.activity.IntegralParadiseActivity;
 import com.oblenix.eduapp.activity.IntegralParadisePrizeReviewActivity;
+import com.oblenix.eduapp.activity.ProductForumActivity;
 import com.oblenix.eduapp.activity.ProductForumDetailActivity;
+import com.oblenix.eduapp.activity.ProductForumReleaseActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.SelectPicActivity;
 
@@ -120,7 +123,7 @@ public class AreaFPointsTest {
 		waitToast("发表成功  奖励5积分");
 		assertEquals(View.GONE, hub.findViewById(R.id.AddPrizeReviewLayout).getVisibility());
 		waitText(hub, "陈小明:水杯很好用");
-		JSONObject review = rec("prizeReviews", "content", "水杯很好用，谢谢学校！");
+		JSONObject review = rec("topics", "content", "水杯很好用，谢谢学校！");
 		assertTrue(review.getString("prizeImg"), StubServer.store().files.containsKey(java.net.URI.create(review.getString("prizeImg")).getPath()));
 		assertEquals(before + 5, rec("users", "guid", PARENT).getIntValue("points"));
 	}
@@ -132,7 +135,7 @@ public class AreaFPointsTest {
 		clickTile((GridView) hub.findViewById(R.id.prizeReviewList), "文具套装很实用");
 		ProductForumDetailActivity d = follow(ProductForumDetailActivity.class);
 		assertEquals("prizeReview", d.getIntent().getStringExtra("flag"));
-		assertEquals(rec("prizeReviews", "content", "文具套装很实用，谢谢！").getString("guid"),
+		assertEquals(rec("topics", "content", "文具套装很实用，谢谢！").getString("guid"),
 				d.getIntent().getStringExtra("forumGuid"));
 		waitReview(d, "李老师", "文具套装很实用，谢谢！");
 	}
@@ -154,19 +157,42 @@ public class AreaFPointsTest {
 
 	@Test
 	public void f5BrowseAllPrizeReviews() throws Exception {
-		IntegralParadiseActivity hub = openHub("teacher");
+		// the forum lists the prize reviews, and its form posts one under 积分乐园 / 获奖感言
+		ProductForumActivity forum = AreaEForumTest.forum("teacher");
+		waitRows((ListView) forum.findViewById(R.id.forumListView), "文具套装很实用，谢谢！");
+		click(forum.findViewById(R.id.btn_release));
+		ProductForumReleaseActivity post = follow(ProductForumReleaseActivity.class);
+		Spinner product = (Spinner) post.findViewById(R.id.productSpinner), type = (Spinner) post.findViewById(R.id.typeSpinner);
+		waitUntil(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+		product.setSelection(3);
+		waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
+		settle(200);
+		type.setSelection(1);
+		settle(200);
+		((EditText) post.findViewById(R.id.title)).setText("跳绳收到了");
+		((EditText) post.findViewById(R.id.content)).setText("孩子每天都在练");
+		click(post.findViewById(R.id.btn_release));
+		waitUntil(() -> String.valueOf(latestToast()).startsWith("发表成功"));
+		IntegralParadiseActivity hub = Robolectric.buildActivity(IntegralParadiseActivity.class).setup().get();
 		waitText(hub, "更多获奖展示");
 		clickTile((GridView) hub.findViewById(R.id.prizeReviewList), "更多获奖展示");
 		IntegralParadisePrizeReviewActivity all = follow(IntegralParadisePrizeReviewActivity.class);
 		waitText(all, "文具套装很实用，谢谢！");
+		waitText(all, "孩子每天都在练");
 		String shown = texts(all.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("获奖感言") && shown.contains("奖积分5分") && shown.contains("[积分乐园]"));
 		ListView list = (ListView) all.findViewById(R.id.forumListView);
 		int row = list.getHeaderViewsCount() + list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1;
 		list.performItemClick(list.getChildAt(row), row, row);
 		ProductForumDetailActivity d = follow(ProductForumDetailActivity.class);
-		assertEquals(rec("prizeReviews", "content", "文具套装很实用，谢谢！").getString("guid"), d.getIntent().getStringExtra("forumGuid"));
+		assertEquals(rec("topics", "content", "文具套装很实用，谢谢！").getString("guid"), d.getIntent().getStringExtra("forumGuid"));
 		waitReview(d, "李老师", "文具套装很实用，谢谢！");
+		// a like and a comment on it
+		click(d.findViewById(R.id.praise));
+		waitText(d, "赞(1)");
+		((EditText) d.findViewById(R.id.MyImageInfo_sendmessage)).setText("恭喜");
+		click(d.findViewById(R.id.MyImageInfo_Release));
+		waitRows((ListView) d.findViewById(R.id.forumCommentListView), "恭喜");
 	}
 
 	@Test

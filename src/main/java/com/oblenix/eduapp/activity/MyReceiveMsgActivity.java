@@ -647,7 +647,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			adapter.setSelectedMap(positionMap);
 			longClickFlag=1;
 		}
-		return false;
+		return true;
 	}
 
 	@Override

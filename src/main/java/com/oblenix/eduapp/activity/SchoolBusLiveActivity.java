@@ -307,7 +307,7 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 					routeSpinnerLayout.setClickable(false);
 					break;
 				case STATION_OK:
-					if(stationList != null && stationList.size() >0)
+					if(stationList != null)
 					{//站点列表加载完成
 
 						/**获取接送点下标**/
@@ -678,6 +678,12 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 					
 				}
 				
+				myHandler.sendEmptyMessage(STATION_OK) ;
+			}
+			else
+			{//路线无站点
+				stationList = new ArrayList<SchoolBusStation>() ;
+				hasGoneStationList = new ArrayList<Map<String,String>>() ;
 				myHandler.sendEmptyMessage(STATION_OK) ;
 			}
 		} catch (JSONException e) {

@@ -150,7 +150,7 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
             String url = DataConstant.HttpUrl + DataConstant.PostWeekComment;
             String result = NetworkTool.postDataClient(url, commentJsonData());
             // A non-empty response body is taken as the guid of the new comment, and an empty body
-            // is reported as a failed post.
+            // or none is reported as a failed post.
             if (result != null) {
                 if (result.length() > 0) {
                     commentGuid = result;
@@ -159,7 +159,7 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
                     handler.sendEmptyMessage(POST_COMMENT_ERR);
                 }
             } else {
-                handler.sendEmptyMessage(POST_COMMENT_OK);
+                handler.sendEmptyMessage(POST_COMMENT_ERR);
             }
         }
     };

@@ -243,6 +243,7 @@ public class ReviseCreateAlbumActivity extends BaseActivity {
 				   {
 					   // A class album opens its detail screen for the album guid the server just
 					   // returned.
+					   EventBus.getDefault().post(new CreateAlbumEvent(AlbumName.getText().toString().trim(),AlbumDesc.getText().toString()));
 					   Intent intent = new Intent(ReviseCreateAlbumActivity.this, ReviseClassAlbumDetailActivity.class);
 				       intent.putExtra("albumGuid", newAlbumGuid);
 				       intent.putExtra("classGuid", classGuid);
