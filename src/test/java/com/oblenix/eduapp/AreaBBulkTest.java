@@ -73,7 +73,8 @@ public class AreaBBulkTest extends AreaBBase {
 		List<String> pushes = pushesTo(PARENT, open);
 		login("admin");
 		ReviseSendMessageAdminActivity a = composer();
-		assertTrue(screen(a), screen(a).contains("语音\n图片\n拍照\n视频\n")); // each media button has its word
+		// each receiver choice and media button has its word
+		assertTrue(screen(a), screen(a).contains("全体教工\n全体幼儿\n更多联系人\n") && screen(a).contains("语音\n图片\n拍照\n视频\n"));
 		click(a.findViewById(R.id.msgReceiverLayout));
 		click(a.findViewById(R.id.AllStudent));
 		assertEquals("全体幼儿", ((TextView) a.findViewById(R.id.etMsgReceiver)).getText().toString());

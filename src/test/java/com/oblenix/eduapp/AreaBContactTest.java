@@ -90,6 +90,7 @@ public class AreaBContactTest extends AreaBBase {
 		waitUntil(() -> ((List<?>) field(contacts, "searchchildList")).size() > 0);
 		click(contacts.findViewById(R.id.findET));
 		MessageTeacherContactSearchActivity search = follow(MessageTeacherContactSearchActivity.class);
+		assertEquals("取消", ((android.widget.TextView) search.findViewById(R.id.cancle)).getText().toString()); // the way back has its word
 		((EditText) search.findViewById(R.id.findET)).setText("陈");
 		ListView lv = (ListView) search.findViewById(R.id.listView);
 		waitRows(lv, "陈小明");
