@@ -90,13 +90,6 @@ public class AreaBChatTest extends AreaBBase {
 		return lv.getAdapter().getView(rowWith(lv, text) + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	/** The row laid out at the list's width, as the list shows it. */
-	static View laidOut(ReviseSessionNewActivity chat, View row) {
-		row.measure(View.MeasureSpec.makeMeasureSpec(session(chat).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-		return row;
-	}
-
 	@Test
 	public void b1InboxShowsOneRowPerSender() {
 		MainActivity main = loginAs("parent");
@@ -128,7 +121,9 @@ public class AreaBChatTest extends AreaBBase {
 		String talk = rows(session(chat));
 		assertTrue(talk, talk.indexOf("水彩笔") < talk.indexOf("好的，谢谢李老师") && talk.indexOf("好的，谢谢李老师") < talk.indexOf("今天的手工作品"));
 		// one line a row: the head teacher's avatar at the start, then the bubble; the parent's own bubble, then the avatar at the end
-		View in = laidOut(chat, bubble(chat, "水彩笔")), own = laidOut(chat, bubble(chat, "好的，谢谢李老师"));
+		View in = bubble(chat, "水彩笔"), own = bubble(chat, "好的，谢谢李老师");
+		AreaDBase.relayout(in);
+		AreaDBase.relayout(own);
 		View inHead = in.findViewById(R.id.iv_userhead), inBubble = in.findViewById(R.id.sessionItemLayout);
 		View ownHead = own.findViewById(R.id.iv_userhead), ownBubble = own.findViewById(R.id.sessionItemLayout);
 		assertTrue(inHead.getLeft() == 0 && inBubble.getLeft() >= inHead.getRight() && inBubble.getTop() < inHead.getBottom()
@@ -239,7 +234,9 @@ public class AreaBChatTest extends AreaBBase {
 				row = i;
 			}
 		}
-		android.widget.ImageView voice = (android.widget.ImageView) laidOut(chat, lv.getAdapter().getView(row, null, lv)).findViewById(R.id.chatContentVoice);
+		View voiceRow = lv.getAdapter().getView(row, null, lv);
+		AreaDBase.relayout(voiceRow);
+		android.widget.ImageView voice = (android.widget.ImageView) voiceRow.findViewById(R.id.chatContentVoice);
 		assertTrue(voice.getVisibility() == View.VISIBLE && voice.getWidth() > 0 && voice.getDrawable() != null);
 		click(voice);
 		MediaPlayer player = (MediaPlayer) field(chat, "mMediaPlayer");
