@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
@@ -121,6 +122,11 @@ public class AreaEHomeManualTest extends AreaEBase {
 		waitToast("提交成功");
 		waitRows((ListView) c.findViewById(R.id.weekCommentList), "这周在家很乖");
 		assertTrue(record("homeGuidReviews", "content", "这周在家很乖").contains(Constant.homeManualGuid));
+		StubServer.stop();
+		((EditText) c.findViewById(R.id.content)).setText("服务器不在");
+		click(c.findViewById(R.id.submit));
+		waitToast("点评失败");
+		assertFalse(rows((ListView) c.findViewById(R.id.weekCommentList)).contains("服务器不在"));
 	}
 
 	@Test

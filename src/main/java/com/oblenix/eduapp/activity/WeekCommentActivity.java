@@ -149,10 +149,10 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             String url = DataConstant.HttpUrl + DataConstant.PostWeekComment;
             String result = NetworkTool.postDataClient(url, commentJsonData());
-            // A non-empty response body is taken as the guid of the new comment, and an empty body
-            // or none is reported as a failed post.
+            // A non-empty response body is taken as the guid of the new comment; an empty body, none,
+            // or NetworkTool's "false" failure text (server unreachable or an HTTP error) is a failed post.
             if (result != null) {
-                if (result.length() > 0) {
+                if (result.length() > 0 && !result.contains("false")) {
                     commentGuid = result;
                     handler.sendEmptyMessage(POST_COMMENT_OK);
                 } else {
