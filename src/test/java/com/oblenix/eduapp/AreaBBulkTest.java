@@ -3,11 +3,13 @@ package com.oblenix.eduapp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,13 +73,23 @@ public class AreaBBulkTest extends AreaBBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi") // the phone the layout was tried on: 720x1280
 	public void b11AdminSendsUrgentThenReservedText() throws Exception {
 		List<String> pushes = pushesTo(PARENT, open);
 		login("admin");
 		ReviseSendMessageAdminActivity a = composer();
-		// each receiver choice and media button has its word
-		assertTrue(screen(a), screen(a).contains("全体教工\n全体幼儿\n更多联系人\n") && screen(a).contains("语音\n图片\n拍照\n视频\n"));
+		// each media button and its word lie whole inside the window; each receiver choice has its word
+		String[] words = { "语音", "图片", "拍照", "视频" };
+		int[] buttons = { R.id.btn_yuyin, R.id.btn_img, R.id.btn_photo, R.id.btn_video };
+		for (int i = 0; i < 4; i++) {
+			View b = a.findViewById(buttons[i]);
+			ViewGroup g = (ViewGroup) b.getParent();
+			TextView word = (TextView) g.getChildAt(g.indexOfChild(b) + 1);
+			assertEquals(words[i], word.getText().toString());
+			assertTrue(words[i], inWindow(b) && inWindow(word));
+		}
 		click(a.findViewById(R.id.msgReceiverLayout));
+		assertTrue(screen(a), screen(a).contains("全体教工\n全体幼儿\n更多联系人\n"));
 		click(a.findViewById(R.id.AllStudent));
 		assertEquals("全体幼儿", ((TextView) a.findViewById(R.id.etMsgReceiver)).getText().toString());
 		// an empty text is not sent
@@ -113,6 +127,25 @@ public class AreaBBulkTest extends AreaBBase {
 		assertTrue(r, r.contains("\"isReserve\":1") && r.contains("\"time\":\"" + when + ":00\""));
 		// not delivered before its time
 		assertFalse(inboxOf(PARENT).contains("明天家长会"));
+		// two picked pictures both show in the grid
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(a.findViewById(R.id.btn_img));
+		AreaBMediaTest.pick(a, AreaBMediaTest.gallery("a.png", "b.png"));
+		GridView grid = (GridView) a.findViewById(R.id.gridView);
+		assertEquals(2, grid.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			View thumb = grid.getChildAt(i).findViewById(R.id.imageView);
+			assertTrue(inWindow(thumb) && grid.getChildAt(i).getBottom() <= grid.getHeight());
+		}
+	}
+
+	/** Whether the view shows whole inside its window. */
+	static boolean inWindow(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+				&& at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
 	}
 
 	@Test

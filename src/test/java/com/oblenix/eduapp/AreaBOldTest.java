@@ -3,6 +3,9 @@ package com.oblenix.eduapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -137,6 +141,22 @@ public class AreaBOldTest {
 		throw new AssertionError("no row with " + text);
 	}
 
+	/** A finger on the row whose texts hold the text, scrolled into view: down on its message, held that long, up. */
+	static void press(ListView list, String text, long millis) {
+		View row;
+		while ((row = list.getChildAt(rowWith(list, text) - list.getFirstVisiblePosition())) == null || row.getBottom() > list.getHeight()) {
+			list.scrollListBy(list.getHeight() / 3);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		View content = row.findViewById(R.id.content);
+		float x = row.getLeft() + content.getLeft() + content.getWidth() / 2f, y = row.getTop() + content.getTop() + content.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle(200);
+	}
+
 	@Test
 	public void o2ParentMarksOneReadThenTheSelectedOne() throws Exception {
 		String teacher = (String) rec("users", "loginName", "teacher").get("guid"), me = (String) rec("users", "loginName", "parent").get("guid");
@@ -149,13 +169,12 @@ public class AreaBOldTest {
 		waitRows(list, "记得带跳绳");
 		// a tap marks that one read on the server
 		int paints = rowWith(list, "水彩笔");
-		list.performItemClick(list.getAdapter().getView(paints, null, list), paints, paints);
+		press(list, "水彩笔", 50);
 		waitUntil(() -> ((MyReceivedMsg) list.getAdapter().getItem(paints)).getIsRead() == 1);
 		assertEquals(2, StubServer.store().unread(me));
 		assertEquals(1, ((Number) rec("msg", "content", "明天请给孩子带上水彩笔。").get("isRead")).intValue());
 		// a long press selects one, and the bottom bar marks just that one
-		int morning = rowWith(list, "明早八点到校");
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(morning, null, list), morning, morning)); // handled: no click follows
+		press(list, "明早八点到校", 1000); // handled: no click follows
 		assertEquals(View.VISIBLE, in.findViewById(R.id.myReceivedMsgBottom).getVisibility());
 		click(in.findViewById(R.id.markRead));
 		waitUntil(() -> StubServer.store().unread(me) == 1);

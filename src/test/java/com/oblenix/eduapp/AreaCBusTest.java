@@ -140,6 +140,13 @@ public class AreaCBusTest {
 		tapRow((ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.spinnerListView), "3号线(新区)");
 		waitUntil(() -> strip.getAdapter().getCount() == 0);
+		// 更多 on it: the pick-up station reads -请设置-, and picking that changes nothing
+		click(a.findViewById(R.id.btn_more));
+		SchoolBusMoreActivity m = follow(SchoolBusMoreActivity.class);
+		click(m.findViewById(R.id.ShuttlePointSettingReLayout));
+		waitText(m, "-请设置-");
+		m.findViewById(R.id.routeStationSpinner).performClick();
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list), "-请设置-");
 	}
 
 	@Test

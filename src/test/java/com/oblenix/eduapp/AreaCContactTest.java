@@ -189,11 +189,13 @@ public class AreaCContactTest {
 		tapGroup(l, "本班教师");
 		String shown = waitRows(l, "张老师");
 		assertTrue(shown, shown.contains("李老师 13800000002") && !shown.contains("王校长"));
+		assertTrue(texts(person(l, "张老师")).endsWith("电话\n")); // a teacher's number can be called
 
 		pick(c, "学生");
 		tapGroup(l, "本班学生");
 		shown = waitRows(l, "刘小红");
-		assertFalse(shown, shown.contains("13800000021")); // classmates' numbers stay hidden
+		assertFalse(shown, shown.contains("13800000021")); // classmates' numbers stay hidden, and so does the call square
+		assertFalse(texts(person(l, "刘小红")).contains("电话"));
 		assertFalse(shown, shown.contains("陈小明"));
 	}
 
@@ -216,6 +218,8 @@ public class AreaCContactTest {
 
 	@Test
 	public void c4CallOrMessageAContact() {
+		// 李老师 has the app: her login marks it installed (then a logout, which empties the account prefs)
+		new SharePreferenceUtil(loginAs("head"), "saveUser").clear();
 		ContactSecondActivity c = contacts("admin");
 		ExpandableListView l = list(c);
 		pick(c, "教工");
@@ -224,7 +228,8 @@ public class AreaCContactTest {
 		waitRows(l, "张老师");
 		while (started() != null) {
 		}
-		assertTrue(texts(person(l, "张老师")).endsWith("消息\n电话\n")); // the two squares have their words
+		assertTrue(texts(person(l, "李老师")).endsWith("消息\n电话\n")); // the two squares have their words
+		assertFalse(texts(person(l, "张老师")).contains("消息")); // no app, no message square
 		click(person(l, "张老师").findViewById(R.id.contactCall));
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

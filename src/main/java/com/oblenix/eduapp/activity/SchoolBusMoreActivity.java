@@ -162,7 +162,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("action_selectBusStation") && stationList != null) {
+			if (intent.getAction().equals("action_selectBusStation") && stationList != null && stationList.size()>0) {
 				System.out.println(stationList.get(Constant.albumPosition).getName());
 				changeStationId = stationList.get(Constant.albumPosition).getStationId();
 				if (NetWorkUtil.isNetworkAvailable(context)) {
@@ -355,7 +355,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			
 			new Thread(getTelRemindSetRunnable).start();
 		}		
-		if (sp.getRole()== 6 && stationList != null) {//无路线或站点尚未加载时为null
+		if (sp.getRole()== 6 && stationList != null && stationList.size()>0) {//无路线、站点尚未加载或线路无站点时显示-请设置-
 			if (stationList.size()>0) {
 				stationArray = new String[stationList.size()];
 				for (int i = 0; i < stationList.size(); i++) {

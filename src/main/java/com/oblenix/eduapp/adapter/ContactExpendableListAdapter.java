@@ -146,6 +146,9 @@ public class ContactExpendableListAdapter extends BaseExpandableListAdapter
 				contactCall.setImageURI(null); // 清空图片
 			}
 		}
+		// A cleared square hides with its word, so nothing shows there to tap.
+		((View) contactSendMsg.getParent()).setVisibility(contactSendMsg.getDrawable() == null ? View.INVISIBLE : View.VISIBLE);
+		((View) contactCall.getParent()).setVisibility(contactCall.getDrawable() == null ? View.INVISIBLE : View.VISIBLE);
 		personLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -52,16 +52,17 @@ public class MyReceivedMsgListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rows themselves are disabled; only the reply and photo buttons react, through mListener.
+	 * Rows are enabled: the list passes a tap (mark read) and a long press (selection) on to the
+	 * activity's listeners; the reply and photo buttons react through mListener.
 	 */
 	@Override
 	public boolean areAllItemsEnabled() {
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean isEnabled(int position) {
-		return false;
+		return true;
 	}
 
 	@Override
