@@ -151,7 +151,7 @@ public class BaseActivity extends Activity{
 	protected void onStop() {
 		super.onStop();
 		// onStop also runs when moving between this app's own activities, so the background flag
-		// is set only when the most recent task belongs to another package.
+		// is set only when this app's process is no longer in the foreground.
 		if (!isAppOnForeground(this)) {
 			// app 进入后台
 			sendBroadcast(new Intent("Notification_Action"));
@@ -185,14 +185,20 @@ public class BaseActivity extends Activity{
 	public static boolean isAppOnForeground(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = context.getPackageName();
-		List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 
-		if (appTask == null) {
+		if (appProcesses == null) {
 			return false;
 		} else {
-			// The first entry is the most recent task. It counts as ours when its base intent's
-			// text contains our package name. A null list returns false.
-			return appTask.get(0).baseIntent.toString().contains(packageName);
+			// The app counts as foreground when its process is listed with foreground
+			// importance. A null list returns false.
+			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+				if (packageName.equals(appProcess.processName)
+						&& appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 
@@ -238,12 +244,12 @@ public class BaseActivity extends Activity{
 	}
 
 	public void showToast(String msg) {
-		Toast toast = Toast.makeText(context, msg, 5000);
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 	public void showToastLong(String msg) {
-		Toast toast = Toast.makeText(context, msg, 10000);
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -287,6 +293,7 @@ public class BaseActivity extends Activity{
 		}
 		appMsg = AppMsg.makeText(this, msg, style);
 		appMsg.setPriority(num);
+		appMsg.show();
 	}
 
 	/**
