@@ -34,6 +34,8 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 
 	private String servicePhone, serviceTime, manager, managerPhone, managerQQ,
 			kefuName, kefuPhone, kefuQQ, yunweiName, yunweiPhone, yunweiQQ;
+
+	private boolean dataLoaded;
 	
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views. The worker
@@ -44,6 +46,7 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				dataLoaded = true;
 				// Each view is written only for a non-empty value, so a blank server field leaves
 				// the layout's own text in place.
 				if (servicePhone != null&&servicePhone.length()>0) {
@@ -196,21 +199,26 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
 	public boolean onLongClick(View v) {
 		// Uses the android.text clipboard API, which holds plain text only.
 		ClipboardManager clip = (ClipboardManager) getSystemService( Context.CLIPBOARD_SERVICE);
+		String qq = null;
 		switch (v.getId()) {
 		case R.id.managerQQ:
-			clip.setText(managerQQ);
+			qq = managerQQ;
 			break;
 
 		case R.id.kefuQQ:
-			clip.setText(kefuQQ);
+			qq = kefuQQ;
 			break;
 
 		case R.id.yunweiQQ:
-			clip.setText(yunweiQQ);
+			qq = yunweiQQ;
 			break;
 		default:
 			break;
 		}
+		if (!dataLoaded || qq == null || qq.length() == 0) {
+			return false;
+		}
+		clip.setText(qq);
 		// Only the three QQ views register this listener, so one of the cases above always matches
 		// before the toast.
 		showToast("QQ号已复制");
