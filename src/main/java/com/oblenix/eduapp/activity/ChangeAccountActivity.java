@@ -84,6 +84,7 @@ public class ChangeAccountActivity extends BaseActivity implements
 		if (accountList.size() == 0) {
 			accountDB.insert(new LoginAccount(sp.getGuid(), sp.getAccount(), sp
 					.getInputPassword(), sp.getImg(), new Date().getTime()));
+			accountList = accountDB.getAllAccount();
 		}
 		adapter = new AccountListAdapter(context, accountList, sp);
 		accountListView.setAdapter(adapter);
