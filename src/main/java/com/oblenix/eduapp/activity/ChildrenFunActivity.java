@@ -44,6 +44,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 	private String itemGuid;
 	private int flag = 1;// 列表加载标识
 	private int operaFlag = 0;// 删除操作标识
+	private boolean destroyed = false;
 	/** 数据加载成功 */
 	private static final int GET_DATA_OK = 1;
 	/** 数据加载为空 */
@@ -156,6 +157,9 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case GET_DATA_OK:
                     // The adapter is still null when the mobile-data path started with an empty
@@ -201,6 +205,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
                     } else if (childrenFunList != null) {
                         adapter = new ChildrenFunAdapter(context, childrenFunList,sp);
                         ChildrenFunListView.setAdapter(adapter);
+                        adapter.setOnClickListener(myListener);
                     }
                     ChildrenFunListView.doneRefresh();
                     break;
@@ -219,15 +224,15 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
                     } else if (childrenFunList != null) {
                         adapter = new ChildrenFunAdapter(context, childrenFunList,sp);
                         ChildrenFunListView.setAdapter(adapter);
+                        adapter.setOnClickListener(myListener);
                     }
                     ChildrenFunListView.doneMore();
                     break;
                 case DEL_OK:
                     showToast("删除成功");
-                    // Removes the row from the adapter and from the local cache only after the
-                    // server confirms.
+                    // Removes the row from the adapter only after the server confirms; the Del
+                    // runnable has already removed it from the local cache.
                     adapter.deleteItem(position);
-                    childrenFunDB.deleteBy(itemGuid);
                     break;
                 case DEL_ERR:
                     showToast("删除失败");
@@ -310,6 +315,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
 				// Pages fetched by load more are shown but never written to the local database;
 				// only the first page is cached.
+				childrenFunList = new ArrayList<ChildrenFun>();
 				parseJsonData(jsonData, 1, 0);
 				flag++;
 				handler.sendEmptyMessage(DATA_LOADING);
@@ -390,6 +396,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 			String strResult = NetworkTool.getContent(Url);
 			// Any response containing "true" counts as a successful delete.
 			if (strResult != null && strResult.contains("true")) {
+				childrenFunDB.deleteBy(itemGuid);
 				handler.sendEmptyMessage(DEL_OK);
 			} else {
 				handler.sendEmptyMessage(DEL_ERR);
@@ -416,6 +423,8 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 	@Override
 	protected void onDestroy() {
 		Constant.Num = 0;
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		handler.removeCallbacks(getListViewContent);
 		handler.removeCallbacks(downRefreshRunnable);
 		handler.removeCallbacks(uploadRunnable);
