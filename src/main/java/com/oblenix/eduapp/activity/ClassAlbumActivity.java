@@ -324,15 +324,9 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected List<HashMap<String, Object>> doInBackground(Void... params) {
-			new Thread(new Runnable() {
-				
-				@Override
-				public void run() {
-					LoadViewData.clear();
-					GetData(ClassGuid,UserGuid,RoleType,Constant.PAGEINDEX+flag,12);						
-				}
-			}).start();
-			return LoadViewData;
+			// The loaded page is appended to the list by the handler on the main thread.
+			GetData(ClassGuid,UserGuid,RoleType,Constant.PAGEINDEX+flag,12);
+			return new ArrayList<HashMap<String, Object>>();
 		}
 
 		@Override
@@ -374,8 +368,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Paging restarts at offset 1 after returning to this screen.
-		flag=1;
+		// Paging keeps its offset, since the loaded pages stay in the list.
 	}
 	
 	@Override
@@ -498,6 +491,8 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 			System.out.println("进来刷新相册了吗？");
 			listViewContent.clear();
 			classAlbumDB.delete();
+			// Paging restarts at offset 1 after the list is reloaded.
+			flag=1;
 			new Thread(getListViewContent).start();
 			new Thread(getMyAlbumRunnable).start();
 			break;
