@@ -413,9 +413,11 @@ public class ClassNoticeActivity extends BaseActivity implements DynamicListView
 					+ sp.getRole() + "/" + Constant.PAGEINDEX + "/10";
 			String jsondata = NetworkTool.getJsonData(url);
 			if (jsondata != null && !jsondata.contains("NetWorkErr")) {
-				// The cache is cleared before the fresh first page is parsed and inserted. If the
-				// request fails, the cache is kept.
-				classNoticeDB.delete();
+				// This class's cache is cleared before the fresh first page is parsed and inserted.
+				// If the request fails, the cache is kept.
+				for (ClassNotice cached : classNoticeDB.getAllBy(classGuid)) {
+					classNoticeDB.deleteBy(cached.getGuid());
+				}
 				parseJsonData(jsondata, 1, 1);
 				// With flag back at 1, the next load-more asks for page PAGEINDEX + 1.
 				flag = 1;
@@ -435,6 +437,7 @@ public class ClassNoticeActivity extends BaseActivity implements DynamicListView
 					+ sp.getRole() + "/" + (Constant.PAGEINDEX + flag) + "/10";
 			String jsonData = NetworkTool.getJsonData(url);
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
+				classNoticeList = new ArrayList<ClassNotice>();
 				parseJsonData(jsonData, 1, 0);
 				// Only advanced after a reply arrived, so a network error retries the same page.
 				flag++;
