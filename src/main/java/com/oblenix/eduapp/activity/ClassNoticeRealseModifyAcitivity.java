@@ -38,6 +38,7 @@ public class ClassNoticeRealseModifyAcitivity extends BaseActivity implements Vi
 	
 	private SharePreferenceUtil sp;
 	private ArticleDB articleDB;
+	private boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,14 +140,14 @@ public class ClassNoticeRealseModifyAcitivity extends BaseActivity implements Vi
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case POSTNOTICE_OK:
 				progressDismiss();
 				if (flag==1) {
 					showToast("保存成功");
-					// After a successful edit, the item guid is passed to articleDB.deleteBy; a
-					// new post skips this.
-					articleDB.deleteBy(ItemGuidText);
 				}
 				else {
 					showToast("发布成功");
@@ -182,6 +183,11 @@ public class ClassNoticeRealseModifyAcitivity extends BaseActivity implements Vi
 			// Any response containing "true" counts as success; a null result is treated as a
 			// failure.
 			if (result != null && result.contains("true")) {
+				// After a successful edit, the item guid is passed to articleDB.deleteBy; a
+				// new post skips this.
+				if (flag==1) {
+					articleDB.deleteBy(ItemGuidText);
+				}
 				myHandler.sendEmptyMessage(POSTNOTICE_OK);
 			} else {
 				myHandler.sendEmptyMessage(POSTNOTICE_ERR);
@@ -240,7 +246,8 @@ public class ClassNoticeRealseModifyAcitivity extends BaseActivity implements Vi
 	@Override
 	protected void onDestroy() 
 	{
-		myHandler.removeCallbacks(Realse);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
