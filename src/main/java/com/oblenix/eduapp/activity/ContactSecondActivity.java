@@ -682,8 +682,7 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        myHandler.removeCallbacks(loadGroupRunnable);
-        myHandler.removeCallbacks(loadChildRunnable);
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     //存储门类数量
@@ -692,13 +691,13 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
     Runnable getTeaByStuRunnable = new Runnable() {
         public void run() {
             // Uses the user's own guid, set in getData. A null response or one containing
-            // "NetWorkErr" posts no message.
+            // "NetWorkErr" posts GET_CHILD_ERR.
             String Url = DataConstant.HttpUrl + "EmailInfo/GetTeaByStu/" + guid;
             String requestData = NetworkTool.getContent(Url);
-            if (requestData != null) {
-                if (!requestData.contains("NetWorkErr")) {
-                    parseChildJsonData(requestData);
-                }
+            if (requestData != null && !requestData.contains("NetWorkErr")) {
+                parseChildJsonData(requestData);
+            } else {
+                myHandler.sendEmptyMessage(GET_CHILD_ERR);
             }
         }
     };
@@ -707,10 +706,10 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
         public void run() {
             String Url = DataConstant.HttpUrl + "EmailInfo/GetStuByStu/" + guid;
             String requestData = NetworkTool.getContent(Url);
-            if (requestData != null) {
-                if (!requestData.contains("NetWorkErr")) {
-                    parseChildJsonData(requestData);
-                }
+            if (requestData != null && !requestData.contains("NetWorkErr")) {
+                parseChildJsonData(requestData);
+            } else {
+                myHandler.sendEmptyMessage(GET_CHILD_ERR);
             }
         }
     };
