@@ -27,9 +27,10 @@ import org.json.JSONObject;
 public class ContactSendMsgActivity extends BaseActivity {
 	/**
 	 * Leave mode sends two requests: the leave post, then the same text as an app message. Only
-	 * the second request's result re-enables the button.
+	 * the second request's result or a failed leave post re-enables the button.
 	 */
 	private SharePreferenceUtil sp;
+	private boolean destroyed = false;
 	private Button btn_back, btn_submit;
 	private EditText content;
 	private TextView leaveTipTV;
@@ -186,6 +187,10 @@ public class ContactSendMsgActivity extends BaseActivity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// After destroy only a granted leave goes on, to send its message to the head teacher.
+			if (destroyed && msg.what != LEAVE_SUCCESS) {
+				return;
+			}
 			switch (msg.what) {
 			case POST_SUCCESS:
 				btn_submit.setClickable(true);
@@ -209,6 +214,7 @@ public class ContactSendMsgActivity extends BaseActivity {
 				new Thread(myRunnable).start();
 				break;
 			case LEAVE_FAILURE:
+				btn_submit.setClickable(true);
 				progressDismiss();
 				showToast("很遗憾，请假失败");
 				break;
@@ -266,12 +272,17 @@ public class ContactSendMsgActivity extends BaseActivity {
 		if (content.getText().toString().length() > 0) {
 			ToastUtil.showBackDialog(context, ContactSendMsgActivity.this);
 		} else {
+			if (flag != null && flag.equals("backReceiveMsg")) {
+				Intent intent = new Intent(Constant.MSGREBACK_ACTION);
+				sendBroadcast(intent);
+			}
 			finish();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		handler.removeCallbacks(myRunnable);
 		super.onDestroy();
 	}
