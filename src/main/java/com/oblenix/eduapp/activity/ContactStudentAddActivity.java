@@ -95,10 +95,11 @@ public class ContactStudentAddActivity extends BaseActivity implements
 			String result = NetworkTool.getContent(url);
 			System.out.println("url：" + url);
 			System.out.println("学校所有班级：" + result);
-			// On a null or "NetWorkErr" result nothing is posted, so the spinner never gets an
-			// adapter.
+			// A null or "NetWorkErr" result sends GET_CLASS_ERR, so a toast is shown.
 			if (result != null && !result.contains("NetWorkErr")) {
 				parseData(result);
+			} else {
+				handler.sendEmptyMessage(GET_CLASS_ERR);
 			}
 		}
 	};
@@ -123,6 +124,7 @@ public class ContactStudentAddActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(GET_CLASS_ERR);
 		}
 	}
 
