@@ -40,6 +40,7 @@ public class ContactTeacherAddActivity extends BaseActivity implements View.OnCl
 	private String[] departArray,roleArray;  //部门列表、角色列表
 	private String departGuid,roleGuid;  //部门guid，角色guid
 	private String addErrMsg;  //新增教师失败信息
+	private boolean destroyed;  //界面已销毁
 
 	private static final int GET_DEPART_OK=101;
 	private static final int GET_DEPART_ERR=102;
@@ -55,6 +56,9 @@ public class ContactTeacherAddActivity extends BaseActivity implements View.OnCl
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 				case GET_DEPART_OK:  //部门列表加载成功
 					ArrayAdapter<String> departAdapter =new ArrayAdapter<String>(context,
@@ -248,9 +252,11 @@ public class ContactTeacherAddActivity extends BaseActivity implements View.OnCl
 			String result = NetworkTool.getContent(url);
 			System.out.println("url：" + url);
 			System.out.println("学校教职工部门：" + result);
-			// A null result or "NetWorkErr" is dropped without a message, so no toast is shown.
+			// A null result or "NetWorkErr" sends the ERR code, so a toast is shown.
 			if (result != null && !result.contains("NetWorkErr")) {
 				parseData(result,0);
+			} else {
+				handler.sendEmptyMessage(GET_DEPART_ERR);
 			}
 		}
 	};
@@ -268,6 +274,8 @@ public class ContactTeacherAddActivity extends BaseActivity implements View.OnCl
 			System.out.println("学校教职工角色：" + result);
 			if (result != null && !result.contains("NetWorkErr")) {
 				parseData(result,1);
+			} else {
+				handler.sendEmptyMessage(GET_ROLE_ERR);
 			}
 		}
 	};
@@ -331,6 +339,8 @@ public class ContactTeacherAddActivity extends BaseActivity implements View.OnCl
 	
 	@Override
 	protected void onDestroy() {
+		destroyed=true;
+		handler.removeCallbacksAndMessages(null);
 		handler.removeCallbacks(getSchDepartRunnable);
 		handler.removeCallbacks(getSchRoleRunnable);
 		handler.removeCallbacks(saveTeaInfoRunnable);
