@@ -63,6 +63,7 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 	private String departGuid,roleGuid;
 
 	private SharePreferenceUtil sp;
+	private boolean destroyed;
 	
 	/**
 	 * Created on the main thread, so every result the worker threads send is handled here on the
@@ -72,6 +73,9 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 		
 		public void handleMessage(android.os.Message msg) {
 			
+			if(destroyed){
+				return;
+			}
 			switch (msg.what) {
 			case UPDATE_TEAINFO_OK :
 				showToast("保存成功");
@@ -200,9 +204,11 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 			String result = NetworkTool.getContent(url);
 			System.out.println("url："+url);
 			System.out.println("学校教职工部门："+result);
-			// On a failed request no message is sent, so the spinner simply stays empty.
+			// A failed request sends the ERR code, so a toast is shown.
 			if(result != null && !result.contains("NetWorkErr")){
 				parseData(result, 0);
+			}else{
+				handler.sendEmptyMessage(GET_DEPART_ERR);
 			}
 		}
 	};
@@ -217,6 +223,8 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 			System.out.println("学校教职工角色："+result);
 			if(result != null && !result.contains("NetWorkErr")){
 				parseData(result, 1);
+			}else{
+				handler.sendEmptyMessage(GET_ROLE_ERR);
 			}
 		}
 	};
@@ -444,6 +452,8 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 		handler.removeCallbacks(getSchRoleRunnable);
 		handler.removeCallbacks(getTeaInfoRunnable);
 		handler.removeCallbacks(saveTeaInfoRunnable);
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
