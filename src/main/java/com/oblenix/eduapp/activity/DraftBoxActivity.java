@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,7 +207,11 @@ public class DraftBoxActivity extends BaseActivity implements OnClickListener,On
 	public void registerBroadcast(){
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(Constant.DRAFTBOX_ITEM_CLICK_ACTION);
-		registerReceiver(dialogItemClickReceiver, filter);
+		if(Build.VERSION.SDK_INT>=33){
+			registerReceiver(dialogItemClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(dialogItemClickReceiver, filter);
+		}
 	}
 	public BroadcastReceiver dialogItemClickReceiver=new BroadcastReceiver() {
 		@Override
@@ -215,7 +220,7 @@ public class DraftBoxActivity extends BaseActivity implements OnClickListener,On
 			if(action.equals(Constant.DRAFTBOX_ITEM_CLICK_ACTION)){
 				int itemPosition=intent.getIntExtra("itemPosition", -1);
 				// -1 means the extra was absent. Index 0 is the only entry offered, "删除".
-				if(itemPosition>-1){
+				if(itemPosition>-1&&guid!=null&&view!=null){
 					switch (itemPosition) {
 					case 0:
 						new Thread(delItemRunnable).start();
@@ -243,9 +248,8 @@ public class DraftBoxActivity extends BaseActivity implements OnClickListener,On
 					handler.sendEmptyMessage(DELDRAFT_ERR);
 				}
 			}else{
-				// An empty or null reply shows the generic network toast rather than the
-				// delete-failure one.
-				handler.sendEmptyMessage(DRAFTBOX_ERR);
+				// An empty or null reply shows the delete-failure toast and clears the highlight.
+				handler.sendEmptyMessage(DELDRAFT_ERR);
 			}
 		}
 	};
