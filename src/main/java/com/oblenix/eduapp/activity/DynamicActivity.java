@@ -101,7 +101,7 @@ public class DynamicActivity extends BaseActivity implements
                         // page is not appended.
                         if (adapter.getCount() >= Constant.Num) {
                             showToast("没有更多数据");
-                        } else {
+                        } else if (msg.arg1 == 1) {
                             adapter.addRecommendList(dynamicList);
                         }
 
@@ -142,8 +142,7 @@ public class DynamicActivity extends BaseActivity implements
             // NetworkTool signals failure with a result containing "NetWorkErr"; anything else is
             // parsed as JSON.
             if (!result.contains("NetWorkErr")) {
-                // The DB cache is cleared before parsing so it holds only the newest first page.
-                dynamicDB.delete();
+                // The DB cache is replaced after parsing so it holds only the newest first page.
                 parseJsonData(result, 0, 1);
             } else {
                 myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -161,7 +160,6 @@ public class DynamicActivity extends BaseActivity implements
                     + Constant.PAGEINDEX + "/10";
             String result = NetworkTool.getJsonData(refreshUrl);
             if (!result.contains("NetWorkErr")) {
-                dynamicDB.delete();
                 parseJsonData(result, 1, 1);
                 flag = 1;
                 myHandler.sendEmptyMessage(DYNAMIC_REFRESH);
@@ -181,11 +179,16 @@ public class DynamicActivity extends BaseActivity implements
             String result = NetworkTool.getJsonData(uploadRefreshUrl);
             if (!result.contains("NetWorkErr")) {
                 // addedFlag 0: later pages are not cached, only the first page is kept in the DB.
+                List<Dynamic> previous = dynamicList;
                 parseJsonData(result, 1, 0);
                 // Incremented only after a successful response, so a failed request retries the
                 // same page.
-                flag += 1;// 每刷新一次page加1
-                myHandler.sendEmptyMessage(DYNAMIC_LOADING);
+                if (dynamicList != previous) {
+                    flag += 1;// 每刷新一次page加1
+                    myHandler.obtainMessage(DYNAMIC_LOADING, 1, 0).sendToTarget();
+                } else {
+                    myHandler.sendEmptyMessage(DYNAMIC_LOADING);
+                }
             } else {
                 myHandler.sendEmptyMessage(NETWORK_ERR);
             }
@@ -211,7 +214,7 @@ public class DynamicActivity extends BaseActivity implements
             if (jsonArray.length() > 0) {
                 // dynamicList is replaced only when the page has rows; on an empty page it keeps
                 // the previous page's list.
-                dynamicList = new ArrayList<Dynamic>();
+                List<Dynamic> list = new ArrayList<Dynamic>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jObject = new JSONObject(jsonArray.get(i)
                             .toString());
@@ -239,15 +242,22 @@ public class DynamicActivity extends BaseActivity implements
                     Dynamic dynamic = new Dynamic(guid, userGuid, optName,
                             headUrl, optType, addTime, content, objUser,
                             objName, objGuid, objContent, albumGuid, albumName);
-                    dynamicList.add(dynamic);
-                    if (addedFlag == 1) {// 把数据添加到数据库
-                        dynamicDB.insert(dynamic);
+                    list.add(dynamic);
+                }
+                dynamicList = list;
+                if (addedFlag == 1) {// 把数据添加到数据库
+                    dynamicDB.delete();
+                    for (Dynamic d : list) {
+                        dynamicDB.insert(d);
                     }
                 }
                 if (type == 0) {
                     myHandler.sendEmptyMessage(DYNAMIC_OK);
                 }
             } else {// 服务器未返回数据
+                if (addedFlag == 1) {
+                    dynamicDB.delete();
+                }
                 myHandler.sendEmptyMessage(DYNAMIC_EMPTY);
             }
         } catch (JSONException e) {
