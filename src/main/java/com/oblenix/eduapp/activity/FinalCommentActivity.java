@@ -53,7 +53,7 @@ public class FinalCommentActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_COMMENT_OK:
-				if (fComment  != "" && !fComment.equals("null")){
+				if (!fComment.equals("") && !fComment.equals("null")){
 					content.setText(fComment);
 					time.setText(FCTime);
 				}else{
@@ -77,6 +77,10 @@ public class FinalCommentActivity extends BaseActivity implements View.OnClickLi
 				showToast("点评失败");
 				break;
 			case GET_COMMENT_EMPTY:
+				fComment = "";
+				fCount = 0;
+				FCGuid = "";
+				FCTime = "";
 				content.setText("");
 				time.setText("");
 				flower.setText("小红花还在累计中...");
@@ -178,6 +182,7 @@ public class FinalCommentActivity extends BaseActivity implements View.OnClickLi
 				handler.removeCallbacks(getCommentRunnable); 		//移除其他runnable, 防止加载错误
 		    	//接收学生通知
 		    	stuGuid = intent.getStringExtra("stuGuid");
+		    	FCGuid = "";
 				System.out.println("FinalComment" + "==========" + "stuGuid" + "===========" + stuGuid);
 				if(stuGuid != null && stuGuid.length() > 0){
 					new Thread(getCommentRunnable).start();
@@ -249,6 +254,8 @@ public class FinalCommentActivity extends BaseActivity implements View.OnClickLi
 
 			if(!job.getString("time").equals("null")){
 				FCTime = DateFormatUtil.parseDate(job.getString("time"));
+			}else{
+				FCTime = "";
 			}
 
 			handler.sendEmptyMessage(GET_COMMENT_OK);
