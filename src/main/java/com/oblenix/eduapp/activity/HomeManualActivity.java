@@ -433,6 +433,18 @@ public class HomeManualActivity extends TabActivity implements RadioGroup.OnChec
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		mlam.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mlam.dispatchDestroy(isFinishing());
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.homemanual_back:
