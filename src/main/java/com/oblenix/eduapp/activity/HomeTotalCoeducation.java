@@ -148,10 +148,23 @@ public class HomeTotalCoeducation extends BaseActivity implements
 			String url = DataConstant.HttpUrl + DataConstant.GetJygyList + sp.getGuid() + "/" +Constant.PAGEINDEX + "/10";
 			String jsonData = NetworkTool.getJsonData(url);
 			if(!jsonData.contains("NetWorkErr")){
-				homeTotalDB.delete();
-				parseJsonData(jsonData, 1, 1);
-				flag = 1;
-				myHandler.sendEmptyMessage(HOMETOTAL_REFRESH);
+				List<HomeTotal> oldList = HomeTotalList;
+				parseJsonData(jsonData, 1, 0);
+				if (HomeTotalList != oldList) {
+					homeTotalDB.delete();
+					for (HomeTotal homeTotal : HomeTotalList) {
+						homeTotalDB.insert(homeTotal);
+					}
+					flag = 1;
+					myHandler.sendEmptyMessage(HOMETOTAL_REFRESH);
+				} else {
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							HomeTotalEduListView.doneRefresh();
+						}
+					});
+				}
 			}else{
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -165,9 +178,22 @@ public class HomeTotalCoeducation extends BaseActivity implements
 			String InboxLoadDataUrl = DataConstant.HttpUrl + DataConstant.GetJygyList+ sp.getGuid() + "/" +(Constant.PAGEINDEX + flag) + "/10";
 			String jsonData = NetworkTool.getJsonData(InboxLoadDataUrl);
 			if(!jsonData.contains("NetWorkErr")){
+				List<HomeTotal> oldList = HomeTotalList;
 				parseJsonData(jsonData, 1, 0);
-				flag = flag + 1;
-				myHandler.sendEmptyMessage(HOMETOTAL_LOADING);
+				if (HomeTotalList != oldList) {
+					flag = flag + 1;
+					myHandler.sendEmptyMessage(HOMETOTAL_LOADING);
+				} else {
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (hometotaladapter != null && hometotaladapter.getCount() >= Constant.Num) {
+								showToast("没有更多数据");
+							}
+							HomeTotalEduListView.doneMore();
+						}
+					});
+				}
 			}else{
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -250,7 +276,7 @@ public class HomeTotalCoeducation extends BaseActivity implements
 			Constant.Num = num;
 
 			if (jsonArray.length() > 0) {
-				HomeTotalList = new ArrayList<HomeTotal>();
+				List<HomeTotal> parsedList = new ArrayList<HomeTotal>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jObject = new JSONObject(jsonArray.get(i).toString());
 					String guid = jObject.getString("guid");
@@ -261,11 +287,12 @@ public class HomeTotalCoeducation extends BaseActivity implements
 					String title = jObject.getString("title");
 					String firstImg = jObject.getString("firstImg");
 					HomeTotal homeTotal = new HomeTotal(content, guid, prtGuid, prtName, time, title,firstImg);
-					HomeTotalList.add(homeTotal);
+					parsedList.add(homeTotal);
 					if (i_flag == 1) {
 						homeTotalDB.insert(homeTotal);
 					}
 				}
+				HomeTotalList = parsedList;
 				if (h_flag == 0)
 					myHandler.sendEmptyMessage(HOMETOTAL_OK);
 			} else{
