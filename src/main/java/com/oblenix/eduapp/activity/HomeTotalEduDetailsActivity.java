@@ -30,9 +30,13 @@ public class HomeTotalEduDetailsActivity extends BaseActivity implements View.On
 	private ArticleDB articleDB;
 	
 	private final static int WEBVIEW_OK = 0x001;
+	private boolean destroyed;
 	
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case WEBVIEW_OK:
 				StringBuffer str = new StringBuffer();
@@ -76,7 +80,7 @@ public class HomeTotalEduDetailsActivity extends BaseActivity implements View.On
 		Time = (TextView)findViewById(R.id.HomeTotalEduDetaile_Time);
 		ContentWebView = (WebView)findViewById(R.id.HomeTotalEduDetaile_Content);
 		//加载webView
-		ContentWebView.getSettings().setJavaScriptEnabled(true);// 可用JS
+		ContentWebView.getSettings().setJavaScriptEnabled(false);// 禁用JS
 		ContentWebView.getSettings().setBuiltInZoomControls(true); //设置WebView是否使用内置缩放机制，使用时，将会在页面上出现缩放比例调整控件
 		ContentWebView.getSettings().setLightTouchEnabled(false);
 		ContentWebView.getSettings().setSupportZoom(true);
@@ -137,7 +141,8 @@ public class HomeTotalEduDetailsActivity extends BaseActivity implements View.On
 	
 	@Override
 	protected void onDestroy() {
-		myHandler.removeCallbacks(GetContentWebView);
+		destroyed = true;
+		myHandler.removeMessages(WEBVIEW_OK);
 		super.onDestroy();
 	}
 }
