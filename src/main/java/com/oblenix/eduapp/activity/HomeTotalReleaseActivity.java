@@ -139,7 +139,7 @@ public class HomeTotalReleaseActivity extends BaseActivity implements View.OnCli
 	
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(PostReleaseData);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
