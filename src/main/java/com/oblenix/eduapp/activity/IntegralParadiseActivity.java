@@ -94,8 +94,8 @@ public class IntegralParadiseActivity extends BaseActivity implements
 	private String tempAdGuid; // 保存随机出来的广告id
 	/**
 	 * radom indexes adList and is read later by the click, report and handler code, so it must
-	 * stay valid for the current list. operaFlag is read when operaRunnable runs, not when it is
-	 * started.
+	 * stay valid for the current list. Each ad report takes its ad and operaFlag when it is
+	 * started (operaReport).
 	 */
 	private int radom, operaFlag;// 广告操作来源 1曝光、2图片点击、3内链
 
@@ -177,7 +177,7 @@ public class IntegralParadiseActivity extends BaseActivity implements
 			// report it again.
 			tempAdGuid = adList.get(radom).getGuid();
 			operaFlag = 1;// 曝光
-			new Thread(operaRunnable).start();
+			new Thread(operaReport(adList.get(radom), operaFlag)).start();
 			new Thread(getAdRunnable).start(); // 网络获更新数据库广告
 		} else {
 			adImg.setImageResource(R.drawable.ad3);
@@ -215,7 +215,7 @@ public class IntegralParadiseActivity extends BaseActivity implements
 				} else {
 					operaFlag = 3; // 内链接点击
 				}
-				new Thread(operaRunnable).start();
+				new Thread(operaReport(adList.get(radom), operaFlag)).start();
 			}
 			break;
 		case R.id.luckDrawBtn: // 幸运抽奖
@@ -323,12 +323,12 @@ public class IntegralParadiseActivity extends BaseActivity implements
 	public void reviewListJsonData(String json) {
 		try {
 			JSONArray array = new JSONArray(json);
-			// The list is cleared rather than replaced, so the refresh after a new review does not
-			// show duplicate entries.
+			// A new list is built rather than clearing the one the adapter shows, so the refresh
+			// after a new review does not show duplicate entries.
 			if (reviewList == null) {
 				reviewList = new ArrayList<Map<String, String>>();
 			} else {
-				reviewList.clear();
+				reviewList = new ArrayList<Map<String, String>>();
 			}
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
@@ -439,7 +439,7 @@ public class IntegralParadiseActivity extends BaseActivity implements
 			// An empty array keeps the current ads and sends no message, so the ad shown stays as
 			// it is.
 			if (array.length() > 0) {
-				adList.clear();
+				List<AD> newList = new ArrayList<AD>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject job = new JSONObject(array.getString(i));
 					AD ad = new AD();
@@ -449,12 +449,12 @@ public class IntegralParadiseActivity extends BaseActivity implements
 					ad.setLinkUrl(job.getString("linkUrl"));
 					ad.setEndTime(job.getString("endTime"));
 					ad.setType("4");
-					adList.add(ad);
+					newList.add(ad);
 					// Each fetched ad is also stored, so the next onCreate can show it before the
 					// network answers.
 					adDB.insertAd(ad); // 保存广告进数据库
 				}
-				myHandler.sendEmptyMessage(GET_AD_OK);
+				myHandler.obtainMessage(GET_AD_OK, newList).sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -554,9 +554,11 @@ public class IntegralParadiseActivity extends BaseActivity implements
 				break;
 			case WISH_OK: // 许愿成功
 				try {
-					point = new JSONObject(result).getString("msg");
+					point = new JSONObject((String) msg.obj).getString("msg");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("许愿失败，稍后重试");
+					break;
 				}
 				if (Integer.parseInt(point) != 0) {
 					showToastLong("许愿成功  奖励" + point + "积分");
@@ -581,12 +583,13 @@ public class IntegralParadiseActivity extends BaseActivity implements
 			case GET_AD_OK:
 				// A new random pick from the refreshed list. Its exposure is reported only if it
 				// differs from the one reported in initData.
+				adList = (List<AD>) msg.obj;
 				radom = NumberUtil.radomNum(adList.size());
 				BaseApplication.displayPictureImage(adImg,
 						adList.get(radom).getUrl());
 				if (!adList.get(radom).getGuid().equals(tempAdGuid)) {// 给曝光
 					operaFlag = 1;
-					new Thread(operaRunnable).start();
+					new Thread(operaReport(adList.get(radom), operaFlag)).start();
 					// After the first refresh the guard is cleared, so any later GET_AD_OK reports
 					// its exposure.
 					tempAdGuid = "";
@@ -598,15 +601,15 @@ public class IntegralParadiseActivity extends BaseActivity implements
 			case OPERA_AD_OK:
 				// Exposure reports also arrive here. Only a pending click opens the ad page, and
 				// the flag is reset so a later exposure does not navigate.
-				if (isClicked == 1) {
+				if (isClicked == 1 && msg.arg1 != 1) {
 					Intent intent = new Intent(context,
 							AdWithinChainActivity.class);
-					if (operaFlag == 3) { // 内链接
-						intent.putExtra("materialGuid", adList.get(radom)
+					if (msg.arg1 == 3) { // 内链接
+						intent.putExtra("materialGuid", ((AD) msg.obj)
 								.getMaterialGuid());
 					}
-					if (operaFlag == 2) { // 外链接
-						intent.putExtra("linkUrl", adList.get(radom)
+					if (msg.arg1 == 2) { // 外链接
+						intent.putExtra("linkUrl", ((AD) msg.obj)
 								.getLinkUrl());
 					}
 					startActivity(intent);
@@ -616,7 +619,7 @@ public class IntegralParadiseActivity extends BaseActivity implements
 			case OPERA_AD_ERR:
 				// Failed reports are silent except for internal-link clicks, where the user
 				// expected a page to open.
-				if (operaFlag == 3) { // 内链接
+				if (msg.arg1 == 3) { // 内链接
 					showToast("访问出错，稍后重试哦");
 				}
 				break;
@@ -725,12 +728,12 @@ public class IntegralParadiseActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			String url = DataConstant.HttpUrl + "PersonInfo/AddWishPrize";
-			result = NetworkTool.postDataClient(url, wishJsonData());
+			String result = NetworkTool.postDataClient(url, wishJsonData());
 			System.out.println("result:" + result);
 			// Unlike the review post, success here is any non-null response that does not contain
 			// "false".
 			if (result != null && !result.contains("false")) {
-				myHandler.sendEmptyMessage(WISH_OK);
+				myHandler.obtainMessage(WISH_OK, result).sendToTarget();
 			} else {
 				myHandler.sendEmptyMessage(WISH_ERR);
 			}
@@ -755,16 +758,25 @@ public class IntegralParadiseActivity extends BaseActivity implements
 		public void run() {
 			// Reads adList.get(radom) and operaFlag when the thread runs. If either changes before
 			// then, the report goes out for the new ad or flag.
-			String url = DataConstant.HttpUrl + "AdInfo/InsertAdRecord/"
-					+ sp.getGuid() + "/" + adList.get(radom).getGuid() + "/"
-					+ operaFlag;
-			String result = NetworkTool.getContent(url);
-			if (result != null && result.contains("OK")) {
-				myHandler.sendEmptyMessage(OPERA_AD_OK);
-			} else {
-				myHandler.sendEmptyMessage(OPERA_AD_ERR);
-			}
+			operaReport(adList.get(radom), operaFlag).run();
 		}
 	};
+
+	// Reports the ad and flag given when the report is started.
+	private Runnable operaReport(final AD ad, final int flag) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				String url = DataConstant.HttpUrl + "AdInfo/InsertAdRecord/"
+						+ sp.getGuid() + "/" + ad.getGuid() + "/" + flag;
+				String result = NetworkTool.getContent(url);
+				if (result != null && result.contains("OK")) {
+					myHandler.obtainMessage(OPERA_AD_OK, flag, 0, ad).sendToTarget();
+				} else {
+					myHandler.obtainMessage(OPERA_AD_ERR, flag, 0, ad).sendToTarget();
+				}
+			}
+		};
+	}
 
 }
