@@ -66,6 +66,7 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 	private ChangeView changeView; // 转动View的线程       
 	private boolean isStart; 
 	private boolean isOK;
+	private boolean isSpinning;
 	/** 得到的最终结果的位置**/
 	private int temId = 0;
 	private  ScrollView scrollView;
@@ -374,6 +375,8 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 					}else {
 						myHandler.sendEmptyMessage(GET_LUCKDRAW_prize_EMPTY);
 					}
+				}else {
+					myHandler.sendEmptyMessage(GET_LUCKDRAW_prize_EMPTY);
 				}
 				
 			} catch (JSONException e) {
@@ -426,7 +429,7 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 				public void onItemClick(AdapterView<?> parent,View view,
 						int pos, long id) { 
 							//之前没有开始转动 点击转动
-							if ((isStart == false) && ((pos == 5) || (pos == 6))) { 
+							if ((isStart == false) && !isSpinning && ((pos == 5) || (pos == 6))) { 
 								draw(0);
 							}
 				}
@@ -447,6 +450,7 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 				//与总的数量少于(3)
 				if (tempNum > 0) {
 					isStart = true;
+					isSpinning = true;
 					if(flag==1){
 						vibrator.vibrate(800);
 					}
@@ -525,11 +529,13 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 				if (isStart == false) {
 					if(isOK==true && id==temId){
 							handler.removeCallbacks(changeView);
+							isSpinning = false;
 							myHandler.sendEmptyMessage(GET_GOIN_LUCKDRAW_OK_STOP);
 							return;
 					}
 						else if(isOK==false){
 							handler.removeCallbacks(changeView);
+							isSpinning = false;
 							return;
 						}
 				}
@@ -611,6 +617,13 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 		}
 		
 		@Override
+		protected void onResume() {
+			super.onResume();
+			if (mSensorManager != null) {
+				mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+			}
+		}
+		@Override
 		protected void onStop() {
 			if (mSensorManager != null) {
 				mSensorManager.unregisterListener(this);
@@ -648,7 +661,7 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 	            if (Math.abs(x) > medumValue || Math.abs(y) > medumValue || Math.abs(z) > medumValue) {  
                   // Checks the same conditions as draw() first, so a stream of shake events while
                   // a draw is running or not allowed does nothing instead of repeating toasts.
-                  if(isStart==false && tempNum > 0){
+                  if(isStart==false && !isSpinning && tempNum > 0){
                 	  if(Integer.parseInt(luckDrawData.get("isOnline").toString()) == 1 && Integer.parseInt(luckDrawData.get("state").toString())== 0){
                		    draw(1);
                 	  }
