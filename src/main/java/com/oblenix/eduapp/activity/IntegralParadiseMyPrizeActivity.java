@@ -120,6 +120,8 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 				myPrizeListView.doneMore();
 				break;
 			case SAVE_OK: {
+				myPrize.setAddress(editAdress);
+				myPrize.setPhone(editPhone);
 				adapter.setMyPrize(clickPosition, myPrize);
 				showToast("派送信息保存成功");
 				break;
@@ -189,7 +191,7 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 			JSONArray jsonArray = new JSONArray(jsonObject.get("Rows").toString());
 			Constant.Num = Integer.parseInt(jsonObject.get("Total").toString());
 			if (jsonArray.length() > 0) {
-				myPrizeList = new ArrayList<MyPrize>();
+				List<MyPrize> rows = new ArrayList<MyPrize>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jObject = new JSONObject(jsonArray.get(i).toString());
 					String Courier = jObject.getString("Courier");
@@ -224,9 +226,10 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 
 					MyPrize myPrize = new MyPrize(guid, prizeName, no, type, createTime, dealState, dealTime, Courier,
 							address, phone, prizeGuid, prizeImg, rmk);
-					myPrizeList.add(myPrize);
+					rows.add(myPrize);
 
 				}
+				myPrizeList = rows;
 
 				// Only the first load (h_flag 0) posts here; refresh and load-more post their own
 				// message after this returns.
@@ -272,10 +275,10 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 				editPhone = builder.getMessage2();
 				System.out.println("编辑后的地址：" + editAdress + "电话：" + editPhone);
 				// Empty fields keep the prize's current address or phone.
-				if (editAdress != null && editAdress.length() > 0)
-					myPrize.setAddress(editAdress);
-				if (editPhone != null && editPhone.length() > 0)
-					myPrize.setPhone(editPhone);
+				if (editAdress == null || editAdress.length() == 0)
+					editAdress = myPrize.getAddress();
+				if (editPhone == null || editPhone.length() == 0)
+					editPhone = myPrize.getPhone();
 				new Thread(saveRunnable).start();
 				dialog.cancel();
 			}
@@ -297,8 +300,8 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 		JSONObject job = new JSONObject();
 		try {
 			job.put("guid",myPrize.getGuid());
-			job.put("phone",myPrize.getPhone());
-			job.put("address",myPrize.getAddress());
+			job.put("phone",editPhone);
+			job.put("address",editAdress);
 		} catch (JSONException e) {
 			// If a put fails, the JSON built so far is still returned and sent.
 			e.printStackTrace();
@@ -350,9 +353,20 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 			+ "/" + (Constant.PAGEINDEX + flag) +  "/10";
 			String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);// 获得数据
 			if (!jsonData.contains("NetWorkErr")) {
+				final List<MyPrize> previous = myPrizeList;
 				myPrizeJsonData(jsonData, 1, 0);
-				flag++;
-				handler.sendEmptyMessage(MYPRIZE_LOADING);
+				if (myPrizeList != previous) {
+					flag++;
+					handler.sendEmptyMessage(MYPRIZE_LOADING);
+				} else
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (adapter != null && adapter.getCount() >= Constant.Num)
+								showToast("已是最新数据");
+							myPrizeListView.doneMore();
+						}
+					});
 			} else
 				handler.sendEmptyMessage(NETWORK_ERR);
 		}
