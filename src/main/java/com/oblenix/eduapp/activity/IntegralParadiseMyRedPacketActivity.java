@@ -37,6 +37,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 	private SharePreferenceUtil sp;
 	private int clickPosition;
 	private String recPacMsg;
+	private boolean isOpening = false;
 	
 	int  flag = 1;
 	private String mFlag ;
@@ -127,7 +128,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 			if(adapter != null){
 				if(adapter.getCount() >= Constant.Num){
 					showToast("没有更多数据");
-				}else{
+				}else if(myRedPacketList != null){
 					adapter.addMyPirzeList(myRedPacketList);
 				}
 			}else if(myRedPacketList != null){
@@ -137,11 +138,13 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 			myRedPacketGridView.onRefreshComplete();
 			break;
 			case OPENPACKET_OK:
+				isOpening = false;
 				redPacket.setIsOpen(1);
 				adapter.notifyDataSetChanged();
 				showToast("兑换成功");
 				break; 
 			case OPENPACKET_ERR:
+				isOpening = false;
 				showToast("兑换失败，稍后重试");
 				break; 
 			case NETWORK_ERR://网络无连接或数据请求失败
@@ -246,8 +249,11 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 					+ "/" + (Constant.PAGEINDEX+flag) + "/10";
 			String redPacketJsonData = NetworkTool.getContent(redPacketJsonUrl);
 			if(null != redPacketJsonData && !redPacketJsonData.contains("NetWorkErr")){
+				myRedPacketList = null;
 				redPacketJsonData(redPacketJsonData, 1, 0);
-				flag++;
+				if (myRedPacketList != null) {
+					flag++;
+				}
 				handler.sendEmptyMessage(MYREDPACKET_LOADING);
 			}else{
 				handler.sendEmptyMessage(NETWORK_ERR);
@@ -300,9 +306,13 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		if (isOpening) {
+			return;
+		}
 		redPacket = adapter.getItem(position);
 		recPacMsg = redPacket.getEnvelopesPoints()+","+redPacket.getGuid()+","+redPacket.getEnvelopesGuid();
 		if(redPacket.getIsOpen() == 0){
+			isOpening = true;
 			new Thread(openPacketRunnable).start();
 		}
 	}
