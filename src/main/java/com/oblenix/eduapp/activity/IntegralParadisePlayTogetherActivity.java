@@ -92,7 +92,9 @@ public class IntegralParadisePlayTogetherActivity extends BaseActivity implement
 					R.string.playTogetherRule, "知道了");
 			break;
 		case R.id.joinBtn:
-			new Thread(joinRunnable).start();
+			if (playData != null) {
+				new Thread(joinRunnable).start();
+			}
 			break;
 		default:
 			break;
@@ -244,27 +246,29 @@ public class IntegralParadisePlayTogetherActivity extends BaseActivity implement
 		}
 	};
 	/**
-	 * Runs on the worker thread. If any key is missing, the JSONException is caught and no message
-	 * is sent, so the view keeps its initial state.
+	 * Runs on the worker thread. If any key is missing, the JSONException is caught and
+	 * GETPLAY_ERR is sent, so the join button is disabled.
 	 */
 	public void parseJsonData(String str){
 		try {
 			JSONObject job = new JSONObject(str);
-			playData = new HashMap<String, Object>();
-			playData.put("guid", job.getString("guid"));
-			playData.put("imgUrl", job.getString("imgUrl"));
-			playData.put("isOnline", job.getInt("isOnline"));
-			playData.put("name", job.getString("name"));
-			playData.put("personCount", job.getInt("personCount"));
-			playData.put("personNumber", job	.getInt("personNumber"));
-			playData.put("points", job.getInt("points"));
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("guid", job.getString("guid"));
+			data.put("imgUrl", job.getString("imgUrl"));
+			data.put("isOnline", job.getInt("isOnline"));
+			data.put("name", job.getString("name"));
+			data.put("personCount", job.getInt("personCount"));
+			data.put("personNumber", job	.getInt("personNumber"));
+			data.put("points", job.getInt("points"));
 			// needPoints is kept as a string while the other counts are ints. All of them are
 			// rendered through toString.
-			playData.put("needPoints", job.getString("needPoints"));
-			playData.put("state", job.getInt("state"));
+			data.put("needPoints", job.getString("needPoints"));
+			data.put("state", job.getInt("state"));
+			playData = data;
 			handler.sendEmptyMessage(GETPLAY_OK);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(GETPLAY_ERR);
 		}
 	}
 }
