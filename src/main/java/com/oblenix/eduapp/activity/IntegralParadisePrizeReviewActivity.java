@@ -195,7 +195,7 @@ public class IntegralParadisePrizeReviewActivity extends BaseActivity implements
 			if(jsonData != null && !jsonData.contains("NetWorkErr")){
 				parseAllForumData(jsonData,0,0);
 			}else{
-				myHandler.sendEmptyMessage(TOP_FORUM_ERR);
+				myHandler.sendEmptyMessage(FORUM_ERR);
 			}
 		}
 	};
@@ -259,6 +259,9 @@ public class IntegralParadisePrizeReviewActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(pFlag == 0){
+				myHandler.sendEmptyMessage(iFlag == 1 ? NETWORK_ERR : FORUM_ERR);
+			}
 		}
 	}
 
