@@ -62,6 +62,7 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
             switch (msg.what) {
 
                 case GETRECORD_OK:
+                    synchronized (IntegralParadiseQuizRecordActivity.this) {
                     //1.设置期号
                     NoResult.setText("第" + tempNo + "期开奖结果：");
 
@@ -69,9 +70,8 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
                     if (materials != null && materials.size() > 0) {
                         noOpenPrize.setVisibility(View.GONE);
                         answerLayout.setVisibility(View.VISIBLE);
-                        // Reads entries 0 through 5, so materials must hold at least six items,
-                        // and only the first six are shown.
-                        for (int i = 0; i <= 5; i++) {
+                        // Reads at most entries 0 through 5, so only the first six are shown.
+                        for (int i = 0; i <= 5 && i < materials.size(); i++) {
                             BaseApplication.displayPictureImage(Btn1[i], materials.get(i).get("imgUrl").toString());
                             Btn1[i].invalidate();
                         }
@@ -127,6 +127,7 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
                         noGuessRecord.setVisibility(View.VISIBLE);
                         myRecordLayout.setVisibility(View.GONE);
                     }
+                    }
                     break;
 
                 case GETRECORD_ERR:
@@ -154,12 +155,12 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
             String url = "";
             // Type 0 asks for the issue passed in the intent. For -1 and 1 the server gets the
             // last issue it returned (tempNo) and the offset, so stepping is relative to what is
-            // on screen. Before any successful load tempNo is null and goes into the path as the
-            // text "null".
+            // on screen. Before any successful load tempNo is null, so the issue from the intent
+            // is used instead.
             if (type == 0) {
                 url = DataConstant.HttpUrl + "PersonInfo/GetGuessRecord/" + sp.getGuid() + "/" + sp.getSchGuid() + "/" + no + "/" + type;
             } else {
-                url = DataConstant.HttpUrl + "PersonInfo/GetGuessRecord/" + sp.getGuid() + "/" + sp.getSchGuid() + "/" + tempNo + "/" + type;
+                url = DataConstant.HttpUrl + "PersonInfo/GetGuessRecord/" + sp.getGuid() + "/" + sp.getSchGuid() + "/" + (tempNo != null ? tempNo : no) + "/" + type;
             }
 
             String result = NetworkTool.getContent(url);
@@ -231,7 +232,7 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
      * Runs on the worker thread. The lists are filled before GETRECORD_OK is sent, so the handler
      * sees the finished data. Any JSONException sends GETRECORD_ERR.
      */
-    public void parseJsonData(String str) {
+    public synchronized void parseJsonData(String str) {
 
         try {
             JSONObject job = new JSONObject(str);
@@ -247,8 +248,7 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
             // as emptiness.
             if (job.getString("materials") != null && !job.getString("materials").equals("null") && job.getString("materials").length() > 0) {
                 JSONArray arr = new JSONArray(job.getString("materials"));
-                // An empty array leaves materials as it was after the previous load, while a
-                // missing or null field clears it.
+                // An empty array, like a missing or null field, clears materials.
                 if (arr.length() > 0) {
                     if (materials != null) {
                         materials.clear();
@@ -262,6 +262,8 @@ public class IntegralParadiseQuizRecordActivity extends BaseActivity implements 
                         map.put("imgUrl", mJob.getString("imgUrl"));
                         materials.add(map);
                     }
+                } else if (materials != null) {
+                    materials.clear();
                 }
             } else {
                 if (materials != null) {
