@@ -57,6 +57,8 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
     private static final int OPENPACKET_ERR = 9;
 
     private int clickPosition;
+    // Set while a receive and open run, so that one tap at a time uses the shared packet fields.
+    private volatile boolean receiving;
 
     private static final int NETWORK_ERR = 10;
     @Override
@@ -85,13 +87,16 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
         myListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is kept so that the open result later marks the same list item as
-                // taken.
+                if (receiving) {
+                    return;
+                }
+                // The tapped item is kept so that the open result later marks it as taken.
                 clickPosition = (int) v.getTag();
                 redPacket = adapter.getItem(clickPosition);
                 // Only items with isOver 0 start a receive; after either open result the item is
                 // set to 1, so tapping it again does nothing.
                 if (redPacket.getIsOver() == 0){
+                    receiving = true;
                     //领取红包
                     new Thread(receivePacketRunnable).start();
                 }
@@ -171,10 +176,14 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                         showToast("暂无数据");
                     }
                     progressDismiss();
+                    redPacketListView.doneRefresh();
+                    redPacketListView.doneMore();
                     break;
                 case REDPACKET_ERR:
                     showToast("数据加载失败");
                     progressDismiss();
+                    redPacketListView.doneRefresh();
+                    redPacketListView.doneMore();
                     break;
                 case REDPACKET_REFRESH:
                     if (adapter != null) {
@@ -212,6 +221,7 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                 case RECPACKET_ERR:
                     // The server answers "has" for already received today and "no" for not joined;
                     // any other msg gets the generic failure toast.
+                    receiving = false;
                     if (recPacMsg.equals("has")){
                         showToast("今天已领过了哦");
                         break;
@@ -223,7 +233,8 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                     showToast("红包领取失败");
                     break;
                 case OPENPACKET_OK:
-                    adapter.getItem(clickPosition).setIsOver(1);
+                    receiving = false;
+                    redPacket.setIsOver(1);
                     adapter.notifyDataSetChanged();
                     // The first comma-separated field of the receive msg is shown as the points
                     // amount, e.g. "20,x" gives 20.
@@ -233,7 +244,8 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                     // The receive step has already succeeded by the time the open step runs, so on
                     // failure the item is still marked as taken and the user is told to exchange
                     // it later.
-                    adapter.getItem(clickPosition).setIsOver(1);
+                    receiving = false;
+                    redPacket.setIsOver(1);
                     adapter.notifyDataSetChanged();
                     showToast("红包领取成功，赶紧兑换吧");
                     break;
@@ -263,9 +275,12 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
             if (!jsonData.contains("NetWorkErr")){
                 // h_flag 1 keeps the parser from posting REDPACKET_OK; this runnable posts
                 // REDPACKET_REFRESH itself.
+                List<RedPacket> oldList = redPacketList;
                 redPacketJsonData(jsonData,1,REDPACKET_OK);
-                flag =1;
-                handler.sendEmptyMessage(REDPACKET_REFRESH);
+                if (redPacketList != oldList) {
+                    flag =1;
+                    handler.sendEmptyMessage(REDPACKET_REFRESH);
+                }
             }else {
                 handler.sendEmptyMessage(NETWORK_ERR);
             }
@@ -280,9 +295,21 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
             String urlName=DataConstant.HttpUrl + "PersonInfo/GetRedActivities" + "/" + sp.getAccount() +"/"+(Constant.PAGEINDEX+flag)+"/10";
             String jsonData=	NetworkTool.getJsonData(urlName);
             if (!jsonData.contains("NetWorkErr")){
+                List<RedPacket> oldList = redPacketList;
                 redPacketJsonData(jsonData,1,0);
-                flag++;
-                handler.sendEmptyMessage(REDPACKET_LOADING);
+                if (redPacketList != oldList) {
+                    flag++;
+                    handler.sendEmptyMessage(REDPACKET_LOADING);
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adapter != null && adapter.getCount() >= Constant.Num) {
+                                showToast("已是最新数据");
+                            }
+                        }
+                    });
+                }
             }else {
                 handler.sendEmptyMessage(NETWORK_ERR);
             }
@@ -310,6 +337,8 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                 }else {
                     handler.sendEmptyMessage(RECPACKET_OK);
                 }
+            } else {
+                receiving = false;
             }
             }};
 
