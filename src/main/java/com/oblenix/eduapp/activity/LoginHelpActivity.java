@@ -116,7 +116,7 @@ public class LoginHelpActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(myRunnable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -154,7 +154,7 @@ public class LoginHelpActivity extends BaseActivity implements View.OnClickListe
             String httpPostData=NetworkTool.postDataClient(url,jsonData);
             // Any response text containing "true" counts as success. Everything else reports
             // failure.
-            if(httpPostData.contains("true")){
+            if(httpPostData!=null&&httpPostData.contains("true")){
                 handler.sendEmptyMessage(POST_SUCCESS);
             }else{
                 handler.sendEmptyMessage(POST_FAILURE);
