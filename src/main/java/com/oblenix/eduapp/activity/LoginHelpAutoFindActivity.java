@@ -119,15 +119,18 @@ public class LoginHelpAutoFindActivity extends BaseActivity implements View.OnCl
             String url = DataConstant.HttpUrl + "EmailInfo/SendVerifyCode";
             String jsonData=jsonData();
             String httpPostData=NetworkTool.postDataClient(url,jsonData);
-            // A null response, or one without "{", sends no message, so the inputs stay locked.
+            // A null response, or one without "{", counts as a failed request and unlocks the inputs.
             if(httpPostData!=null&&httpPostData.contains("{")){
                 parseJsonData(httpPostData);
                 // SendResult is the field set by parseJsonData just above.
-                if(SendResult.contains("true")){
+                if(SendResult!=null&&SendResult.contains("true")){
                     myHandler.sendEmptyMessage(GETVERIFIYCODE_OK);
                 }else{
                     myHandler.sendEmptyMessage(GETVERIFIYCODE_ERR);
                 }
+            }else{
+                SendMsg="数据请求失败，稍后重试";
+                myHandler.sendEmptyMessage(GETVERIFIYCODE_ERR);
             }
         }
     };
@@ -139,18 +142,17 @@ public class LoginHelpAutoFindActivity extends BaseActivity implements View.OnCl
             String postJsonData=postJsonData();
             String httpPostData=NetworkTool.postDataClient(url,postJsonData);
 
-            // These three checks are independent, not else-if. A body containing more than one of
-            // the words sends more than one message.
+            // These three checks are tried in order. Only the first matching word sends a message.
             if(httpPostData!=null){
                 if(httpPostData.contains("true")){
                     myHandler.sendEmptyMessage(RESETPWD_OK);
-                }
-                if(httpPostData.contains("false")){
+                }else if(httpPostData.contains("false")){
                     myHandler.sendEmptyMessage(RESETPWD_FALSE);
-                }
-                if(httpPostData.contains("err")){
+                }else if(httpPostData.contains("err")){
                     myHandler.sendEmptyMessage(RESETPWD_ERR);
                 }
+            }else{
+                myHandler.sendEmptyMessage(RESETPWD_FALSE);
             }
         }
     };
@@ -187,6 +189,11 @@ public class LoginHelpAutoFindActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         myHandler.removeCallbacks(getVerifiyCodeRunnable);
         myHandler.removeCallbacks(resetPwdRunnable);
+        isTask = false;
+        if (task != null) {
+            task.interrupt();
+        }
+        myHandler.removeMessages(UPDATE_BUTTON_TEXT);
         super.onDestroy();
     }
 
@@ -213,6 +220,9 @@ public class LoginHelpAutoFindActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case GETVERIFIYCODE_OK:
+                    if (isFinishing()) {
+                        break;
+                    }
                     verifiyCodeInfo.setVisibility(View.VISIBLE);
                     // A code was sent, so the resend countdown starts.
                     isTask=true;
