@@ -78,6 +78,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private int reGetSchBusBusiness = 0;
 	
+	private boolean destroyed = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -291,6 +293,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	Handler myHandler = new Handler() {
 		// 重写消息处理函数  
         public void handleMessage(Message msg) {  
+            if (destroyed) {
+            	return;
+            }
             switch (msg.what) {  
             case REGETBUSINESS_OK:  
             	// Clear the refetch flag, then rerun the check with the values just stored.
@@ -308,8 +313,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
             	showToast("您尚未绑定校车路线");
             	break;
             case GETCLASS_OK:
-            	// parseData replaced classArray and classList on the worker thread. The adapter
-            	// and listener are rebuilt here so positions map to the new list.
+            	// parseData built the new classArray and classList on the worker thread. They are
+            	// stored here, and the adapter and listener are rebuilt so positions map to the new list.
+            	Object[] classData = (Object[]) msg.obj;
+            	classArray = (String[]) classData[0];
+            	classList = (List<MyClass>) classData[1];
             	ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_spinner_item,android.R.id.text1, classArray);  		  	
     			classSP.setAdapter(adapter);  
     			
@@ -466,20 +474,20 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
     		{
     			
 	    		classDB.delete();
-	    		classArray = new String[array.length()];
-	    		classList = new ArrayList<MyClass>();
+	    		String[] newClassArray = new String[array.length()];
+	    		List<MyClass> newClassList = new ArrayList<MyClass>();
 	    		for(int i = 0;i < array.length();i++)
 	    		{
 	    			// Each element needs "guid" and "name". classArray[i] and classList.get(i)
 	    			// stay index-aligned.
 	    			JSONObject job = new JSONObject(array.getString(i));
 					MyClass myClass = new MyClass(job.getString("guid"), job.getString("name"));
-					classList.add(myClass);
-					classArray[i] = job.getString("name");
+					newClassList.add(myClass);
+					newClassArray[i] = job.getString("name");
 					System.out.println(myClass.getClassName());
 					classDB.insert(myClass);
 	    		}
-				myHandler.sendEmptyMessage(GETCLASS_OK);
+				myHandler.obtainMessage(GETCLASS_OK, new Object[]{newClassArray, newClassList}).sendToTarget();
     		}
     		else
     		{
@@ -523,6 +531,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {
     	myHandler.removeCallbacks(schBusBusinessRunnable);
     	myHandler.removeCallbacks(isBindRouteRunnable);
+    	destroyed = true;
+    	myHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
