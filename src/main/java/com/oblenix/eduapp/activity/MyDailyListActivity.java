@@ -62,6 +62,8 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
     private String guid;
     private View view;
     int flag = 1;
+    private volatile boolean dailyParseOk;
+    private boolean dailyDestroyed;
 
     private List<Map<String, Object>> dTypeList = new ArrayList<Map<String, Object>>();
 
@@ -154,6 +156,9 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
     Handler dailyHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (dailyDestroyed) {
+                return;
+            }
             int num = Constant.Num;
             switch (msg.what) {
                 case DAILY_OK:
@@ -175,6 +180,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
                 case DAILY_ERR:
                     showToast("数据加载失败");
                     progressDismiss();
+                    dailyListView.doneMore();
                     break;
                 case DAILY_REFRESH:
                     if (myDailyAdapter != null) {
@@ -214,11 +220,9 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
                     break;
                 case DEL_OK:
                     showToast("删除成功");
-                    // The entry is removed from both local tables by the guid captured at
-                    // long-click, then from the adapter. The grey highlight set at long-click is
-                    // cleared here.
-                    myDailyDB.deleteBy(guid);
-                    articleDB.deleteBy(guid);
+                    // The delete runnable has removed the entry from both local tables by the guid
+                    // captured at long-click; here it leaves the adapter. The grey highlight set at
+                    // long-click is cleared here.
                     myDailyAdapter.deleteItem(clickPosition);
                     view.setBackgroundColor(Color.TRANSPARENT);
                     break;
@@ -264,6 +268,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
      * flags are.
      */
     public void dailyJsonData(String dailyJsonData, int h_flag, int i_flag) {
+        dailyParseOk = false;
         try {
             JSONObject jsonObject = new JSONObject(dailyJsonData);
             JSONArray jsonArray = new JSONArray(jsonObject.get("Rows").toString());
@@ -303,6 +308,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
             } else {
                 dailyHandler.sendEmptyMessage(DAILY_EMPTY);
             }
+            dailyParseOk = true;
 
         } catch (JSONException e) {
             dailyHandler.sendEmptyMessage(DAILY_ERR);
@@ -321,6 +327,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
                 //清除数据库
                 myDailyDB.delete();
 
+                dailyList = new ArrayList<>();
                 dailyJsonData(jsonData, 1, 1);
 
                 // Loading more restarts from the page after PAGEINDEX.
@@ -346,19 +353,25 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
 
     /**
      * Types are appended to dTypeList, which is shared with the UI thread and published through
-     * Constant.myList. Each successful run adds another copy of the list.
+     * Constant.myList. Types are added only while dTypeList is still empty.
      */
     public void parseDTypeJson(String jsonData) {
         System.out.println(jsonData);
         try {
             JSONArray dTypeJArray = new JSONArray(jsonData);
             if (dTypeJArray.length() > 0) {
+                List<Map<String, Object>> parsed = new ArrayList<Map<String, Object>>();
                 for (int i = 0; i < dTypeJArray.length(); i++) {
                     JSONObject job = new JSONObject(dTypeJArray.get(i).toString());
                     Map<String, Object> typeMap = new HashMap<String, Object>();
                     typeMap.put("typeGuid", job.getString("guid"));
                     typeMap.put("typeName", job.getString("name"));
-                    dTypeList.add(typeMap);
+                    parsed.add(typeMap);
+                }
+                synchronized (dTypeList) {
+                    if (dTypeList.isEmpty()) {
+                        dTypeList.addAll(parsed);
+                    }
                 }
 
                 Constant.myList = dTypeList;
@@ -389,9 +402,11 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
 
                 dailyJsonData(jsonData, 1, 0);
 
-                flag = flag + 1;
+                if (dailyParseOk) {
+                    flag = flag + 1;
 
-                dailyHandler.sendEmptyMessage(DAILY_LOADING);
+                    dailyHandler.sendEmptyMessage(DAILY_LOADING);
+                }
             } else {
                 dailyHandler.sendEmptyMessage(NETWORK_ERR);
             }
@@ -408,6 +423,8 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
             // counts as a successful delete.
             if (result != null && result.length() > 0) {
                 if (result.contains("true")) {
+                    myDailyDB.deleteBy(guid);
+                    articleDB.deleteBy(guid);
                     dailyHandler.sendEmptyMessage(DEL_OK);
                 } else {
                     dailyHandler.sendEmptyMessage(DEL_ERR);
@@ -553,6 +570,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dailyDestroyed = true;
         dailyHandler.removeCallbacks(dailyRunnable);
         dailyHandler.removeCallbacks(downRefreshRunnable);
         dailyHandler.removeCallbacks(uploadRunnable);
