@@ -178,7 +178,8 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
                     if(title.getText().toString()!=""&&!title.getText().toString().equals("")&&!content.getText().toString().equals("")&&content.getText().toString()!=""){
                         // Skips the post when title, body, limit and type all match the loaded
                         // entry. permission and dType are the fields written by myDailyJson.
-                        if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(Code) && permission == (myDaily.getLimit()) && dType.equals(myDaily.getType())) {
+                        myDailyJson();
+                        if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(Code) && permission == (myDaily.getLimit()) && (dType.equals(myDaily.getType()) || dType.equals("2") && myDaily.getType().equals("家园共育"))) {
                             showToast("亲，日志没有修改不用提交哦！");
                         } else {
                             if (NetWorkUtil.isNetworkAvailable(context)) {
@@ -208,6 +209,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
             switch (msg.what) {
                 case DAILY_CONTENT:
                     content.setText(Html.fromHtml(Code));
+                    Code = content.getText().toString();
                     break;
                 case POST_OK:
                     // After a successful save, the locally stored article with this guid is
@@ -237,11 +239,17 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
                     noComment.setVisibility(View.VISIBLE);
                     break;
                 case COMMENT_REFRESH:
+                    commentJsonData((String) msg.obj);
+                    if (commentAdapter == null) {
+                        commentAdapter=new MyDailyCommentAdapter(MyDailyModifyActivity.this,commentList);
+                        CommentLV.setAdapter(commentAdapter);
+                    }
                     commentAdapter.notifyDataSetChanged();
                     CommentLV.doneRefresh();
                     showToast("刷新完毕");
                     break;
                 case COMMENT_LOADING:
+                    commentJsonData((String) msg.obj);
                     commentAdapter.notifyDataSetChanged();
                     CommentLV.doneMore();
                     // Constant.Num holds the "Total" from the last parsed page. Once the adapter
@@ -252,6 +260,8 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
                     break;
                 case NETWORK_ERR:
                     showToast("网络异常");
+                    CommentLV.doneRefresh();
+                    CommentLV.doneMore();
                     break;
 
                 default:
@@ -318,10 +328,9 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
                     + "/" + Constant.PAGEINDEX + "/10";
             String commentJson = NetworkTool.getJsonData(url);
             if(!commentJson.contains("NetWorkErr")){
-                commentJsonData(commentJson);
                 // Resets paging so the next load-more asks for the page after PAGEINDEX.
                 flag = 1;
-                myHandler.sendEmptyMessage(COMMENT_REFRESH);
+                myHandler.obtainMessage(COMMENT_REFRESH, commentJson).sendToTarget();
             }else{
                 myHandler.sendEmptyMessage(NETWORK_ERR);
             }
@@ -335,9 +344,12 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
             String url = DataConstant.HttpUrl + DataConstant.MyDailyComment + myDaily.getGuid()
                     + "/" +(Constant.PAGEINDEX + flag) + "/10";
             String commentJson = NetworkTool.getJsonData(url);
-           commentJsonData(commentJson);
-            flag++;
-            myHandler.sendEmptyMessage(COMMENT_LOADING);
+            if(!commentJson.contains("NetWorkErr")){
+                flag++;
+                myHandler.obtainMessage(COMMENT_LOADING, commentJson).sendToTarget();
+            }else{
+                myHandler.sendEmptyMessage(NETWORK_ERR);
+            }
 
         }
     };
@@ -356,7 +368,8 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
             myDailyJOB.put("time", myDaily.getFullTime());
             myDailyJOB.put("title", title.getText().toString());
             // The type is taken from the shared spinner position, not from typeSp directly.
-            dType = dTypeArray[Constant.SpinnerItemPosition];
+            dType = dTypeArray != null ? dTypeArray[Constant.SpinnerItemPosition] : myDaily.getType();
+            if (dTypeArray == null) dTypeGuid = myDaily.getTypeGuid();
             for (int i = 0; i < dTypeList.size(); i++) {
                 if (dTypeList.get(i).get("typeName").toString() == dType) {
                     dTypeGuid = dTypeList.get(i).get("typeGuid").toString();
@@ -426,6 +439,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
             // Refresh empties the list before fetching the first page again. Load-more only
             // appends.
             commentList.clear();
+            if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
             new Thread(downRefreshRunnable).start();
         }else {
             new Thread(uploadRunnable).start();
