@@ -52,6 +52,8 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 	private MyDailyCommentAdapter commentAdapter;
 	private SharePreferenceUtil sp;
 	int flag = 1;
+	private boolean destroyed;
+	private boolean commentParseErr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,6 +116,9 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 	 */
 	Handler myHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case WEBVIEW_OK:
 				StringBuffer str=new StringBuffer();
@@ -190,11 +195,16 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			// rather than by an exception.
 			if (!commentJsonData.contains("NetWorkErr")) {
 				commentJsonData(commentJsonData);
-				if (commentList.size() > 0) {
-					myHandler.sendEmptyMessage(COMMENT_OK);
-				} else {
-					myHandler.sendEmptyMessage(COMMENT_EMPTY);
-				}
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (commentList.size() > 0) {
+							myHandler.sendEmptyMessage(COMMENT_OK);
+						} else if (!commentParseErr) {
+							myHandler.sendEmptyMessage(COMMENT_EMPTY);
+						}
+					}
+				});
 			}else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -202,6 +212,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 	};
 	/** 解析评论内容 */
 	public void commentJsonData(String commentJsonData) {
+		commentParseErr = false;
 		try {
 			JSONObject jsonObject = new JSONObject(commentJsonData);
 			/** 获取到整个返回的JSONArray */
@@ -211,19 +222,28 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			// count with it to tell the user every comment has been loaded.
 			Constant.Num = num;
 			if (jsonArray.length() > 0) {
+				final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jObject=new JSONObject(jsonArray.get(i).toString());
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("content", jObject.getString("content"));		
 					map.put("time", DateFormatUtil.parseDate(jObject.getString("time")));		
 					map.put("name", jObject.getString("name"));		
-					commentList.add(map);
+					rows.add(map);
 				}
+				// Rows are appended on the main thread, ahead of the caller's result message.
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						commentList.addAll(rows);
+					}
+				});
 				
 			}
 		} catch (JSONException e) {
-			// After this the caller still posts its own result message based on the list size, so
-			// that message reaches the handler after COMMENT_ERR.
+			// After this the caller still posts its own result message, except that the first
+			// load posts no COMMENT_EMPTY, so the error text stays.
+			commentParseErr = true;
 			myHandler.sendEmptyMessage(COMMENT_ERR);
 			e.printStackTrace();
 		}
@@ -257,7 +277,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			String commentJsonData=NetworkTool.getJsonData(url);
 			if (!commentJsonData.contains("NetWorkErr")) {
 				commentJsonData(commentJsonData);
-				flag++;
+				if (!commentParseErr) flag++;
 				myHandler.sendEmptyMessage(COMMENT_LOADING);
 			}else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -266,8 +286,9 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 	};
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		super.onDestroy();
-		myHandler.removeCallbacks(getListView);
+		myHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public boolean onRefreshOrMore(DynamicListView dynamicListView,
@@ -276,6 +297,9 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			// The list is emptied before the refresh thread starts, because commentJsonData only
 			// appends and the fresh first page must replace the old rows.
 			commentList.clear();
+			if (commentAdapter != null) {
+				commentAdapter.notifyDataSetChanged();
+			}
 			new Thread(downRefreshRunnable).start();
 		} else {// 加载更多活动
 			new Thread(uploadRunnable).start();
