@@ -99,6 +99,7 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 	private static final int DTYPE = 0;
 	public static final int TO_SELECT_PHOTO = 1;//选着相册
 	private String picPath = null;	
+	private boolean destroyed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -289,6 +290,9 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case  DTYPE://加载日志类别数据
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getApplicationContext(),android.R.layout.simple_spinner_item, dTypeArray);
@@ -380,7 +384,7 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 			job.put("title", title.getText().toString());
 			// typePosition defaults to 0, so the first type is used if the spinner never reported
 			// a selection.
-			dType = dTypeArray[typePosition];
+			dType = dTypeArray != null ? dTypeArray[typePosition] : "";
 			// If several entries share a typeName, the last match's typeGuid wins. With no match,
 			// dTypeGuid keeps its previous value.
 			for(int i=0;i<dTypeList.size();i++){
@@ -412,7 +416,8 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		// Constant.albumPosition is static and is reset so the next instance starts from the first
 		// entry.
-		handler.removeCallbacks(postDailyRunnable);
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(permissionReceiver);
 		Constant.albumPosition = 0;
 	}
@@ -541,6 +546,20 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 				Context.INPUT_METHOD_SERVICE);
 		immC.hideSoftInputFromWindow(content.getWindowToken(), 0);
 	}
+	private Bitmap decodePreview(String path, int reqWidth, int reqHeight) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (reqWidth > 0 && reqHeight > 0
+				&& opts.outWidth / (sample * 2) >= reqWidth
+				&& opts.outHeight / (sample * 2) >= reqHeight) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
@@ -557,7 +576,7 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 					picPath = data.getStringExtra("photo_path");
 					Log.i("ProducForumRelease", "最终选择的图片=" + picPath);
 					//显示所选图片
-					Bitmap bm = BitmapFactory.decodeFile(picPath);
+					Bitmap bm = decodePreview(picPath, dailyImg.getWidth(), dailyImg.getHeight());
 					dailyImg.setBackgroundDrawable(new BitmapDrawable(bm));
 				}
 			break;
