@@ -56,6 +56,7 @@ public class MyImageEditorActivity extends BaseActivity {
 		// A description that arrives as the literal text "null" is shown as empty, the same as a
 		// missing one.
 		if (Desc == null||Desc.equals("null")) {
+			Desc = "";
 			ImageDesc_txt.setText("");
 		} else {
 			ImageDesc_txt.setText(Desc);
