@@ -70,6 +70,8 @@ public class MyInboxActivity extends BaseActivity implements
 	 * a refresh or a new-email broadcast, so the first load-more asks for PAGEINDEX + 1.
 	 */
 	int flag = 1;
+	private volatile boolean parseError;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +141,9 @@ public class MyInboxActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case INBOX_OK:
 				// The adapter is still null when the cache was empty at start.
@@ -159,7 +164,13 @@ public class MyInboxActivity extends BaseActivity implements
 				progressDismiss();
 				break;
 			case INBOX_REFRESH:
-				myInboxListAdapter.setInboxList(inboxList);
+				if (myInboxListAdapter != null) {
+					myInboxListAdapter.setInboxList(inboxList);
+				} else if (inboxList != null) {
+					myInboxListAdapter = new MyInboxListAdapter(context,
+							inboxList);
+					inboxListView.setAdapter(myInboxListAdapter);
+				}
 				inboxListView.doneRefresh();
 				break;
 			case INBOX_LOADING:
@@ -174,8 +185,6 @@ public class MyInboxActivity extends BaseActivity implements
 				break;
 			case DEL_INBOX_OK:
 				showToast("删除成功");
-				// The cached row is removed only after the server confirms the delete.
-				inboxDB.deleteBy(inboxGuid);
 				myInboxListAdapter.deleteItem(clickPosition);
 				view.setBackgroundColor(Color.TRANSPARENT);
 				break;
@@ -221,9 +230,8 @@ public class MyInboxActivity extends BaseActivity implements
 			String resultStr = NetworkTool.getContent(urlStr);
 			// A null result or one containing "NetWorkErr" is treated as a network failure.
 			if (resultStr != null && !resultStr.contains("NetWorkErr")) {
-				// The cache is cleared before parsing, so it holds only the first page as last
-				// fetched.
-				inboxDB.delete();
+				// The cache is cleared once the reply parses, so it holds only the first page as
+				// last fetched.
 				parseJsonData(resultStr, 0, 1);
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -237,6 +245,8 @@ public class MyInboxActivity extends BaseActivity implements
 					+ "EmailInfo/DeleteMessage/" + inboxGuid + "/" + "2";
 			String resultStr = NetworkTool.getContent(delUrlStr);
 			if (resultStr != null && resultStr.contains("true")) {
+				// The cached row is removed only after the server confirms the delete.
+				inboxDB.deleteBy(inboxGuid);
 				myHandler.sendEmptyMessage(DEL_INBOX_OK);
 			} else {
 				myHandler.sendEmptyMessage(DEL_INBOX_ERR);
@@ -254,7 +264,6 @@ public class MyInboxActivity extends BaseActivity implements
 					+ "/" + Constant.PAGEINDEX + "/" + "10";
 			String jsonData = NetworkTool.getContent(url);
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
-				inboxDB.delete();
 				// h_flag 1 stops parseJsonData from sending INBOX_OK, because INBOX_REFRESH
 				// follows here; i_flag 1 writes the rows to the cache.
 				parseJsonData(jsonData, 1, 1);
@@ -280,8 +289,10 @@ public class MyInboxActivity extends BaseActivity implements
 				// Later pages are not cached (i_flag 0). flag advances only on success, so a
 				// failed page is requested again.
 				parseJsonData(jsonData, 2, 0);
-				flag++;
-				myHandler.sendEmptyMessage(INBOX_LOADING);
+				if (!parseError) {
+					flag++;
+					myHandler.sendEmptyMessage(INBOX_LOADING);
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -289,17 +300,22 @@ public class MyInboxActivity extends BaseActivity implements
 	};
 
 	/**
-	 * h_flag 0 sends INBOX_OK after parsing; i_flag 1 inserts each row into MyInboxDB. inboxList
+	 * h_flag 0 sends INBOX_OK after parsing; i_flag 1 clears MyInboxDB once Rows and Total are read
+	 * and inserts each row into it. inboxList
 	 * is replaced only when Rows is non-empty. An empty array sends INBOX_EMPTY, and a
 	 * JSONException sends NETWORK_ERR.
 	 */
 	public void parseJsonData(String resultStr, int h_flag, int i_flag) {
+		parseError = false;
 		try {
 			JSONObject job = new JSONObject(resultStr);
 			JSONArray array = new JSONArray(job.getString("Rows"));
 			int num = Integer.parseInt(job.get("Total").toString());
 			// Stored in a shared static, so it reflects whichever list parsed last.
 			Constant.Num = num;
+			if (i_flag == 1) {
+				inboxDB.delete();
+			}
 			MyInbox inbox;
 			if (array.length() > 0) {
 				inboxList = new ArrayList<MyInbox>();
@@ -331,6 +347,7 @@ public class MyInboxActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseError = true;
 			myHandler.sendEmptyMessage(NETWORK_ERR);
 		}
 	}
@@ -365,7 +382,7 @@ public class MyInboxActivity extends BaseActivity implements
 
 		dialogList(items, Constant.Inbox_Flag, view, context);
 
-		return false;
+		return true;
 	}
 
 	public BroadcastReceiver dialogItemClickReceiver = new BroadcastReceiver() {
@@ -391,7 +408,7 @@ public class MyInboxActivity extends BaseActivity implements
 				}
 			}
 			if (action.equals("action_newEmail")) {
-				myHandler.post(getInboxRunnable);
+				new Thread(getInboxRunnable).start();
 				// Resets paging so the next load-more follows the freshly loaded first page.
 				flag = 1;
 			}
@@ -428,6 +445,7 @@ public class MyInboxActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		if (inboxList != null) {
 			inboxList.clear();
 			inboxList = null;
