@@ -56,6 +56,8 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 	 */
 	int flag=1;
 	int outBoxUnReadNum = 0;
+	private boolean parseFailed;
+	private boolean destroyed;
 	private static final int OUTBOX_OK = 101;
 	private static final int OUTBOX_EMPTY=103;
 	private static final int OUTBOX_REFRESH = 104;
@@ -69,6 +71,9 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case OUTBOX_OK:
 				// The adapter is null only when initData found an empty cache and went straight to
@@ -82,7 +87,12 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 				progressDismiss();
 				break;
 			case OUTBOX_REFRESH:
-				myOutBoxListAdapter.setOutboxList(outBoxList);
+				if (myOutBoxListAdapter != null) {
+					myOutBoxListAdapter.setOutboxList(outBoxList);
+				} else if (outBoxList != null) {
+					myOutBoxListAdapter = new MyOutboxListAdapter(context, outBoxList);
+					outBoxListView.setAdapter(myOutBoxListAdapter);
+				}
 				outBoxListView.doneRefresh();
 				break;
 			case OUTBOX_LOADING:
@@ -106,9 +116,8 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 				break;
 			case DEL_OUTBOX_OK:
 				showToast("删除成功");
-				// The cache row and the adapter row are removed only after the server confirms the
-				// delete.
-				outboxDB.deleteBy(outBoxGuid);
+				// The cache row (in the delete runnable) and the adapter row are removed only after
+				// the server confirms the delete.
 				myOutBoxListAdapter.deleteItem(clickPosition);
 				// Clears the gray highlight set in onItemLongClick.
 				view.setBackgroundColor(Color.TRANSPARENT);
@@ -225,12 +234,12 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 	        map1.put("item", "删除");
 	        items.add(map1);
 	        dialogList(items, Constant.Outbox_Flag, view, context);
-	        return false;
+	        return true;
 	    }
 
 	@Override
 	protected void onDestroy() {
-		
+		destroyed = true;
 		if (outBoxList != null) {
 			outBoxList.clear();
 			outBoxList = null;
@@ -288,11 +297,11 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
    
 	/**
 	 * h_flag 0 posts OUTBOX_OK here; other values leave the result message to the caller. i_flag 1
-	 * writes each row into the cache. An empty "Rows" keeps the previous outBoxList and posts
-	 * OUTBOX_EMPTY. A malformed reply posts NETWORK_ERR.
+	 * replaces the cache with the parsed rows. An empty "Rows" posts OUTBOX_EMPTY; it empties
+	 * outBoxList with the cache when i_flag is 1 and keeps the previous outBoxList otherwise. A malformed reply posts NETWORK_ERR.
 	 */
 	public void parseJsonData(String resultStr,int h_flag,int i_flag) {
-		
+		parseFailed = false;
 		try {
 			JSONObject job = new JSONObject(resultStr);
 			JSONArray array =new JSONArray(job.getString("Rows"));
@@ -313,7 +322,10 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 					String reciveName = jObject.getString("reciveName");
 					MyOutbox outbox = new MyOutbox(guid,backTime,sendTime,backContent,sendContent,isSendRead,reciveName);
 					outBoxList.add(outbox);
-					if(i_flag==1){
+				}
+				if(i_flag==1){
+					outboxDB.delete();
+					for (MyOutbox outbox : outBoxList) {
 						outboxDB.insertMyOutbox(outbox);
 					}
 				}
@@ -322,11 +334,16 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 				}
 			}
 			 else{
+				 if(i_flag==1){
+					 outboxDB.delete();
+					 outBoxList = new ArrayList<MyOutbox>();
+				 }
 				 myHandler.sendEmptyMessage(OUTBOX_EMPTY);
 			 }
 	
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseFailed = true;
 			myHandler.sendEmptyMessage(NETWORK_ERR);
 		}
 		
@@ -340,6 +357,7 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 	            String delUrlStr = DataConstant.HttpUrl + "EmailInfo/DeleteMessage/" + outBoxGuid + "/1";
 	            String resultStr = NetworkTool.getContent(delUrlStr);
 	            if (resultStr != null && resultStr.contains("true")) {
+	                outboxDB.deleteBy(outBoxGuid);
 	                myHandler.sendEmptyMessage(DEL_OUTBOX_OK);
 	            } else {
 	                myHandler.sendEmptyMessage(DEL_OUTBOX_ERR);
@@ -353,8 +371,7 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 			String urlStr = DataConstant.HttpUrl + "EmailInfo/GetSendEmail/"+sp.getGuid()+"/"+Constant.PAGEINDEX+"/10";
 			String resultStr =  NetworkTool.getContent(urlStr);
 			if (resultStr != null && !resultStr.contains("NetWorkErr")) {
-				// The cache is cleared before parsing, so afterwards it holds only the first page.
-				outboxDB.delete();
+				// The cache is replaced once the reply parses, so afterwards it holds only the first page.
 				parseJsonData(resultStr,0,1);			
 			} else{
 				myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -395,8 +412,10 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 				if(jsonData!=null && !jsonData.contains("NetWorkErr")){
 					// i_flag 0 keeps later pages out of the cache.
 					parseJsonData(jsonData,2,0);
-					flag++;
-					myHandler.sendEmptyMessage(OUTBOX_LOADING);
+					if(!parseFailed){
+						flag++;
+						myHandler.sendEmptyMessage(OUTBOX_LOADING);
+					}
 				}else{
 					myHandler.sendEmptyMessage(NETWORK_ERR);
 				}
