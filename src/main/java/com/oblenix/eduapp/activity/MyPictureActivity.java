@@ -61,6 +61,7 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 	private PhotoAlbumDB photoAlbumDB;
 	private ClassAlbumDB classAlbumDB;
 	private int flag = 1;
+	private volatile boolean parseFailed;
 	private int Limit;
 	private String Flag = "MY_PICTURE_INFO";
 	private int clickPosition;
@@ -78,6 +79,7 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 	private int isUploadImg=0;
 	private int reGetAlbum=0;
 	private String mFlag="";
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,10 +122,10 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 			MyPicBottomLayout.setVisibility(View.VISIBLE);
 		}
 		
-		// This check runs after the getIsUpload() check, so SD card state alone decides whether
-		// the bottom bar shows.
+		// This check runs after the getIsUpload() check, so a missing or read-only SD card also
+		// hides the bottom bar.
 		if(LogUtil.isSDExits()&&LogUtil.isSDCanWrite()){
-			MyPicBottomLayout.setVisibility(View.VISIBLE);
+			MyPicBottomLayout.setVisibility(sp.getIsUpload() == 0 ? View.GONE : View.VISIBLE);
 		}else{
 			showToastLong("SD卡不可用，传照片等功能不能正常使用");
 			MyPicBottomLayout.setVisibility(View.GONE);
@@ -337,7 +339,7 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 		public void run() {
 			String url = DataConstant.HttpUrl + DataConstant.GetMyAlbumList
 							+ sp.getGuid() + "/" + Constant.PAGEINDEX + "/"
-							+ 12;
+							+ 10;
 			String result = NetworkTool.getContent(url);
 			// On failure nothing is posted, and the screen keeps whatever it already shows.
 			if (result != null && !result.contains("NetWorkErr")) {
@@ -360,16 +362,14 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 
 	/** 解析Json数据 **/
 	public void parseAlbumData(String result, int h_flag, int i_flag) {
+		parseFailed = false;
 		// With i_flag 1 the list is replaced, as on first load and refresh; with 0 the rows are
 		// appended, as on load-more. With h_flag 0 this method posts LOAD_ALBUM_OK or
 		// LOAD_ALBUM_EMPTY itself; with 1 the caller posts its own message.
-		if (i_flag == 1) {
-			if (albums == null) {
-				albums = new ArrayList<ClassAlbum>();
-			} else {
-				albums.clear();
-			}
+		if (albums == null) {
+			albums = new ArrayList<ClassAlbum>();
 		}
+		List<ClassAlbum> parsed = new ArrayList<ClassAlbum>();
 		JSONObject job;
 		try {
 			job = new JSONObject(result);
@@ -390,21 +390,30 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 					album.setName(mJob.getString("name"));
 					album.setIsVisible(mJob.getInt("isvisible"));
 					album.setPrtGuid(mJob.getString("prtGuid"));
-					albums.add(album);
+					parsed.add(album);
 					// Every parsed album is also written to photoAlbumDB, the cache that initData
 					// shows when offline or on mobile data.
 					photoAlbumDB.insertAlbum(album);
 				}
+				if (i_flag == 1) {
+					albums.clear();
+				}
+				albums.addAll(parsed);
 				if (h_flag == 0) {
 					myHandler.sendEmptyMessage(LOAD_ALBUM_OK);
 				}
 			} else {
+				if (i_flag == 1) {
+					albums.clear();
+				}
 				if (h_flag == 0) {
 					myHandler.sendEmptyMessage(LOAD_ALBUM_EMPTY);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseFailed = true;
+			myHandler.sendEmptyMessage(LOAD_ALBUM_ERR);
 		}
 	}
 
@@ -442,7 +451,7 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}else{
 				parseAlbumData(jsonData, 1, 0);
-				flag++;
+				if (!parseFailed) flag++;
 				myHandler.sendEmptyMessage(ALBUM_LOADING);
 			}		
 		}
@@ -521,7 +530,10 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		/** 注册广播 **/
-		registerBroadcast();
+		if (!receiverRegistered) {
+			registerBroadcast();
+			receiverRegistered = true;
+		}
 		super.onResume();
 	}
 
