@@ -106,6 +106,9 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 
 	int clickPosition;
 
+	private volatile boolean destroyed = false;
+	private volatile boolean parseFailed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -203,9 +206,6 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 				operaPic.setText("管理");
 				operaBottomLayout.setVisibility(View.GONE);
 				tempImgsArr = selPicGuids.split(",");
-				for (int i = 0; i < tempImgsArr.length; i++) {
-					photoDB.deleteBy(tempImgsArr[i]);
-				}
 				adapter.setImgs(tempImgsArr);
 				selPicGuids = "";
 				operaFlag = -1;
@@ -232,6 +232,17 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				// Photos that the server has deleted or moved still leave the local cache.
+				if (msg.what == DEL_PHOTO_OK) {
+					photoDB.deleteBy(ImageGuid);
+				} else if ((msg.what == DEL_IMGS_OK || msg.what == MOVE_IMGS_OK) && selPicGuids.length() > 0) {
+					for (String g : selPicGuids.split(",")) {
+						photoDB.deleteBy(g);
+					}
+				}
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				adapter.notifyDataSetChanged();
@@ -369,19 +380,23 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 		public void run() {
 			// 获取相册照片
 			String Url = DataConstant.HttpUrl + DataConstant.GetImages
-					+ ItemGuid + "/" + Constant.PAGEINDEX + "/" + 12;
+					+ ItemGuid + "/" + Constant.PAGEINDEX + "/" + 10;
 			System.out.println("获取相册照片============" + Url);
 			String result = NetworkTool.getContent(Url);
 			if (result != null) {
 				if (!result.contains("NetWorkErr")) {
 					parsePhotoData(result, 0, 1);
+					return;
 				}
 			}
+			myHandler.sendEmptyMessage(LOAD_PHOTO_EMPTY);
+			myHandler.sendEmptyMessage(NETWORK_ERR);
 		}
 	};
 
 	/* 解析照片数据：h_flag=0 时通知界面显示结果；i_flag=1 时先清空列表 */
 	public void parsePhotoData(String result, int h_flag, int i_flag) {
+		parseFailed = false;
 		if (i_flag == 1) {
 			if (photoList == null) {
 				photoList = new ArrayList<AlbumPhoto>();
@@ -427,6 +442,10 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseFailed = true;
+			if (h_flag == 0) {
+				myHandler.sendEmptyMessage(LOAD_PHOTO_EMPTY);
+			}
 		}
 	}
 
@@ -583,7 +602,7 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 			if (jsonData != null) {
 				if (!jsonData.contains("NetWorkErr")) {
 					parsePhotoData(jsonData, 1, 0);
-					flag++;
+					if (!parseFailed) flag++;
 					myHandler.sendEmptyMessage(PHOTO_LOADING);
 				} else {
 					myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -813,6 +832,7 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		myHandler.removeCallbacks(getListViewContent);
 		myHandler.removeCallbacks(setBookFaceRunnable);
 		Constant.Num = 0;
