@@ -99,7 +99,7 @@ public class MyPictureNewAlbum extends  BaseActivity {
 		sp = getSharePreferenceUtil();
 		UserGuid=sp.getGuid();
 		
-		if("".equals(ItemGuid)){
+		if(ItemGuid == null || "".equals(ItemGuid)){
 			ItemGuid="00000000-0000-0000-0000-000000000000";
 		}	
 		if(Title!=""){
