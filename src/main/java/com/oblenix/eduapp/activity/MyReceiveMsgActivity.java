@@ -28,7 +28,10 @@ import com.oblenix.eduapp.util.DynamicListView;
 import com.oblenix.eduapp.util.NetWorkUtil;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -104,6 +107,9 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 	/*** 确保长点击时bottom控件只改变一次状态 */
 	private int longClickFlag = 0;
 
+	/*** 界面已销毁 */
+	private boolean destroyed = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,8 +164,10 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 				case R.id.receivedMsg_reBack:
 					clickPosition = position;
 					guid = adapter.getItem(clickPosition).getGuid();
-					// The message is marked read locally before the reply screen opens.
-					myHandler.sendEmptyMessage(UPDATE_ISREAD);
+					// An unread message is marked read on the server, then locally.
+					if (adapter.getItem(clickPosition).getIsRead() == 0) {
+						markReadAsync(clickPosition, guid);
+					}
 					MyReceivedMsg receivedMsg = adapter.getItem(position);
 					Intent rebackIntent = new Intent(context, ContactSendMsgActivity.class);
 					rebackIntent.putExtra("flag", "backReceiveMsg");
@@ -236,6 +244,21 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				// A read mark that the server has already taken still reaches the cache, the
+				// global unread counter and its listeners.
+				if (msg.what == UPDATE_ISREAD) {
+					for (String g : msg.obj != null ? Collections.singletonList((String) msg.obj) : guidList) {
+						receivedMsgDB.updateBy(g);
+						Constant.unReadMsgNum--;
+					}
+					sendBroadcast(new Intent(Constant.NOUNREADMSG_ACTION));
+				} else if (msg.what == ALL_MARK_ISREAD) {
+					Constant.unReadMsgNum = 0;
+					sendBroadcast(new Intent(Constant.NOUNREADMSG_ACTION));
+				}
+				return;
+			}
 			switch (msg.what) {
 
 			case RECEIVEDMSG_OK:
@@ -262,14 +285,14 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 				progressDismiss();
 				break;
 			case UPDATE_ISREAD:
-				// Posted by updateIsReadRunnable once the server has marked guidList read (and
-				// straight by the reply button); this branch updates the local cache, the row and
-				// the global unread counter.
-				if (!isLongClick) {
-					receivedMsgDB.updateBy(guid);
-					MyReceivedMsg clickMsg = adapter.getItem(clickPosition);
+				// Posted by updateIsReadRunnable once the server has marked guidList read, or by
+				// markReadAsync with the position and guid of one message; this branch updates the
+				// local cache, the row and the global unread counter.
+				if (msg.obj != null) {
+					receivedMsgDB.updateBy((String) msg.obj);
+					MyReceivedMsg clickMsg = adapter.getItem(msg.arg1);
 					clickMsg.setIsRead(1);
-					adapter.updateItem(clickPosition, clickMsg);
+					adapter.updateItem(msg.arg1, clickMsg);
 					Constant.unReadMsgNum--;
 					// At zero unread the bottom bar hides and listeners are told; the broadcast
 					// below is sent again either way.
@@ -291,6 +314,8 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 						MyReceivedMsg clickMsg = adapter.getItem((positionMap.get(key) - 1));
 						clickMsg.setIsRead(1);
 						adapter.updateItem((positionMap.get(key) - 1), clickMsg);
+						receivedMsgDB.updateBy(clickMsg.getGuid());
+						Constant.unReadMsgNum--;
 					}
 					positionMap.clear();
 					adapter.setSelectedMap(positionMap);
@@ -319,10 +344,10 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			case RECEIVEDMSG_LOADING:
 				// Once the adapter already shows as many rows as the server Total, the fetched
 				// page is dropped instead of appended.
-				if (adapter.getCount() >= Constant.Num) {
+				if (adapter == null || msg.obj == null || adapter.getCount() >= Constant.Num) {
 					showToast("没有更多数据");
 				} else {
-					adapter.addReceivedMsgList(receivedMsgList);
+					adapter.addReceivedMsgList((List<MyReceivedMsg>) msg.obj);
 				}
 				receivedMsgListView.doneMore();
 				break;
@@ -355,7 +380,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 				sendBroadcast(new Intent(Constant.NOUNREADMSG_ACTION));
 				break;
 			case ALL_MARK_ISREAD_ERR:
-				myReceivedMsgBottom.setVisibility(View.GONE);
+				myReceivedMsgBottom.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
@@ -367,7 +392,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			String resultStr = null;
 			// Until a search broadcast arrives, msgStr is null and is concatenated as the text
 			// "null", and day is 0.
-			String urlStr = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + msgStr + "/" + day
+			String urlStr = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr) + "/" + day
 					+ "/" + Constant.PAGEINDEX + "/10";
 			System.out.println(urlStr);
 			resultStr = NetworkTool.getContent(urlStr);
@@ -400,12 +425,11 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		@Override
 		public void run() {
 			Calculation.calculate(1);
-			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + msgStr + "/" + day
+			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr) + "/" + day
 					+ "/" + Constant.PAGEINDEX + "/10";
 			String jsonData = NetworkTool.getContent(url);
 			if (!jsonData.contains("NetWorkErr")) {
-				// The cache is cleared here and again inside parseJsonData, since saveToDb is 1.
-				receivedMsgDB.delete();
+				// The cache is cleared inside parseJsonData, since saveToDb is 1.
 				// notifyAdapter is 1, so RECEIVEDMSG_OK is not posted; RECEIVEDMSG_REFRESH below
 				// updates the adapter and ends the pull-to-refresh.
 				parseJsonData(jsonData, 1, 1, 1);
@@ -424,15 +448,17 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		@Override
 		public void run() {
 			Calculation.calculate(1);
-			String inboxLoadDataUrl = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + msgStr
+			String inboxLoadDataUrl = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr)
 					+ "/" + day + "/" + (Constant.PAGEINDEX + flag) + "/10";
 			String jsonData = NetworkTool.getContent(inboxLoadDataUrl);
 			if (!jsonData.contains("NetWorkErr")) {
 				// Appended pages are not cached; the cache holds only the latest first page from
 				// the initial fetch or a refresh.
+				List<MyReceivedMsg> previous = receivedMsgList;
 				parseJsonData(jsonData, 2, 2, 0);
-				flag += 1;
-				myHandler.sendEmptyMessage(RECEIVEDMSG_LOADING);
+				if (receivedMsgList != previous) flag += 1;
+				myHandler.obtainMessage(RECEIVEDMSG_LOADING, receivedMsgList != previous ? receivedMsgList : null)
+						.sendToTarget();
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -475,7 +501,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		@Override
 		public void run() {
 			String resultStr = null;
-			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + msgStr + "/" + day
+			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr) + "/" + day
 					+ "/" + Constant.PAGEINDEX + "/10";
 			resultStr = NetworkTool.getContent(url);
 			if (resultStr == null || resultStr.contains("NetWorkErr")) {
@@ -521,19 +547,28 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 	 * @param saveToDb
 	 *            为1时清空数据库并保存解析结果
 	 */
+	private String encodeSegment(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace(
+					"+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	public synchronized void parseJsonData(String resultStr, int mode, int notifyAdapter, int saveToDb) {
 		// Synchronized because the fetch, refresh, load-more and search runnables call this from
 		// their own threads and share receivedMsgList and the cache table. With saveToDb at 1 the
-		// cache is cleared before parsing, so a failed parse leaves it empty.
-		if (saveToDb == 1) {
-			receivedMsgDB.delete();
-		}
+		// cache is cleared once Rows and Total are read, so a reply that isn't JSON keeps it.
 		try {
 			JSONObject job = new JSONObject(resultStr);
 			JSONArray array = new JSONArray(job.getString("Rows"));
 			// Total is kept globally and later caps load more; a missing field throws
 			// JSONException and posts RECEIVEDMSG_ERR.
 			Constant.Num = Integer.parseInt(job.get("Total").toString());
+			if (saveToDb == 1) {
+				receivedMsgDB.delete();
+			}
 			// An empty Rows array leaves receivedMsgList as it was, so the rows on screen are not
 			// replaced.
 			if (array.length() > 0) {
@@ -583,8 +618,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		if (!isLongClick) {
 			if (isRead == 0) {
 				guid = adapter.getItem(clickPosition).getGuid();
-				guidList.add(guid);
-				new Thread(updateIsReadRunnable).start();
+				markReadAsync(clickPosition, guid);
 			}
 		} else {
 			// Rows already read are ignored in both modes.
@@ -627,6 +661,21 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			e.printStackTrace();
 		}
 		return String.valueOf(array);
+	}
+
+	private void markReadAsync(final int position, final String msgGuid) {
+		final String body = new JSONArray().put(new JSONObject(Collections.singletonMap("guid", msgGuid))).toString();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = NetworkTool.postDataClient(DataConstant.HttpUrl + "EmailInfo/MarkSmsAsRead", body);
+				if (result != null && result.contains("OK")) {
+					myHandler.obtainMessage(UPDATE_ISREAD, position, 0, msgGuid).sendToTarget();
+				} else {
+					myHandler.sendEmptyMessage(UPDATE_ISREAD_ERR);
+				}
+			}
+		}).start();
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -705,6 +754,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		if (receivedMsgList != null) {
 			receivedMsgList.clear();
 			receivedMsgList = null;
