@@ -159,6 +159,7 @@ public class MyReceiveMsgReBackActivity extends BaseActivity implements View.OnC
 				break;
 			case REBACK_ERR:
 				showToast("回复失败，稍后重试");
+				btn_send.setEnabled(true);
 				break;
 			default:
 				break;
@@ -223,6 +224,7 @@ public class MyReceiveMsgReBackActivity extends BaseActivity implements View.OnC
 		 backTime = DateFormatUtil.parseDate(receiveTime);
 		 // Empty content is ignored without a message.
 		 if(backContent.length()>0){ 
+			 btn_send.setEnabled(false);
 			 new Thread(reBackRunnable).start();	
 		 }
 	 break;
