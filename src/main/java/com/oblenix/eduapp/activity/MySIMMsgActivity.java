@@ -216,7 +216,6 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 			if (resultStr != null && !resultStr.contains("NetWorkErr")) {
 				// The cache is cleared only after a usable reply, so a failed request keeps the
 				// old cached rows.
-				simMsgDB.delete();
 				parseSentMsg(resultStr, 0, 0,1);//(flag:0はじめ,1刷新,2の下、3は捜す)
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -232,6 +231,10 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 			JSONArray array = new JSONArray(obj.getString("Rows"));
 			int num = Integer.parseInt(obj.get("Total").toString());
 			Constant.Num = num;
+			// i_flag 1 replaces the cache once Rows and Total are read.
+			if (i_flag==1) {
+				simMsgDB.delete();
+			}
 			// simMsgList is replaced only when rows arrive. An empty array leaves the previous
 			// list in place.
 			if (array.length() > 0) {
@@ -308,7 +311,6 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 					+ Constant.PAGEINDEX + "/" + "10";
 			String jsonData = NetworkTool.getContent(url);
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
-				simMsgDB.delete();
 				parseSentMsg(jsonData, 1, 1,1); // 更新数据：	SIMMSG_REFRESH
 				// Resets paging, so the next load-more asks for page PAGEINDEX + 1.
 				flag=1;
@@ -329,9 +331,21 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 					+ (Constant.PAGEINDEX + flag) + "/" + "10";
 			String jsonData = NetworkTool.getContent(outboxLoadDataUrl);
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
+				List<MySIMMsg> previous = simMsgList;
 				parseSentMsg(jsonData, 2, 2,0);
-				flag++;
-				myHandler.sendEmptyMessage(SIMMSG_LOADING);
+				if (simMsgList != previous) {
+					flag++;
+					myHandler.sendEmptyMessage(SIMMSG_LOADING);
+				} else {
+					myHandler.post(new Runnable() {
+						public void run() {
+							if (adapter != null && adapter.getCount() >= Constant.Num) {
+								showToast("已是最新数据");
+							}
+							mySimMsgList.doneMore();
+						}
+					});
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -359,6 +373,7 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 			// day defaults to 0 when the extra is absent. It stays in the field, so later
 			// refreshes and load-mores use the same filter.
 			day =intent.getIntExtra("day", 0);
+			flag=1;
 			mySimMsgList.doRefresh();//显示刷新
 			new Thread(searchMsgRunnable).start();
 			} 
