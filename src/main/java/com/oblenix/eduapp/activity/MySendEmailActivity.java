@@ -31,6 +31,8 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 	private static final int SENDEMAIL_OK = 101;
 	private static final int SENDEMAIL_ERR = 102;
 	private static final int RECEIVER_OK = 103;
+	private static final int RECEIVER_ERR = 104;
+	private boolean destroyed = false;
 	private Class ACTIVITY_TAG = this.getClass();
 	private RelativeLayout titleBarLayout;
 	private Button btn_cancel, btn_send;
@@ -117,6 +119,8 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 				content = emailContent.getText().toString();
 				if (content.length() <= 0) {
 					showToast("请先编辑内容");
+				} else if (receiverList == null || receiverList.size() <= Constant.albumPosition) {
+					showToast("收件人未加载，稍后重试");
 				} else {
 					// Only content of 1 to 400 characters is sent.
 					if (content.length() > 0 && content.length() <= 400) {
@@ -143,6 +147,9 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case SENDEMAIL_OK: // 邮件发送成功
 				btn_send.setClickable(true);
@@ -164,6 +171,9 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 			case RECEIVER_OK: // 收件人获取完成
 				initData();
 				break;
+			case RECEIVER_ERR: // 收件人获取失败
+				showToast("获取收件人失败，稍后重试");
+				break;
 			default:
 				break;
 			}
@@ -179,6 +189,8 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 			if (!resultStr.contains("NetWorkErr")) {
 				receiverList = (List) JSON.parseArray(resultStr);
 				myHandler.sendEmptyMessage(RECEIVER_OK);
+			} else {
+				myHandler.sendEmptyMessage(RECEIVER_ERR);
 			}
 		}
 	};
@@ -235,7 +247,8 @@ public class MySendEmailActivity extends BaseActivity implements View.OnClickLis
 	/** onDestroy */
 	@Override
 	protected void onDestroy() {
-		myHandler.removeCallbacks(sendEmailRunnable);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 		Constant.albumPosition=0;
 		super.onDestroy();
 	}
