@@ -27,6 +27,8 @@ import com.oblenix.eduapp.util.NetWorkUtil;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
 import com.oblenix.eduapp.util.ToastUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ import org.json.JSONObject;
 public class MySentMsgActivity extends BaseActivity implements
 		DynamicListView.DynamicListViewListener, View.OnClickListener,
 		AdapterView.OnItemLongClickListener {
-	private List<MySentMsg> sentMsgList;
+	private volatile List<MySentMsg> sentMsgList;
 	private final static int SENTMSG_OK = 101;
 	private final static int SENTMSG_ERR = 102;
 	private final static int SENTMSG_EMPTY = 103;
@@ -72,21 +74,23 @@ public class MySentMsgActivity extends BaseActivity implements
 	private MySentMsgDB sentMsgDB;
 	private View view;
 	private SharePreferenceUtil sp = null;
-	int flag = 1;// 上拉加载时相对于首页的页数偏移
+	volatile int flag = 1;// 上拉加载时相对于首页的页数偏移
 	private int day = 0;
 	private int isReserve = -1;
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			List<MySentMsg> list = msg.obj instanceof List ? (List<MySentMsg>) msg.obj
+					: sentMsgList;
 			switch (msg.what) {
 			case SENTMSG_OK:
 				progressDismiss();
 				if (adapter == null) {
-					adapter = new MySentMsgListAdapter(context, sentMsgList, sp,
+					adapter = new MySentMsgListAdapter(context, list, sp,
 							myHandler, handler);
 					sentMsgListView.setAdapter(adapter);
 				} else {
-					adapter.setSentMsgList(sentMsgList);
+					adapter.setSentMsgList(list);
 				}
 				break;
 			case SENTMSG_ERR:
@@ -101,9 +105,9 @@ public class MySentMsgActivity extends BaseActivity implements
 				break;
 			case SENTMSG_REFRESH:
 				if (adapter != null) {
-					adapter.setSentMsgList(sentMsgList);
+					adapter.setSentMsgList(list);
 				} else {
-					adapter = new MySentMsgListAdapter(context, sentMsgList, sp,
+					adapter = new MySentMsgListAdapter(context, list, sp,
 							myHandler, handler);
 					sentMsgListView.setAdapter(adapter);
 				}
@@ -114,7 +118,7 @@ public class MySentMsgActivity extends BaseActivity implements
 				if (adapter.getCount() >= Constant.Num) {
 					showToast("没有更多数据");
 				} else {
-					adapter.addSentMsgList(sentMsgList);
+					adapter.addSentMsgList(list);
 				}
 				sentMsgListView.doneMore();
 				break;
@@ -228,7 +232,7 @@ public class MySentMsgActivity extends BaseActivity implements
 		public void run() {
 			String sentMsgDetailUrl = DataConstant.HttpUrl
 					+ "EmailInfo/GetSendSms/" + sp.getGuid() + "/"
-					+ sp.getRole() + "/" + msgStr + "/" + day + "/"
+					+ sp.getRole() + "/" + encodeSegment(msgStr) + "/" + day + "/"
 					+ isReserve + "/" + Constant.PAGEINDEX + "/10";
 			String jsonData = NetworkTool.getContent(sentMsgDetailUrl);
 			if (!jsonData.contains("NetWorkErr")) {
@@ -240,14 +244,14 @@ public class MySentMsgActivity extends BaseActivity implements
 		}
 	};
 
-	public void parseSentMsg(String jsonData, int mode, int notifyFlag,
+	public synchronized void parseSentMsg(String jsonData, int mode, int notifyFlag,
 			int saveFlag) {
 		try {
 			JSONObject obj = new JSONObject(jsonData);
 			JSONArray array = new JSONArray(obj.getString("Rows"));
 			Constant.Num = Integer.parseInt(obj.get("Total").toString());
 			if (array.length() > 0) {
-				sentMsgList = new ArrayList<MySentMsg>();
+				List<MySentMsg> list = new ArrayList<MySentMsg>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jObject = new JSONObject(array.get(i).toString());
 					String guid = jObject.getString("guid");
@@ -266,15 +270,16 @@ public class MySentMsgActivity extends BaseActivity implements
 							sendUserName, createTime, sendTime,
 							unFormatSendTime, recTotal, isAllowChange,
 							qianminglength);
-					sentMsgList.add(sentMsg);
+					list.add(sentMsg);
 					if (saveFlag == 1) {
 						System.out.println("进来添加了吗");
 						sentMsgDB.insertMySentMsg(sentMsg);
 					}
 				}
 				System.out.println("添加数据:" + sentMsgDB.getAll().size());
+				sentMsgList = list;
 				if (notifyFlag == 0) {
-					myHandler.sendEmptyMessage(SENTMSG_OK);
+					myHandler.obtainMessage(SENTMSG_OK, list).sendToTarget();
 				}
 			} else {
 				if (mode != 3) {
@@ -307,6 +312,15 @@ public class MySentMsgActivity extends BaseActivity implements
 			break;
 		default:
 			break;
+		}
+	}
+
+	private String encodeSegment(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace(
+					"+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 
@@ -359,14 +373,17 @@ public class MySentMsgActivity extends BaseActivity implements
 			Calculation.calculate(1);
 			String sentMsgDetailUrl = DataConstant.HttpUrl
 					+ "EmailInfo/GetSendSms/" + sp.getGuid() + "/"
-					+ sp.getRole() + "/" + msgStr + "/" + day + "/"
+					+ sp.getRole() + "/" + encodeSegment(msgStr) + "/" + day + "/"
 					+ isReserve + "/" + Constant.PAGEINDEX + "/10";
 			String jsonData = NetworkTool.getContent(sentMsgDetailUrl);
 			if (!jsonData.contains("NetWorkErr")) {
-				sentMsgDB.delete();
-				parseSentMsg(jsonData, 1, 1, 1);
-				flag = 1;
-				myHandler.sendEmptyMessage(SENTMSG_REFRESH);
+				synchronized (MySentMsgActivity.this) {
+					sentMsgDB.delete();
+					parseSentMsg(jsonData, 1, 1, 1);
+					flag = 1;
+					myHandler.obtainMessage(SENTMSG_REFRESH, sentMsgList)
+							.sendToTarget();
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -380,13 +397,29 @@ public class MySentMsgActivity extends BaseActivity implements
 			Calculation.calculate(1);
 			String outboxLoadDataUrl = DataConstant.HttpUrl
 					+ "EmailInfo/GetSendSms/" + sp.getGuid() + "/"
-					+ sp.getRole() + "/" + msgStr + "/" + day + "/"
+					+ sp.getRole() + "/" + encodeSegment(msgStr) + "/" + day + "/"
 					+ isReserve + "/" + (Constant.PAGEINDEX + flag) + "/10";
 			String jsonData = NetworkTool.getContent(outboxLoadDataUrl);
 			if (!jsonData.contains("NetWorkErr")) {
-				parseSentMsg(jsonData, 2, 2, 0);
-				flag++;
-				myHandler.sendEmptyMessage(SENTMSG_LOADING);
+				synchronized (MySentMsgActivity.this) {
+					List<MySentMsg> before = sentMsgList;
+					parseSentMsg(jsonData, 2, 2, 0);
+					if (sentMsgList != before) {
+						flag++;
+						myHandler.obtainMessage(SENTMSG_LOADING, sentMsgList)
+								.sendToTarget();
+					} else {
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (adapter != null && adapter.getCount() >= Constant.Num) {
+									showToast("没有更多数据");
+								}
+								sentMsgListView.doneMore();
+							}
+						});
+					}
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -450,7 +483,7 @@ public class MySentMsgActivity extends BaseActivity implements
 			// 按条件查询已发短信内容
 			String sentMsgDetailUrl = DataConstant.HttpUrl
 					+ "EmailInfo/GetSendSms/" + sp.getGuid() + "/"
-					+ sp.getRole() + "/" + msgStr + "/" + day + "/"
+					+ sp.getRole() + "/" + encodeSegment(msgStr) + "/" + day + "/"
 					+ isReserve + "/" + Constant.PAGEINDEX + "/10";
 			String jsonData = NetworkTool.getContent(sentMsgDetailUrl);
 			if (!jsonData.contains("NetWorkErr")) {
