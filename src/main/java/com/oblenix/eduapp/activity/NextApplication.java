@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -221,6 +222,21 @@ public class NextApplication extends Application {
 		// avatar_default for a missing URL.
 		if (avatarUrl == null) {
 			avatarUrl = "";
+		}
+		if (imageSize != null) {
+			final ImageSize size = imageSize;
+			mImageLoader.displayImage(avatarUrl, new ImageViewAware(avatarView) {
+				@Override
+				public int getWidth() {
+					return size.getWidth();
+				}
+
+				@Override
+				public int getHeight() {
+					return size.getHeight();
+				}
+			}, options, imageLoadingListener);
+			return;
 		}
 		mImageLoader.displayImage(avatarUrl, avatarView, options,
 				imageLoadingListener);
