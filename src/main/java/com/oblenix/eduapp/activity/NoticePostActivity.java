@@ -75,6 +75,8 @@ public class NoticePostActivity extends BaseActivity implements
 
 	int flag = 1;
 
+	private boolean destroyed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -195,6 +197,9 @@ public class NoticePostActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case NOTICEPOST_OK:
 				if (adapter == null) {
@@ -217,7 +222,7 @@ public class NoticePostActivity extends BaseActivity implements
 				break;
 			case NOTICEPOST_REFRESH:
 				System.out.println("下拉刷新时调用");
-				if (adapter != null) {
+				if (adapter != null && noticePostList != null) {
 					adapter.setNoticePostList(noticePostList);
 				} else if (noticePostList != null) {
 					adapter = new NoticePostAdapter(context, noticePostList);
@@ -234,7 +239,7 @@ public class NoticePostActivity extends BaseActivity implements
 					// toast.
 					if (adapter.getCount() >= Constant.Num) {
 						showToast("没有更多数据");
-					} else {
+					} else if (noticePostList != null) {
 						adapter.addNoticePostList(noticePostList);
 					}
 				} else if (noticePostList != null) {
@@ -259,10 +264,8 @@ public class NoticePostActivity extends BaseActivity implements
 				break;
 			case DEL_OK:
 				showToast("删除成功");
-				// The notice is removed from both local tables and from the adapter, using the
-				// guid and position saved at long-press.
-				noticePostDB.deleteBy(itemGuid);
-				articleDB.deleteBy(itemGuid);
+				// The notice is removed from the adapter, using the position saved at long-press;
+				// the delete runnable has already removed it from both local tables.
 				adapter.deleteItem(clickPosition);
 				view.setBackgroundColor(Color.TRANSPARENT);
 				break;
@@ -438,6 +441,8 @@ public class NoticePostActivity extends BaseActivity implements
 			// counts as a successful delete.
 			if (result != null && result.length() > 0) {
 				if (result.contains("true")) {
+					noticePostDB.deleteBy(itemGuid);
+					articleDB.deleteBy(itemGuid);
 					handler.sendEmptyMessage(DEL_OK);
 				} else {
 					handler.sendEmptyMessage(DEL_ERR);
@@ -489,6 +494,7 @@ public class NoticePostActivity extends BaseActivity implements
 				// The refresh re-reads the first page and caches it (i_flag 1). It still posts
 				// NOTICEPOST_REFRESH after an empty or failed parse, so that case checks for null
 				// before using the list.
+				noticePostList = null;
 				parseJsonData(jsonData, 1, 1);
 				flag = 1;
 				handler.sendEmptyMessage(NOTICEPOST_REFRESH);
@@ -512,6 +518,7 @@ public class NoticePostActivity extends BaseActivity implements
 			String jsonData = NetworkTool.getJsonData(url);
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
 				// Later pages are shown but never written to the local cache.
+				noticePostList = null;
 				parseJsonData(jsonData, 1, 0);
 				flag++;
 				handler.sendEmptyMessage(NOTICEPOST_LOADING);
@@ -552,6 +559,8 @@ public class NoticePostActivity extends BaseActivity implements
 		handler.removeCallbacks(uploadRunnable);
 		handler.removeCallbacks(delItemRunnable);
 		handler.removeCallbacks(getListViewContent);
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(dialogItemClickReceiver);
 		super.onDestroy();
 	}
