@@ -38,6 +38,7 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 	private SharePreferenceUtil sp;
 	private int flag = 0;
 	private ArticleDB articleDB;
+	private volatile boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 		ContentText = getIntent().getStringExtra("Content");
 		ItemGuidText = getIntent().getStringExtra("ItemGuid");
 		// A literal "null" string is treated like a missing title.
-		if (TitleText != null && TitleText != "" && TitleText != "null") {
+		if (TitleText != null && !"".equals(TitleText) && !"null".equals(TitleText)) {
 			Title.setText(TitleText);
 			MainTitle.setText("修改公告");
 			Commit.setText("保存");
@@ -85,7 +86,7 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 			MainTitle.setText("发布公告");
 			flag = 0;
 		}
-		if (ContentText != null && ContentText != "" && ContentText != "null") {
+		if (ContentText != null && !"".equals(ContentText) && !"null".equals(ContentText)) {
 			Content.setText(ContentText);
 		}
 	}
@@ -96,7 +97,7 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 		case R.id.ClassNoticeRealse_back:
 			// In edit mode, leaving without a prompt requires both fields to equal the originals.
 			// In new mode, it requires both to be empty.
-			if (MainTitle.getText().toString() == "修改公告") {
+			if ("修改公告".equals(MainTitle.getText().toString())) {
 				if (Title.getText().toString().equals(TitleText)
 						&& Content.getText().toString().equals(ContentText)) {
 					finish();
@@ -143,6 +144,10 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 			String resultStr = NetworkTool.postDataClient(url, postJsonData());
 			// Success means the response contains "true"; a null response is a failure.
 			if (resultStr != null && resultStr.contains("true")) {
+				// After a successful edit, the ArticleDB row for this guid is dropped.
+				if (flag == 1) {
+					articleDB.deleteBy(ItemGuidText);
+				}
 				myHandler.sendEmptyMessage(POSTNOTICE_OK);
 			} else {
 				myHandler.sendEmptyMessage(POSTNOTICE_ERR);
@@ -184,6 +189,9 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case POSTNOTICE_OK:
 				progressDismiss();
@@ -191,8 +199,6 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 					showToast("发布成功");
 				} else {
 					showToast("保存成功");
-					// After a successful edit, the ArticleDB row for this guid is dropped.
-					articleDB.deleteBy(ItemGuidText);
 				}
 				// Result 1 makes NoticePostActivity re-run its pull-down refresh.
 				setResult(1);
@@ -215,7 +221,7 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// Same leave-or-confirm rules as the back button in onClick.
-		if (MainTitle.getText().toString() == "修改公告") {
+		if ("修改公告".equals(MainTitle.getText().toString())) {
 			if (Title.getText().toString().equals(TitleText)
 					&& Content.getText().toString().equals(ContentText)) {
 				finish();
@@ -234,7 +240,8 @@ public class NoticePostRealseModifyAcitivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		myHandler.removeCallbacks(RealseNoticeRunnable);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
