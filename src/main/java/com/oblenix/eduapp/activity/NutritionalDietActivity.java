@@ -56,6 +56,8 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	private String nowCldS, nowCldE, currentCldS, currentCldE, editDietContent, editDietGuid;
 	private int nowWeek, currentWeek, editDietPosition;
+	private NutritionalDiet editDiet;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 				break;
 			case R.id.Lastweek:
 				// Weeks are numbered from 1; at the first week the button is disabled until This
-				// Week re-enables it.
+				// Week or Next Week re-enables it.
 				if (currentWeek > 1) {
 					currentWeek = currentWeek - 1;
 					dietList = nutritionalDietDB.getDietsByWeek(currentWeek);
@@ -136,6 +138,7 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 				// 1..n without gaps.
 				if (currentWeek < schCalList.size()) {
 					currentWeek = currentWeek + 1;
+					LastWeek.setClickable(true);
 					dietList = nutritionalDietDB.getDietsByWeek(currentWeek);
 					if (dietList != null && dietList.size() >= 5) {
 						myHandler.sendEmptyMessage(DIET_REFRESH);
@@ -345,6 +348,10 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 			String result = NetworkTool.postDataClient(url, jsonData());
 			// Any response containing "true" counts as a successful save.
 			if (result != null && result.contains("true")) {
+				// editDiet is taken when the row is clicked, so the edited row is updated even if
+				// another week has been loaded since.
+				editDiet.setContent(editDietContent);
+				nutritionalDietDB.insert(editDiet);
 				myHandler.sendEmptyMessage(SAVE_OK);
 			} else {
 				myHandler.sendEmptyMessage(SAVE_ERR);
@@ -361,6 +368,9 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 		@Override
 		@SuppressWarnings("unchecked")//运用此注释 会忽略类型转换的相关警告
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case DIET_OK:
 				dietAdapter = new NutritionalDietAdapter(context, dietList, sp);
@@ -404,11 +414,7 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 				break;
 			case SAVE_OK:
 				showToast("保存成功");
-				// editDietPosition is taken when the row is clicked. The list must still be the
-				// same one when the save returns, or the wrong row is updated.
-				dietList.get(editDietPosition).setContent(editDietContent);
 				dietAdapter.setDietList(dietList);
-				nutritionalDietDB.insert(dietList.get(editDietPosition));
 				break;
 			case SAVE_ERR:
 				showToast("保存失败,稍后重试");
@@ -427,8 +433,8 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myHandler.removeCallbacks(thisWeekDiet);
-		myHandler.removeCallbacks(currentDiet);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -436,6 +442,7 @@ public class NutritionalDietActivity extends BaseActivity implements AdapterView
 		NutritionalDiet diet = dietAdapter.getItem(position);
 		editDietGuid = diet.getGuid();
 		editDietPosition = position;
+		editDiet = diet;
 		System.out.println("食谱内容===============" + diet.getContent());
 		editDietDialog(diet.getPeriods(), diet.getContent());
 
