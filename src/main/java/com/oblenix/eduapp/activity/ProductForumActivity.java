@@ -44,7 +44,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 	private SharePreferenceUtil sp;
 	/**
 	 * Next page offset past Constant.PAGEINDEX for load-more. It is reset to 1 by a pull-down
-	 * refresh and raised only after a successful load-more, so a failed request retries the same
+	 * refresh or a product button and raised only after a successful load-more, so a failed request retries the same
 	 * page.
 	 */
 	int flag=1;
@@ -72,7 +72,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 	private String tempUrl;
 	
 	 /**
-	  * Worker threads only send message codes here. All progress, toast, adapter and list-view
+	  * Worker threads only send message codes and list parsing here. All progress, toast, adapter and list-view
 	  * changes run in this handler.
 	  */
 	 Handler myHandler = new Handler() {   
@@ -102,6 +102,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 	 						forumList.clear();
 	 						forumAdapter.setForumList(forumList,topForumNum);
 	 					}
+		        	  forumListView.doneRefresh();
 		        	  break;
 		         case FORUM_LOADING://加载更多
 		        	  if(forumAdapter!=null){
@@ -245,10 +246,15 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 			System.out.println("jsonData============="+jsonData);
 			
 			if(jsonData!=null && !jsonData.contains("NetWorkErr")){				
-				parseAllForumData(jsonData,0,0);
+				final String data=jsonData;
+				myHandler.post(new Runnable(){
+					public void run(){
+						parseAllForumData(data,0,0);
+					}
+				});
 				
 			}else{//请求数据失败
-				myHandler.sendEmptyMessage(TOP_FORUM_ERR);
+				myHandler.sendEmptyMessage(FORUM_ERR);
 			}
 		}
 	};
@@ -267,7 +273,12 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 				// and the refreshed page is reported through FORUM_REFRESH.
 				flag=1;
 				myFlag=1;
-				parseAllForumData(result,0,1);
+				final String data=result;
+				myHandler.post(new Runnable(){
+					public void run(){
+						parseAllForumData(data,0,1);
+					}
+				});
 			}else{//网络错误
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -286,7 +297,12 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 			if(jsonData!=null && !jsonData.contains("NetWorkErr")){				
 				// pageFlag 1 appends to the current forumList without sending FORUM_OK.
 				// FORUM_LOADING below then updates the list and ends the load-more indicator.
-				parseAllForumData(jsonData,1,0);
+				final String data=jsonData;
+				myHandler.post(new Runnable(){
+					public void run(){
+						parseAllForumData(data,1,0);
+					}
+				});
 				flag++;
 				myHandler.sendEmptyMessage(FORUM_LOADING);
 			}else{//请求数据失败
@@ -477,6 +493,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 					// Reset so the reply for the newly chosen product goes through the FORUM_OK
 					// path even after a refresh.
 					myFlag=0;					
+					flag=1;
 					progressShow("加载中...");
 					new Thread(allForumWithTopRunnable).start();			
 				}
