@@ -71,7 +71,8 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 	private static final int FORUM_PRAISE_ERR = 109;
 	private static final int FORUM_PRAISE_HAS = 110;
 	
-	private int flag;
+	private int flag = 1;
+	private boolean destroyed;
 	private SharePreferenceUtil sp;
 	private Button btn_back;
 	private CircularImage headImg;
@@ -133,7 +134,7 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 		bottomBarLayout = (LinearLayout) findViewById(R.id.CommentLayout);
 		
 		contentWebView = (WebView) findViewById(R.id.contentWebView);
-		contentWebView.getSettings().setJavaScriptEnabled(true);
+		contentWebView.getSettings().setJavaScriptEnabled(false);
 		contentWebView.getSettings().setAllowFileAccess(false);
 		contentWebView.getSettings().setBuiltInZoomControls(true);
 		contentWebView.getSettings().setLightTouchEnabled(false);
@@ -196,6 +197,9 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 	
 	Handler myHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(destroyed){
+				return;
+			}
 			switch (msg.what) {
 			case FORUM_DETAIL_OK:
 				if(forum.getIsAnonymous() != 1){
@@ -272,6 +276,8 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 			case FORUM_RELEASE_COMMENT_OK:
 				progressDismiss();
 				commentContent.setText("");
+				reviewGuid="00000000-0000-0000-0000-000000000000";
+				isReplyHost=1;
 				commentBtn.setClickable(true);
 				new Thread(getForumCommentRunnable).start();
 				break;
@@ -392,8 +398,8 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 			Calculation.calculate(2);
 			String url =DataConstant.HttpUrl+"SystemInfo/GetTopicReviewList/"+forumGuid+"/"+(Constant.PAGEINDEX+flag)+"/10";
 			String jsonData = NetworkTool.getContent(url);
-			if(!jsonData.contains("NetWorkErr")){
-				parseForumCommentData(jsonData, 1, 0);
+			if(jsonData!=null&&!jsonData.contains("NetWorkErr")){
+				parseForumCommentData(jsonData, 0, 0);
 				flag = flag + 1;
 				myHandler.sendEmptyMessage(FORUM_COMMENT_LOADING);
 			}
@@ -412,10 +418,9 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 			int num = Integer.parseInt(jsonObject.get("Total").toString());
 			Constant.Num = num;
 			if (array.length() > 0) {
-				if(forumCommentList != null){
-					forumCommentList.clear();
-				}else{
-					forumCommentList = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+				if(p_flag == 0 && forumCommentList != null){
+					list.addAll(forumCommentList);
 				}
 				
 				for (int i = 0; i < array.length(); i++) {
@@ -433,9 +438,10 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 					map.put("replyTime", item.getString("replyTime"));
 					map.put("replyContent", item.getString("replyContent"));
 					
-					forumCommentList.add(map);
-					myHandler.sendEmptyMessage(FORUM_COMMENT_OK);
+					list.add(map);
 				}
+				forumCommentList = list;
+				myHandler.sendEmptyMessage(FORUM_COMMENT_OK);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -559,6 +565,8 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 		myHandler.removeCallbacks(commentForumRunnable);
 		myHandler.removeCallbacks(downRefreshRunnable);
 		myHandler.removeCallbacks(getForumCommentRunnable);
