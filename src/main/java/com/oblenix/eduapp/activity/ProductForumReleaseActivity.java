@@ -68,6 +68,7 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 	private String point;
 	private String result;
 	private String picPath = null;
+	private volatile boolean destroyed = false;
 	
 	private Spinner productSpinner;
 	private Spinner typeSpinner;
@@ -289,6 +290,9 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 	 Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case FORUM_RELEASE_OK:
 				progressDismiss();
@@ -363,6 +367,8 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 	protected void onDestroy() {
 		// 移除未处理完的子线程
 		myHandler.removeCallbacks(releaseForumRunnable);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -435,6 +441,7 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 							// Index 0 is the placeholder prompt, so spinner position n maps to
 							// pList entry n-1.
 							pGuid = pList.get(position-1).get("guid").toString();
+							tGuid = null;
 							// The type list depends on the chosen product, so pGuid is set before
 							// the type fetch starts.
 							new Thread(getAllForumTypeRunnable).start();
@@ -459,7 +466,11 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 						if(position!=0){
 							// Same offset as the product spinner: position n maps to tList entry
 							// n-1.
-							tGuid = tList.get(position-1).get("guid").toString();
+							synchronized (tList) {
+								if (position-1 < tList.size()) {
+									tGuid = tList.get(position-1).get("guid").toString();
+								}
+							}
 						}
 					}
 
@@ -486,7 +497,9 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 					pArray = new String[jArray.length()+1];
 				}else{
 					tArray = new String[jArray.length()+1];
-					tList.clear();
+					synchronized (tList) {
+						tList.clear();
+					}
 				}
 				for(int i=0;i<jArray.length();i++){
 					JSONObject job = new JSONObject(jArray.getString(i));
@@ -501,7 +514,9 @@ public class ProductForumReleaseActivity extends BaseActivity implements View.On
 						// rebuilt once per item.
 						handler.sendEmptyMessage(0);
 					}else{
-						tList.add(map);
+						synchronized (tList) {
+							tList.add(map);
+						}
 						tArray[0] = "-请选择类别-";
 						tArray[i+1] = job.getString("name");
 						handler.sendEmptyMessage(1);
