@@ -99,9 +99,9 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 	private HasGoneStationThread hasGoneStationThread;//已走过的站点线程
 	private LatestLocationThread latestLocationThread;//最新位置线程
 	private Thread roadChatThread;//路况刷新线程
-	private boolean latestStationRun = true;//最新位置线程开关
-	private boolean hasGoneStationRun = true;//走过的站点线程开关
-	private boolean getRoadChatRun = true;//路况刷新线程
+	private volatile boolean latestStationRun = true;//最新位置线程开关
+	private volatile boolean hasGoneStationRun = true;//走过的站点线程开关
+	private volatile boolean getRoadChatRun = true;//路况刷新线程
 	private int latestStationFlag = 0 ;//最新位置请求标识  0:需要重新请求，1:不需要
 
     /**用户配置信息**/
@@ -444,6 +444,7 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 					break;
 				case ADD_ROATCHAT_ERR:
 					//发布失败
+					roadChatRelease.setClickable(true);
 					break;
 				case NETWORK_ERR:
 					
@@ -701,9 +702,9 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 		
 		try {
 			JSONArray array = new JSONArray(jsonData) ;
+			hasGoneStationList = new ArrayList<Map<String,String>>() ;
 			if(array.length() > 0)
 			{
-				hasGoneStationList = new ArrayList<Map<String,String>>() ;
 				
 				for(int i = 0 ;i < array.length() ; i++)
 				{
@@ -942,6 +943,9 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 		getRoadChatRun = false ;
 		latestStationRun = false ;
 		hasGoneStationRun = false ;
+		if(hasGoneStationThread != null) hasGoneStationThread.interrupt();
+		if(latestLocationThread != null) latestLocationThread.interrupt();
+		if(roadChatThread != null) roadChatThread.interrupt();
 
         unregisterReceiver(broadcastReceiver);
 		
