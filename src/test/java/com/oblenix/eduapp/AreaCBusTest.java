@@ -250,7 +250,11 @@ public class AreaCBusTest {
 		String saved = records("busReminders", "userGuid", PARENT);
 		assertTrue(saved, saved.contains("\"num\":3") && saved.contains("13900000009") && saved.contains("\"isRemind\":1"));
 
-		((EditText) m.findViewById(R.id.RemindNum)).setText("2");
+		EditText remind = (EditText) m.findViewById(R.id.RemindNum);
+		remind.setText("");
+		click(m.findViewById(R.id.SaveRemind));
+		assertEquals("请填写提前提醒的站数", latestToast());
+		remind.setText("2");
 		click(m.findViewById(R.id.RemindVoiceLayout));
 		click(m.findViewById(R.id.musicCKbox));
 		click(m.findViewById(R.id.SaveRemind));

@@ -79,6 +79,8 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			switch (msg.what) {
 			
 			case BUSTEL_OK:
+				busTelList.clear();
+				busTelList.addAll((List<Map<String, String>>) msg.obj);
 				StringBuffer busTelSB = new StringBuffer();
 				for (int i = 0; i < busTelList.size(); i++) {
 					Map<String, String> busTel = busTelList.get(i);
@@ -93,6 +95,8 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 				break;
 				
 			case BUTEACHERSTEL_OK:
+				busTeacherTelList.clear();
+				busTeacherTelList.addAll((List<Map<String, String>>) msg.obj);
 				StringBuffer busTeacherTelSB = new StringBuffer();
 				for (int i = 0; i < busTeacherTelList.size(); i++) {
 					Map<String, String> busTeacherTel = busTeacherTelList.get(i);
@@ -106,6 +110,8 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 				break;
 				
 			case BUSTERMINALTEL_OK:
+				busTerminalTelList.clear();
+				busTerminalTelList.addAll((List<Map<String, String>>) msg.obj);
 				StringBuffer busTerminalTelSB = new StringBuffer();
 				for (int i = 0; i < busTerminalTelList.size(); i++) {
 					Map<String, String> busTerminalTel = busTerminalTelList.get(i);
@@ -448,8 +454,12 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			break;
 		
 		case R.id.SaveRemind:
-			sp.setStationRemind(Integer.parseInt(RemindNum.getText().toString()));
-			showToast("保存成功");
+			try {
+				sp.setStationRemind(Integer.parseInt(RemindNum.getText().toString()));
+				showToast("保存成功");
+			} catch (NumberFormatException e) {
+				showToast("请填写提前提醒的站数");
+			}
 			break;
 		case R.id.RemindVoiceLayout:
 			if (voiceTypeLayout.getVisibility() == LinearLayout.GONE) {
@@ -517,6 +527,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 	public void parseJsonData(String jsonData, int type){		
 		try {
 			JSONArray array = new JSONArray(jsonData);
+			List<Map<String, String>> busTelParsed = new ArrayList<Map<String, String>>();
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {			
 					JSONObject job = new JSONObject(array.getString(i));
@@ -524,25 +535,17 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 					map.put("name", job.getString("name"));
 					map.put("routeName", job.getString("routeName"));
 					map.put("tel", job.getString("tel"));
-					if (type == 0) {
-						busTelList.add(map);
-					}
-					if (type == 1) {
-						busTeacherTelList.add(map);
-					}
-					if (type == 2) {
-						busTerminalTelList.add(map);
-					}					
+					busTelParsed.add(map);					
 				}
 				
 				if (type == 0) {
-					myHandler.sendEmptyMessage(BUSTEL_OK);
+					myHandler.obtainMessage(BUSTEL_OK, busTelParsed).sendToTarget();
 				}
 				if (type == 1) {
-					myHandler.sendEmptyMessage(BUTEACHERSTEL_OK);
+					myHandler.obtainMessage(BUTEACHERSTEL_OK, busTelParsed).sendToTarget();
 				}
 				if (type == 2) {
-					myHandler.sendEmptyMessage(BUSTERMINALTEL_OK);
+					myHandler.obtainMessage(BUSTERMINALTEL_OK, busTelParsed).sendToTarget();
 				}
 			}
 		} catch (JSONException e) {			
