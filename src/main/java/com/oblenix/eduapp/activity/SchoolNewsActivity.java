@@ -327,12 +327,22 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 			// The network layer signals failure with a "NetWorkErr" marker inside the returned
 			// string.
 			if(result!=null && !result.contains("NetWorkErr")){
+			   List<SchoolNews> previousList = schoolNewsList;
 			   // h_flag 1 stops parseJsonData from sending SCHOOLNEWS_OK, because
 			   // SCHOOLNEWS_REFRESH follows here. i_flag 1 writes the first page into the local
 			   // SchoolNewsDB cache.
 			   parseJsonData(result, 1, 1);	
-			   flag = 1 ;
-			   handler.sendEmptyMessage(SCHOOLNEWS_REFRESH);
+			   if (schoolNewsList != previousList) {
+				   flag = 1 ;
+				   handler.sendEmptyMessage(SCHOOLNEWS_REFRESH);
+			   } else {
+				   handler.post(new Runnable() {
+					   @Override
+					   public void run() {
+						   schoolNewsListView.doneRefresh();
+					   }
+				   });
+			   }
 			}else{
 				handler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -353,11 +363,24 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 					+ (Constant.PAGEINDEX + flag) + "/10";
             String result = NetworkTool.getJsonData(url);
 			if(result!=null && !result.contains("NetWorkErr")){
+			    List<SchoolNews> previousList = schoolNewsList;
 			    // i_flag 0 keeps later pages out of the local cache, so only the first page is
 			    // stored there.
 			    parseJsonData(result, 1, 0);
-				flag++;
-				handler.sendEmptyMessage(SCHOOLNEWS_LOADING);
+				if (schoolNewsList != previousList) {
+					flag++;
+					handler.sendEmptyMessage(SCHOOLNEWS_LOADING);
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (adapter != null && adapter.getCount() >= Constant.Num) {
+								showToast("没有更多数据");
+							}
+							schoolNewsListView.doneMore();
+						}
+					});
+				}
 			}else{
 				handler.sendEmptyMessage(NETWORK_ERR);
 			}
