@@ -30,6 +30,7 @@ public class SchoolNewsRealseModifyAcitivity extends BaseActivity implements Vie
 	private Button back;
 	private Button Commit;
 	private int flag =0;
+	private boolean destroyed = false;
 	
 	private ArticleDB articleDB;
 	private String TitleText;
@@ -80,6 +81,8 @@ public class SchoolNewsRealseModifyAcitivity extends BaseActivity implements Vie
 		}
 		if (ContentText != null && !ContentText.equals("") && !ContentText.equals("null")) {
 			Content.setText(ContentText);
+		} else {
+			ContentText = "";
 		}
 
 	}
@@ -133,6 +136,9 @@ public class SchoolNewsRealseModifyAcitivity extends BaseActivity implements Vie
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case POSTNEWS_OK://提交成功
 			
@@ -142,9 +148,6 @@ public class SchoolNewsRealseModifyAcitivity extends BaseActivity implements Vie
 					showToast("发布成功");
 				}else {
 					showToast("保存成功");
-					// After a successful edit, the locally stored copy of this article is deleted
-					// by its guid.
-					articleDB.deleteBy(ItemGuidText);
 				}
 				// Result code 1 tells the caller something was published or saved. On failure the
 				// screen stays open and no result is set.
@@ -182,6 +185,11 @@ public class SchoolNewsRealseModifyAcitivity extends BaseActivity implements Vie
 			// Success is judged only by the reply containing "true". A null or any other reply
 			// counts as failure.
 			if(result != null && result.contains("true")){
+				// After a successful edit, the locally stored copy of this article is deleted
+				// by its guid.
+				if(flag == 1){
+					articleDB.deleteBy(ItemGuidText);
+				}
 				myHandler.sendEmptyMessage(POSTNEWS_OK);
 			}else {
 				myHandler.sendEmptyMessage(POSTNEWS_ERR);
@@ -237,7 +245,8 @@ public class SchoolNewsRealseModifyAcitivity extends BaseActivity implements Vie
 
 	@Override
 	protected void onDestroy() {
-		myHandler.removeCallbacks(RealseNewsRunnable);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}	
 }
