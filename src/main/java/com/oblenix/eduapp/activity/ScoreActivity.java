@@ -173,6 +173,9 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 			Constant.Num = num;
 			if (num > 0) {
 				scoreList = new ArrayList<MyScore>();
+				if (storeFlag == 1) {
+					scoreDB.delete();
+				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jObject = new JSONObject(jsonArray.get(i)
 							.toString());
@@ -278,13 +281,15 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 
 				int totalPoints = 0;
 				int frozenPoints = 0;
-				// An empty totalPoints or frozenPoints string is shown as 0.
-				if(scoreDecMap.get("totalPoints").toString().length()>0){
+				// An empty or "null" totalPoints or frozenPoints string is shown as 0.
+				if(scoreDecMap.get("totalPoints").toString().length()>0
+						&& !"null".equals(scoreDecMap.get("totalPoints").toString())){
 					totalPoints = Integer
 							.parseInt(scoreDecMap.get("totalPoints")
 									.toString());
 				}
-				if(scoreDecMap.get("frozenPoints").toString().length()>0){
+				if(scoreDecMap.get("frozenPoints").toString().length()>0
+						&& !"null".equals(scoreDecMap.get("frozenPoints").toString())){
 					frozenPoints = Integer
 							.parseInt(scoreDecMap.get("frozenPoints")
 									.toString());
@@ -343,10 +348,9 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 
 			result = NetworkTool.getJsonData(url);
 			Log.i("AccountActivity", "账户消费明细=result:" + result);
-			// The cache is cleared only when the reply is not a network error, then refilled from
-			// page PAGEINDEX.
+			// The cache is cleared only when the reply holds rows, then refilled from page
+			// PAGEINDEX.
 			if (!result.contains("NetWorkErr")) {
-				scoreDB.delete();
 				parseJsonData(result, 0, 1);
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -363,7 +367,6 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 					+ sp.getGuid() + "/" + Constant.PAGEINDEX + "/10";
 			String result = NetworkTool.getJsonData(url);
 			if (!result.contains("NetWorkErr")) {
-				scoreDB.delete();
 				parseJsonData(result, 1, 1);
 				flag = 1;
 				myHandler.sendEmptyMessage(SCORE_REFRESH);
@@ -383,11 +386,21 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 					+ sp.getGuid() + "/" + (Constant.PAGEINDEX + flag) + "/10";
 			String result = NetworkTool.getJsonData(url);
 			if (!result.contains("NetWorkErr")) {
+				List<MyScore> previous = scoreList;
 				parseJsonData(result, 1, 0);
 				// flag advances only after a successful reply, so a failed load asks for the same
 				// page again.
-				flag++;
-				myHandler.sendEmptyMessage(SCORE_LOADING);
+				if (scoreList != previous) {
+					flag++;
+					myHandler.sendEmptyMessage(SCORE_LOADING);
+				} else {
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							scoreListView.doneMore();
+						}
+					});
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
