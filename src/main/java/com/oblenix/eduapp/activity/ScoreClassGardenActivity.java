@@ -42,6 +42,8 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 	private Button btn_back;
 	private SharePreferenceUtil sp;
 	private int flag = 1;
+	private volatile boolean parseOk;
+	private boolean destroyed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,19 +140,25 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 										
 					MyScoreClassGarden score = new MyScoreClassGarden(discription, change, surplus, time, userName);
 					scoreList.add(score);
-					if (i_flag == 1) 
-					{
-						scoreDB.insert(score);
-					}
+				}
+				if (i_flag == 1) 
+				{
+					scoreDB.delete();
+					for (MyScoreClassGarden row : scoreList)
+						scoreDB.insert(row);
 				}
 				if (h_flag == 0)
 					myHandler.sendEmptyMessage(SCORE_OK);
 			}
 			else
 			{
+				if (i_flag == 1)
+					scoreDB.delete();
 				myHandler.sendEmptyMessage(SCORE_EMPTY);
 			}
+			parseOk = true;
 		} catch (JSONException e) {
+			parseOk = false;
 			myHandler.sendEmptyMessage(SCORE_ERR);
 			e.printStackTrace();
 		} 
@@ -169,7 +177,6 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 			// The cache is cleared only after a successful response, so a failed request keeps the
 			// offline rows.
 			if (!result.contains("NetWorkErr")) {
-				scoreDB.delete();
 				parseJsonData(result, 0, 1);
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
@@ -186,7 +193,6 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 					+ sp.getGuid()+"/"+sp.getRole()+"/"+Constant.PAGEINDEX+"/10";
 			String jsonData = NetworkTool.getJsonData(url);// 接口访问出错，返回NetWorkErr
 			if (!jsonData.contains("NetWorkErr")) {
-				scoreDB.delete();
 				parseJsonData(jsonData, 1, 1);
 				// Resets paging so the next load-more asks for page PAGEINDEX + 1.
 				flag = 1;
@@ -212,8 +218,10 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 				parseJsonData(jsonData, 1, 0);
 				// Advanced only on success, so a failed page is requested again on the next
 				// load-more.
-				flag++;
-				myHandler.sendEmptyMessage(SCORE_LOADING);
+				if (parseOk) {
+					flag++;
+					myHandler.sendEmptyMessage(SCORE_LOADING);
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -227,6 +235,8 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed)
+				return;
 			switch (msg.what) {
 			case SCORE_OK:
 				if (adapter == null) {
@@ -276,6 +286,7 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 				break;
 			case SCORE_ERR:
 				showToast("数据加载失败");
+				scoreListView.doneMore();
 				progressDismiss();
 				break;
 			case NETWORK_ERR:		
@@ -313,6 +324,7 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 	@Override
 	protected void onDestroy() 
 	{
+		destroyed = true;
 		myHandler.removeCallbacks(downRefreshRunnable);
 		myHandler.removeCallbacks(getScoreDetailRunnable);
 		myHandler.removeCallbacks(uploadRunnable);
