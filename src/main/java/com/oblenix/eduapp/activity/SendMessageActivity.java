@@ -135,8 +135,13 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             String sendUrl = DataConstant.HttpUrl + "EmailInfo/SendSms";
-            Log.i("SendMessageActivity", "提交短信数据："+msgData());
-            String result =  NetworkTool.postDataClient(sendUrl,msgData());
+            String data = msgData();
+            Log.i("SendMessageActivity", "提交短信数据："+data);
+            if (data == null) {
+                handler.sendEmptyMessage(102);
+                return;
+            }
+            String result =  NetworkTool.postDataClient(sendUrl,data);
             Log.i("SendMessageActivity", "短信发送返回result："+result);
             // A response containing "{" is parsed as JSON with SendMsg and SendResult. Success is
             // any SendResult containing "true", and a parse error counts as failure. Any other
@@ -157,6 +162,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 }
             }else{
                 if (result.equals("true")){
+                    SendMsg = "";
                     handler.sendEmptyMessage(101);
                 }else{
                     handler.sendEmptyMessage(102);
@@ -537,6 +543,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             obj.put("receiveObj", receiveObj);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return obj.toString();
     }
@@ -555,7 +562,9 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         if (smslen > 59) {
             // The 2 matches the brackets that wrap the school sign in schQMText ("[" + sign +
             // "]").
-            smslen = smslen + sp.getYxtSign().length() + 2;
+            if (sp.getYxtSign() != null) {
+                smslen = smslen + sp.getYxtSign().length() + 2;
+            }
             if(sp.getYxtGxqm() == 1){
                 smslen = smslen + sp.getQingming().length();
             }
