@@ -411,6 +411,12 @@ public class AreaBOldTest {
 		click(send.findViewById(R.id.btn_send));
 		waitUntil(() -> String.valueOf(latestToast()).startsWith("发送成功"));
 		assertEquals("发送成功【共2人】", latestToast());
+		// 全体学生 next: the staff picked before no longer receive it
+		click(send.findViewById(R.id.msgReceiverLayout));
+		click(send.findViewById(R.id.AllStudent));
+		((EditText) send.findViewById(R.id.etMsgContent)).setText("明天春游");
+		click(send.findViewById(R.id.btn_send));
+		waitUntil(() -> "发送成功【共3人】".equals(latestToast()));
 	}
 
 	/** PupWindowSelectPerson: nothing opens it, so it is built on the composer it anchors to. */

@@ -85,6 +85,7 @@ public class SendMessageAdminActivity extends BaseActivity implements View.OnCli
 	private String tempGroupNames = ""; //临时班级列表
 	private int receiverNum = 0; //接收人的个数总数
 	private int modelType = 2;  //模板类型（1：应急、2：正常）
+	private boolean destroyed = false; //界面是否已销毁
 	/**
 	 * 更新UI
 	 */
@@ -103,6 +104,14 @@ public class SendMessageAdminActivity extends BaseActivity implements View.OnCli
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				// An urgent message sent still refreshes the business settings that the next
+				// composer reads.
+				if (msg.what == SENDMSG_OK && modelType == 1) {
+					new Thread(getMsgBusinessRunnable).start();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case SENDMSG_OK: //发送成功
 				if(modelType==1){
@@ -465,6 +474,8 @@ public class SendMessageAdminActivity extends BaseActivity implements View.OnCli
 			msgReceiver.setText("全体教工");
 			userGuids = "";
 			groupGuids = "";
+			tempGuids = "";
+			tempGroupGuids = "";
 			Constant.tempReceiveObj = 1;
 			SelectPersonLayout.setVisibility(View.GONE);
 			break;
@@ -476,6 +487,8 @@ public class SendMessageAdminActivity extends BaseActivity implements View.OnCli
 			}
 			userGuids = "";
 			groupGuids = "";
+			tempGuids = "";
+			tempGroupGuids = "";
 			Constant.tempReceiveObj = 0;
 			SelectPersonLayout.setVisibility(View.GONE);
 			break;
@@ -633,9 +646,9 @@ public class SendMessageAdminActivity extends BaseActivity implements View.OnCli
 		//长度超过70时按每条67字拆分，每条另加3字
 		if(smslen1>70){
 			int split = smslen1%67==0?smslen1/67:smslen1/67+1;
-			smslen=smslen1+split*3;
+			smslen1=smslen1+split*3;
 		}
-		return smslen;
+		return smslen1;
 	}
 
 	// 草稿箱数据
@@ -659,6 +672,7 @@ public class SendMessageAdminActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		handler.removeCallbacks(saveDraftRunnable);
 		handler.removeCallbacks(sendMessageRunnable);
 		unregisterReceiver(addPersonReceiver);
