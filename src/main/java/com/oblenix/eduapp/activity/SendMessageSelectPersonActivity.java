@@ -58,6 +58,8 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 	private String guid;
 	private List<Map<String, Object>> groupTitleList = new ArrayList<Map<String, Object>>();
 	private Button btn_back, btn_add;
+	private volatile int loadSeq;
+	private boolean destroyed;
 
 	private static final int GET_GROUPCHILD_ERR = 103;
 	private static final int GET_GROUPCHILD_OK = 101;
@@ -255,6 +257,9 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 	 */
 	public void getData() {
 		progressShow("数据加载中...");
+		synchronized (this) {
+			loadSeq++;
+		}
 
 		if (groupList != null) {
 			for (Group g : groupList) {
@@ -284,6 +289,7 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 
 		@Override
 		public void run() {
+			final int seq = loadSeq;
 			// Reads guid and tempReceiveObj when the thread runs, so they must be set before
 			// getData() is called.
 			String url = DataConstant.HttpUrl + "EmailInfo/GetSmsRecivePerson/" + guid + "/" + sp.getGuid() + "/"
@@ -293,10 +299,15 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 			System.out.println("result================" + result);
 			// A null result or one containing the "NetWorkErr" marker counts as a failure. The
 			// handler then picks the message from the current connectivity.
-			if (result != null && !result.contains("NetWorkErr")) {
-				paseData(result);
-			} else {
-				myHandler.sendEmptyMessage(GET_GROUPCHILD_ERR);
+			synchronized (SendMessageSelectPersonActivity.this) {
+				if (seq != loadSeq) {
+					return;
+				}
+				if (result != null && !result.contains("NetWorkErr")) {
+					paseData(result);
+				} else {
+					myHandler.sendEmptyMessage(GET_GROUPCHILD_ERR);
+				}
 			}
 		}
 	};
@@ -434,12 +445,16 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myHandler.removeCallbacks(loadGroupChildRunnable);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			// Every message, including GROUP_TITLE_OK, closes the progress dialog.
 			progressDismiss();
 			switch (msg.what) {
@@ -472,11 +487,18 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 				}
 				break;
 			case GROUP_TITLE_OK:
-				// Resets the label to the first entry, which for roles 5 and 4 matches the
-				// tempReceiveObj set in initView. This is sent even when the server returns no
+				// Appends the server groups here on the UI thread. Resets the label to the first
+				// entry only while the user has not picked one; that entry for roles 5 and 4 matches
+				// the tempReceiveObj set in initView. This is sent even when the server returns no
 				// groups.
-				departTV.setText(groupTitleList.get(0).get("name").toString());
-				Constant.selectItemContent = groupTitleList.get(0).get("name").toString();
+				groupTitleList.addAll((List<Map<String, Object>>) msg.obj);
+				if (listView != null) {
+					listView.setAdapter(sAdapter);
+				}
+				if (groupTitleGuid == null) {
+					departTV.setText(groupTitleList.get(0).get("name").toString());
+					Constant.selectItemContent = groupTitleList.get(0).get("name").toString();
+				}
 				break;
 
 			default:
@@ -486,13 +508,15 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 	};
 
 	/**
-	 * Runs on the worker thread and appends to groupTitleList. A parse error skips GROUP_TITLE_OK,
+	 * Runs on the worker thread; the handler appends the parsed entries to groupTitleList. A parse
+	 * error skips GROUP_TITLE_OK,
 	 * so the label keeps its layout text.
 	 */
 	public void parseJsonData(String str) {
 		try {
 
 			JSONArray array = new JSONArray(str);
+			List<Map<String, Object>> titles = new ArrayList<Map<String, Object>>();
 			if (array.length() > 0) {
 
 				for (int i = 0; i < array.length(); i++) {
@@ -502,11 +526,11 @@ public class SendMessageSelectPersonActivity extends BaseActivity implements Vie
 					map.put("name", job.getString("name"));
 					// Stored as a String, unlike the Integer types of the fixed entries.
 					map.put("type", job.getString("type"));
-					groupTitleList.add(map);
+					titles.add(map);
 				}
 			}
 
-			myHandler.sendEmptyMessage(GROUP_TITLE_OK);
+			myHandler.obtainMessage(GROUP_TITLE_OK, titles).sendToTarget();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
