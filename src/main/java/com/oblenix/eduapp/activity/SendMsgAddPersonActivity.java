@@ -46,6 +46,7 @@ public class SendMsgAddPersonActivity extends BaseActivity implements View.OnCli
 	private static final int GET_CHILD_OK = 103;
 	private static final int GET_CHILD_ERR = 104;
 	private int clickPosition;// 当前的点击项
+	private boolean childLoading;// 是否正在加载孩子
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,8 @@ public class SendMsgAddPersonActivity extends BaseActivity implements View.OnCli
 		// Children are fetched only while the group's child list is empty. clickPosition and
 		// groupGuid must be set before the thread starts, because the worker reads them. Returning
 		// false keeps the default expand and collapse.
-		if (groupList.get(groupPosition).getGroupChild().size() == 0) {
+		if (!childLoading && groupList.get(groupPosition).getGroupChild().size() == 0) {
+			childLoading = true;
 			clickPosition = groupPosition;
 			childList = new ArrayList<Child>();
 			groupGuid = adapter.getGroup(groupPosition).getGroupGuid();
@@ -192,7 +194,8 @@ public class SendMsgAddPersonActivity extends BaseActivity implements View.OnCli
 	 */
 	Handler myHandler = new Handler() {
 		// This handler is created with the activity on the main thread, so adapter and list
-		// changes happen there. Only the two success messages change the UI.
+		// changes happen there. The success messages change the lists, and the error messages
+		// show a toast.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_GROUP_OK:
@@ -203,6 +206,14 @@ public class SendMsgAddPersonActivity extends BaseActivity implements View.OnCli
 			case GET_CHILD_OK:
 				// clickPosition is read when the message is handled, not when the load began.
 				adapter.setChildListAtGroupPosition(clickPosition, childList);
+				childLoading = false;
+				break;
+			case GET_GROUP_ERR:
+				showToast("加载失败");
+				break;
+			case GET_CHILD_ERR:
+				childLoading = false;
+				showToast("加载失败");
 				break;
 			}
 		};
