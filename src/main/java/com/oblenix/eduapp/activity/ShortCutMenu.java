@@ -215,18 +215,17 @@ public class ShortCutMenu {
 		try {
 			dTypeJArray = new JSONArray(jsonDTypedata);
 			if (dTypeJArray.length() > 0) {
+				dTypeList = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < dTypeJArray.length(); i++) {
 					JSONObject job = new JSONObject(dTypeJArray.get(i)
 							.toString());
 					Map<String, Object> typeMap = new HashMap<String, Object>();
 					typeMap.put("typeGuid", job.getString("guid"));
 					typeMap.put("typeName", job.getString("name"));
-					// dTypeList is never cleared here, so each successful run appends to the
-					// entries from earlier runs.
+					// dTypeList is a fresh list on each run, so it holds only this run's entries.
 					dTypeList.add(typeMap);
 				}
-				// Shares the same list object, so later additions also show up through
-				// Constant.myList.
+				// Shares the same list object as dTypeList for this run.
 				Constant.myList = dTypeList;
 				handler.sendEmptyMessage(3);
 			} else {
