@@ -59,8 +59,8 @@ public class ShowPrizeActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Only GETPRIZE_OK is handled. GETPRIZE_ERR falls through to default, so a parse failure
-	 * leaves the grid empty without notice.
+	 * GETPRIZE_OK fills the grid. GETPRIZE_ERR tells the user that the prizes could not be
+	 * loaded.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -68,6 +68,9 @@ public class ShowPrizeActivity extends BaseActivity implements View.OnClickListe
 			case GETPRIZE_OK:
 				adapter = new ShowPrizeAdapter(context, prizeList);
 				prizeGridView.setAdapter(adapter);
+				break;
+			case GETPRIZE_ERR:
+				showToast("数据加载失败");
 				break;
 
 			default:
