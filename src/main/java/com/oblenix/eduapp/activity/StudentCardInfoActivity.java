@@ -121,7 +121,7 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
                 case UPDATESTATE_OK:
                     // Only the local item is updated, with the akState set at click time; the list
                     // is not reloaded.
-                    stuCardInfoAdapter.getItem(position).setAkState(akState);
+                    stuCardInfoAdapter.getItem(msg.arg1).setAkState(msg.arg2);
                     showToast("更改成功");
                     break;
 
@@ -218,6 +218,8 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
             System.out.println("检查卡信息是否可以绑定==result:" + result);
             if (result != null && !result.contains("NetWorkErr")) {
                 parseResultData(result);
+            } else {
+                myHandler.sendEmptyMessage(NETWORK_ERR);
             }
         }
     };
@@ -242,9 +244,9 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
 
             @Override
             public void onClick(View v) {
-                // The tag on the row view holds its list index. The card fields copied here are
-                // shared with the worker threads and the handler, so a second click before a
-                // request finishes overwrites what that request reports.
+                // The tag on the row view holds its list index. Each request is given its own copy
+                // of the card fields taken here, so a later click does not change what an earlier
+                // request sends or reports.
                 position = (Integer) v.getTag();
                 System.out.println("点击的是第几张卡===" + position);
                 fname = stuCardInfoAdapter.getItem(position).getFname();
@@ -263,19 +265,19 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
                     case R.id.akStateOn:
                         if (akState == 0) {
                             akState = 1;
-                            new Thread(updateStateRunnable).start();
+                            new Thread(updateStateTask(guid, position, akState)).start();
                         }
                         break;
 
                     case R.id.akStateOff:
                         if (akState != 0) {
                             akState = 0;
-                            new Thread(updateStateRunnable).start();
+                            new Thread(updateStateTask(guid, position, akState)).start();
                         }
                         break;
 
                     case R.id.saveCardInfo:
-                        new Thread(saveCardInfoRunnable).start();
+                        new Thread(saveCardTask(fname, guid, akState, imgUrl)).start();
                         break;
                 }
             }
@@ -356,6 +358,10 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
      * 保存信息
      */
     public String parseJsonData() {
+        return parseJsonData(fname, guid, akState, imgUrl);
+    }
+
+    private String parseJsonData(String fname, String guid, int akState, String imgUrl) {
         JSONObject job = new JSONObject();
         try {
             job.put("fname", fname);
@@ -486,6 +492,7 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myHandler.sendEmptyMessage(ADDCARD_BINDCARD_ERR);
         }
     }
 
@@ -500,5 +507,35 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
         } else {
             myHandler.sendEmptyMessage(ADDCARD_BINDCARD_ERR);
         }
+    }
+
+    private Runnable updateStateTask(final String cardGuid, final int pos, final int state) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                String url = DataConstant.HttpUrl + DataConstant.saveCardState + cardGuid;
+                String result = NetworkTool.getContent(url);
+                if (result.contains("OK")) {
+                    myHandler.obtainMessage(UPDATESTATE_OK, pos, state).sendToTarget();
+                } else {
+                    myHandler.sendEmptyMessage(UPDATESTATE_ERR);
+                }
+            }
+        };
+    }
+
+    private Runnable saveCardTask(final String cardFname, final String cardGuid, final int state, final String cardImgUrl) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                String url = DataConstant.HttpUrl + DataConstant.saveStuCardInfo;
+                String result = NetworkTool.postDataClient(url, parseJsonData(cardFname, cardGuid, state, cardImgUrl));
+                if (result.contains("OK")) {
+                    myHandler.sendEmptyMessage(SAVESTUCARDIFNO_OK);
+                } else {
+                    myHandler.sendEmptyMessage(SAVESTUCARDIFNO_ERR);
+                }
+            }
+        };
     }
 }
