@@ -146,7 +146,10 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 		try {
 			JSONObject job = new JSONObject(jsonData);
 			// Keeps only the first 10 characters, the yyyy-MM-dd part of the server's date text.
-			birthday = job.getString("birthday").substring(0, 10);
+			birthday = job.getString("birthday");
+			if (birthday.length() > 10) {
+				birthday = birthday.substring(0, 10);
+			}
 			// An empty comeIn leaves startSchool at its previous value, and that value is what
 			// gets cached below.
 			if (job.getString("comeIn").length() > 0) {
@@ -282,6 +285,10 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 			// Runs on the worker thread because personInfoData may upload the head image before
 			// the profile itself is posted.
 			String jsonData = personInfoData();
+			if (jsonData == null) {
+				handler.sendEmptyMessage(TO_UPLOAD_FILE_FAILURE);
+				return;
+			}
 			System.out.println("上传个人资料：" + jsonData);
 			String result = NetworkTool.uploadData(url, jsonData);
 			if (result.contains("OK")) {
@@ -324,10 +331,13 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 					String result = UploadImageUtil.uploadFile(imageFile, url,
 							handler, 0);
 					// imgUrl is set only after a new image has been uploaded. The success handler
-					// then uses it to replace the stored head image address.
-					if (result != null) {
+					// then uses it to replace the stored head image address. A failed upload
+					// (null, "" or "ERR") makes this method return null.
+					if (result != null && result.length() > 0 && !result.equals("ERR")) {
 						imgUrl = "http://www.school.example/" + result;
 						obj.put("userHeadImgUrl", result);
+					} else {
+						return null;
 					}
 				} else {
 					int splitCount = 0, index = 0;
@@ -340,8 +350,7 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 							}
 						}
 					}
-					picPath = picPath.substring(index); // 裁剪地址
-					obj.put("userHeadImgUrl", picPath);
+					obj.put("userHeadImgUrl", picPath.substring(index)); // 裁剪地址
 				}
 
 			} else {
