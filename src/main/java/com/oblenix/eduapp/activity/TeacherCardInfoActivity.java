@@ -82,8 +82,8 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onClick(View v) {
-				// The tag must be an Integer, or the cast throws. Position and guid are fields, so
-				// updateStateRunnable reads whatever values they hold when the thread runs.
+				// The tag must be an Integer, or the cast throws. Position and guid are copied into
+				// each request's runnable when the tap happens.
 				position = (Integer) v.getTag();
 				guid = teaCardInfoAdapter.getItem(position).getCardGuid();
 				switch (v.getId()) {
@@ -91,13 +91,13 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 				// only when the tapped state differs from the card's.
 				case R.id.akStateOn://当前卡状态为可用时点击，更改卡状态
 					if (teaCardInfoAdapter.getItem(position).getAkState() == 0) {
-						new Thread(updateStateRunnable).start();
+						new Thread(createUpdateStateRunnable(position, guid)).start();
 					}
 					break;
 					
 				case R.id.akStateOff://当前卡状态为不可用时点击，更改卡状态
 					if (teaCardInfoAdapter.getItem(position).getAkState() != 0) {
-						new Thread(updateStateRunnable).start();
+						new Thread(createUpdateStateRunnable(position, guid)).start();
 					}
 					break;
 	
@@ -180,7 +180,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 			case UPDATESTATE_OK:
 				showToast("更改成功");
 				// the server switched the card: the row's state follows, for the next tap's check
-				teaCardInfoAdapter.getItem(position).setAkState(teaCardInfoAdapter.getItem(position).getAkState() == 0 ? 1 : 0);
+				teaCardInfoAdapter.getItem(msg.arg1).setAkState(teaCardInfoAdapter.getItem(msg.arg1).getAkState() == 0 ? 1 : 0);
 				break;
 				
 			case UPDATESTATE_ERR:
@@ -243,6 +243,21 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 		}
 	};
 
+	private Runnable createUpdateStateRunnable(final int pos, final String cardGuid) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				String url = DataConstant.HttpUrl+DataConstant.saveCardState+cardGuid;
+				String result = NetworkTool.getContent(url);
+				if (result.contains("OK")) {
+					myHandler.obtainMessage(UPDATESTATE_OK, pos, 0).sendToTarget();
+				}else {
+					myHandler.sendEmptyMessage(UPDATESTATE_ERR);
+				}
+			}
+		};
+	}
+
 	Runnable checkCardRunnable = new Runnable() {
 		
 		@Override
@@ -250,9 +265,11 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 			String url = DataConstant.HttpUrl+ "PersonInfo/CheckBackUpCard/"+cardNum+"/"+sp.getSchGuid();
 			String result = NetworkTool.getContent(url);
 			System.out.println("检查卡信息是否可以绑定==result:"+result);
-			// On a null or NetWorkErr result no message is sent, so nothing is shown.
+			// On a null or NetWorkErr result the network error message is sent.
 			if (result!=null&&!result.contains("NetWorkErr")) {
 				parseResultData(result);
+			} else {
+				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
 		}
 	};
@@ -330,7 +347,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 			
 			// The message is stored before the result is checked. It is shown as the error toast
 			// and also becomes part of the bind URL. If "msg" or "result" is missing, the
-			// exception is caught and no message is sent.
+			// exception is caught and the add-card failure message is sent.
 			checkCardMsg = job.getString("msg");
 			if(flag){
 				postCardData();
@@ -340,6 +357,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(ADDCARD_BINDCARD_ERR);
 		}
 		
 		
