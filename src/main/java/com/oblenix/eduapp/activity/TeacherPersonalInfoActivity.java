@@ -343,6 +343,10 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 		public void run() {
 			 String url =  DataConstant.HttpUrl + DataConstant.UpdateTeacherInfo;
 			 String jsonData = personInfoData();
+			 if (jsonData == null) {
+				 handler.sendEmptyMessage(TO_UPLOAD_FILE_FAILURE);
+				 return;
+			 }
 			 System.out.println("上传个人资料："+jsonData);
 			 String resultStr = NetworkTool.uploadData(url, jsonData); 
 			 // Any response containing "OK" counts as saved.
@@ -451,15 +455,17 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 				{
 					System.out.println("进来了吗================================================1");
 					// Uploads the newly chosen photo on this background thread before the JSON is
-					// returned. A null result leaves out the userHeadImgUrl key.
+					// returned. A failed upload (null, "" or "ERR") makes this method return null.
 					File imageFile = new File(picPath);
 					String url ="http://www.school-portal.example/ashx/FileClientUpload.ashx?filetype=teaHead";
 					//上传并返回路径
 					String result = UploadImageUtil.uploadFile(imageFile, url, handler, 0);
 					System.out.println("头像result============="+result);
-					if (result != null) {
+					if (result != null && result.length() > 0 && !result.equals("ERR")) {
 						imgUrl = "http://www.school-portal.example/"+result;
 						obj.put("userHeadImgUrl",""+result);
+					} else {
+						return null;
 					}
 				}else{
 					System.out.println("进来了吗================================================2");
@@ -472,9 +478,9 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 							index = i;
 						}
 					}
-					picPath = picPath.substring(index);
-					System.out.println("截取后的picPath======"+picPath);
-					obj.put("userHeadImgUrl",picPath);
+					String relativePath = picPath.substring(index);
+					System.out.println("截取后的picPath======"+relativePath);
+					obj.put("userHeadImgUrl",relativePath);
 				}
 			}else {
 				// With no head picture at all, an empty path is sent.
