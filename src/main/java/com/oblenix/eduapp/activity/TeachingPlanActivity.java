@@ -61,9 +61,13 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 	private TeachingPlan teachingPlan; // 点击的
 	int clickPosition;
 	int flag = 1;
+	private boolean destroyed;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_DATA_OK:
 				// The adapter can still be null here when a non-Wi-Fi start found an empty cache.
@@ -104,10 +108,9 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 				break;
 			case DEL_OK:
 				showToast("删除成功");
-				// The plan is removed from both local tables by guid. It is then removed from the
-				// adapter at clickPosition, which must still point at the same row.
-				teachingPlanDB.deleteBy(teachingPlan.getGuid());
-				articleDB.deleteBy(teachingPlan.getGuid());
+				// The delete runnable has removed the plan from both local tables by guid. It is
+				// then removed from the adapter at clickPosition, which must still point at the
+				// same row.
 				adapter.deleteItem(clickPosition);
 				view.setBackgroundColor(0);
 				break;
@@ -236,6 +239,8 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 		articleDB = new ArticleDB(context);
 		if (sp.getRole() == 4 || sp.getRole() == 3) {
 			TeachingPlanListView.setOnItemLongClickListener(this);
+		} else {
+			TeachingPlanListView.setOnItemLongClickListener(null);
 		}
 		if (sp.getRole() == 4) {
 			AddPlan.setVisibility(View.VISIBLE);
@@ -369,6 +374,8 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 				// The delete counts as successful whenever the response text contains "true".
 				if (result.contains("true")) {
 					// 删除数据库数据
+					teachingPlanDB.deleteBy(teachingPlan.getGuid());
+					articleDB.deleteBy(teachingPlan.getGuid());
 					handler.sendEmptyMessage(DEL_OK);
 				} else {
 					handler.sendEmptyMessage(DEL_ERR);
@@ -422,13 +429,28 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 			Calculation.calculate(2);//延迟等待
 			// flag counts the pages loaded after the first. Refresh resets it to 1, so the first
 			// load-more requests PAGEINDEX+1, the next PAGEINDEX+2, and so on. It only advances
-			// when a response arrives.
+			// when a page with rows arrives.
 			String url = DataConstant.HttpUrl + DataConstant.GetTeachPlanListInfo + Guid+"/"+sp.getRole()+"/"+(Constant.PAGEINDEX+flag)+"/"+"10";
 			String jsonData = NetworkTool.getJsonData(url);
 			if (jsonData != null && !jsonData.contains("NetWorkErr")) {
+				List<TeachingPlan> previous = teachingPlanList;
 				parseJsonData(jsonData, 1, 0);
-				flag++;
-				handler.sendEmptyMessage(DATA_LOADING);
+				if (teachingPlanList != previous) {
+					flag++;
+					handler.sendEmptyMessage(DATA_LOADING);
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!destroyed) {
+								if (adapter != null && adapter.getCount() >= Constant.Num) {
+									showToast("没有更多数据");
+								}
+								TeachingPlanListView.doneMore();
+							}
+						}
+					});
+				}
 			} else {
 				handler.sendEmptyMessage(NETWORK_ERR);
 			}
@@ -457,6 +479,7 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 	protected void onDestroy() {
 		// This is paired with registerBroadcast in onCreate.
 		unregisterReceiver(dialogItemClickReceiver);
+		destroyed = true;
 		handler.removeCallbacks(getListViewContent);
 		handler.removeCallbacks(delPlan);
 		handler.removeCallbacks(downRefreshRunnable);
