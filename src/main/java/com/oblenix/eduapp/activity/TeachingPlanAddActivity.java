@@ -150,6 +150,7 @@ public class TeachingPlanAddActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				int Flag;
 				HttpPost request = new HttpPost(DataConstant.HttpUrl
@@ -159,7 +160,6 @@ public class TeachingPlanAddActivity extends BaseActivity {
 				se.setContentType("application/json");
 				request.setEntity(se);
 				Log.i("AddJson----------", NewPlanInfo.toString());
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse httpResponse = client.execute(request);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					Result = EntityUtils.toString(httpResponse.getEntity(),
@@ -179,8 +179,12 @@ public class TeachingPlanAddActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
