@@ -114,6 +114,7 @@ public class TeachingPlanModifyActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				ContentText.setText(Html.fromHtml(Code));
+				Code = ContentText.getText().toString();
 				break;
 			case 1:
 				progressDismiss();
@@ -149,6 +150,7 @@ public class TeachingPlanModifyActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				int Flag;
 				HttpPost request = new HttpPost(DataConstant.HttpUrl
@@ -157,7 +159,6 @@ public class TeachingPlanModifyActivity extends BaseActivity {
 						"UTF-8");
 				se.setContentType("application/json");
 				request.setEntity(se);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse httpResponse = client.execute(request);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					Result = EntityUtils.toString(httpResponse.getEntity(),
@@ -177,8 +178,12 @@ public class TeachingPlanModifyActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(2);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
