@@ -166,16 +166,17 @@ public class TempConversationActivity extends BaseActivity implements View.OnCli
             job.put("schGuid", sp.getSchGuid());
             job.put("content", replyContentStr);
             job.put("roleType", sp.getRole());
-            if (sendObj == 3 || sendObj == 5) {
-                sendObj = 3;
+            int reciveObj = sendObj;
+            if (reciveObj == 3 || reciveObj == 5) {
+                reciveObj = 3;
             }
-            if (sendObj == 4) {
-                sendObj = 2;
+            if (reciveObj == 4) {
+                reciveObj = 2;
             }
-            if (sendObj == 6) {
-                sendObj = 4;
+            if (reciveObj == 6) {
+                reciveObj = 4;
             }
-            job.put("reciveObj", sendObj);
+            job.put("reciveObj", reciveObj);
             job.put("reciveGuid", sendGuid);
             job.put("replyGuid", smsGuid);
 
