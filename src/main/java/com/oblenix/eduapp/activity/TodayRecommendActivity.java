@@ -379,9 +379,22 @@ public class TodayRecommendActivity extends BaseActivity implements
 			if (!moreJSONString.contains("NetWorkErr")) {
 				// dbFlag 0 keeps later pages out of the cache. Flag 1 leaves the RECOMMEND_LOADING
 				// message to the line below.
+				List<TodayRecommend> previous = recommendList;
 				parseJsonData(moreJSONString, 1, 0);
-				flag++;
-				myHandler.sendEmptyMessage(RECOMMEND_LOADING);
+				if (recommendList != previous) {
+					flag++;
+					myHandler.sendEmptyMessage(RECOMMEND_LOADING);
+				} else {
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (adapter != null && adapter.getCount() >= Constant.Num) {
+								showToast("没有更多数据");
+							}
+							recommendListView.doneMore();
+						}
+					});
+				}
 			} else {
 				myHandler.sendEmptyMessage(NETWORK_ERR);
 			}
