@@ -45,9 +45,14 @@ public class TodayRecommendWebActivity extends BaseActivity implements
 	// 文章数据库
 	private ArticleDB articleDB;
 
+	private boolean destroyed;
+
 	Handler myHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case WEBVIEW_OK:
@@ -213,7 +218,8 @@ public class TodayRecommendWebActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myHandler.removeCallbacks(getListView);
+		destroyed = true;
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 }
