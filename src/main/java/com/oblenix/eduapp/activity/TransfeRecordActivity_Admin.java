@@ -168,8 +168,9 @@ public class TransfeRecordActivity_Admin extends BaseActivity {
                 @Override
                 public void processData(int paramInt, String paramString, Object paramObject) {
                     progressDismiss();
-                    // A failed call or a "[]" body leaves the current rows on screen and shows no
-                    // toast.
+                    mjkDutySourceList.clear();
+                    myAdapter.notifyDataSetChanged();
+                    // A failed call or a "[]" body empties the current rows and shows a toast.
                     if (1 == paramInt && paramObject != null && !"[]".equals(paramObject.toString())) {
 
                         String str = (String) paramObject;
@@ -182,6 +183,8 @@ public class TransfeRecordActivity_Admin extends BaseActivity {
                         }else {
                             showToast("暂无数据");
                         }
+                    }else {
+                        showToast("暂无数据");
                     }
                 }
             });
@@ -272,7 +275,7 @@ public class TransfeRecordActivity_Admin extends BaseActivity {
                                 }else {
                                     showToast("数据为空，请重试！");
                                 }
-                                departSpinnerLayout.setClickable(true);
+                                departSpinnerLayout.setClickable(tempList == null || tempList.size() != 1);
                             }else {
                                 showToast("数据获取失败，请重试！");
                             }
