@@ -172,7 +172,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		// With a week number of 0 and a non-empty calendar, the last week (number = list size) is
 		// shown and also becomes nowWeek. Weeks are assumed to be numbered 1..size.
 		if (schCalList.size() > 0 && currentWeek == 0) {
-			nowWeek = currentWeek = schCalList.size();
+			nowWeek = this.currentWeek = currentWeek = schCalList.size();
 			SchoolCalendar schCalendar = schCalendarDB
 					.getSchCalendar(currentWeek);
 			currentCldE = schCalendar.getCldE();
@@ -180,9 +180,10 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		} else {
 			SchoolCalendar schCalendar = schCalendarDB
 					.getSchCalendar(currentWeek);
-			// The current or a later week is cut off at today. For example, with nowWeek 5,
+			// When today lies in a school week (nowCldE is set), the current or a later week is
+			// cut off at today. For example, with nowWeek 5,
 			// showing week 5 ends the query at today's date.
-			if (currentWeek >= nowWeek) {
+			if (nowCldE != null && currentWeek >= nowWeek) {
 				currentCldE = sdf.format(new Date());
 			} else {
 				// If no calendar row exists for the week, the previous dates are kept.
@@ -285,6 +286,9 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 				progressDismiss();
 				break;
 			case 1:
+				shuttleItemAdapter = new ShuttleItemAdapter(TransfeRecordActivity_Parents.this,
+						dietList, isPersonal,type);
+				ShuttleParentsListview.setAdapter(shuttleItemAdapter);
 				showToast("暂无数据");
 				progressDismiss();
 				break;
@@ -323,6 +327,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 				// week reaches nowWeek.
 				if (currentWeek < schCalList.size()) {
 					currentWeek++;
+					LastWeek.setClickable(true);
 					if (currentWeek >= nowWeek) {
 						NextWeek.setVisibility(View.GONE);
 					}
