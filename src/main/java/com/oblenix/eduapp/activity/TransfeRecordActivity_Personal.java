@@ -48,6 +48,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 	private SchoolCalendarDB schCalendarDB;
 	HashMap<String, Object> map;
 	private List<HashMap<String, Object>> dietList;
+	private List<HashMap<String, Object>> shownList;
 	private List<SchoolCalendar> schCalList;
 	ShuttleItemAdapter shuttleItemAdapter;
 
@@ -98,12 +99,12 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// An empty "times" value means no swipes that day, so a dialog is shown instead of
 				// opening the one-day photo screen.
-				if(dietList.get(position).get("times").toString().equals("")){
+				if(shownList.get(position).get("times").toString().equals("")){
 					showDialog("暂无刷卡记录");
 				}else {
 					Intent intent = new Intent(context,TransfeRecordActivity_OneDayCardPhoto.class);
 					intent.putExtra("guid", UserGuid);
-					intent.putExtra("date", dietList.get(position).get("datetime").toString());
+					intent.putExtra("date", shownList.get(position).get("datetime").toString());
 					startActivity(intent);
 				}
 			}
@@ -162,6 +163,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				// The calendar size is used as the number of the last week.
 				if (currentWeek < schCalList.size()) {
 					currentWeek = currentWeek + 1;
+					LastWeek.setClickable(true);
 					if (currentWeek >= nowWeek) {
 						NextWeek.setVisibility(View.GONE);
 					}
@@ -185,14 +187,15 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		SchoolCalendar schCalendar;
 		if (schCalList.size() > 0 && currentWeek == 0) {
 			nowWeek = schCalList.size();
+			this.currentWeek = nowWeek;
 			schCalendar = schCalendarDB.getSchCalendar(schCalList.size());
 			currentCldE = schCalendar.getCldE();
 			currentCldS = schCalendar.getCldS();
 		} else {
 			schCalendar = schCalendarDB.getSchCalendar(currentWeek);
-			// For the current week or later, the range ends today, so no request asks for days
-			// after today.
-			if (currentWeek >= nowWeek) {
+			// When today lies in a school week (nowCldE is set), the range of the current week or
+			// later ends today, so no request asks for days after today.
+			if (nowCldE != null && currentWeek >= nowWeek) {
 				currentCldE = sdf.format(new Date());
 			} else {
 				currentCldE = schCalendar.getCldE();
@@ -306,8 +309,9 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				shownList = dietList;
 				shuttleItemAdapter = new ShuttleItemAdapter(
-						TransfeRecordActivity_Personal.this, dietList, true, 2);
+						TransfeRecordActivity_Personal.this, shownList, true, 2);
 				ShuttlePersonListview.setAdapter(shuttleItemAdapter);
 				progressDismiss();
 				break;
@@ -316,18 +320,24 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				progressDismiss();
 				break;
 			case 1:
+				shownList = dietList;
+				shuttleItemAdapter = new ShuttleItemAdapter(
+						TransfeRecordActivity_Personal.this, shownList, true, 2);
+				ShuttlePersonListview.setAdapter(shuttleItemAdapter);
 				showToast("暂无数据");
 				progressDismiss();
 				break;
 			case 3:
-				shuttleItemAdapter.update(dietList);
+				shownList = dietList;
+				shuttleItemAdapter.update(shownList);
 				shuttleItemAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
 			case 4:
 				System.out.println("DIET_EMPTY_REFRESH=====" + dietList.size());
 				showToast("暂无数据");
-				shuttleItemAdapter.update(dietList);
+				shownList = dietList;
+				shuttleItemAdapter.update(shownList);
 				shuttleItemAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
