@@ -202,7 +202,9 @@ public class UpLoadImageActivity extends BaseActivity implements
 				String[] array = s.split(",");
 				listfile = new ArrayList<String>();
 				for (int i = 0; i < array.length; i++) {
-					listfile.add(array[i]);
+					if (array[i].length() > 0) {
+						listfile.add(array[i]);
+					}
 				}
 				gvAdapter.setImgs(listfile);
 			}
@@ -248,7 +250,7 @@ public class UpLoadImageActivity extends BaseActivity implements
 	};
 
 	/**
-	 * When the intent names an album, that album goes to slot 0 and the others follow in order.
+	 * When the intent names an album the server returns, that album goes to slot 0 and the others follow in order.
 	 * For example, with albums [A,B,C] and B named, the result is [B,A,C]; with C named, it is
 	 * [C,A,B].
 	 */
@@ -259,7 +261,8 @@ public class UpLoadImageActivity extends BaseActivity implements
 			if (array.length() > 0) {
 				TitleLists = new String[array.length()];
 				ImageGuids = new String[array.length()];
-				if (getIntent().getStringExtra("albumGuid") != null) {
+				if (getIntent().getStringExtra("albumGuid") != null
+						&& containsGuid(array, getIntent().getStringExtra("albumGuid"))) {
 					TitleLists[0] = getIntent().getStringExtra("albumName");
 					ImageGuids[0] = getIntent().getStringExtra("albumGuid");
 					int j = 0;
@@ -331,5 +334,16 @@ public class UpLoadImageActivity extends BaseActivity implements
 		System.arraycopy(arr, 0, tmp, 0, size);
 		tmp[size] = str;
 		return tmp;
+	}
+
+	private static boolean containsGuid(JSONArray array, String guid)
+			throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			if (guid.equals(new JSONObject(array.get(i).toString())
+					.getString("guid"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
