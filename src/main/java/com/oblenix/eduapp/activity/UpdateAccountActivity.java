@@ -52,6 +52,8 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
         initData();
     }
 
+    private boolean destroyed;
+
     /**
      * Runs on the main thread, so the network thread reports here instead of touching views. Every
      * outcome re-enables the save button that onClick disabled.
@@ -59,6 +61,12 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                if (msg.what == UPDATE_ACCOUNT_SUCCESS) {
+                    sp.setLoginName(accountStr);
+                }
+                return;
+            }
             switch (msg.what) {
                 case UPDATE_ACCOUNT_SUCCESS://更改成功，重新登录
                     progressDismiss();
@@ -219,7 +227,8 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        myHandler.removeCallbacks(runnable);
+        destroyed = true;
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
