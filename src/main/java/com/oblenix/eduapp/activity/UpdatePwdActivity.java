@@ -46,6 +46,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     private static final int UPDATE_PWD_SUCCESS = 0X64;
     private static final int UPDATE_PWD_FAILURE = 0X65;
 
+    private boolean destroyed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +63,12 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                if (msg.what == UPDATE_PWD_SUCCESS) {
+                    sp.setInputPassword(newPwdStr);// 保存新密码
+                }
+                return;
+            }
             switch (msg.what) {
                 case UPDATE_PWD_SUCCESS://更改成功，重新登录
                     progressDismiss();
@@ -243,7 +251,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        myHandler.removeCallbacks(runnable);
+        destroyed = true;
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
