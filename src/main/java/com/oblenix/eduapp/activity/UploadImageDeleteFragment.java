@@ -92,9 +92,9 @@ public class UploadImageDeleteFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (UploadImageDeleteActivity.class.isInstance(getActivity())) {
             BaseApplication.displayPictureImage(mImageView, Images.imageUrls[mImageNum]);
-            // Every image starts checked, but delImgUrl is not changed here; only clicks on
+            // The checkbox mirrors delImgUrl, which is not changed here; only clicks on
             // ckFrameLayout edit it.
-            imgCK.setChecked(true);
+            imgCK.setChecked(UploadImageDeleteActivity.delImgUrl.contains(Images.imageUrls[mImageNum]));
         }
     }
 
