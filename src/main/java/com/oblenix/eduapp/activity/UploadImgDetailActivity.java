@@ -91,7 +91,7 @@ public class UploadImgDetailActivity extends BaseActivity implements AdapterView
 	            		if(Constant.upFailureImgList != null && Constant.upFailureImgList.size()>0){
 	            			position = Constant.upFailureImgList.size();
 	            		}
-	            		if(listfile.get(position) != null){
+	            		if(position < listfile.size() && listfile.get(position) != null){
 		            		Map<String, Object > map = listfile.get(position);
 		            		map.put("count", count);
 		            		adapter.setProgress(position, map);
@@ -124,7 +124,7 @@ public class UploadImgDetailActivity extends BaseActivity implements AdapterView
 	            	 adapter.setListFile(listfile);
 	             }
 			} catch (Exception e) {
-				Log.i("Upload ERR----------", e.getMessage());
+				Log.e("Upload ERR----------", "onReceive failed", e);
 			}
         }
     };
