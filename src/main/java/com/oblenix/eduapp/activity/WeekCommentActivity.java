@@ -61,6 +61,9 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
     private String delCommentGuid;
     private int delCommentPosition;
     private SharePreferenceUtil sp;
+    private String postedContent;
+    private boolean appendPage;
+    private boolean parseErr;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -167,7 +170,8 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
     public String commentJsonData() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("content", content.getText().toString());
+            postedContent = content.getText().toString();
+            obj.put("content", postedContent);
             obj.put("homeGuid", Constant.homeManualGuid);
             obj.put("userGuid", sp.getGuid());
             obj.put("userName", sp.getName());
@@ -198,7 +202,8 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
                 // 广播后加入任务队列
                 handler.removeCallbacks(weekCommentRunnable);
                 if (!"".equals(Constant.homeManualGuid)) {
-                    handler.post(weekCommentRunnable);
+                    flag = 1;
+                    new Thread(weekCommentRunnable).start();
                 } else {
                     // 没有家务指南guid，清空列表并显示暂无点评
                     if (weekCommentAdapter != null) {
@@ -222,6 +227,7 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
 
     public void initData() {
         if (Constant.homeManualGuid.length() > 0) {
+            flag = 1;
             new Thread(weekCommentRunnable).start();
         } else {
             noWeekComment.setText("暂无点评");
@@ -238,17 +244,25 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
                 // page p it ends in "g/p/10", with 10 as the page size.
                 String url = DataConstant.HttpUrl + DataConstant.GetWeekComment + Constant.homeManualGuid + "/" + Constant.PAGEINDEX + "/10";
                 System.out.println("获取周点评的url: " + url);
-                String weekCommentData = NetworkTool.getJsonData(url);
+                final String weekCommentData = NetworkTool.getJsonData(url);
                 System.out.println("weekCommentData===============" + weekCommentData);
                 // Any response containing "NetWorkErr" is treated as a network failure, and
                 // anything else is parsed as JSON.
                 if (!weekCommentData.contains("NetWorkErr")) {
-                    parseJsonData(weekCommentData);
-                    if (commentList.size() > 0) {
-                        handler.sendEmptyMessage(GET_COMMENT_OK);
-                    } else {
-                        handler.sendEmptyMessage(GET_COMMENT_EMPTY);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseJsonData(weekCommentData);
+                            if (parseErr) {
+                                return;
+                            }
+                            if (commentList.size() > 0) {
+                                handler.sendEmptyMessage(GET_COMMENT_OK);
+                            } else {
+                                handler.sendEmptyMessage(GET_COMMENT_EMPTY);
+                            }
+                        }
+                    });
                 } else {
                     handler.sendEmptyMessage(NETWORK_ERR);
                 }
@@ -260,17 +274,21 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
     };
 
     public void parseJsonData(String jsonData) {
+        parseErr = false;
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             JSONArray jarry = new JSONArray(jsonObject.get("Rows").toString());
             int num = Integer.parseInt(jsonObject.get("Total").toString());
             // Total is kept globally so the load-more branch can tell when every row is shown.
             Constant.Num = num;
-            // Only a non-empty Rows array replaces commentList. An empty one leaves the current
+            // Only a non-empty Rows array changes commentList: it replaces the entries, or is
+            // appended to them while a further page loads. An empty one leaves the current
             // entries in place.
             if (jarry.length() > 0) {
                 // 有新数据时先清空集合数据
-                commentList.clear();
+                if (!appendPage) {
+                    commentList.clear();
+                }
                 for (int i = 0; i < jarry.length(); i++) {
                     JSONObject job = new JSONObject(jarry.get(i).toString());
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -285,15 +303,16 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // The calling runnable still sends its own message after this returns, so a parse
-            // failure can be followed by another handler message.
+            // The calling runnables check parseErr and send no message of their own after a
+            // parse failure.
+            parseErr = true;
             handler.sendEmptyMessage(GET_COMMENT_ERR);
         }
     }
 
     /**
      * This is built while the activity is constructed on the main thread, so handleMessage runs
-     * there. Worker threads reach the views only through these messages.
+     * there. Worker threads reach the views only through this handler.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -341,9 +360,8 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
                 weekCommentListView.setVisibility(View.VISIBLE);
                 // 添加单条数据
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                // The text is read before content is cleared below, because the new row shows what
-                // was just posted.
-                map.put("content", content.getText().toString());
+                // The new row shows the text that was sent with the post.
+                map.put("content", postedContent);
                 map.put("guid", commentGuid);
                 // The new row gets a local timestamp and an empty head image, because the post
                 // returns only the guid.
@@ -435,13 +453,22 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             String url = DataConstant.HttpUrl + DataConstant.GetWeekComment + Constant.homeManualGuid + "/" + Constant.PAGEINDEX + "/10";
-            String weekCommentData = NetworkTool.getJsonData(url);
+            final String weekCommentData = NetworkTool.getJsonData(url);
             if (!weekCommentData.contains("NetWorkErr")) {
-                parseJsonData(weekCommentData);
-                // A refresh reloads the first page, so paging restarts and the next load-more asks
-                // for the page after it.
-                flag = 1;
-                handler.sendEmptyMessage(COMMENT_REFRESH);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseJsonData(weekCommentData);
+                        if (parseErr) {
+                            weekCommentListView.doneRefresh();
+                            return;
+                        }
+                        // A refresh reloads the first page, so paging restarts and the next load-more asks
+                        // for the page after it.
+                        flag = 1;
+                        handler.sendEmptyMessage(COMMENT_REFRESH);
+                    }
+                });
             } else {
                 handler.sendEmptyMessage(NETWORK_ERR);
             }
@@ -455,12 +482,23 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
             // so the first load-more asks for page PAGEINDEX + 1 and the next one for PAGEINDEX +
             // 2, each with 10 rows.
             String url = DataConstant.HttpUrl + DataConstant.GetWeekComment + Constant.homeManualGuid + "/" + (Constant.PAGEINDEX + flag) + "/10";
-            String weekCommentData = NetworkTool.getJsonData(url);
+            final String weekCommentData = NetworkTool.getJsonData(url);
             System.out.println("上滑加载更多=============" + weekCommentData);
             if (!weekCommentData.contains("NetWorkErr")) {
-                parseJsonData(weekCommentData);
-                flag++;
-                handler.sendEmptyMessage(COMMENT_LOADING);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        appendPage = true;
+                        parseJsonData(weekCommentData);
+                        appendPage = false;
+                        if (parseErr) {
+                            weekCommentListView.doneMore();
+                            return;
+                        }
+                        flag++;
+                        handler.sendEmptyMessage(COMMENT_LOADING);
+                    }
+                });
             } else {
                 handler.sendEmptyMessage(NETWORK_ERR);
             }
