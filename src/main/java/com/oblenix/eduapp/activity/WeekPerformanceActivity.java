@@ -46,6 +46,7 @@ public class WeekPerformanceActivity extends BaseActivity implements
 	private HashMap<String, Object> schPerformanceMap, homePerformanceMap;
 	private Button homeBtn, schBtn;
 	private String schTempGuid, homeTempGuid;
+	private boolean destroyed = false;
 
 	private static final int SCH_PERFORMANCE_OK = 1;
 	private static final int HOME_PERFORMANCE_OK = 3;
@@ -92,6 +93,9 @@ public class WeekPerformanceActivity extends BaseActivity implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case SCH_PERFORMANCE_OK:
@@ -204,6 +208,7 @@ public class WeekPerformanceActivity extends BaseActivity implements
 				break;
 
 			case PERFORMANCE_ERR:
+				showToast("数据异常");
 				break;
 				
 			case POST_SCH_PERFORMANCE_OK:
@@ -542,7 +547,7 @@ public class WeekPerformanceActivity extends BaseActivity implements
 			homePerformanceMap.put("reason", job.getInt("reason"));
 			homePerformanceMap.put("notpicky", job.getInt("notpicky"));
 			Constant.homeManualGuid = job.getString("guid");
-			schTempGuid = job.getString("guid");
+			homeTempGuid = job.getString("guid");
 
 			if (job.getInt("respect") != 0) {
 				handler.sendEmptyMessage(HOME_PERFORMANCE_OK);
@@ -845,6 +850,8 @@ public class WeekPerformanceActivity extends BaseActivity implements
 		handler.removeCallbacks(homeWeekPerformance);
 		handler.removeCallbacks(postSchPerformanceRunnable);
 		handler.removeCallbacks(postHomePerformanceRunnable);
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
