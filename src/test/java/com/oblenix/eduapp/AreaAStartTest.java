@@ -70,6 +70,9 @@ public class AreaAStartTest {
 		assertTrue(rows("adRecords").stream().anyMatch(r -> guid.equals(r.get("userGuid")) && r.get("flag").equals(3)));
 		click(go);
 		follow(MainActivity.class);
+		// the ad's own 3 s timer opens no second MainActivity
+		settle(1000);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 							BaseApplication.displayADBackground(iView, adList.get(radom).getUrl());
 							iView.invalidate();
 							operaFlag = 1;
-							new Thread(operaRunnable).start();
+							startOperaRecord(operaFlag);
 							mHandler.postDelayed(new Runnable() {
 								
 								@Override
@@ -173,7 +173,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 							radom = NumberUtil.radomNum(adList.size());
 							BaseApplication.displayADBackground(iView, adList.get(radom).getUrl());
 							operaFlag = 1;
-							new Thread(operaRunnable).start();
+							startOperaRecord(operaFlag);
 							mHandler.postDelayed(new Runnable() {
 								
 								@Override
@@ -296,17 +296,30 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		
 		@Override
 		public void run() {
-			String url = DataConstant.HttpUrl + "AdInfo/InsertAdRecord/"
-					+ spUtil.getGuid() + "/" + adList.get(radom).getGuid()
-					+ "/" + operaFlag;
-			String result = NetworkTool.getContent(url);
-			if (result != null && result.contains("OK")) {
-				handler.sendEmptyMessage(OPERA_AD_OK);
-			} else {
-				handler.sendEmptyMessage(OPERA_AD_ERR);
-			}
+			recordOpera(operaFlag);
 		}
 	};
+
+	private void recordOpera(int flag) {
+		String url = DataConstant.HttpUrl + "AdInfo/InsertAdRecord/"
+				+ spUtil.getGuid() + "/" + adList.get(radom).getGuid()
+				+ "/" + flag;
+		String result = NetworkTool.getContent(url);
+		if (result != null && result.contains("OK")) {
+			handler.sendEmptyMessage(OPERA_AD_OK);
+		} else {
+			handler.sendEmptyMessage(OPERA_AD_ERR);
+		}
+	}
+
+	private void startOperaRecord(final int flag) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				recordOpera(flag);
+			}
+		}).start();
+	}
 	
 	public void goLoginActivity(){
 		startActivity(new Intent(this,LoginActivity.class));
@@ -343,11 +356,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 "title=?",                                          
                 new String[] {context.getResources().getString(R.string.app_name)},null);      
 		if(c!=null && c.getCount()>0) isInstallShortcut=true;        
+		if(c!=null) c.close();
                                            
         return isInstallShortcut;  
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -403,6 +418,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         if(c!=null && c.getCount()>0) {            
            isInstallShortcut=true;  
            System.out.println("已创建");
+        }
+        if(c!=null) {
+           c.close();
         }        
         return isInstallShortcut;  
 }
@@ -422,11 +440,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				}else{//内链跳转
 					operaFlag = 3;
 				}
-				new Thread(operaRunnable).start();
+				startOperaRecord(operaFlag);
 			}
 			break;
 		case R.id.goBtn:
 			// Skips the rest of the ad display and goes straight to MainActivity.
+			mHandler.removeCallbacksAndMessages(null);
 			startService(new Intent(context,ReConnectService.class));
 			startActivity(new Intent(context,MainActivity.class));
 			Constant.isExit =0;
