@@ -205,7 +205,7 @@ public class ReviseClassAlbumCommentActivity extends BaseActivity implements Dyn
                     }
                     String content = contentET.getText().toString().trim().replace(".png", ".gif");
                     mySendReview.content = content;
-                    // The field is cleared before the request. If the server answers with code 0,
+                    // The field is cleared before the request. If posting does not succeed,
                     // the text is restored from mySendReview.content.
                     contentET.setText("");
                     addTextReview(content);
@@ -279,6 +279,9 @@ public class ReviseClassAlbumCommentActivity extends BaseActivity implements Dyn
                     myAdapter.notifyDataSetChanged();
                     stopRefreshAndLoad();
                 } else {
+                    if (PAGEINDEX > 1) {
+                        PAGEINDEX--;
+                    }
                     stopRefreshAndLoad();
                 }
 
@@ -315,8 +318,9 @@ public class ReviseClassAlbumCommentActivity extends BaseActivity implements Dyn
                     int codes = JSON.parseObject(((String) obj)).getIntValue("code");
                     int points = JSON.parseObject(((String) obj)).getIntValue("points");
                     String guid = JSON.parseObject(((String) obj)).getString("guid");
-                    // Codes other than 0 and 1 show nothing and keep the reply state.
+                    // Codes other than 0 and 1 are handled like 0 and keep the reply state.
                     switch (codes) {
+                        default:
                         case 0:
                             ToastUtil.showToast(context, "评论失败,待会儿再试试吧");
                             contentET.setText(mySendReview.content);
@@ -350,6 +354,9 @@ public class ReviseClassAlbumCommentActivity extends BaseActivity implements Dyn
                             contentNumTV.setVisibility(View.VISIBLE);
                             break;
                     }
+                } else {
+                    ToastUtil.showToast(context, "评论失败,待会儿再试试吧");
+                    contentET.setText(mySendReview.content);
                 }
             }
         });
