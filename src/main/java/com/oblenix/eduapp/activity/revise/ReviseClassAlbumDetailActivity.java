@@ -342,6 +342,7 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 									imageList.addAll(tempImageList);
 									mTempImageList.addAll(imageList);
 								} else {
+									imageList.clear();
 									imageList.addAll(mTempImageList);
 									imageList.addAll(tempImageList);
 									mTempImageList.addAll(tempImageList);
@@ -358,6 +359,9 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 								// 停止刷新
 								stopRefresh();
 							} else {
+								if (Constant.PAGEINDEX > 1) {
+									Constant.PAGEINDEX--;
+								}
 								stopRefresh();
 							}
 						}
