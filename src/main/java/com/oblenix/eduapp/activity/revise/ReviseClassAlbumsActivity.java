@@ -125,6 +125,8 @@ public class ReviseClassAlbumsActivity extends BaseActivity implements DynamicLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case GET_CLASSINFO_SUCCESS:
+                    classGuidList.clear();
+                    classNameList.clear();
                     if (classInfoList != null && classInfoList.size() > 0) {
                         for (int i = 0; i < classInfoList.size(); i++) {
                             classGuidList.add(classInfoList.get(i).getGuid());
@@ -136,6 +138,10 @@ public class ReviseClassAlbumsActivity extends BaseActivity implements DynamicLi
                     // the first class returned.
                     if (sp.getRole() == 6) {
                         classGuid = sp.getClassGuid();
+                        if (TextUtils.isEmpty(classGuid)) {
+                            stopRefreshAndLoad();
+                            break;
+                        }
                         for (int i = 0; i < classGuidList.size(); i++) {
                             if (classGuid.equals(classGuidList.get(i))) {
                                 title.setText(classNameList.get(i));
@@ -162,7 +168,7 @@ public class ReviseClassAlbumsActivity extends BaseActivity implements DynamicLi
                 ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mobNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) {
+                if ((mobNetInfo == null || !mobNetInfo.isConnected()) && wifiNetInfo != null && wifiNetInfo.isConnected()) {
                 }
             }
         }
