@@ -309,6 +309,7 @@ public class ReviseCreateAlbumActivity extends BaseActivity {
   							saveClassAlbum();
 						}
 						else{
+							progressDismiss();
 							ToastUtil.showToast(context,"网络无连接");
 								}
 						
