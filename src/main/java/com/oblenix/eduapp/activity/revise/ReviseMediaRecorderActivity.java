@@ -209,8 +209,10 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
             }
           } else {
             start();
-            mSwitchImage.setVisibility(View.GONE);
-            mRecord.setText("停止");
+            if (isRecorder) {
+              mSwitchImage.setVisibility(View.GONE);
+              mRecord.setText("停止");
+            }
           }
         }
         break;
@@ -262,7 +264,7 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
     } else {
       mediarecorder.setOutputFile(Constant.VIDEO_PATH);
     }
-    // A failed prepare or start is only logged. The timer below is posted either way.
+    // A failed prepare or start is logged, the recorder is released and the timer is not posted.
     try {
       // 准备、开始
       mediarecorder.prepare();
@@ -270,13 +272,26 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
     } catch (IOException e) {
       e.printStackTrace();
       Log.i(TAG, "=====start=IOException=fial");
+      releaseFailedRecorder();
+      return;
     } catch (IllegalStateException e) {
       e.printStackTrace();
       Log.i(TAG, "=====start=IllegalStateException=fial");
+      releaseFailedRecorder();
+      return;
     }
     handler.postDelayed(runnable,timeInterval);
   }
 
+
+  private void releaseFailedRecorder() {
+    mediarecorder.release();
+    mediarecorder = null;
+    isRecorder = false;
+    if (camera != null) {
+      camera.lock();
+    }
+  }
 
   /**
    * Removes the timer first so no further tick calls stop() again. Every path ends in finish(),
@@ -372,7 +387,7 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
     for (String ff : allFocus) {
       Log.i(TAG, "====" + ff);
     }
-    List<Camera.Size> list = parameters.getSupportedPictureSizes();
+    List<Camera.Size> list = parameters.getSupportedPreviewSizes();
     for (Camera.Size size : list) {
       Log.i(TAG, "====size.width=" + size.width);
       Log.i(TAG, "====size.height=" + size.height);
@@ -388,7 +403,9 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
       parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
     }
 
-    if (camera != null) {
+    if (camera != null && !isRecorder) {
+      camera.stopPreview();
+      camera.setParameters(parameters);
       camera.startPreview();
       camera.cancelAutoFocus();
     }
@@ -397,6 +414,9 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
     // Releases the camera when the surface goes, so it can be opened again on return.
+    if (isRecorder) {
+      stop();
+    }
     if (camera != null) {
       camera.setPreviewCallback(null);
       camera.stopPreview();
@@ -405,7 +425,10 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
     }
     surfaceview = null;
     surfaceHolder = null;
-    mediarecorder = null;
+    if (mediarecorder != null) {
+      mediarecorder.release();
+      mediarecorder = null;
+    }
   }
 
   @Override
