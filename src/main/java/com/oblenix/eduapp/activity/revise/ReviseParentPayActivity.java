@@ -121,12 +121,16 @@ public class ReviseParentPayActivity extends BaseActivity implements DynamicList
                     if (noData != null) {
                         noData.setVisibility(View.VISIBLE);
                     }
-                    listView.setVisibility(View.GONE);
+                    if (listView != null) {
+                        listView.setVisibility(View.GONE);
+                    }
                 } else {
                     if (noData != null) {
                         noData.setVisibility(View.GONE);
                     }
-                    listView.setVisibility(View.VISIBLE);
+                    if (listView != null) {
+                        listView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
