@@ -77,7 +77,8 @@ public class RevisePayConfirmActivity extends BaseActivity {
 
     PayItem payItem;
     public static final int TO_SELECT_PHOTO = 1;
-    private String picPath = "";
+    private volatile String picPath = "";
+    private volatile String uploadedUrl = "";
     ProgressUtil progressUtil;
     AddOrder addOrder = new AddOrder();
 
@@ -140,9 +141,9 @@ public class RevisePayConfirmActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.submit:
-                // A photo is demanded only when the hint reads 必传; a failed upload empties
-                // picPath, so submit is blocked again.
-                if ("必传".equals(isNeedHead.getText().toString()) && TextUtils.isEmpty(picPath)) {
+                // A photo is demanded only when the hint reads 必传; until an upload succeeds
+                // uploadedUrl stays empty, so submit is blocked.
+                if ("必传".equals(isNeedHead.getText().toString()) && TextUtils.isEmpty(uploadedUrl)) {
                     showToast("请先上传头像");
                     return;
                 }
@@ -183,8 +184,8 @@ public class RevisePayConfirmActivity extends BaseActivity {
             return;
         }
         addOrder.feeGuid = payItem.guid;
-        // After a successful upload picPath holds the value returned by the server.
-        addOrder.headUrl = picPath;
+        // After a successful upload uploadedUrl holds the value returned by the server.
+        addOrder.headUrl = uploadedUrl;
         addOrder.rmk = note.getText().toString().trim();
         addOrder.schGuid = sp.getSchGuid();
         addOrder.userGuid = sp.getGuid();
@@ -220,9 +221,12 @@ public class RevisePayConfirmActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from the photo picker are handled, and data is read only on RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == TO_SELECT_PHOTO) {
+            uploadedUrl = "";
             picPath = data.getStringExtra("photo_path");
             Log.i(TAG,  "最终选择的图片="+picPath);
-            Bitmap bm = BitmapFactory.decodeFile(picPath);
+            int reqW = headpic.getWidth() > 0 ? headpic.getWidth() : getResources().getDisplayMetrics().widthPixels;
+            int reqH = headpic.getHeight() > 0 ? headpic.getHeight() : getResources().getDisplayMetrics().heightPixels;
+            Bitmap bm = decodeSampled(picPath, reqW, reqH);
             headpic.setImageBitmap(bm);
             if (NetWorkUtil.isNetworkAvailable(context)) {
                 progressShow("正在保存头像...");
@@ -233,6 +237,19 @@ public class RevisePayConfirmActivity extends BaseActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private Bitmap decodeSampled(String path, int reqW, int reqH) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        int s = 1;
+        while (reqW > 0 && reqH > 0 && o.outWidth / (s * 2) >= reqW && o.outHeight / (s * 2) >= reqH) {
+            s *= 2;
+        }
+        o.inJustDecodeBounds = false;
+        o.inSampleSize = s;
+        return BitmapFactory.decodeFile(path, o);
     }
 
     public final int UPLOAD_HEAD_SUCCESS = 100;
@@ -272,8 +289,8 @@ public class RevisePayConfirmActivity extends BaseActivity {
                     picPath = "";
                     handler.sendEmptyMessage(UPLOAD_HEAD_FAILURE);
                 } else {
-                    // The returned value replaces the local path and is later sent as headUrl.
-                    picPath = result;
+                    // The returned value is kept in uploadedUrl and is later sent as headUrl.
+                    uploadedUrl = result;
                     handler.sendEmptyMessage(UPLOAD_HEAD_SUCCESS);
                 }
             }
