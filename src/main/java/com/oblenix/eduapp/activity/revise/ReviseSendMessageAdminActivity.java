@@ -189,6 +189,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
     private int contentType = 0,mPlayCurrentPosition,mFlag=0;
     private long downTime=0,upTime=0,last_toast_of_Record_time=System.currentTimeMillis();
     private VoiceAnimUtil voiceAnimUtil;
+    private boolean videoHiddenByEmergency;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -352,7 +353,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
                     downTime= System.currentTimeMillis();
                     Log.i(TAG,"=====downTime="+downTime);
                     // Each recording gets a new timer thread. The previous one ends by itself once
-                    // isLongClick is false.
+                    // isLongClick is false or it is no longer voiceTask.
                     voiceTask=null;
                     voiceTask = new VoiceTask();
                     voiceTask.start();
@@ -389,6 +390,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
         mDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                videoHiddenByEmergency=false;
                 mVideoThumbnail.setVisibility(View.GONE);
                 mDeleteImage.setVisibility(View.GONE);
                 mPlayImage.setVisibility(View.GONE);
@@ -648,6 +650,8 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
                         // the first second counts as too short.
                         if(recordTime<=1){
                             Toast.makeText(context, "录音时间过短", Toast.LENGTH_SHORT).show();
+                            photoList.clear();
+                            voiceFlag=0;
                             recordTime=0;
                         }else{
                             recordTime=0;
@@ -1055,7 +1059,12 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
             msgContent.setText(sendMessage.getContent());
             photoList.addAll(tempPhotoList);
             myAdapter.notifyDataSetChanged();
-            mGridView.setVisibility(View.VISIBLE);
+            if (photoList.contains(mRecordPath)) {
+                voiceFlag=1;
+                showVoice();
+            } else {
+                mGridView.setVisibility(View.VISIBLE);
+            }
         }
 
     }
@@ -1094,7 +1103,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
         boolean isVideoShow;
         switch (buttonView.getId()) {
             case R.id.urgentCK://紧急通知
-                if(mVideoThumbnail.isShown()){
+                if(mVideoThumbnail.isShown()||(!isChecked&&videoHiddenByEmergency)){
                     isVideoShow=true;
                 }else {
                     isVideoShow=false;
@@ -1102,6 +1111,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
                 // Emergency mode hides the media buttons and previews but leaves photoList as it
                 // is, so clearing the box can show the grid or voice panel again.
                 if(urgentCK.isChecked()){
+                    videoHiddenByEmergency=isVideoShow;
                     isEmergency=1;
                     btn_img.setVisibility(View.GONE);
                     btn_photo.setVisibility(View.GONE);
@@ -1186,8 +1196,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
     // 计算短信字数，加上签名后超过70字时按67字一条分段累加
     public int msgTotalCount(int smslen) {
         // Counts the text, plus the getYxtSign() text, plus 2 more characters, plus the
-        // getQingming() text when getYxtGxqm() is 1. A total of 70 or less returns the bare text
-        // length without the signatures.
+        // getQingming() text when getYxtGxqm() is 1.
         int smslen1 = smslen + sp.getYxtSign().length() + 2;// 签名信息
         if (sp.getYxtGxqm() == 1) {
             smslen1 = smslen1 + sp.getQingming().length();
@@ -1199,9 +1208,8 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
             // 1, remainder 43), so 116 is returned. A total of exactly 134 is also two segments
             // and returns 140.
             smslen1 = smslen1 + (smslen1 % 67 == 0 ? split1 : split1 + 1) * 3;
-            smslen = smslen1;
         }
-        return smslen;
+        return smslen1;
     }
 
     /**
@@ -1704,7 +1712,7 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
         public void run() {
             // The loop also ends when onTouch, cancalVoice or the max-time handler clears
             // isLongClick.
-            while (isLongClick) {
+            while (isLongClick && voiceTask == this) {
                 recordTime++;
                 if (recordTime > 20) {
                     recordTime = 20;
