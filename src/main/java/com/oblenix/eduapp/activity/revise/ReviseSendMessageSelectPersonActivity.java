@@ -54,6 +54,7 @@ public class ReviseSendMessageSelectPersonActivity extends BaseActivity implemen
     private List<Group> groupList;
     private String groupGuid;
     private int groupType;
+    private boolean destroyed;
     private static final int GET_GROUPCHILD_ERR = 103;
     private static final int GET_GROUP_OK = 104;
     private static final int GET_GROUP_EMPTY = 105;
@@ -61,11 +62,13 @@ public class ReviseSendMessageSelectPersonActivity extends BaseActivity implemen
     private static final int GET_CHILD_EMPTY = 107;
     /**
      * Created on the main thread, so the worker threads' messages are handled on the UI thread.
-     * Every message first hides the progress dialog.
+     * Every message handled before destroy first hides the progress dialog.
      */
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed)
+                return;
             progressDismiss();
             switch (msg.what) {
                 case GET_GROUPCHILD_ERR:
@@ -137,15 +140,17 @@ public class ReviseSendMessageSelectPersonActivity extends BaseActivity implemen
 
         @Override
         public void run() {
+            final String requestGuid = groupGuid;
+            final int requestType = groupType;
             String url = DataConstant.HttpUrl + "Msg/GetSmsPerson/" + sp.getSchGuid() + "/"
-                    + sp.getGuid() + "/" + sp.getRole() + "/" + groupGuid + "/" + groupType;
+                    + sp.getGuid() + "/" + sp.getRole() + "/" + requestGuid + "/" + requestType;
             String result = NetworkTool.getJsonData(url);
 
             System.out.println("result================" + result);
 
             if (result != null && !result.contains("NetWorkErr")) {
 
-                paseDataChild(result);
+                paseDataChild(result, requestGuid);
             } else {
 
                 myHandler.sendEmptyMessage(GET_GROUPCHILD_ERR);
@@ -306,14 +311,30 @@ public class ReviseSendMessageSelectPersonActivity extends BaseActivity implemen
     }
 
     /**
-     * Rebuilds both global selection lists from the checked flags. A checked group counts its
+     * Rebuilds both global selection lists from the checked flags, keeping individual picks that
+     * are not loaded and whose group is not checked. A checked group counts its
      * total and its children are skipped, so nobody is counted twice. Example: a checked group of
      * 30 plus 2 checked people in another group shows "已选择(32)人".
      */
     public void reFlashGridView() {
+        List<Child> keptReceivers = new ArrayList<Child>();
+        for (Child picked : Constant.tempMsgReceivers) {
+            boolean loaded = false;
+            for (Group loadedGroup : groupList) {
+                if (loadedGroup.isChecked() && loadedGroup.getGroupGuid().equals(picked.getGroupGuid()))
+                    loaded = true;
+                for (Child loadedChild : loadedGroup.getGroupChild()) {
+                    if (loadedChild.getGuid().equals(picked.getGuid()))
+                        loaded = true;
+                }
+            }
+            if (!loaded)
+                keptReceivers.add(picked);
+        }
         Constant.tempMsgReceiversG.clear();
         Constant.tempMsgReceivers.clear();
-        int receiverNum = 0;// 已选接收人数量
+        Constant.tempMsgReceivers.addAll(keptReceivers);
+        int receiverNum = keptReceivers.size();// 已选接收人数量
         for (Group group : groupList) {
             if (group.isChecked()) {
                 System.out.println(group.getGroupName());
@@ -361,8 +382,10 @@ public class ReviseSendMessageSelectPersonActivity extends BaseActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         myHandler.removeCallbacks(groupRunnable);
         myHandler.removeCallbacks(childRunnable);
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -432,14 +455,18 @@ public class ReviseSendMessageSelectPersonActivity extends BaseActivity implemen
      * @param result
      */
     public void paseDataChild(String result) {
+        paseDataChild(result, groupGuid);
+    }
+
+    private void paseDataChild(String result, String requestGuid) {
         try {
             JSONObject jObject = null;
             JSONArray array = new JSONArray(result);
             if (array.length() > 0) {
                 for (Group group : groupList) {
-                    // Only the group matching groupGuid receives the parsed children; its cached
-                    // children are replaced.
-                    if (group.getGroupGuid().equals(groupGuid)) {
+                    // Only the group matching the requested guid receives the parsed children; its
+                    // cached children are replaced.
+                    if (group.getGroupGuid().equals(requestGuid)) {
                         List<Child> childList = new ArrayList<Child>();
                         childDB.delete(group.getGroupGuid());
                         for (int i = 0; i < array.length(); i++) {
