@@ -628,8 +628,8 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 		}
 	}
 
-	// Advances playTime once a second. recordTime is a whole number of seconds, so the loop stops
-	// after exactly recordTime ticks.
+	// Advances playTime once a second and stops once playTime reaches recordTime, also when
+	// recordTime was reset meanwhile.
 	public class PlayVoiceTask extends Thread {
 
 		@Override
@@ -637,7 +637,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 			while (playVoice) {
 				System.out.println("进来播放了吗=====" + playTime);
 				playTime++;
-				if (playTime == recordTime) {
+				if (playTime >= recordTime) {
 					playVoice = false;
 				}
 				handler.sendEmptyMessage(VOICE_PLAY_REFSH);
@@ -685,6 +685,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 							// tick or less is rejected as too short.
 							if (recordTime <= 1) {
 								ToastUtil.showToast(context, "录音时间过短");
+								photoList.clear();
 								cancalVoice();
 								recordTime = 0;
 							} else {
@@ -720,6 +721,8 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 								photoList.add(mRecordPath);
 								if (recordTime <= 1) {
 									ToastUtil.showToast(context, "录音时间过短");
+									photoList.clear();
+									voiceFlag = 0;
 									recordTime = 0;
 								} else {
 
@@ -957,6 +960,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					sessionSend.setContent(contentStr);
 					contentET.setText("");
+					sendMediaMsg();
 				} else {
 
 					// Each "=i<1-3 digits>.png=" token becomes "^^", and then each "^^" becomes
@@ -1021,6 +1025,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 						session.setSendUserGuid(sp.getGuid());
 						session.setSendTimeStr(DateFormatUtil.dateFormat());
 						sessionList.add(session);
+						adapter.notifyDataSetChanged();
 						sessionLV.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1193,6 +1198,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		cancalVoice();
+		recorder.stop();
 		super.onPause();
 	}
 
@@ -1320,13 +1326,13 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 				}
 				int unreadNum = 0;
 				// This is a delete followed by an insert, so the conversation keeps a single
-				// summary row. When a row already exists, its unread count is read after the
+				// summary row. When a row already exists, its unread count is read before the
 				// delete and written into the new row. Otherwise the count is 0.
 				if (unReadMsgDB.getUnReadMsg(targetUserGuid) != null) {
-					unReadMsgDB.deleteBySendUserGuidAndRecUserGuid(
-							targetUserGuid, sp.getGuid());
 					unreadNum = unReadMsgDB.getUnReadMsg(targetUserGuid)
 							.getUnreadNum();
+					unReadMsgDB.deleteBySendUserGuidAndRecUserGuid(
+							targetUserGuid, sp.getGuid());
 
 					unReadMsgDB
 							.insertUnReadMsg(new com.oblenix.eduapp.entity.revise.Message(
@@ -2063,7 +2069,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 	public class VoiceTask extends Thread {
 		@Override
 		public void run() {
-			while (isLongClick) {
+			while (isLongClick && voiceTask == this) {
 
 				recordTime = recordTime + 1;
 				if (recordTime > MAX_TIME) {
