@@ -132,6 +132,8 @@ public class ReviseTransfeRecordActivityParents extends BaseActivity {
      */
     private void getCardRecord(int weekIdx) {
         if (!NetWorkUtil.isNetworkAvailable(context)) {
+            mjkDutySourceList.clear();
+            myAdapter.notifyDataSetChanged();
             showToast("网络无连接");
         } else {
             String guid;
@@ -153,8 +155,10 @@ public class ReviseTransfeRecordActivityParents extends BaseActivity {
                     // Dismiss first so the progress dialog closes on every outcome, including
                     // failure.
                     progressDismiss();
-                    // "[]" counts as no data. On empty or failed results the list is left as it
-                    // was, so the previously shown week stays on screen.
+                    // "[]" counts as no data. On empty or failed results the list stays empty, so
+                    // no earlier week stays on screen.
+                    mjkDutySourceList.clear();
+                    myAdapter.notifyDataSetChanged();
                     if (backCode == 1 && resultObj != null && !"[]".equals(resultObj.toString())) {
                         // The cast assumes a successful result arrives as a JSON array string.
                         ArrayList<MjkDutySource> mjkDutySourceLists = (ArrayList<MjkDutySource>) JSON.parseArray((String) resultObj, MjkDutySource.class);
