@@ -172,14 +172,14 @@ public class ReviseVideoPlayActivity extends Activity implements View.OnClickLis
         });
 
         if(url != null ){
-            if(url.contains("http:") || url.contains("file:")){
+            if(url.contains("http:") || url.contains("https:") || url.contains("file:")){
                 firstImage.setVisibility(View.VISIBLE);
                 // Preview for http urls: the same url with its extension swapped, e.g. ".../a.mp4"
                 // becomes ".../a.jpg". String.replace swaps every occurrence of that extension
                 // text. For file urls, the video url itself is passed.
                 String chirldKey = url.subSequence(url.lastIndexOf("."), url.length()).toString();
                 String imageUrl = url.replace(chirldKey, ".jpg");
-                if(url.contains("http:")){
+                if(url.contains("http:") || url.contains("https:")){
                     BaseApplication.displayPictureImage(firstImage, imageUrl);
                 }else{
                     BaseApplication.displayPictureImage(firstImage,url);
@@ -190,6 +190,11 @@ public class ReviseVideoPlayActivity extends Activity implements View.OnClickLis
                 // The time is in microseconds. 1 µs with OPTION_CLOSEST takes the frame nearest
                 // the start.
                 Bitmap bitmap = mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);//获得视频第一帧的Bitmap对象
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if(bitmap != null ){
                     firstImage.setVisibility(View.VISIBLE);
                     firstImage.setImageBitmap(bitmap);
