@@ -181,9 +181,8 @@ public class ReviseViewPictureActivity extends FragmentActivity implements View.
             mRightPagerNum.setVisibility(View.GONE);
         }
 
-        // The extra defaults to -1 when it is absent. The pager then stays on page 0 and
-        // setCurrentItem below is skipped.
-        extraCurrentItem = getIntent().getIntExtra(EXTRA_IMAGE, -1);
+        // The extra defaults to 0 when it is absent, so the pager starts on page 0.
+        extraCurrentItem = getIntent().getIntExtra(EXTRA_IMAGE, 0);
 
 
         // The page count is fixed at Urls.size() when the adapter is built. Changing Urls
