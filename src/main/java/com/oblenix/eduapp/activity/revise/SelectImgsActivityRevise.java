@@ -63,7 +63,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 			switch (msg.what) {
 			case 0:
 				progressDismiss();
-				// The null check comes first because util is created only when no album was passed
+				// The null check comes first so local albums are read only when no album was passed
 				// in. If no album is named "Camera", the first local album is used instead.
 				if (fileTraversal==null&&util.LocalImgFileList()!=null&&util.LocalImgFileList().size()>0) {
 					fileTraversal=util.LocalImgFileList().get(0);	
@@ -88,6 +88,9 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
     			currentFileList=new ArrayList<String>();
 				initView();
 				currentFileList.addAll(lastFileList);
+				if (fileTraversal!=null) {
+					markSelectedFiles();
+				}
 				break;
 
 			default:
@@ -109,7 +112,12 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG,"====onResume");
-		// This runs after onActivityResult when returning from the album list. It re-marks files
+		markSelectedFiles();
+	}
+
+	private void markSelectedFiles() {
+		// This runs once loading ends, and from onResume after onActivityResult when returning
+		// from the album list. It re-marks files
 		// already chosen in whatever album is now shown. On the first resume the list is still
 		// empty, because loading has not finished.
 		if (currentFileList!=null&&currentFileList.size()>0)
@@ -167,9 +175,9 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 			public void run() {
 				// An album is looked up only when the caller passed none. The loop does not break,
 				// so the last album named "Camera" wins.
+				util = new ImgUtil(context);
 				if (fileTraversal==null)
 				{
-					util = new ImgUtil(context);
 					String getAlbum="Camera";
 					if (util.LocalImgFileList()!=null)
 					{	
@@ -240,7 +248,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 							ImageView imageView = iconImage(filapath);
 							if(imageView!=null) {
 								selectedImgsMap.put(filapath, imageView);
-								if (currentFileList.size()<=limitCount) {
+								if (currentFileList.size()<limitCount) {
 									// The match is by substring anywhere in the path, so a folder
 									// name can satisfy it. Mixed case such as ".Jpg" is rejected.
 									if (!filapath.contains(".jpg")
