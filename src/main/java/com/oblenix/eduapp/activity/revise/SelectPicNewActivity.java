@@ -234,10 +234,12 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
         }
         Log.i(TAG, "picPath = " + picPath);
         // This runs for every request code while the flag is "releaseForum", and returns picPath
-        // uncropped with RESULT_OK (-1).
+        // uncropped with RESULT_OK (-1) only when that file holds data.
         if (flag != null && flag.equals("releaseForum")) {
-            lastIntent.putExtra(KEY_PHOTO_PATH, picPath);
-            setResult(-1, lastIntent);
+            if (picPath != null && new File(picPath).length() != 0) {
+                lastIntent.putExtra(KEY_PHOTO_PATH, picPath);
+                setResult(-1, lastIntent);
+            }
             finish();
         } else if (requestCode == PHOTORESULT) {
             if (picPath != null && picPath.length() > 0) {
@@ -275,12 +277,17 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
 
                                         FileOutputStream os = new FileOutputStream(picPath);
                                         // 图片输出为PNG格式
-                                        photo.compress(Bitmap.CompressFormat.PNG, 100, os);
+                                        boolean written = photo.compress(Bitmap.CompressFormat.PNG, 100, os);
+                                        os.close();
+                                        if (!written) {
+                                            throw new IOException("compress failed: " + picPath);
+                                        }
                                         System.out.println("被剪切好的图片的路径："+picPath);
                                         lastIntent.putExtra(KEY_PHOTO_PATH, picPath);
                                         setResult(-1, lastIntent);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        picPath = null;
                                     }
                                 }
                             }
@@ -289,7 +296,7 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
                     // For the parent avatar, the path goes into the static
                     // Constant.stuParentHeadPath. setResult(-1) with no data replaces the earlier
                     // result, so the caller gets no path extra.
-                    if(headFlag != null && headFlag.equals("stuParentHead")){
+                    if(picPath != null && headFlag != null && headFlag.equals("stuParentHead")){
                         Constant.stuParentHeadPath = picPath;
                         System.out.println("选择好的家长头像==========="+Constant.stuParentHeadPath);
                         setResult(-1);
@@ -342,9 +349,9 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
         String[] pojo = {MediaStore.Images.Media.DATA};
         if (photoUri == null)
             return;
-        // Any URI whose string contains "file" is read as a plain file path. Others are resolved
-        // through the MediaStore DATA column.
-        if (photoUri.toString().contains("file")) {
+        // A file: Uri is read as a plain file path. Others are resolved through the MediaStore DATA
+        // column; without one, the crop flow still names its file after the Uri's path.
+        if ("file".equals(photoUri.getScheme())) {
             picPath = photoUri.getPath();
             Log.e(TAG, "拍照开始===== photoUri" + picPath);
         } else {
@@ -355,8 +362,9 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
             }
             if (cursor != null && cursor.getColumnCount() > 0) {
                 int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-                cursor.moveToFirst();
-                picPath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    picPath = cursor.getString(columnIndex);
+                }
                 Log.i(TAG, "====获取图片的路径picPath=" + picPath);
                 try {
                     if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -366,6 +374,12 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     Log.e(TAG, "error:" + e);
                 }
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (picPath == null && !"releaseForum".equals(flag)) {
+                picPath = photoUri.getPath();
             }
         }
     }
