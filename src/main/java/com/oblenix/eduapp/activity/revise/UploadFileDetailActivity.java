@@ -49,11 +49,11 @@ public class UploadFileDetailActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.revise_activity_upload_file_detail);
         ButterKnife.bind(this);
         Log.i(TAG, "===---===register=");
+        initView();
+        initData();
         // Sticky registration also delivers the last UpdateProgress posted before this screen
         // opened. It is paired with unregister in onDestroy.
         EventBus.getDefault().registerSticky(this);
-        initView();
-        initData();
         StatusBarTranslucentUtil.setTitleBarToStatusBar(context, titleBar);
     }
 
@@ -71,11 +71,10 @@ public class UploadFileDetailActivity extends BaseActivity implements View.OnCli
         myAdapter = new ReviseUploadDetailAdapter(context, Constant.uploadList);
 
         mListView.setAdapter(myAdapter);
-        // This assumes a sticky UpdateProgress has been posted whenever uploadList is non-empty,
-        // since event is read directly.
+        // The head entry is only updated when a sticky UpdateProgress has been posted.
         UpdateProgress event = EventBus.getDefault().getStickyEvent(UpdateProgress.class);
         Log.e(TAG, "gyq======uploadList=" + Constant.uploadList.size());
-        if (Constant.uploadList.size() > 0) {
+        if (Constant.uploadList.size() > 0 && event != null) {
             Log.i(TAG, "===--getStickyEvent==event.rate = " + event.rate);
             Constant.uploadList.get(0).rate = event.rate;
             Constant.uploadList.get(0).curCount = event.curCount;
