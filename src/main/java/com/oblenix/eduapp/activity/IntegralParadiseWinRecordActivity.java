@@ -84,7 +84,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 				if (adapter != null) {
 					if (adapter.getCount() >= Constant.Num) {
 						showToast("已是最新数据");
-					} else {
+					} else if (winRecordList != null) {
 						adapter.addMyPirzeList(winRecordList);
 					}
 				} else if (winRecordList != null) {
@@ -197,8 +197,10 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 					+ "/" + (Constant.PAGEINDEX + flag) + "/" + 10;
 			String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);
 			if (!jsonData.contains("NetWorkErr")) {
+				winRecordList = null;
 				winRecordJsonData(jsonData, 1, 0);
-				flag++;
+				if (winRecordList != null)
+					flag++;
 				handler.sendEmptyMessage(WINRECORD_LOADING);
 			} else {
 				handler.sendEmptyMessage(NETWORK_ERR);
