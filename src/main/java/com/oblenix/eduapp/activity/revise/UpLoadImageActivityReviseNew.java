@@ -322,7 +322,7 @@ public class UpLoadImageActivityReviseNew extends BaseActivity implements View.O
             }
         }
         // listfile becomes exactly the comma-separated paths in "delImgUrl", e.g. "a.jpg,b.jpg"
-        // gives [a.jpg, b.jpg]. An empty string gives one empty entry.
+        // gives [a.jpg, b.jpg]. Empty entries are skipped, so an empty string gives an empty list.
         if (resultCode == 3) {
             if (data != null) {
                 Bundle bundle = data.getBundleExtra("data");
@@ -330,7 +330,9 @@ public class UpLoadImageActivityReviseNew extends BaseActivity implements View.O
                 String[] delImg = delPaths.split(",");
                 listfile.clear();
                 for (int i = 0; i < delImg.length; i++) {
-                    listfile.add(delImg[i]);
+                    if (delImg[i].length() > 0) {
+                        listfile.add(delImg[i]);
+                    }
                 }
                 myAdapter.notifyDataSetChanged();
             }
