@@ -28,8 +28,6 @@ import com.oblenix.eduapp.util.DynamicListView;
 import com.oblenix.eduapp.util.NetWorkUtil;
 import com.oblenix.eduapp.util.SharePreferenceUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -392,7 +390,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 			String resultStr = null;
 			// Until a search broadcast arrives, msgStr is null and is concatenated as the text
 			// "null", and day is 0.
-			String urlStr = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr) + "/" + day
+			String urlStr = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + MySentMsgActivity.encodeSegment(msgStr) + "/" + day
 					+ "/" + Constant.PAGEINDEX + "/10";
 			System.out.println(urlStr);
 			resultStr = NetworkTool.getContent(urlStr);
@@ -425,7 +423,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		@Override
 		public void run() {
 			Calculation.calculate(1);
-			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr) + "/" + day
+			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + MySentMsgActivity.encodeSegment(msgStr) + "/" + day
 					+ "/" + Constant.PAGEINDEX + "/10";
 			String jsonData = NetworkTool.getContent(url);
 			if (!jsonData.contains("NetWorkErr")) {
@@ -448,7 +446,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		@Override
 		public void run() {
 			Calculation.calculate(1);
-			String inboxLoadDataUrl = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr)
+			String inboxLoadDataUrl = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + MySentMsgActivity.encodeSegment(msgStr)
 					+ "/" + day + "/" + (Constant.PAGEINDEX + flag) + "/10";
 			String jsonData = NetworkTool.getContent(inboxLoadDataUrl);
 			if (!jsonData.contains("NetWorkErr")) {
@@ -501,7 +499,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		@Override
 		public void run() {
 			String resultStr = null;
-			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + encodeSegment(msgStr) + "/" + day
+			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveSms/" + sp.getGuid() + "/" + MySentMsgActivity.encodeSegment(msgStr) + "/" + day
 					+ "/" + Constant.PAGEINDEX + "/10";
 			resultStr = NetworkTool.getContent(url);
 			if (resultStr == null || resultStr.contains("NetWorkErr")) {
@@ -547,15 +545,6 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 	 * @param saveToDb
 	 *            为1时清空数据库并保存解析结果
 	 */
-	private String encodeSegment(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace(
-					"+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
-
 	public synchronized void parseJsonData(String resultStr, int mode, int notifyAdapter, int saveToDb) {
 		// Synchronized because the fetch, refresh, load-more and search runnables call this from
 		// their own threads and share receivedMsgList and the cache table. With saveToDb at 1 the

@@ -315,7 +315,7 @@ public class MySentMsgActivity extends BaseActivity implements
 		}
 	}
 
-	private String encodeSegment(String value) {
+	static String encodeSegment(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace(
 					"+", "%20");
