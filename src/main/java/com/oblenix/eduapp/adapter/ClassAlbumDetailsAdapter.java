@@ -68,16 +68,16 @@ public class ClassAlbumDetailsAdapter extends BaseAdapter
 	{
 		ViewHolder holder = null;
 		// Views already created are reused from holderlist; new positions inflate a fresh view
-		if (position == index || position <= index)
+		if (position <= index && holderlist.get(position) != null)
 		{
-			// holderlist.get(position) matches position only while new positions first arrive one
-			// at a time in ascending order, each exactly index + 1.
+			// holderlist.get(position) matches position; skipped positions hold null until their
+			// view is first created.
 			holder = (ViewHolder) holderlist.get(position).getTag();
 			convertView = holderlist.get(position);
 		}
 		else
 		{
-			index = position;
+			index = Math.max(index, position);
 			convertView = inflater.inflate(R.layout.activity_classablumdetailitem, parent, false);
 			holder = new ViewHolder();
 			assert convertView != null;
@@ -86,7 +86,12 @@ public class ClassAlbumDetailsAdapter extends BaseAdapter
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
 
 			convertView.setTag(holder);
-			holderlist.add(convertView);
+			while (holderlist.size() < position)
+				holderlist.add(null);
+			if (holderlist.size() == position)
+				holderlist.add(convertView);
+			else
+				holderlist.set(position, convertView);
 		}
 
 		BaseApplication.displayPictureImage(holder.ThumbImg, mList.get(position).getImg());
