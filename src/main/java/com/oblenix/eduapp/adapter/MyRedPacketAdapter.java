@@ -85,6 +85,7 @@ public class MyRedPacketAdapter extends BaseAdapter {
             holder.activityName.setTextColor(context.getResources().getColor(R.color.white));
             holder.open.setTextColor(context.getResources().getColor(R.color.white));
         } else {
+            holder.openTime.setText("");
             holder.open.setText("立即兑换");
             holder.myPacketBg.setBackgroundResource(R.drawable.my_redpacket);
             holder.packetName.setTextColor(context.getResources().getColor(R.color.garden));
