@@ -98,10 +98,18 @@ public class MySentMsgListAdapter extends BaseAdapter {
 		holder.getPersonDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The runnable reads this shared field, so the request uses whatever guid is
-				// stored when run executes.
-				guid=sentMsg.getGuid();
-				new Thread(getPersonDetailRunnable).start();
+				// Each tap keeps its own guid and sets the shared field under the adapter's lock,
+				// so a later tap cannot change it mid-request.
+				final String rowGuid = sentMsg.getGuid();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						synchronized (MySentMsgListAdapter.this) {
+							guid = rowGuid;
+							getPersonDetailRunnable.run();
+						}
+					}
+				}).start();
 			}
 		});
 		
