@@ -57,6 +57,7 @@ public class PrizeReviewAdapter extends BaseAdapter {
             viewHolder.prizeImg = (ImageView) convertView.findViewById(R.id.prizeImg);
             viewHolder.userName = (TextView) convertView.findViewById(R.id.userName);
             viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+            viewHolder.contentGravity = viewHolder.content.getGravity();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -73,6 +74,7 @@ public class PrizeReviewAdapter extends BaseAdapter {
             viewHolder.content.setText("更多获奖展示");
             viewHolder.content.setGravity(Gravity.CENTER);
         } else {
+            viewHolder.content.setGravity(viewHolder.contentGravity);
             BaseApplication.displayPictureImage(viewHolder.prizeImg, mList.get(position).get("prizeImg").toString());
             // "userName:" prefix, dropped when the user name is the string "null"
             int length = (mList.get(position).get("userName").toString() + ":").replace("null:", "").length();
@@ -97,5 +99,6 @@ public class PrizeReviewAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView prizeImg;
         TextView userName, content;
+        int contentGravity;
     }
 }
