@@ -53,7 +53,7 @@ public class AreaFMyTest {
 		waitToast("积分的红包哦");
 		int points = Integer.parseInt(latestToast().replace("成功领取", "").replace("积分的红包哦", ""));
 		assertEquals(before + points, rec("users", "guid", PARENT).getIntValue("points"));
-		assertTrue(texts(row(list, "每日签到红包")).contains("已结束"));
+		assertTrue(texts(row(list, "每日签到红包")).contains("已领取"));
 	}
 
 	@Test

@@ -97,13 +97,13 @@ public class RedPacketAdapter extends BaseAdapter {
 		holder.time.setText("有效期："+getItem(position).getBegTime().substring(0, 10)
 				+ "至" + getItem(position).getEndTime().substring(0, 10));
 		
-		// 0 means still open. For 1, a daily packet whose end time has passed shows 已领取; anything
-		// else shows 已结束.
+		// 0 means still open. For 1, a daily packet whose end time has not yet passed shows 已领取;
+		// anything else shows 已结束.
 		if(getItem(position).getIsOver()==0){
 			holder.receive.setText("立即领取");
 			holder.receive.setBackgroundResource(R.drawable.btn_red);
 		}else if(getItem(position).getIsOver()==1){
-			if(new Date().getTime()>DateFormatUtil.dateFormat(getItem(position).getEndTime()).getTime()&&getItem(position).getReciveType()==1){
+			if(new Date().getTime()<DateFormatUtil.dateFormat(getItem(position).getEndTime()).getTime()&&getItem(position).getReciveType()==1){
 				holder.receive.setText("已领取");
 			}else {
 				holder.receive.setText("已结束");
