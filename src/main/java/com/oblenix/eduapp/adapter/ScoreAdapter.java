@@ -59,9 +59,9 @@ public class ScoreAdapter extends BaseAdapter {
 		}
 		holder.discription.setText(scoreList.get(position).getDiscription());
 		// The change field must be an integer string; anything else throws NumberFormatException.
-		// Positive values show as a reward. Zero or negative values show as a deduction with the
-		// first character dropped, so "-5" gives "扣除：5分" and "0" gives "扣除：分".
-		if (Integer.parseInt(scoreList.get(position).getChange()) > 0)
+		// Zero or positive values show as a reward. Negative values show as a deduction with the
+		// first character dropped, so "-5" gives "扣除：5分" and "0" gives "奖励：0分".
+		if (Integer.parseInt(scoreList.get(position).getChange()) >= 0)
 			holder.change.setText("奖励：" + scoreList.get(position).getChange()
 					+ "分");
 		else
