@@ -174,8 +174,8 @@ public class SelectPersonExpendableListAdapter extends BaseExpandableListAdapter
 		else
 			groupCK.setClickable(false);
 
-		// The group's check state is applied to every child in the receiver list, whatever each
-		// child's own flag is.
+		// A checked group adds every child to the receiver list, whatever each child's own flag
+		// is. An unchecked group removes only the children that are not checked themselves.
 		if (groupCK.isChecked()) {
 			for (Child m : groupList.get(groupPosition).getGroupChild()) {
 
@@ -185,7 +185,7 @@ public class SelectPersonExpendableListAdapter extends BaseExpandableListAdapter
 			}
 		} else {
 			for (Child m : groupList.get(groupPosition).getGroupChild()) {
-				if (Constant.tempMsgReceivers.contains(m)) {
+				if (!m.isChecked() && Constant.tempMsgReceivers.contains(m)) {
 					Constant.tempMsgReceivers.remove(m);
 				}
 			}
