@@ -390,12 +390,12 @@ public class ChatMsgViewAdapter  extends BaseAdapter {
 				viewHolder.chatContentImg.setVisibility(View.VISIBLE);
 				viewHolder.chatContentImgFrame.setVisibility(View.VISIBLE);
 				
-				viewHolder.chatContentImg.setImageBitmap(VideoUtil.getVideoThumbnail(Constant.VIDEO_PATH, ScreenUtils.getScreenWidth(ctx)/4, ScreenUtils.getScreenWidth(ctx)/4,
+				viewHolder.chatContentImg.setImageBitmap(VideoUtil.getVideoThumbnail(entity.getVideos(), ScreenUtils.getScreenWidth(ctx)/4, ScreenUtils.getScreenWidth(ctx)/4,
 						MediaStore.Images.Thumbnails.MICRO_KIND));
 				viewHolder.chatContentImgFrame.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String path=Constant.VIDEO_PATH;
+						String path=entity.getVideos();
 						Intent intent;
 						intent = new Intent(ctx,ReviseVideoPlayActivity.class);
 						File file=new File(path);
@@ -515,15 +515,24 @@ public class ChatMsgViewAdapter  extends BaseAdapter {
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(name);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// prepare() is synchronous, so start() runs only after the source is ready. Any
-			// failure is printed and swallowed, and the animation does not start.
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
-			// Created once and bound to the shared player, then reused for every row.
-			if (voiceAnimUtil == null) {
-				voiceAnimUtil = new VoiceAnimUtil(mMediaPlayer);
-			}
-			voiceAnimUtil.playAudioAnimation(v);
+			// prepareAsync() returns at once, so start() runs in onPrepared only after the source
+			// is ready. Any failure is printed and swallowed, and the animation does not start.
+			final ImageView animView = v;
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					// The player is shared with the screen's own previews, so the listener is
+					// used once.
+					mp.setOnPreparedListener(null);
+					mp.start();
+					// Created once and bound to the shared player, then reused for every row.
+					if (voiceAnimUtil == null) {
+						voiceAnimUtil = new VoiceAnimUtil(mMediaPlayer);
+					}
+					voiceAnimUtil.playAudioAnimation(animView);
+				}
+			});
+			mMediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
