@@ -13,6 +13,7 @@ import com.oblenix.eduapp.activity.MainActivity;
 import com.oblenix.eduapp.activity.R;
 import com.oblenix.eduapp.activity.revise.AttendanceActivity;
 import com.oblenix.eduapp.activity.revise.MessageTeacherContactSearchActivity;
+import com.oblenix.eduapp.util.SharePreferenceUtil;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
@@ -83,6 +84,8 @@ public class AreaBContactTest extends AreaBBase {
 
 	@Test
 	public void b17TeacherSearchesContactThenMessagesAndCalls() throws Exception {
+		// the parent has used the app once, so the message button shows for 陈小明
+		new SharePreferenceUtil(loginAs("parent"), "saveUser").clear();
 		List<String> pushes = pushesTo(PARENT, open);
 		MainActivity main = loginAs("teacher");
 		click(me(main).findViewById(R.id.contactLayout));

@@ -100,6 +100,9 @@ public class MessageTeacherContactSearchAdapter extends BaseAdapter {
 		final ChildNew child = getItem(position);
 		if((child.headUrl != null)&&(!TextUtils.isEmpty(child.headUrl))){
 			imageLoader.displayImage(child.headUrl, holder.contactHead, options, null, null);
+		}else{
+			imageLoader.cancelDisplayTask(holder.contactHead);
+			holder.contactHead.setImageResource(R.drawable.avatar_default);
 		}
 
 		holder.contactName.setText(child.name);
@@ -173,6 +176,9 @@ public class MessageTeacherContactSearchAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if(sp.getRole()==6&&objType==0){
+					return;
+				}
 				String tel=child.tel;
 				// ACTION_CALL dials at once without opening the dialer, and it needs the
 				// CALL_PHONE permission.
@@ -186,6 +192,9 @@ public class MessageTeacherContactSearchAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if(child.isInstall != 1){
+					return;
+				}
 				// objType 1 or 2 maps to 3, 0 or 3 maps to 4, and any other value sends 0.
 				int reciveObj=0;
 				if((objType==1)||(objType==2)){
