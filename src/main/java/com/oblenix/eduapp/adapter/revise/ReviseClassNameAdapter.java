@@ -110,7 +110,9 @@ public class ReviseClassNameAdapter extends BaseAdapter {
             }
         } else {
             // Multi mode highlights any position found in selectPositionList, with Orange text.
-            // With an empty list, no colors are set in this pass.
+            // Unselected colors are set first, so an empty list shows every item unselected.
+            viewHolder.mBgLayout.setBackgroundResource(R.drawable.corners_bg_e8);
+            viewHolder.mTitle.setTextColor(mContext.getResources().getColor(R.color.font_color_darkGrey));
             for (int i = 0; i < selectPositionList.size(); i++) {
                 //多选
                 if (selectPositionList.contains(position + "")) {
