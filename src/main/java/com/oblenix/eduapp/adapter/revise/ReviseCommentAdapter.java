@@ -19,7 +19,9 @@ import com.oblenix.eduapp.view.CircularImage;
 import com.oblenix.eduapp.view.SecondListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 评论适配器
@@ -87,6 +89,8 @@ public class ReviseCommentAdapter extends BaseAdapter {
      */
     ViewHolder holder = null;
 
+    private Set<AlbumReview> expandedReviews = new HashSet<AlbumReview>();
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
@@ -126,17 +130,19 @@ public class ReviseCommentAdapter extends BaseAdapter {
             holder.content.setVisibility(View.GONE);
         }
         // Replies shown under this comment. More than three replies shows the first three plus the
-        // toggle, unless the toggle already reads "收起评论", in which case all are shown. For
+        // toggle, unless this review was expanded with the toggle, in which case all are shown. For
         // example, 5 replies show 3; 3 or fewer show all and hide the toggle. A null SecondReview
-        // leaves the reply list and toggle as they were.
+        // shows no replies and hides the toggle.
         final ArrayList<MySecondReview> threeReviews = new ArrayList<MySecondReview>();
         if (review.SecondReview != null) {
             if (review.SecondReview.size() > 3) {
                 threeReviews.clear();
                 holder.mShowMoreReview.setVisibility(View.VISIBLE);
-                if ("收起评论".equals(holder.mShowMoreReview.getText().toString())) {
+                if (expandedReviews.contains(review)) {
+                    holder.mShowMoreReview.setText("收起评论");
                     threeReviews.addAll(review.SecondReview);
                 } else {
+                    holder.mShowMoreReview.setText("查看更多评论");
                     threeReviews.addAll(review.SecondReview.subList(0, 3));
                 }
             } else {
@@ -146,6 +152,9 @@ public class ReviseCommentAdapter extends BaseAdapter {
             }
             commentReplyAdapter = new ReviseCommentSpeechReplyAdapter(context, threeReviews);
             holder.replyLV.setAdapter(commentReplyAdapter);
+        } else {
+            holder.mShowMoreReview.setVisibility(View.GONE);
+            holder.replyLV.setAdapter(new ReviseCommentSpeechReplyAdapter(context, threeReviews));
         }
 
         // Swaps between the first three and all replies and flips the label. The toggle is only
@@ -157,10 +166,12 @@ public class ReviseCommentAdapter extends BaseAdapter {
                     threeReviews.clear();
                     threeReviews.addAll(review.SecondReview.subList(0, 3));
                     ((TextView) view).setText("查看更多评论");
+                    expandedReviews.remove(review);
                 } else {
                     threeReviews.clear();
                     threeReviews.addAll(review.SecondReview);
                     ((TextView) view).setText("收起评论");
+                    expandedReviews.add(review);
                 }
                 commentReplyAdapter = new ReviseCommentSpeechReplyAdapter(context, threeReviews);
                 ((SecondListView) view.getTag()).setAdapter(commentReplyAdapter);
