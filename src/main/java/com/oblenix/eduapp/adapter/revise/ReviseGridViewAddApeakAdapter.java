@@ -102,7 +102,7 @@ public class ReviseGridViewAddApeakAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (list.get(position).contains("http://")) {
+        if (list.get(position).contains("http://") || list.get(position).contains("https://")) {
             BaseApplication.displayPictureImage(holder.mImageView, list.get(position));
         } else {
             BaseApplication.displayPictureImage(holder.mImageView, "file://"
@@ -154,7 +154,7 @@ public class ReviseGridViewAddApeakAdapter extends BaseAdapter {
                 // at the tapped position.
                 ArrayList<String> Urls = new ArrayList<String>();
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).contains("http://")) {
+                    if (list.get(i).contains("http://") || list.get(i).contains("https://")) {
                         Urls.add(list.get(i));
                     } else {
                         Urls.add("file://" + list.get(i));
