@@ -113,8 +113,8 @@ public class RevisePayRecordAdapter extends BaseAdapter{
 													int which) {
 									progressUtil = new ProgressUtil(mContext);
 									progressUtil.progressShow("正在删除..");
-									// Uses the position captured at bind time, both for the
-									// request and for the later removal.
+									// Uses the position captured at bind time to pick the
+									// order to delete.
 									deleteOrder(position);
 									dialog.dismiss();
 								}
@@ -129,7 +129,8 @@ public class RevisePayRecordAdapter extends BaseAdapter{
 
 	private void deleteOrder(final int position) {
 		// Path parameter is orderNo + "/" + user guid, e.g. "A123/g9".
-		String p = list.get(position).orderNo + "/"+ BaseApplication.getSP().getGuid();
+		final Order order = list.get(position);
+		String p = order.orderNo + "/"+ BaseApplication.getSP().getGuid();
 		NetAPIManager.requestReturnStrGet(mContext, "MallInfo/DeleteFeeOrder/", p,
 				new DataCallBack() {
 					@Override
@@ -142,7 +143,7 @@ public class RevisePayRecordAdapter extends BaseAdapter{
 							if (paramObject != null) {
 								if(((String) paramObject).contains("true")){
 									ToastUtil.showToast("删除成功");
-									list.remove(position);
+									list.remove(order);
 									RevisePayRecordAdapter.this
 											.notifyDataSetChanged();
 								}else{
