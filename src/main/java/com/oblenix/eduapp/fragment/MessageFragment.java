@@ -152,7 +152,7 @@ public class MessageFragment extends BaseFragment implements DynamicListViewNew.
 								Msg messages = JSON.parseObject(obj.toString(), Msg.class);
 								if(messages==null){
 									isRefreshing = false;
-									mListView.doneRefresh();
+									if(mListView!=null) mListView.doneRefresh();
 									return ;
 								}	
 								ArrayList<Msg.RowsBean> lists = messages.Rows;
@@ -174,11 +174,11 @@ public class MessageFragment extends BaseFragment implements DynamicListViewNew.
 								isRefreshing = false;
 							}else{
 								isRefreshing = false;
-								mListView.doneRefresh();
+								if(mListView!=null) mListView.doneRefresh();
 							}
 						}else{
 							isRefreshing = false;
-							mListView.doneRefresh();
+							if(mListView!=null) mListView.doneRefresh();
 							return;
 						}
 					}
