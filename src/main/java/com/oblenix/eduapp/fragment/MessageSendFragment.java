@@ -131,7 +131,9 @@ public class MessageSendFragment extends Fragment implements DynamicListViewNew.
 									myBulkMessages.addAll(bulkMessages);
 									myAdapter.notifyDataSetChanged();
 								}
-								mListView.doneRefresh();
+								if(mListView != null) {
+									mListView.doneRefresh();
+								}
 								if(bulkMessages == null) {
 									getDataFromDB("");
 									return;
@@ -258,7 +260,7 @@ public class MessageSendFragment extends Fragment implements DynamicListViewNew.
 		/**
 		 * 如果总获取的消息少于每次的获取值
 		 */
-		if(myBulkMessages.size() < (Constant.PAGEINDEX *10)){
+		if(mListView != null && myBulkMessages.size() < (Constant.PAGEINDEX *10)){
 			mListView.showBottomView();
 			mListView.setIsCanDoMore(false);
 		}
@@ -282,7 +284,7 @@ public class MessageSendFragment extends Fragment implements DynamicListViewNew.
 				}
 			}
 		}
-		if(Constant.PAGEINDEX == 1&&myBulkMessages.size()>0 ){ //下拉刷新
+		if(mListView != null && Constant.PAGEINDEX == 1&&myBulkMessages.size()>0 ){ //下拉刷新
 			mListView.setSelection(0);
 		}
 		myAdapter.setList(myBulkMessages);
