@@ -18,6 +18,7 @@ import org.jivesoftware.smack.XMPPConnection;
 public class ConnListenerService extends Service {
 	private static XMPPConnection con = null;
 	private SharePreferenceUtil sp;
+	private ConnectionListener connListener;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -32,6 +33,9 @@ public class ConnListenerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (con != null && connListener != null) {
+			con.removeConnectionListener(connListener);
+		}
 		super.onDestroy();
 	}
 
@@ -42,6 +46,9 @@ public class ConnListenerService extends Service {
 	}
 
 	public void addConnListener() {
+		if (con != null && connListener != null) {
+			con.removeConnectionListener(connListener);
+		}
 		con = XmppConnectionManager.getInstance().getConnection(0);
 		if (con == null || (con != null && !con.isConnected())) {
 			/** 连接不可用，重新连接 */
@@ -49,7 +56,7 @@ public class ConnListenerService extends Service {
 					sp.getPassword(), handler);
 			return;
 		}
-		con.addConnectionListener(new ConnectionListener() {
+		connListener = new ConnectionListener() {
 
 			/** 1、conn正常关闭 */
 			@Override
@@ -61,6 +68,9 @@ public class ConnListenerService extends Service {
 			@Override
 			public void connectionClosedOnError(Exception e) {
 				Log.i("ConnListenerService", "来自连接监听,conn非正常关闭:" + e.getMessage());
+				if (e.getMessage() == null) {
+					return;
+				}
 				if (e.getMessage().contains("conflict")) {
 					Log.i("ConnListenerService", "当前用户被挤掉线");
 
@@ -129,7 +139,8 @@ public class ConnListenerService extends Service {
 			@Override
 			public void reconnectionSuccessful() {
 			}
-		});
+		};
+		con.addConnectionListener(connListener);
 	}
 
 	private Handler handler = new Handler() {
