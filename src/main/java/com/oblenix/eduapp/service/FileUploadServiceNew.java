@@ -96,6 +96,7 @@ public class FileUploadServiceNew extends IntentService {
 	public void uploadFileTask() {
         if(taskList == null || taskList.size() == 0 ) return;
 
+		currentTaskIndex = 0;
 		for (FileUploadTask task : taskList) {
 			currentTaskIndex++;
 
