@@ -122,7 +122,7 @@ public class HandlerThreads {
 							sp.setRole(roleType);
 						}
 						// 判断账号所在的学校是不是同一所学校
-						if (schGuid != null && schGuid != sp.getSchGuid()) {
+						if (schGuid != null && !schGuid.equals(sp.getSchGuid())) {
 							sp.setSchGuid(schGuid);
 							sp.setIsSchGuid(false);
 						} else {
@@ -137,7 +137,7 @@ public class HandlerThreads {
 						sp.setPassword(Md5Util.md5(pwdStr));
 
 						if (userHeadImgUrl != null && userHeadImgUrl.length() > 0) {
-							if (userHeadImgUrl != sp.getImg()) {
+							if (!userHeadImgUrl.equals(sp.getImg())) {
 								sp.setImg(userHeadImgUrl);
 							} else {
 								Constant.loadHeadImg = false;
