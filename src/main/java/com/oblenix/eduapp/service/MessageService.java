@@ -375,7 +375,7 @@ public class MessageService extends Service {
         long when = System.currentTimeMillis();
         mNotification = new Notification(0, tickerText, when);
         mNotification.flags = Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的”Ongoing”
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         String date = formatter.format(new Date());
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_view);
@@ -424,7 +424,8 @@ public class MessageService extends Service {
     // 屏幕亮2秒后灭屏
     public void controlScreen() {
         // 从PowerManager对象中获取WakeLock对象
-        final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "TAG");
+        final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+                | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         // 点亮屏幕
         wakeLock.acquire();
         // 2秒后由主线程释放wakelock对象,关闭屏幕
