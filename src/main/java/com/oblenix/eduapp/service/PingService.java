@@ -44,7 +44,7 @@ public class PingService extends Service {
 		i.putExtra("userGuid", sp.getGuid());
 		// The request code and target are the same each time, so setRepeating replaces the earlier
 		// alarm instead of adding a second one.
-		pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
+		pendingIntent = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 设定一个重复闹钟发送心跳服务
 		// AlarmManager.RTC_WAKEUP：表示闹钟在手机睡眠状态下会唤醒系统并执行提示功能。
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), sendPingTime() * 1000, pendingIntent);
