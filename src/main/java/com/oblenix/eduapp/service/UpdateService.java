@@ -234,30 +234,42 @@ public class UpdateService extends Service {
 			// 表示下载服务器端404
 			throw new Exception("fail!");
 		}
-		InputStream inputStream = httpURLConnection.getInputStream();
-		OutputStream outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		try {
+			inputStream = httpURLConnection.getInputStream();
+			outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉
 
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				// 改变通知栏
-				contentView.setTextViewText(R.id.notificationPercent,
-						updateCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100,
-						updateCount, false);
-				notificationManager.notify(notification_id, notification);
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				if (updateCount == 0
+						|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					// 改变通知栏
+					contentView.setTextViewText(R.id.notificationPercent,
+							updateCount + "%");
+					contentView.setProgressBar(R.id.notificationProgress, 100,
+							updateCount, false);
+					notificationManager.notify(notification_id, notification);
+				}
+			}
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} finally {
+				if (outputStream != null) {
+					outputStream.close();
+				}
 			}
 		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 }
