@@ -581,6 +581,9 @@ public class UploadFileServieRevise extends IntentService{
 					}
 				}else{
 					showToast("发表日志失败,待会儿再试试吧");
+					UpdateProgress  updateProgress2 = new UpdateProgress(100,list.size(),list.size(),-2,"",1,0);
+					updateProgress2.uid = uid;
+					EventBus.getDefault().post(updateProgress2);
 				}
 			}
 		}
@@ -783,6 +786,7 @@ public class UploadFileServieRevise extends IntentService{
 				UpdateProgress updateProgress2 = new UpdateProgress(100,list.size(),list.size(),-2,"",11,0);				
 				updateProgress2.uid = uid;
 				EventBus.getDefault().post(updateProgress2);
+				return;
 			} 
 			Log.i(TAG, "------开始上传反馈");
 			String serviceUrl = "MsgInfo/SendMediaSms";
@@ -814,6 +818,9 @@ public class UploadFileServieRevise extends IntentService{
 				}
 			}else{
 				showToast("发送失败");
+				UpdateProgress updateProgress2 = new UpdateProgress(100,list.size(),list.size(),-2,"",11,0);
+				updateProgress2.uid = uid;
+				EventBus.getDefault().post(updateProgress2);
 			}
 		}
 	}
@@ -824,7 +831,7 @@ public class UploadFileServieRevise extends IntentService{
 		if(!NetWorkUtil.isNetworkAvailable(getApplicationContext())){
 			showToast("网络无连接");
 		}else{
-			if(TextUtils.isEmpty(sendMessage.getContent())&&sendMessage.getImgs()==null&&TextUtils.isEmpty(sendMessage.getVoices())&&TextUtils.isEmpty(sendMessage.getVideos())){
+			if(TextUtils.isEmpty(sendMessage.getContent())&&TextUtils.isEmpty(sendMessage.getImgs())&&TextUtils.isEmpty(sendMessage.getVoices())&&TextUtils.isEmpty(sendMessage.getVideos())){
 				showToast("发送失败");
 				UpdateProgress updateProgress2 = new UpdateProgress(100,list.size(),list.size(),-2,"",14,0);				
 				updateProgress2.uid = uid;
@@ -859,6 +866,9 @@ public class UploadFileServieRevise extends IntentService{
 					}
 				}else{
 					showToast("发送失败");
+					UpdateProgress updateProgress2 = new UpdateProgress(100,list.size(),list.size(),-2,"",14,0);
+					updateProgress2.uid = uid;
+					EventBus.getDefault().post(updateProgress2);
 				}
 			}
 		}
