@@ -53,6 +53,9 @@ public class UploadImgService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("开启上传照片服务=======================");
+		if (intent == null) {
+			return START_NOT_STICKY;
+		}
 		listfile = (ArrayList<String>) intent
 				.getSerializableExtra("listfile");
 		albumGuid = intent.getStringExtra("albumGuid");
@@ -185,10 +188,12 @@ public class UploadImgService extends Service {
 				}
 			}
 
-			index++;
+			synchronized (UploadImgService.this) {
+				index++;
 
-			if (index == listfile.size()) {
-				handler.sendEmptyMessage(1);
+				if (index == listfile.size()) {
+					handler.sendEmptyMessage(1);
+				}
 			}
 
 		}
