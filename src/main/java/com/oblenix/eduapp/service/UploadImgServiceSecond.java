@@ -81,18 +81,19 @@ public class UploadImgServiceSecond extends Service {
 		@Override
 		public void run() {
 
-			try {
-				for (String temppath : filelist) {
+			ArrayList<String> compressed = new ArrayList<String>();
+			for (String temppath : filelist) {
+				try {
 
 					String path = PictureUtil.bitmapToString(temppath);
-					listfile.add(path);
+					compressed.add(path);
 
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 
-			handler.sendEmptyMessage(-1);
+			handler.obtainMessage(-1, compressed).sendToTarget();
 
 		}
 	};
@@ -165,14 +166,15 @@ public class UploadImgServiceSecond extends Service {
 							Constant.upFailureImgList
 									.add(Constant.imgList.get(0));
 						}
-						Constant.imgList.remove(0);
+						synchronized (Constant.imgList) {
+							Constant.imgList.remove(0);
+						}
 					}
 				} else {// 跳出当前循环位置
 					break;
 				}
 			}
 
-			flag = 0;
 			handler.sendEmptyMessage(1);
 		}
 	};
@@ -185,7 +187,8 @@ public class UploadImgServiceSecond extends Service {
 			switch (msg.what) {
 			case -1:
 				//把压缩完的图片加入上传列表
-				for (String tempPath : listfile) {
+				synchronized (Constant.imgList) {
+				for (String tempPath : (ArrayList<String>) msg.obj) {
 					Map<String, Object> item = new HashMap<String, Object>();
 					item.put("url", tempPath);
 					item.put("albumGuid", albumGuid);
@@ -197,9 +200,11 @@ public class UploadImgServiceSecond extends Service {
 					Constant.imgList.add(item);
 
 				}
+				}
 
 				//启动上传线程
 				if (flag == 0) {
+					flag = 1;
 					Thread thread = new Thread(runnable);
 					thread.start();
 				}
@@ -223,6 +228,11 @@ public class UploadImgServiceSecond extends Service {
 				break;
 
 			case 1:
+				if (Constant.imgList.size() > 0) {
+					new Thread(runnable).start();
+					break;
+				}
+				flag = 0;
 				for (Map<String, Object> tempMap : Constant.imgList) {
 					PictureUtil.deleteTempFile(tempMap.get("url").toString());
 				}
