@@ -70,7 +70,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onPostExecute(Integer result) {
-		if(flag.equals(Constant.LOGIN)){
+		if(flag.equals(Constant.LOGIN) && result != -1){
 			baseActivity.progressDismiss();
 		}
 		
@@ -129,6 +129,10 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 				baseActivity.showToast("请检查网络是否正常");
 				break;
 			default:
+				if(result == -1){
+					LoginTask loginTask = new LoginTask(baseActivity, accountValue,passwordValue,flag.equals(Constant.LOGIN)? Constant.LOGIN:"welcome");
+					loginTask.execute();
+				}
 				break;
 		}
 		super.onPostExecute(result);
@@ -149,7 +153,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 			 
 		} catch (Exception xee) {
 			System.out.println("登录异常==========="+xee.getMessage());
-			String excMsg = xee.getMessage();		 
+			String excMsg = xee.getMessage() == null ? "" : xee.getMessage();		 
 			if(xee instanceof XMPPException){
 				XMPPException xe = (XMPPException) xee;
 				int errorCode = 0;
@@ -175,8 +179,6 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 			else if(excMsg.contains("Already logged in to server")){
 				// 已登录时关闭连接后重新登录
 				XmppConnectionManager.getInstance().closeConnection();
-				LoginTask loginTask = new LoginTask(baseActivity, accountValue,passwordValue,flag.equals(Constant.LOGIN)? Constant.LOGIN:"welcome");
-				loginTask.execute();
 				return -1;
 			}
 			else if(excMsg.contains("Not connected to server")){
