@@ -17,8 +17,6 @@ public class CustomTitleBar {
 	public static void getTitleBar(final Activity activity, String title)
 	{
 		
-		mActivity = activity;
-		
 		//*** 加载窗口风格必须在setContentView()前面 
 		activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		//设置布局页面
