@@ -46,6 +46,7 @@ public class UploadImageUtil {
 			byte[] buffer = new byte[4096];
 			long sent = 0;
 			int len, lastCount = -1;
+			try {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 				sent += len;
@@ -60,7 +61,9 @@ public class UploadImageUtil {
 					handler.sendMessage(msg);
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 			out.write(end);
 			out.flush();
 			out.close();
