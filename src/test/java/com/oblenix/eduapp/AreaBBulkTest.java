@@ -106,8 +106,7 @@ public class AreaBBulkTest extends AreaBBase {
 		waitUntil(() -> pushes.stream().anyMatch(b -> b.contains("今天下午提前放学")));
 		assertTrue(inboxOf(PARENT).contains("今天下午提前放学阳光实验学校"));
 		assertEquals("", ((EditText) a.findViewById(R.id.etMsgContent)).getText().toString());
-		// reserved for tomorrow (the client answers a repeat within 3 s from its cache)
-		settle(3100);
+		// reserved for tomorrow
 		click(a.findViewById(R.id.msgReceiverLayout));
 		click(a.findViewById(R.id.AllStudent));
 		((EditText) a.findViewById(R.id.etMsgContent)).setText("明天家长会");
@@ -166,8 +165,7 @@ public class AreaBBulkTest extends AreaBBase {
 		waitToast("发送失败");
 		assertEquals("发送失败，今日紧急通知已达上限", latestToast());
 		assertEquals("今天下午提前放学", text.getText().toString());
-		// sent again, not urgent (the client answers a repeat within 3 s from its cache)
-		settle(3100);
+		// sent again at once, not urgent
 		click(a.findViewById(R.id.urgentCK));
 		send(a);
 		waitToast("发送成功");

@@ -69,7 +69,6 @@ public class AreaDCommentTest extends AreaDBase {
 		click(row.findViewById(R.id.replyBtn));
 		assertEquals("回复陈小明", input.getHint().toString());
 		input.setText("谢谢老师");
-		settle(3000); // typing takes a while: the app answers a repeated POST to one URL from its 3 s cache
 		click(c.findViewById(R.id.btn_send));
 		waitUntil(() -> record("albumReviews", "content", "谢谢老师") != null);
 		String reply = record("albumReviews", "content", "谢谢老师");

@@ -67,8 +67,8 @@ public class NetAPIClient {
     }
 
     /**
-     * The string is sent as the raw JSON body. Cache entries are keyed by URL alone, so POSTs to
-     * one URL with different bodies share a key.
+     * The string is sent as the raw JSON body. Cache entries are keyed by URL and body, so POSTs to
+     * one URL with different bodies use separate keys.
      */
     public static void executePost(Context appctx, String url, String phone, int cacheTime, final NetCallBack cb) {
         // setHeader adds to the shared client's common headers. A header set earlier stays on
@@ -80,7 +80,7 @@ public class NetAPIClient {
                 .tag(appctx))
                 .postJson(phone)
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
-                .cacheKey(url)
+                .cacheKey(url + phone)
                 .cacheTime(cacheTime)
                 .execute(new MyStringCallback(url,"POST", cb));
     }
