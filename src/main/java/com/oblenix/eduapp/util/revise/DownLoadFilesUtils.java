@@ -26,12 +26,13 @@ public class DownLoadFilesUtils {
         StringBuffer stringbuffer = new StringBuffer();//字符串缓冲区
 
         String line = null;
+        BufferedReader bufferReader = null;
         try {
             url = new URL(urlStr);
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url
                     .openConnection();//打开连接
             //缓冲字符输入流
-            BufferedReader bufferReader = new BufferedReader(
+            bufferReader = new BufferedReader(
                     new InputStreamReader(httpUrlConnection.getInputStream()));
             //遍历 BufferedReader对象，将字符写入StringBuffer
             while ((line = bufferReader.readLine()) != null) {
@@ -39,6 +40,14 @@ public class DownLoadFilesUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferReader != null) {
+                try {
+                    bufferReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringbuffer.toString();
     }
