@@ -92,10 +92,17 @@ public class DownloadFileUtil {
             File myCaptureFile = new File(ALBUM_PATH + fileName);
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(myCaptureFile));
-            // JPEG quality 90 of 0–100.
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // JPEG quality 90 of 0–100.
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } catch (IOException e) {
+                // A partial file would later count as already downloaded.
+                myCaptureFile.delete();
+                throw e;
+            } finally {
+                bos.close();
+            }
             fileName = (myCaptureFile.getPath());
         }
         return fileName;
