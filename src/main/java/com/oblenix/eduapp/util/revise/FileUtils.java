@@ -42,8 +42,8 @@ public class FileUtils {
 
     /**
      * Creates the directory path if needed and copies in into path/fileName. Both streams are
-     * always closed. A non-null result only means the path was built. Write errors are logged and
-     * the File is still returned.
+     * always closed. A non-null result means the copy completed. Write errors are logged, the
+     * partial file is deleted and null is returned.
      */
     public File writeToSDPATHFromInput(String path, String fileName, InputStream in) {
         File file = null; //创建文件
@@ -64,6 +64,9 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null)
+                file.delete();
+            file = null;
         } finally {
             try {
                 if (out != null)
