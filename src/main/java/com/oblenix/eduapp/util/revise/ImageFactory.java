@@ -16,8 +16,11 @@ public class ImageFactory {
 		Bitmap bitmap = Bitmap.createScaledBitmap(image, Math.max(1, (int) (image.getWidth() * scale)),
 				Math.max(1, (int) (image.getHeight() * scale)), true);
 		FileOutputStream out = new FileOutputStream(outPath);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 }
