@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.oblenix.eduapp.util.DialogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,8 +90,10 @@ public class LinkUtil {
             String emojiStr = matcher.group();
             String emojiPath = "face/png/" + emojiStr.replaceAll("=", "");
             try {
+                InputStream emojiStream = context.getAssets().open(emojiPath);
                 Bitmap bitmap = BitmapFactory
-                        .decodeStream(context.getAssets().open(emojiPath));
+                        .decodeStream(emojiStream);
+                emojiStream.close();
                 // A marker whose asset cannot be opened is left as plain text. lastEnd then stays
                 // put, which is harmless because indexOf searches forward.
                 ImageSpan imageSpan = new ImageSpan(context, bitmap);
@@ -134,8 +137,10 @@ public class LinkUtil {
                 String emojiStr = matcher.group();
                 String emojiPath = "face/png/" + emojiStr.replaceAll("=", "");
                 try {
+                    InputStream emojiStream = context.getAssets().open(emojiPath);
                     Bitmap bitmap = BitmapFactory
-                            .decodeStream(context.getAssets().open(emojiPath));
+                            .decodeStream(emojiStream);
+                    emojiStream.close();
                     ImageSpan imageSpan = new ImageSpan(context, bitmap);
                     int start = content.indexOf(emojiStr, lastEnd);
                     int emojiEnd = start + emojiStr.length();
