@@ -155,14 +155,12 @@ public class PhotoUtil {
 		if (flag != null && flag.equals("releaseForum")) {
 		} else {
 			if (picPath != null) {
-				// From here on the returned path is lowercase; the extension check depends on
-				// that.
-				picPath = picPath.toLowerCase();
+				// The returned path keeps its case; the extension check lowercases its own copy.
 				if (picPath.toLowerCase().endsWith(".png")
 						|| picPath.toLowerCase().endsWith(".jpg")
 						|| picPath.toLowerCase().endsWith(".jpeg")) {
 					// 请求剪切大图，返回小图，不能解决例如返回的是合图的情况
-					if (requestCode == PHOTORESULT) {
+					if (requestCode == PHOTORESULT && resultCode == Activity.RESULT_OK) {
 						Bundle extras = data.getExtras();
 						if (extras != null) {
 							Bitmap photo = extras.getParcelable("data");
@@ -171,7 +169,7 @@ public class PhotoUtil {
 							// 获取sdcard图片名称
 							String tempName = picPath.substring(
 									picPath.lastIndexOf("/") + 1,
-									picPath.indexOf(".") - 1)
+									picPath.lastIndexOf("."))
 									+ "_0"
 									+ picPath.substring(picPath.lastIndexOf("."));
 
@@ -179,8 +177,8 @@ public class PhotoUtil {
 							try {
 
 								// Example: picPath "/sdcard/a/img1.jpg" gives tempName
-								// "img_0.jpg", since the end index stops one character before the
-								// first dot. The result is saved under BASE_MEDIA_PATH at most 980
+								// "img1_0.jpg", since the end index stops at the last dot. The
+								// result is saved under BASE_MEDIA_PATH at most 980
 								// by 980 and passed back under KEY_PHOTO_PATH.
 								picPath = Constant.BASE_MEDIA_PATH
 										+ tempName;
@@ -194,6 +192,7 @@ public class PhotoUtil {
 								mContext.setResult(Activity.RESULT_OK, lastIntent);
 							} catch (IOException e) {
 								e.printStackTrace();
+								return null;
 							}
 						}
 					}
@@ -216,9 +215,9 @@ public class PhotoUtil {
 		Log.i(TAG, "====获取图片的路径");
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		if (photoUri != null) {
-			// Any Uri string containing "file" is used as the path. Other Uris are resolved
+			// A file-scheme Uri gives its path directly. Other Uris are resolved
 			// through the MediaStore DATA column.
-			if (!photoUri.toString().contains("file")) {// 表示不是从拍照里获得
+			if (!"file".equals(photoUri.getScheme())) {// 表示不是从拍照里获得
 				@SuppressWarnings("deprecation")
 				Cursor cursor = mContext.managedQuery(photoUri, pojo, null, null,
 						null);
@@ -237,8 +236,8 @@ public class PhotoUtil {
 					}
 				}
 			} else { // 是从拍照里获取图片
-				// The full Uri string, scheme included, becomes picPath.
-				picPath = photoUri.toString();
+				// The path part of the Uri, without the scheme, becomes picPath.
+				picPath = photoUri.getPath();
 			}
 		}
 	}
