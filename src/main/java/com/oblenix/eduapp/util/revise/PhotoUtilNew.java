@@ -144,7 +144,7 @@ public class PhotoUtilNew {
 			} else {
 				//当不存在图片剪切功能时，取photoUri是空，此时要判断
 				if (picPath ==null|| new File(picPath).length() == 0) {
-					mContext.getContentResolver().delete(photoUri, null, null);
+					if (picPath != null) new File(picPath).delete();
 					return null;
 				}else{
 					startPhotoZoom(photoUri);
@@ -156,29 +156,28 @@ public class PhotoUtilNew {
 		if (flag != null && flag.equals("releaseForum")) {
 		} else {
 			if (picPath != null) {
-				// The returned path is lowercase from here on; the extension check relies on it.
-				picPath = picPath.toLowerCase();
+				// The returned path keeps its case; the extension check lowercases its own copy.
 				if (picPath.toLowerCase().endsWith(".png")
 						|| picPath.toLowerCase().endsWith(".jpg")
 						|| picPath.toLowerCase().endsWith(".jpeg")) {
 					// 请求剪切大图，返回小图，不能解决例如返回的是合图的情况
-					if (requestCode == PHOTORESULT) {
+					if (requestCode == PHOTORESULT && data != null) {
 						Bundle extras = data.getExtras();
-						if (extras != null) {
+						if (extras != null && extras.getParcelable("data") != null) {
 							Bitmap photo = extras.getParcelable("data");
 							Log.i(TAG, "被剪切好的图片===高：" + photo.getHeight() + "  宽："
 									+ photo.getWidth());
 							// 获取sdcard图片名称
 							String tempName = picPath.substring(
 									picPath.lastIndexOf("/") + 1,
-									picPath.indexOf(".") - 1)
+									picPath.lastIndexOf("."))
 									+ "_0"
 									+ picPath.substring(picPath.lastIndexOf("."));
 
 							// 获取sdcard图片路径
 							try {
 
-								// Example: "/sdcard/a/img1.jpg" becomes "img_0.jpg" under
+								// Example: "/sdcard/a/img1.jpg" becomes "img1_0.jpg" under
 								// BASE_MEDIA_PATH, scaled to at most 980 by 980, and is returned
 								// to the caller under KEY_PHOTO_PATH.
 								picPath = Constant.BASE_MEDIA_PATH
@@ -193,6 +192,7 @@ public class PhotoUtilNew {
 								mContext.setResult(Activity.RESULT_OK, lastIntent);
 							} catch (IOException e) {
 								e.printStackTrace();
+								return null;
 							}
 						}
 					}
@@ -214,9 +214,9 @@ public class PhotoUtilNew {
 		Log.i(TAG, "====获取图片的路径");
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		if (photoUri != null) {
-			// Uris containing "file" are used as the path; others are resolved through the
+			// File-scheme Uris give the path directly; others are resolved through the
 			// MediaStore DATA column.
-			if (!photoUri.toString().contains("file")) {// 表示不是从拍照里获得
+			if (!"file".equals(photoUri.getScheme())) {// 表示不是从拍照里获得
 				@SuppressWarnings("deprecation")
 				Cursor cursor = mContext.managedQuery(photoUri, pojo, null, null,
 						null);
@@ -235,7 +235,7 @@ public class PhotoUtilNew {
 					}
 				}
 			} else { // 是从拍照里获取图片
-				picPath = photoUri.toString();
+				picPath = photoUri.getPath();
 			}
 		}
 	}
