@@ -46,8 +46,8 @@ public class PicturePressUtil {
 			float desMaxHeight = 980f;//目的图的最大高度
 			float be = 1;//缩放比例值，也是图片的原始宽/压缩后的宽=be
 			// Example: a 3000 by 2000 image gives be about 3.06, inSampleSize 3, and a 980 by 653
-			// result. A square image keeps be at 1.
-			if (width > height && width > desMaxWidth) {//宽比高大
+			// result. A square image is scaled by its width.
+			if (width >= height && width > desMaxWidth) {//宽比高大
 				be = (float) (width/desMaxWidth);
 			} else if (width < height && height > desMaxHeight) {//宽比高小
 				be = (float) (height/desMaxHeight);
