@@ -302,6 +302,10 @@ public class PopupWindowMsgUtils {
                     popupWindow.dismiss();
                     return;
                 }
+                if (intent == null) {
+                    popupWindow.dismiss();
+                    return;
+                }
                 // Receivers use the row index to remove the item from their list.
                 intent.putExtra("position", position);
                 context.sendBroadcast(intent);
