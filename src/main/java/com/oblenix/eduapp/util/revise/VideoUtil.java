@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.util.HashMap;
+
 /**
  * 视频缩略图工具类
  * 
@@ -50,6 +52,7 @@ public class VideoUtil {
 		try {
 			if (Build.VERSION.SDK_INT >= 14) {
 				Log.i("createVideoThumbnail", "==url=" + url);
+				retriever.setDataSource(url, new HashMap<String, String>());
 			} else {
 				retriever.setDataSource(url);
 			}
