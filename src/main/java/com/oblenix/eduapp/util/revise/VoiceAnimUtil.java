@@ -32,7 +32,8 @@ public class VoiceAnimUtil {
 		
 		// Cancel any earlier timer first so only one task drives the animation.
 		stopTimer();
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		// The old handler gets what=3 so its ImageView returns to the resting frame before the new
 		// view takes over.
 		if (audioAnimationHandler != null) {
@@ -41,7 +42,8 @@ public class VoiceAnimUtil {
 			audioAnimationHandler.sendMessage(m);
 		}
 
-		audioAnimationHandler = new AudioAnimationHandler(imageView);
+		final AudioAnimationHandler handler = new AudioAnimationHandler(imageView);
+		audioAnimationHandler = handler;
 
 		mTimerTask = new TimerTask() {
 			// Until playback has been seen, a non-playing player keeps the timer alive; only a
@@ -59,27 +61,29 @@ public class VoiceAnimUtil {
 						index = (index + 1) % 3;// 说话时候的3个图片循环显示
 						Message m = new Message();
 						m.what = index;
-						audioAnimationHandler.sendMessage(m);
+						handler.sendMessage(m);
 					} else {
 
-						mMediaPlayer.stop();// 关闭音频文件播放器
 						Message m = new Message();
 						m.what = 3;
-						audioAnimationHandler.sendMessage(m);
+						handler.sendMessage(m);
 
 						if (hasPlayed) {
-							stopTimer();
+							mMediaPlayer.stop();// 关闭音频文件播放器
+							cancel();
+							timer.cancel();
 						}
 					}
 				} catch (Exception e) {
 					// Any exception from the player ends the animation.
-					stopTimer();
+					cancel();
+					timer.cancel();
 				}
 			}
 		};
 		// Ticks every 500 ms, starting at once; the timer thread posts to the handler, which
 		// changes the image.
-		mTimer.schedule(mTimerTask, 0, 500);
+		timer.schedule(mTimerTask, 0, 500);
 	}
 
 	/**
