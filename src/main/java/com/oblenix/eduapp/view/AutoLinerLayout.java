@@ -61,7 +61,7 @@ public class AutoLinerLayout extends LinearLayout {
 		}
 
 		// 可以放下的列数
-		int columnPerLine = (r - l) / cWidth;
+		int columnPerLine = (r - l + 5) / (cWidth + 5);
 
 		//至少一列
 		if (columnPerLine <= 0)
@@ -150,7 +150,7 @@ public class AutoLinerLayout extends LinearLayout {
 
 		// Both wanted sizes are capped by the parent's specs through resolveSize.
 		setMeasuredDimension(
-				resolveSize(count * mCellWidth, widthMeasureSpec),
+				resolveSize(count * (mCellWidth + 5), widthMeasureSpec),
 				resolveSize(lines * (mCellHeight + 5), heightMeasureSpec));
 	}
 	
