@@ -30,6 +30,7 @@ public class CustomSpinnerSecond extends Spinner {
 
     public CustomSpinnerSecond(Context context) {
         super(context);
+        this.context = getContext();
     }
 
     public CustomSpinnerSecond(Context context, AttributeSet attrs) {
