@@ -321,6 +321,20 @@ public class DynamicListViewNew extends ListView implements
                     moreView.setPadding(0, 0, 0, moreView.height * (-1));
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture drops the pull and hides any status view that is not busy.
+                isRecorded = false;
+                if (refreshView.getRefreshStatus() == RefreshStatus.willrefresh
+                        || refreshView.getRefreshStatus() == RefreshStatus.normal) {
+                    refreshView.setRefreshStatus(RefreshStatus.normal);
+                    refreshView.setPadding(0, refreshView.height * (-1), 0, 0);
+                }
+                if (moreView.getRefreshStatus() == RefreshStatus.willrefresh
+                        || moreView.getRefreshStatus() == RefreshStatus.normal) {
+                    moreView.setRefreshStatus(RefreshStatus.normal);
+                    moreView.setPadding(0, 0, 0, moreView.height * (-1));
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Same check as on ACTION_DOWN. The list can reach an edge mid-gesture, so the
                 // start point may be recorded on the first such move.
