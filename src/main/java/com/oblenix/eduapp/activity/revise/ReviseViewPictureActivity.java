@@ -336,7 +336,7 @@ public class ReviseViewPictureActivity extends FragmentActivity implements View.
                 }
                 break;
             case R.id.save:
-                if (extraCurrentItem < 0 || Urls.get(extraCurrentItem) == null || !Urls.get(extraCurrentItem).contains("http://")) {
+                if (extraCurrentItem < 0 || Urls.get(extraCurrentItem) == null || !(Urls.get(extraCurrentItem).contains("http://") || Urls.get(extraCurrentItem).contains("https://"))) {
                     ToastUtil.showToast(ReviseViewPictureActivity.this, "该图片无法保存!");
                     break;
                 }
