@@ -224,10 +224,10 @@ final class AreaA {
 
 		r.get("SystemInfo/GetAboutOrHelp/*", q -> o("content", need(s.first("pages", "id", q.p(0)), "page").getString("content")));
 
-		// A7 the FAQ page (help site host): the help centre's text (page 7)
+		// the FAQ page (help site host): the help centre's text (page 7)
 		r.get("website/androidex.html", q -> page("常见问题", need(s.first("pages", "id", "7"), "page").getString("content")));
 
-		// A3 an ad's detail page (portal host), by its material guid: the ad's picture and how long it runs
+		// an ad's detail page (portal host), by its material guid: the ad's picture and how long it runs
 		r.get("website/detail.html", q -> {
 			JSONObject a = need(s.first("ads", "materialGuid", q.query("g")), "material");
 			return page("广告详情", "<p><img src=\"" + a.getString("url") + "\" style=\"max-width:100%\"></p><p>有效期至 "

@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area B, messages: conversations, chat, bulk and old message screens (notes B).
+// Backend stand-in: the routes of area B, messages: conversations, chat, bulk and old message screens.
 package stubserver;
 
 import static stubserver.Http.need;
@@ -30,7 +30,7 @@ final class AreaB {
 	}
 
 	static void register(Http.Routes r, Store s) {
-		// B1 one row per sender of messages to me whose last message is not older than lastNoticeTime
+		// one row per sender of messages to me whose last message is not older than lastNoticeTime
 		r.post("Msg/GetAllReciveMsgV3", q -> {
 			JSONObject b = q.json();
 			String me = need(s.user(b.getString("userGuid")), "user").getString("guid");
@@ -63,7 +63,7 @@ final class AreaB {
 			return o("flagEndTime", end, "flagBeginTime", since, "Total", rows.size(), "days", 0, "Rows", rows);
 		});
 
-		// B2 one page (the newest PAGE inside [flagBeginTime, flagEndTime], "" = open) of a conversation
+		// one page (the newest PAGE inside [flagBeginTime, flagEndTime], "" = open) of a conversation
 		r.post("MsgInfo/GetSessionPageV2", q -> {
 			JSONObject b = q.json();
 			String me = need(s.user(b.getString("userGuid")), "user").getString("guid");
@@ -94,7 +94,7 @@ final class AreaB {
 			return o("Rows", rows, "Total", all.size() - rows.size(), "flagBeginTime", begin, "flagEndTime", end);
 		});
 
-		// B3/B4 a chat message (text or stored media paths) to one or more users
+		// a chat message (text or stored media paths) to one or more users
 		r.post("MsgInfo/SendMediaSms", q -> {
 			JSONObject b = q.json();
 			JSONObject me = s.user(b.getString("userGuid"));
@@ -120,11 +120,11 @@ final class AreaB {
 			return o("code", 1, "points", me.getIntValue("points"), "SendMsg", "");
 		});
 
-		// B5 a receiver or a sender deletes a message on their side
+		// a receiver or a sender deletes a message on their side
 		r.get("MsgInfo/DeleteReciveSms/*", q -> delete(s, q.p(0), "reciveDel"));
 		r.get("MsgInfo/DeleteSendSms/*", q -> delete(s, q.p(0), "sendDel"));
 
-		// B9 my bulk sends, newest PAGE inside [flagBeginTime, flagEndTime] by send time; the body names no user
+		// my bulk sends, newest PAGE inside [flagBeginTime, flagEndTime] by send time; the body names no user
 		r.post("Msg/PostSmsTeacherSmsSendV2", q -> {
 			JSONObject b = q.json();
 			JSONObject me = need(caller(s, q), "user");
@@ -152,7 +152,7 @@ final class AreaB {
 			return o("Rows", rows, "Total", sends.size() - rows.size(), "flagBeginTime", begin, "flagEndTime", end);
 		});
 
-		// B11/B12 a bulk send: objType 0 all staff, 1 all students, 2 the head teacher's class, 3 the picked people/groups
+		// a bulk send: objType 0 all staff, 1 all students, 2 the head teacher's class, 3 the picked people/groups
 		r.post("Msg/SendTeacherSms", q -> {
 			JSONObject b = q.json();
 			JSONObject from = s.user(b.getString("userGuid"));
@@ -197,7 +197,7 @@ final class AreaB {
 			return o("SendResult", "true", "SendMsg", "共" + to.size() + "人");
 		});
 
-		// B13 receiver groups: classes (type 1, students) and departments (type 0, staff) the user may send to
+		// receiver groups: classes (type 1, students) and departments (type 0, staff) the user may send to
 		r.get("Msg/GetSmsPersonType/*/*/*", q -> {
 			JSONObject me = need(s.user(q.p(1)), "user");
 			List<String> mine = AreaA.classesOf(s, me, q.i(2));
@@ -221,7 +221,7 @@ final class AreaB {
 			return out;
 		});
 
-		// B16 a parent's leave request for the day
+		// a parent's leave request for the day
 		r.post("MjkInfo/StuQingJia", q -> {
 			JSONObject b = q.json();
 			JSONObject u = s.user(b.getString("userGuid"));

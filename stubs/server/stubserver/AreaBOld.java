@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of the older message screens of area B (notes B, O1–O8).
+// Backend stand-in: the routes of the older message screens of area B.
 package stubserver;
 
 import static stubserver.Http.need;
@@ -29,7 +29,7 @@ final class AreaBOld {
 	}
 
 	static void register(Http.Routes r, Store s) {
-		// O2 received SMS: search text ("null" = any), last n days (0 = any), 1-based page
+		// received SMS: search text ("null" = any), last n days (0 = any), 1-based page
 		r.get("EmailInfo/GetReciveSms/*/*/*/*/*", q -> {
 			String me = q.p(0), text = q.p(1);
 			String since = since(q.i(2)), now = Store.now();
@@ -68,7 +68,7 @@ final class AreaBOld {
 			return "OK";
 		});
 
-		// O3 the reply a user gave to a received SMS
+		// the reply a user gave to a received SMS
 		r.get("EmailInfo/GetMyReplySms/*", q -> {
 			JSONObject m = need(s.byGuid("msg", q.p(0)), "reply");
 			return o("content", m.getString("content"), "replyTime", m.getString("time"));
@@ -92,7 +92,7 @@ final class AreaBOld {
 			return "OK";
 		});
 
-		// O4 sent SMS, one row per send: isReserve -1 any, 0 immediate, 1 reserved
+		// sent SMS, one row per send: isReserve -1 any, 0 immediate, 1 reserved
 		r.get("EmailInfo/GetSendSms/*/*/*/*/*/*/*", q -> {
 			String me = q.p(0), text = q.p(2), since = since(q.i(3));
 			int reserve = q.i(4);
@@ -136,7 +136,7 @@ final class AreaBOld {
 			}
 			return out;
 		});
-		// O5 send from the old composers: named users and groups, or everyone of receiveObj (0 students, 1 staff)
+		// send from the old composers: named users and groups, or everyone of receiveObj (0 students, 1 staff)
 		r.post("EmailInfo/SendMessage", q -> {
 			JSONObject b = q.json();
 			return send(s, b, b.getString("userGuids"), b.getString("groupGuids"), b.getIntValue("receiveObj"));
@@ -212,7 +212,7 @@ final class AreaBOld {
 			return out;
 		});
 
-		// O6 drafts
+		// drafts
 		r.post("EmailInfo/SaveDraft", q -> {
 			JSONObject b = q.json();
 			if (s.user(b.getString("sendGuid")) == null || b.getString("content") == null || b.getString("content").isEmpty()) {
@@ -240,7 +240,7 @@ final class AreaBOld {
 			return "OK";
 		});
 
-		// O8 replies sent from phones to a user's SMS
+		// replies sent from phones to a user's SMS
 		r.get("EmailInfo/GetSmsPhone/*/*/*/*/*", q -> {
 			String since = since(q.i(2));
 			// a school admin asks with the school guid: every reply in the school
@@ -250,7 +250,7 @@ final class AreaBOld {
 					"content", "depClassName", "reciveObj", "replyTime", "sendUserName", "sendUserTel");
 		});
 
-		// O7 whom a user can mail: the school's mailbox (type 3) and the staff who share a class with the user (type 2,
+		// whom a user can mail: the school's mailbox (type 3) and the staff who share a class with the user (type 2,
 		// named by their post)
 		r.get("EmailInfo/GetReciveObj/*/*", q -> {
 			JSONObject me = need(s.user(q.p(0)), "user");
@@ -268,7 +268,7 @@ final class AreaBOld {
 			return out;
 		});
 
-		// O7 mailbox: a mail to a user (or to the school, for its admins) and its one reply
+		// mailbox: a mail to a user (or to the school, for its admins) and its one reply
 		r.post("EmailInfo/AddInteractivemailbox", q -> {
 			JSONObject b = q.json();
 			JSONObject from = s.user(b.getString("sendGuid"));

@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area C, contacts, profiles, cards, attendance, school bus (notes C).
+// Backend stand-in: the routes of area C, contacts, profiles, cards, attendance, school bus.
 package stubserver;
 
 import static stubserver.Http.need;
@@ -34,7 +34,7 @@ final class AreaC {
 	}
 
 	static void register(Http.Routes r, Store s) {
-		// E3, E4: a student's class teachers and classmates
+		// a student's class teachers and classmates
 		r.get("EmailInfo/GetTeaByStu/*", q -> {
 			String cls = need(s.user(q.p(0)), "user").getString("classGuid");
 			JSONObject c = s.byGuid("classes", cls);
@@ -56,11 +56,11 @@ final class AreaC {
 			return out;
 		});
 
-		// E7, E8: a school's departments and posts (the staff "roles")
+		// a school's departments and posts (the staff "roles")
 		r.get("ClassInfo/GetDepartList/*", q -> list(s, "departments", q.p(0)));
 		r.get("ClassInfo/GetRoleList/*", q -> list(s, "posts", q.p(0)));
 
-		// E9: add (zero guid) or edit a staff member; an admin of the school only
+		// add (zero guid) or edit a staff member; an admin of the school only
 		r.post("HomeInfo/SaveTeaInfo", q -> {
 			JSONObject b = q.json();
 			JSONObject by = s.user(b.getString("userGuid"));
@@ -95,7 +95,6 @@ final class AreaC {
 			return changed(u, "true");
 		});
 
-		// E10
 		r.get("HomeInfo/GetTeaInfo/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "teacher");
 			JSONObject dep = s.byGuid("departments", u.getString("depGuid")), post = s.byGuid("posts", u.getString("postGuid"));
@@ -103,11 +102,11 @@ final class AreaC {
 					"roleGuid", str(u, "postGuid"), "roleName", post == null ? "" : post.getString("name"));
 		});
 
-		// E11, E15: a teacher leaves, a student quits
+		// a teacher leaves, a student quits
 		r.get("HomeInfo/SetTeaQuit/*", q -> quit(s, q.p(0), false));
 		r.get("HomeInfo/SetStuQuit/*", q -> quit(s, q.p(0), true));
 
-		// E13: add (zero guid, roleType of the adder) or edit a student, in a class the user manages
+		// add (zero guid, roleType of the adder) or edit a student, in a class the user manages
 		r.post("HomeInfo/SaveStuInfo", q -> {
 			JSONObject b = q.json();
 			JSONObject by = s.user(b.getString("userGuid"));
@@ -143,7 +142,6 @@ final class AreaC {
 			return changed(u, "true");
 		});
 
-		// E14
 		r.get("HomeInfo/GetStuInfo/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "student");
 			JSONObject c = s.byGuid("classes", u.getString("classGuid"));
@@ -151,7 +149,7 @@ final class AreaC {
 					"isName", editableName(u));
 		});
 
-		// E16, E17: a student's own profile
+		// a student's own profile
 		r.get("PersonInfo/GetStudentInfo/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "user");
 			JSONObject p = profile(s, u);
@@ -176,7 +174,7 @@ final class AreaC {
 			return changed(u, "OK");
 		});
 
-		// E18, E19: a staff member's own profile
+		// a staff member's own profile
 		r.get("PersonInfo/GetTeacherInfo/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "user");
 			JSONObject p = profile(s, u);
@@ -207,7 +205,7 @@ final class AreaC {
 			return changed(u, "OK");
 		});
 
-		// E22-E26: attendance cards
+		// attendance cards
 		r.get("PersonInfo/GetCardListByGuid/*", q -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject c : s.where("cards", c -> q.p(0).equals(c.getString("prtGuid")))) {

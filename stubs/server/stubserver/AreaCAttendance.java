@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area C's attendance cards (swipes, photos, rosters) and school bus (notes C, E27-E44).
+// Backend stand-in: the routes of area C's attendance cards (swipes, photos, rosters) and school bus.
 package stubserver;
 
 import static stubserver.Http.need;
@@ -31,7 +31,7 @@ final class AreaCAttendance {
 	}
 
 	static void register(Http.Routes r, Store s) {
-		// E27 a person's days from start to end: times and card names of the swipes (leave excluded)
+		// a person's days from start to end: times and card names of the swipes (leave excluded)
 		r.get("MjkInfo/GetMjkInfo/*/*/*", q -> {
 			built(s);
 			need(s.user(q.p(0)), "user");
@@ -50,7 +50,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E28 the head teacher's students on a day: earliest and latest swipe with the card names
+		// the head teacher's students on a day: earliest and latest swipe with the card names
 		r.get("MjkInfo/GetUsersMjkByDay/*/*/*", q -> {
 			built(s);
 			List<String> cls = AreaA.classesOf(s, need(s.user(q.p(0)), "user"), q.i(1));
@@ -70,7 +70,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E29 photos of the last 1 or 3 days, newest first; E30 photos of one day
+		// photos of the last 1 or 3 days, newest first; photos of one day
 		r.get("MjkInfo/GetMjkAvatar/*/*", q -> {
 			built(s);
 			Calendar c = Calendar.getInstance();
@@ -83,7 +83,7 @@ final class AreaCAttendance {
 			return photos(swipes(s, q.p(0), q.p(1)));
 		});
 
-		// E33 what the attendance lists can pick: classes (type 0) and, for the school admin, posts (type 1)
+		// what the attendance lists can pick: classes (type 0) and, for the school admin, posts (type 1)
 		r.get("MjkInfo/GetList/*/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "user");
 			List<String> cls = AreaA.classesOf(s, u, q.i(1));
@@ -99,7 +99,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E31 one person's week, one entry per day up to today
+		// one person's week, one entry per day up to today
 		r.get("MyInfo/GetMjkDutySource/*/*/*", q -> {
 			built(s);
 			need(s.user(q.p(0)), "user");
@@ -112,7 +112,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E32 a day's roster of a class, a post, or (zero guid) all staff of the school
+		// a day's roster of a class, a post, or (zero guid) all staff of the school
 		r.get("MyInfo/GetMjkMutiDutySource/*/*/*", q -> {
 			built(s);
 			String sch = q.p(0), g = q.p(1);
@@ -127,7 +127,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E35 the user's routes: a parent's own (with the pick-up station), everyone else's the school's
+		// the user's routes: a parent's own (with the pick-up station), everyone else's the school's
 		r.get("SbusInfo/GetRouteInfoByUser/*/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "user");
 			JSONArray out = new JSONArray();
@@ -142,7 +142,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E36 stations; E37 stations passed today (actual times); E38 where the bus is now ([] = no bus today)
+		// stations; stations passed today (actual times); where the bus is now ([] = no bus today)
 		r.get("SbusInfo/GetStationsByRouteId/*", q -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject st : stations(s, q.p(0))) {
@@ -182,7 +182,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E39 road chat of a route, newest first; E40 post to it
+		// road chat of a route, newest first; post to it
 		r.get("SbusInfo/GetRoadChat/*", q -> {
 			built(s);
 			JSONArray out = new JSONArray();
@@ -204,7 +204,7 @@ final class AreaCAttendance {
 			return "true";
 		});
 
-		// E41 phones of the user's routes by type (2: the school's terminal phones)
+		// phones of the user's routes by type (2: the school's terminal phones)
 		r.get("SbusInfo/GetPhoneInfo/*/*/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "user");
 			int type = q.i(1);
@@ -220,7 +220,7 @@ final class AreaCAttendance {
 			return out;
 		});
 
-		// E42 a parent changes the pick-up station on one of their routes
+		// a parent changes the pick-up station on one of their routes
 		r.get("SbusInfo/ChangeStation/*/*/*", q -> {
 			JSONObject rider = rider(s, q.p(0), q.p(1));
 			if (rider == null || station(s, q.p(1), q.p(2)) == null) {
@@ -230,7 +230,7 @@ final class AreaCAttendance {
 			return "true";
 		});
 
-		// E43 phone reminder settings (off when never set); E44 saves them
+		// phone reminder settings (off when never set); saves them
 		r.get("SbusInfo/GetReminderByUserguid/*", q -> {
 			JSONObject u = need(s.user(q.p(0)), "user");
 			JSONObject m = s.first("busReminders", "userGuid", u.getString("guid"));

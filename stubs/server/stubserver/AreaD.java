@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area D, class album, photo and file uploads, media (notes D).
+// Backend stand-in: the routes of area D, class album, photo and file uploads, media.
 package stubserver;
 
 import static stubserver.Http.need;

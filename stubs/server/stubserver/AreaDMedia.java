@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area D's media and old album screens (notes D, D17–D22 and L1–L6).
+// Backend stand-in: the routes of area D's media and old album screens.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,13 +18,13 @@ final class AreaDMedia {
 	}
 
 	static void register(Http.Routes r, Store s) {
-		// L1: a head teacher hides a class album from the class
+		// a head teacher hides a class album from the class
 		r.get("SpaceAlbumInfo/HideAlbum/*", q -> {
 			need(s.byGuid("albums", q.p(0)), "album").put("isvisible", 0);
 			return "true";
 		});
 
-		// L2: an album and its photos go
+		// an album and its photos go
 		r.get("SpaceAlbumInfo/DeleteAlbum/*", q -> {
 			JSONObject a = need(s.byGuid("albums", q.p(0)), "album");
 			s.t("albums").remove(a);
@@ -32,7 +32,7 @@ final class AreaDMedia {
 			return "true";
 		});
 
-		// L4: a new album (no guid, or the zero guid) or an edit; limit 1 (不公开) keeps it out of the class's list
+		// a new album (no guid, or the zero guid) or an edit; limit 1 (不公开) keeps it out of the class's list
 		r.post("SpaceAlbumInfo/SaveAlbum", q -> {
 			JSONObject b = q.json();
 			String title = b.getString("title");
@@ -56,7 +56,7 @@ final class AreaDMedia {
 			return "true";
 		});
 
-		// L3: photo operations of an album
+		// photo operations of an album
 		r.get("SpaceAlbumInfo/SetBookFace/*/*", q -> {
 			JSONObject a = need(s.byGuid("albums", q.p(0)), "album");
 			JSONObject img = need(s.byGuid("images", q.p(1)), "photo");
@@ -83,7 +83,7 @@ final class AreaDMedia {
 			return moved.isEmpty() ? "false" : "OK";
 		});
 
-		// L5: a photo's title and description
+		// a photo's title and description
 		r.post("SpaceAlbumInfo/UpdateImg", q -> {
 			JSONObject b = q.json();
 			JSONObject img = need(s.byGuid("images", b.getString("guid")), "photo");
@@ -92,7 +92,7 @@ final class AreaDMedia {
 			return "true";
 		});
 
-		// L6: a photo stored by the upload host joins an album (answers {result, msg = points of the route's rule})
+		// a photo stored by the upload host joins an album (answers {result, msg = points of the route's rule})
 		Http.Handler addImg = q -> {
 			JSONObject b = q.json();
 			JSONObject a = need(s.byGuid("albums", b.getString("albumGuid")), "album");

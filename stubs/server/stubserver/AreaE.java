@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area E, school information and class content (notes E).
+// Backend stand-in: the routes of area E, school information and class content.
 package stubserver;
 
 import static stubserver.Http.need;
@@ -34,7 +34,7 @@ final class AreaE {
 	}
 
 	static void register(Http.Routes r, Store s) {
-		// class notices (E1-E3), school notices (E4, E5), school news (E6, E7)
+		// class notices, school notices, school news
 		r.get("ArticleInfo/GetClassArticleList/*/*/*/*", q -> {
 			List<String> cls = classes(s, q.p(0), q.i(1));
 			return textPage(Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == 0
@@ -65,7 +65,7 @@ final class AreaE {
 		r.get("ArticleInfo/DeleteArticle/*", delete);
 		r.get("SpaceArticleInfo/DeleteArticle/*", delete);
 
-		// teaching plans (E8-E11)
+		// teaching plans
 		r.get("SpaceArticleInfo/GetClassPlanList/*/*/*/*", q -> {
 			List<String> cls = classes(s, q.p(0), q.i(1));
 			return textPage(Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == PLAN
@@ -85,7 +85,7 @@ final class AreaE {
 		});
 		r.post("SpaceArticleInfo/SaveClassPlan", q -> update(s, q.json(), null));
 
-		// my diary (E12-E16)
+		// my diary
 		r.get("SpaceArticleInfo/GetMyArticleList/*/*/*", q -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject a : Store.newestFirst(s.where("articles", a -> a.getIntValue("menuId") == DIARY
@@ -111,12 +111,12 @@ final class AreaE {
 		});
 		r.post("SpaceArticleInfo/SaveArticle", q -> update(s, q.json(), q.json()));
 
-		// the "related to me" log (E17)
+		// the "related to me" log
 		r.get("HomeInfo/GetMyOptLog/*/*/*", q -> Store.page(Store.newestFirst(s.where("optLogs",
 				l -> q.p(0).equals(l.getString("userGuid")))), q.i(1), q.i(2), "guid", "userGuid", "optName", "headUrl", "optType",
 				"addTime", "content", "objUser", "objName", "objGuid", "objContent", "albumGuid", "albumName"));
 
-		// product forum (E19-E21)
+		// product forum
 		r.get("SystemInfo/GetBBSUserProducts", q -> names(s.where("bbsProducts", p -> p.getIntValue("forUsers") == 1)));
 		r.get("SystemInfo/GetBBSAllProducts", q -> names(s.t("bbsProducts")));
 		r.get("SystemInfo/GetBBSProductType/*", q -> names(s.where("bbsTypes", t -> q.p(0).equals(t.getString("productGuid")))));
@@ -187,7 +187,7 @@ final class AreaE {
 			return earned(s, u, "AddBBSTopicPoint");
 		});
 
-		// children's sayings (E22): the list is AreaA's
+		// children's sayings: the list is AreaA's
 		r.get("SpaceSpeakInfo/DeleteSpeak/*", q -> s.t("speaks").remove(s.byGuid("speaks", q.p(0))) ? "true" : "false");
 		r.post("SpaceSpeakInfo/SaveSpeakPoint", q -> {
 			JSONObject b = q.json();
@@ -220,7 +220,7 @@ final class AreaE {
 			return "true";
 		});
 
-		// weekly menu (E23): a school week without days gets its five school days
+		// weekly menu: a school week without days gets its five school days
 		r.get("FoodTempInfo/GetFoodMaxNum/*", q -> "\"" + need(s.first("dietSettings", "schGuid",
 				need(s.user(q.p(0)), "user").getString("schGuid")), "diet settings").getIntValue("maxWords") + "\"");
 		r.get("FoodTempInfo/GetFoodTempByDataRange/*/*/*", q -> {
@@ -253,7 +253,7 @@ final class AreaE {
 			return "true";
 		});
 
-		// home manual (E25-E28)
+		// home manual
 		r.get("HomeGuidInfo/GetStudentList/*/*", q -> {
 			List<String> cls = classes(s, q.p(0), q.i(1));
 			return names(s.where("users", u -> u.getIntValue("roleType") == 6 && cls.contains(u.getString("classGuid"))));
@@ -303,7 +303,7 @@ final class AreaE {
 			return "true";
 		});
 
-		// today's recommendations (E24), co-education articles (E29, E30)
+		// today's recommendations, co-education articles
 		r.get("ArticleInfo/GetRecommendArticle/*/*", q -> textPage(Store.newestFirst(s.t("recommends")), q.i(0), q.i(1),
 				"title", "time", "content", "guid", "firstImg"));
 		r.get("ArticleInfo/GetRecommendContent/*", q -> o("content", need(s.byGuid("recommends", q.p(0)), "article").getString("content")));
@@ -325,7 +325,7 @@ final class AreaE {
 			return "true";
 		});
 
-		// points (E31, E32): the summary is AreaA's GetMoneyOrPoints
+		// points: the summary is AreaA's GetMoneyOrPoints
 		r.get("PersonInfo/GetPointsRecords/*/*/*", q -> Store.page(Store.newestFirst(s.where("pointRecords",
 				p -> q.p(0).equals(p.getString("userGuid")))), q.i(1), q.i(2), "discription", "change", "surplus", "time"));
 		r.get("PersonInfo/GetSchClsPointsRecords/*/*/*/*", q -> {

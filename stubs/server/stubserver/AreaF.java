@@ -1,4 +1,4 @@
-// Backend stand-in: the routes of area F, points paradise and fee payment (notes F).
+// Backend stand-in: the routes of area F, points paradise and fee payment.
 package stubserver;
 
 import static stubserver.Http.need;

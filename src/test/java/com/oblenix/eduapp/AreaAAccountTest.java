@@ -18,7 +18,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaAHelp.*;
 import static org.junit.Assert.*;
 
-/** A13 balance and money records; A14 recharge with a card password. */
+/** Balance and money records; recharge with a card password. */
 @RunWith(AppTestRunner.class)
 public class AreaAAccountTest {
 

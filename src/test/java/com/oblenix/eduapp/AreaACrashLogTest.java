@@ -22,7 +22,7 @@ import static com.oblenix.eduapp.AreaAHelp.*;
 import static com.oblenix.eduapp.AreaASettingsTest.prefs;
 import static org.junit.Assert.*;
 
-/** A27 a crash is written to a log file and uploaded at the next start. */
+/** A crash is written to a log file and uploaded at the next start. */
 @RunWith(AppTestRunner.class)
 public class AreaACrashLogTest {
 

@@ -19,7 +19,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaAHelp.*;
 import static org.junit.Assert.*;
 
-/** A7 login-help question and FAQ page; A8 password reset by SMS code. */
+/** The login-help question and FAQ page; password reset by SMS code. */
 @RunWith(AppTestRunner.class)
 public class AreaALoginHelpTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** A29 the search-filter popup; A30 the "More" menu. */
+/** The search-filter popup; the "More" menu. */
 @RunWith(AppTestRunner.class)
 public class AreaAMenusTest {
 

@@ -23,7 +23,7 @@ import static com.oblenix.eduapp.AreaAMenusTest.opens;
 import static com.oblenix.eduapp.AreaASettingsTest.prefs;
 import static org.junit.Assert.*;
 
-/** A31 screens and parts nothing starts: the guide, MyAccountActivity, ShortCutMenu, ChangeThemeActivity, LoginTask. */
+/** Screens and parts nothing starts: the guide, MyAccountActivity, ShortCutMenu, ChangeThemeActivity, LoginTask. */
 @RunWith(AppTestRunner.class)
 public class AreaAOrphansTest {
 

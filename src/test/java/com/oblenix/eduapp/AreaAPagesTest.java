@@ -25,7 +25,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaAStartTest.settings;
 import static org.junit.Assert.*;
 
-/** A15 customer service; A16 help page; A17 about page; A28 article page. */
+/** Customer service; the help page; the about page; an article page. */
 @RunWith(AppTestRunner.class)
 public class AreaAPagesTest {
 

@@ -34,7 +34,7 @@ import static com.oblenix.eduapp.AreaAHelp.*;
 import static com.oblenix.eduapp.AreaASettingsTest.prefs;
 import static org.junit.Assert.*;
 
-/** A24 the XMPP session: ping, reconnect, kick-out; A25 a message push and the quick reply; A26 a profile push. */
+/** The XMPP session: ping, reconnect, kick-out; a message push and the quick reply; a profile push. */
 @RunWith(AppTestRunner.class)
 public class AreaAPushTest {
 

@@ -35,7 +35,7 @@ import static com.oblenix.eduapp.AreaAHelp.*;
 import static com.oblenix.eduapp.AreaAStartTest.settings;
 import static org.junit.Assert.*;
 
-/** A18 tone and picture settings; A19 login name; A20 password; A21 saved accounts; A22 log out; A23 exit. */
+/** Tone and picture settings; login name; password; saved accounts; log out; exit. */
 @RunWith(AppTestRunner.class)
 public class AreaASettingsTest {
 

@@ -33,7 +33,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaAHelp.*;
 import static org.junit.Assert.*;
 
-/** A3 splash ad; A11 app update check and download. */
+/** The splash ad; the app update check and download. */
 @RunWith(AppTestRunner.class)
 public class AreaAStartTest {
 

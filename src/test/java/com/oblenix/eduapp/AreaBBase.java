@@ -34,7 +34,7 @@ public abstract class AreaBBase extends AreaEBase {
 				"{\"content\":\"" + text + "\",\"targetUserGuids\":\"" + to + "\",\"userGuid\":\"" + from + "\"}");
 	}
 
-	/** A user's inbox rows (B1) as the stand-in gives them to that user's app. */
+	/** A user's inbox rows as the stand-in gives them to that user's app. */
 	static String inboxOf(String user) {
 		return NetworkTool.postDataClient(URL + "Msg/GetAllReciveMsgV3",
 				"{\"lastNoticeTime\":\"\",\"schGuid\":\"\",\"userGuid\":\"" + user + "\"}");

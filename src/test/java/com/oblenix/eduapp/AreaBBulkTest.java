@@ -38,7 +38,7 @@ import java.util.List;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** B9–B13: sent bulk messages and their receivers, the bulk composer and its receiver picker. */
+/** Sent bulk messages and their receivers, the bulk composer and its receiver picker. */
 @RunWith(AppTestRunner.class)
 public class AreaBBulkTest extends AreaBBase {
 
@@ -74,7 +74,7 @@ public class AreaBBulkTest extends AreaBBase {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi") // the phone the layout was tried on: 720x1280
-	public void b11AdminSendsUrgentThenReservedText() throws Exception {
+	public void adminSendsUrgentThenReservedText() throws Exception {
 		List<String> pushes = pushesTo(PARENT, open);
 		login("admin");
 		ReviseSendMessageAdminActivity a = composer();
@@ -148,7 +148,7 @@ public class AreaBBulkTest extends AreaBBase {
 	}
 
 	@Test
-	public void b11RefusedSendIsSignedOnceWhenSentAgain() {
+	public void refusedSendIsSignedOnceWhenSentAgain() {
 		login("admin");
 		// the day's urgent notices, already sent from the admin's other device
 		for (int i = 0; i < 5; i++) {
@@ -205,14 +205,14 @@ public class AreaBBulkTest extends AreaBBase {
 		for (String to : new String[] { ADMIN, HEAD, PARENT }) {
 			assertTrue(to, inboxOf(to).contains("下午三点教研会"));
 		}
-		// B9 the send in the teacher's sent list
+		// the send in the teacher's sent list
 		ReviseMsgActivity msg = inbox(main);
 		click(msg.findViewById(R.id.sendMsgBtn));
 		ListView sent = (ListView) ((android.support.v4.app.Fragment) field(msg, "messageSendFragment")).getView()
 				.findViewById(R.id.listView);
 		waitRows(sent, "下午三点教研会");
 		assertTrue(rows(sent), rows(sent).contains("刚刚\n下午三点教研会阳光实验学校\n发送给3人\n"));
-		// B10 who it went to
+		// who it went to
 		View row = sent.getAdapter().getView(rowWith(sent, "下午三点教研会") + sent.getHeaderViewsCount(), null, sent);
 		click(row.findViewById(R.id.check));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView) != null);

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** B1–B8: the inbox (one row per sender) and the chat with one user. */
+/** The inbox (one row per sender) and the chat with one user. */
 @RunWith(AppTestRunner.class)
 public class AreaBChatTest extends AreaBBase {
 	static final String MEDIA = "http://phone.eduapp.example/files/msg/";
@@ -91,7 +91,7 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
-	public void b1InboxShowsOneRowPerSender() {
+	public void inboxShowsOneRowPerSender() {
 		MainActivity main = loginAs("parent");
 		chat(TEACHER, PARENT, "今天的作业是练字");
 		ReviseMsgActivity msg = inbox(main);
@@ -106,7 +106,7 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
-	public void b2OpensChatAndMarksItRead() {
+	public void opensChatAndMarksItRead() {
 		history();
 		MainActivity main = loginAs("parent");
 		ReviseMsgActivity msg = inbox(main);
@@ -137,7 +137,7 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
-	public void b2PullsOlderPagesOfALongChat() {
+	public void pullsOlderPagesOfALongChat() {
 		for (int i = 1; i <= 13; i++) {
 			msg("long-" + i, HEAD, "李老师", 4, PARENT, "陈小明", "第" + i + "条", String.format("2024-10-01 08:%02d:00", i), "", "", "", 1);
 		}
@@ -159,7 +159,7 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
-	public void b3RepliesWithText() throws Exception {
+	public void repliesWithText() throws Exception {
 		List<String> pushes = pushesTo(HEAD, open);
 		MainActivity main = loginAs("parent");
 		ReviseSessionNewActivity chat = chatWithHead(inboxAfter(main));
@@ -209,7 +209,7 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
-	public void b7PlaysMediaInChat() {
+	public void playsMediaInChat() {
 		MainActivity main = loginAs("parent");
 		ReviseSessionNewActivity chat = chatWithHead(inboxAfter(main));
 		// a picture opens the picture viewer on the full-size URLs
@@ -244,7 +244,7 @@ public class AreaBChatTest extends AreaBBase {
 	}
 
 	@Test
-	public void b8PushUpdatesOpenChat() {
+	public void pushUpdatesOpenChat() {
 		MainActivity main = loginAs("parent");
 		AreaAPushTest.online(main);
 		ReviseSessionNewActivity chat = chatWithHead(inboxAfter(main));

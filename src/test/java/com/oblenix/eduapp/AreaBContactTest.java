@@ -28,7 +28,7 @@ import java.util.List;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** B15–B17: an app message to customer service or one contact, a leave request, the contact search. */
+/** An app message to customer service or one contact, a leave request, the contact search. */
 @RunWith(AppTestRunner.class)
 public class AreaBContactTest extends AreaBBase {
 
@@ -47,7 +47,7 @@ public class AreaBContactTest extends AreaBBase {
 	}
 
 	@Test
-	public void b15ParentWritesToCustomerService() {
+	public void parentWritesToCustomerService() {
 		MainActivity main = loginAs("parent");
 		click(me(main).findViewById(R.id.kefuLayout));
 		CallCenterActivity center = follow(CallCenterActivity.class);
@@ -64,7 +64,7 @@ public class AreaBContactTest extends AreaBBase {
 	}
 
 	@Test
-	public void b16ParentAsksHeadTeacherForLeave() throws Exception {
+	public void parentAsksHeadTeacherForLeave() throws Exception {
 		List<String> pushes = pushesTo(HEAD, open);
 		MainActivity main = loginAs("parent");
 		click(me(main).findViewById(R.id.cardLayout));
@@ -83,7 +83,7 @@ public class AreaBContactTest extends AreaBBase {
 	}
 
 	@Test
-	public void b17TeacherSearchesContactThenMessagesAndCalls() throws Exception {
+	public void teacherSearchesContactThenMessagesAndCalls() throws Exception {
 		// the parent has used the app once, so the message button shows for 陈小明
 		new SharePreferenceUtil(loginAs("parent"), "saveUser").clear();
 		List<String> pushes = pushesTo(PARENT, open);

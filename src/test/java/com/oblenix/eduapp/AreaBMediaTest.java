@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** B4, B12, B14: pictures, voice clips and videos, uploaded to the stand-in and sent; recording a short video. */
+/** Pictures, voice clips and videos, uploaded to the stand-in and sent; recording a short video. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { ShadowRecordingMediaRecorder.class, ShadowParcelingContextImpl.class })
 public class AreaBMediaTest extends AreaBBase {
@@ -141,7 +141,7 @@ public class AreaBMediaTest extends AreaBBase {
 	}
 
 	@Test
-	public void b14RecordsShortVideo() {
+	public void recordsShortVideo() {
 		MainActivity main = loginAs("parent");
 		ReviseSessionNewActivity chat = AreaBChatTest.chatWithHead(AreaBChatTest.inboxAfter(main));
 		click(chat.findViewById(R.id.btn_video));
@@ -152,7 +152,7 @@ public class AreaBMediaTest extends AreaBBase {
 	}
 
 	@Test
-	public void b4RepliesWithPicturesVoiceAndVideo() throws Exception {
+	public void repliesWithPicturesVoiceAndVideo() throws Exception {
 		List<String> pushes = pushesTo(HEAD, open);
 		MainActivity main = loginAs("parent");
 		ReviseSessionNewActivity chat = AreaBChatTest.chatWithHead(AreaBChatTest.inboxAfter(main));
@@ -205,7 +205,7 @@ public class AreaBMediaTest extends AreaBBase {
 	}
 
 	@Test
-	public void b12TeacherSendsBulkPicturesVoiceAndVideo() throws Exception {
+	public void teacherSendsBulkPicturesVoiceAndVideo() throws Exception {
 		List<String> pushes = pushesTo(PARENT, open);
 		loginAs("teacher");
 		waitUntil(() -> new com.oblenix.eduapp.util.SharePreferenceUtil(RuntimeEnvironment.getApplication(), "saveUser").getYxtMaxWordCount() > 0);

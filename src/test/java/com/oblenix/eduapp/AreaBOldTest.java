@@ -59,7 +59,7 @@ import stubserver.StubServer;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Old message screens (notes B, O1–O8): message box, SMS lists and composers, drafts, mailbox, phone replies. */
+/** Old message screens: message box, SMS lists and composers, drafts, mailbox, phone replies. */
 @RunWith(AppTestRunner.class)
 public class AreaBOldTest {
 
@@ -89,7 +89,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o1TeacherSwitchesTabs() {
+	public void teacherSwitchesTabs() {
 		MessageBoxActivity box = box("teacher");
 		assertEquals(View.VISIBLE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
 		// unread messages open the received tab, otherwise the compose tab
@@ -103,7 +103,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o2ParentSearchesAndMarksAllRead() throws Exception {
+	public void parentSearchesAndMarksAllRead() throws Exception {
 		MessageBoxActivity box = box("parent");
 		assertEquals(View.GONE, box.findViewById(R.id.sendMsgRadioBtn).getVisibility());
 		MyReceiveMsgActivity in = (MyReceiveMsgActivity) tab(box);
@@ -158,7 +158,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o2ParentMarksOneReadThenTheSelectedOne() throws Exception {
+	public void parentMarksOneReadThenTheSelectedOne() throws Exception {
 		String teacher = (String) rec("users", "loginName", "teacher").get("guid"), me = (String) rec("users", "loginName", "parent").get("guid");
 		for (String text : new String[] { "明早八点到校", "记得带跳绳" }) {
 			NetworkTool.postDataClient("http://phone.eduapp.example/MsgInfo/SendMediaSms",
@@ -183,7 +183,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o3ParentRepliesToSmsAndSeesReply() throws Exception {
+	public void parentRepliesToSmsAndSeesReply() throws Exception {
 		loginAs("parent");
 		Map<?, ?> m = rec("msg", "content", "明天请给孩子带上水彩笔。");
 		MyReceivedMsg msg = new MyReceivedMsg((String) m.get("guid"), (String) m.get("content"), (String) m.get("sendName"),
@@ -229,7 +229,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o4HeadReservesSmsThenDeletesItFromSentList() {
+	public void headReservesSmsThenDeletesItFromSentList() {
 		MessageBoxActivity box = box("head");
 		click(box.findViewById(R.id.sendMsgRadioBtn));
 		Activity send = tab(box);
@@ -280,7 +280,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o5HeadPicksStudentAndSendsSms() throws Exception {
+	public void headPicksStudentAndSendsSms() throws Exception {
 		loginAs("head");
 		SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
 		click(send.findViewById(R.id.btn_send));
@@ -306,7 +306,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o6HeadSavesDraftReopensAndSendsIt() throws Exception {
+	public void headSavesDraftReopensAndSendsIt() throws Exception {
 		loginAs("head");
 		SendMessageAdminActivity send = Robolectric.buildActivity(SendMessageAdminActivity.class).setup().get();
 		EditText text = (EditText) send.findViewById(R.id.etMsgContent);
@@ -334,7 +334,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o8AdminSeesPhoneRepliesAndFiltersByDays() throws Exception {
+	public void adminSeesPhoneRepliesAndFiltersByDays() throws Exception {
 		loginAs("admin");
 		MySIMMsgActivity sim = Robolectric.buildActivity(MySIMMsgActivity.class).setup().get();
 		ListView list = (ListView) sim.findViewById(R.id.mySimMsgList);
@@ -350,7 +350,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o7ParentMailsHeadWhoRepliesInInbox() throws Exception {
+	public void parentMailsHeadWhoRepliesInInbox() throws Exception {
 		loginAs("parent");
 		Activity mail = Robolectric.buildActivity(MySendEmailActivity.class).setup().get();
 		View to = mail.findViewById(R.id.receiver_spinner);
@@ -393,7 +393,7 @@ public class AreaBOldTest {
 	}
 
 	@Test
-	public void o5AdminPicksStaffGroupForComposer() throws Exception {
+	public void adminPicksStaffGroupForComposer() throws Exception {
 		loginAs("admin");
 		SendMessageAdminActivity send = Robolectric.buildActivity(SendMessageAdminActivity.class).setup().get();
 		click(send.findViewById(R.id.msgReceiverLayout));
@@ -421,7 +421,7 @@ public class AreaBOldTest {
 
 	/** PupWindowSelectPerson: nothing opens it, so it is built on the composer it anchors to. */
 	@Test
-	public void o5HeadPicksFromSelectPersonPopup() {
+	public void headPicksFromSelectPersonPopup() {
 		loginAs("head");
 		SendMessageAdminActivity send = Robolectric.buildActivity(SendMessageAdminActivity.class).setup().get();
 		PopupWindow pop = new PupWindowSelectPerson(send, new SharePreferenceUtil(send, "saveUser")).getPopupWindow();

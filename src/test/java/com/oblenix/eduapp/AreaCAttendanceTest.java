@@ -31,7 +31,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCAttHelp.*;
 import static org.junit.Assert.*;
 
-/** C14-C21: the attendance hub, card records by week and by day, rosters, card photos. */
+/** The attendance hub, card records by week and by day, rosters, card photos. */
 @RunWith(AppTestRunner.class)
 public class AreaCAttendanceTest {
 
@@ -72,7 +72,7 @@ public class AreaCAttendanceTest {
 	}
 
 	@Test
-	public void c16TeacherPicksAClassRosterAndOpensAStudent() {
+	public void teacherPicksAClassRosterAndOpensAStudent() {
 		MainActivity main = loginAs("teacher");
 		click(me(main).findViewById(R.id.cardLayout));
 		AttendanceActivity hub = follow(AttendanceActivity.class);
@@ -97,7 +97,7 @@ public class AreaCAttendanceTest {
 	}
 
 	@Test
-	public void c16AdminSeesTodayByPost() {
+	public void adminSeesTodayByPost() {
 		MainActivity main = loginAs("admin");
 		click(main.findViewById(R.id.moreRadioBtn));
 		Activity a = main.getLocalActivityManager().getCurrentActivity();
@@ -123,7 +123,7 @@ public class AreaCAttendanceTest {
 	}
 
 	@Test
-	public void c17ParentBrowsesSchoolWeeks() {
+	public void parentBrowsesSchoolWeeks() {
 		Activity a = parentWeeks();
 		ListView lv = (ListView) a.findViewById(R.id.ShuttleParentsListview);
 		waitRows(lv, today());
@@ -177,7 +177,7 @@ public class AreaCAttendanceTest {
 	}
 
 	@Test
-	public void c21ParentOpensOneDaysPhotos() {
+	public void parentOpensOneDaysPhotos() {
 		Activity a = parentWeeks();
 		ListView lv = (ListView) a.findViewById(R.id.ShuttleParentsListview);
 		waitRows(lv, today());

@@ -24,7 +24,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCAttHelp.*;
 import static org.junit.Assert.*;
 
-/** C22-C26: the school bus live screen, its road chat, contact phones, pick-up station and reminders. */
+/** The school bus live screen, its road chat, contact phones, pick-up station and reminders. */
 @RunWith(AppTestRunner.class)
 public class AreaCBusTest {
 	private ActivityController<SchoolBusLiveActivity> live;
@@ -75,7 +75,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c22ParentSeesStationsBusAndStationsLeft() {
+	public void parentSeesStationsBusAndStationsLeft() {
 		int[] beeps = { 0 }; // the alert's sound: one player per beep
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps[0]++);
 		SchoolBusLiveActivity a = parentLive();
@@ -97,7 +97,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c22TeacherSwitchesRoute() {
+	public void teacherSwitchesRoute() {
 		long first = lastThread();
 		loginAs("teacher");
 		live = start(SchoolBusLiveActivity.class);
@@ -122,7 +122,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c22ParentPicksARouteBeforeItHasStations() {
+	public void parentPicksARouteBeforeItHasStations() {
 		loginAs("zhaoma");
 		live = start(SchoolBusLiveActivity.class);
 		SchoolBusLiveActivity a = live.get();
@@ -162,7 +162,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c23ParentReadsAndPostsRoadChat() {
+	public void parentReadsAndPostsRoadChat() {
 		long first = lastThread();
 		SchoolBusLiveActivity a = parentLive();
 		ListView chat = (ListView) a.findViewById(R.id.roadChatListView);
@@ -188,7 +188,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c24ParentSeesBusPhones() {
+	public void parentSeesBusPhones() {
 		SchoolBusMoreActivity m = more(parentLive());
 		click(m.findViewById(R.id.BusTelReLayout));
 		click(m.findViewById(R.id.BusTeacherTelReLayout));
@@ -200,7 +200,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c24ParentWithoutRouteOpensMore() {
+	public void parentWithoutRouteOpensMore() {
 		loginAs("qianba");
 		live = start(SchoolBusLiveActivity.class);
 		SchoolBusLiveActivity a = live.get();
@@ -217,7 +217,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c25ParentChangesPickUpStation() {
+	public void parentChangesPickUpStation() {
 		SchoolBusLiveActivity a = parentLive();
 		waitUntil(() -> status(a).contains("还有1站"));
 		SchoolBusMoreActivity m = more(a);
@@ -233,7 +233,7 @@ public class AreaCBusTest {
 	}
 
 	@Test
-	public void c26ParentSetsReminders() {
+	public void parentSetsReminders() {
 		SchoolBusMoreActivity m = more(parentLive());
 		click(m.findViewById(R.id.RemindSettingReLayout));
 		EditText num = (EditText) m.findViewById(R.id.TelRemindNum), tel = (EditText) m.findViewById(R.id.RemindTel);

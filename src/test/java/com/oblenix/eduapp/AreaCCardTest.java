@@ -33,7 +33,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCContactTest.*;
 import static org.junit.Assert.*;
 
-/** Area C: a student's cards (C12) and a teacher's cards (C13): view, rename, switch, card photo, add a card. */
+/** Area C: a student's cards and a teacher's cards: view, rename, switch, card photo, add a card. */
 @RunWith(AppTestRunner.class)
 public class AreaCCardTest {
 	static final String CARD1 = "c0c0c0c0-2b3c-4d5e-8f60-000000000001", CARD2 = "c0c0c0c0-2b3c-4d5e-8f60-000000000002",
@@ -76,7 +76,7 @@ public class AreaCCardTest {
 	}
 
 	@Test
-	public void c12ParentRenamesSwitchesAndPhotographsOwnCards() throws Exception {
+	public void parentRenamesSwitchesAndPhotographsOwnCards() throws Exception {
 		StudentPersonalInfoActivity p = AreaCProfileTest.profile("parent", StudentPersonalInfoActivity.class);
 		click(p.findViewById(R.id.cardInfoLayout));
 		StudentCardInfoActivity cards = follow(StudentCardInfoActivity.class);
@@ -116,7 +116,7 @@ public class AreaCCardTest {
 	}
 
 	@Test
-	public void c12AdminAddsACardForAStudent() throws Exception {
+	public void adminAddsACardForAStudent() throws Exception {
 		StudentCardInfoActivity cards = cardsOf("学生", "一年级(1)班", "陈小明", ContactStudentEditActivity.class,
 				StudentCardInfoActivity.class);
 		waitText(cards, "陈小明的卡片");
@@ -135,7 +135,7 @@ public class AreaCCardTest {
 	}
 
 	@Test
-	public void c13TeacherSwitchesOwnCardAndAdminAddsOne() throws Exception {
+	public void teacherSwitchesOwnCardAndAdminAddsOne() throws Exception {
 		TeacherPersonalInfoActivity p = AreaCProfileTest.profile("teacher", TeacherPersonalInfoActivity.class);
 		click(p.findViewById(R.id.cardInfoLayout));
 		TeacherCardInfoActivity mine = follow(TeacherCardInfoActivity.class);
@@ -154,7 +154,7 @@ public class AreaCCardTest {
 	}
 
 	@Test
-	public void c13AdminAddsACardForATeacher() throws Exception {
+	public void adminAddsACardForATeacher() throws Exception {
 		TeacherCardInfoActivity cards = cardsOf("教工", "教务处", "张老师", ContactTeacherEditActivity.class,
 				TeacherCardInfoActivity.class);
 		waitText(cards, "张老师的卡片");

@@ -16,7 +16,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCAttHelp.*;
 import static org.junit.Assert.*;
 
-/** C27: my classes and a class home with its five modules. */
+/** My classes and a class home with its five modules. */
 @RunWith(AppTestRunner.class)
 public class AreaCClassTest {
 
@@ -27,7 +27,7 @@ public class AreaCClassTest {
 	}
 
 	@Test
-	public void c27TeacherOpensAClassHomeAndItsModules() {
+	public void teacherOpensAClassHomeAndItsModules() {
 		loginAs("teacher");
 		MyClassListActivity list = start(MyClassListActivity.class).get();
 		ListView classes = (ListView) list.findViewById(R.id.MyClassList);

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Area C: the contact book (C1), contacts by category (C2), search (C3), call or message (C4), adding and editing teachers and students (C5-C8). */
+/** Area C: the contact book, contacts by category, search, call or message, adding and editing teachers and students. */
 @RunWith(AppTestRunner.class)
 public class AreaCContactTest {
 	static final String CLASS1 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e61", CLASS2 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e62";
@@ -122,7 +122,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c1ContactBookTabs() throws Exception {
+	public void contactBookTabs() throws Exception {
 		MainActivity main = login("admin");
 		// nothing in the app starts it: it runs inside the main screen's activity group, as its code expects
 		ActivityController<ContactActivity> ctl = Robolectric.buildActivity(ContactActivity.class,
@@ -158,7 +158,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c2ContactsByCategory() {
+	public void contactsByCategory() {
 		ContactSecondActivity c = contacts("admin");
 		ExpandableListView l = list(c);
 		assertEquals("学生", ((android.widget.TextView) c.findViewById(R.id.depart)).getText().toString());
@@ -178,7 +178,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c2ParentSeesClassTeachersAndClassmates() {
+	public void parentSeesClassTeachersAndClassmates() {
 		AreaEBase.addRecord("users", "{\"guid\":\"c0c0c0c0-1a2b-4c3d-8e4f-000000000001\",\"loginName\":\"\",\"name\":\"刘小红\","
 				+ "\"roleType\":6,\"schGuid\":\"3c6e8a10-2b4d-4f6a-9c8e-0a1b2c3d4e50\",\"classGuid\":\"" + CLASS1 + "\","
 				+ "\"tel\":\"13800000021\",\"headImg\":\"\"}"); // a classmate the school added
@@ -200,7 +200,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c3SearchContacts() {
+	public void searchContacts() {
 		ContactSecondActivity c = contacts("admin");
 		waitRows(list(c), "一年级(1)班");
 		click(c.findViewById(R.id.findET));
@@ -217,7 +217,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c4CallOrMessageAContact() {
+	public void callOrMessageAContact() {
 		// 李老师 has the app: her login marks it installed (then a logout, which empties the account prefs)
 		new SharePreferenceUtil(loginAs("head"), "saveUser").clear();
 		ContactSecondActivity c = contacts("admin");
@@ -268,7 +268,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c5AdminAddsATeacher() throws Exception {
+	public void adminAddsATeacher() throws Exception {
 		ContactSecondActivity c = contacts("admin");
 		pick(c, "教工");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.btn_add).getVisibility());
@@ -295,7 +295,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c6AdminAddsAStudent() throws Exception {
+	public void adminAddsAStudent() throws Exception {
 		ContactSecondActivity c = contacts("admin");
 		pick(c, "学生");
 		click(c.findViewById(R.id.btn_add));
@@ -318,7 +318,7 @@ public class AreaCContactTest {
 
 	/** The head teacher's class list comes from MjkInfo/GetList (the attendance routes): only the own class. */
 	@Test
-	public void c6HeadAddsAStudentToOwnClass() throws Exception {
+	public void headAddsAStudentToOwnClass() throws Exception {
 		ContactSecondActivity c = contacts("head");
 		pick(c, "学生");
 		click(c.findViewById(R.id.btn_add));
@@ -332,7 +332,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c7AdminEditsATeacherThenMarksThemLeft() throws Exception {
+	public void adminEditsATeacherThenMarksThemLeft() throws Exception {
 		ContactSecondActivity c = contacts("admin");
 		pick(c, "教工");
 		waitRows(list(c), "教务处");
@@ -365,7 +365,7 @@ public class AreaCContactTest {
 	}
 
 	@Test
-	public void c8AdminEditsAStudentThenMarksThemQuit() throws Exception {
+	public void adminEditsAStudentThenMarksThemQuit() throws Exception {
 		ContactSecondActivity c = contacts("admin");
 		waitRows(list(c), "一年级(1)班");
 		tapGroup(list(c), "一年级(1)班");

@@ -28,7 +28,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaCContactTest.field;
 import static org.junit.Assert.*;
 
-/** Area C: own profile and head photo of a parent (C9) and a teacher (C10), the education level picker (C11). */
+/** Area C: own profile and head photo of a parent and a teacher, the education level picker. */
 @RunWith(AppTestRunner.class)
 public class AreaCProfileTest {
 	static final String PARENT = "9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c04", TEACHER = "9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c03";
@@ -56,7 +56,7 @@ public class AreaCProfileTest {
 	}
 
 	@Test
-	public void c9ParentEditsProfileAndHeadPhoto() throws Exception {
+	public void parentEditsProfileAndHeadPhoto() throws Exception {
 		StudentPersonalInfoActivity p = profile("parent", StudentPersonalInfoActivity.class);
 		waitText(p, "陈大明");
 		String shown = screen(p);
@@ -92,7 +92,7 @@ public class AreaCProfileTest {
 	}
 
 	@Test
-	public void c10TeacherEditsProfileAndHeadPhoto() throws Exception {
+	public void teacherEditsProfileAndHeadPhoto() throws Exception {
 		TeacherPersonalInfoActivity p = profile("teacher", TeacherPersonalInfoActivity.class);
 		waitText(p, "教务处");
 		String shown = screen(p);
@@ -120,7 +120,7 @@ public class AreaCProfileTest {
 	}
 
 	@Test
-	public void c11TeacherPicksAnEducationLevel() throws Exception {
+	public void teacherPicksAnEducationLevel() throws Exception {
 		TeacherPersonalInfoActivity p = profile("teacher", TeacherPersonalInfoActivity.class);
 		waitText(p, "本科");
 		click(p.findViewById(R.id.educationalBackgroundClassLayout));

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Class albums (notes D1–D5): the album tab's list, class switch, new, edit and delete (down to the empty list). */
+/** Class albums: the album tab's list, class switch, new, edit and delete (down to the empty list). */
 @RunWith(AppTestRunner.class)
 public class AreaDAlbumTest extends AreaDBase {
 

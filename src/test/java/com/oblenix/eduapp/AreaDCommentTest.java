@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Album comments (notes D12, D13): read them, post a comment and a reply. */
+/** Album comments: read them, post a comment and a reply. */
 @RunWith(AppTestRunner.class)
 public class AreaDCommentTest extends AreaDBase {
 

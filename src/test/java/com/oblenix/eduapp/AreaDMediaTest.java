@@ -59,7 +59,7 @@ import stubserver.StubServer;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Area D media jobs (notes D18–D22; D17's attachment uploads take B4's path): the chat upload list, video, voice download, photo pickers. */
+/** Area D media: the chat upload list, video, voice download, photo pickers. */
 @RunWith(AppTestRunner.class)
 public class AreaDMediaTest {
 
@@ -72,9 +72,9 @@ public class AreaDMediaTest {
 		return f;
 	}
 
-	/** D19: the recorded video plays from the composer's thumbnail; play/pause, the controls toggle, a drag of the bar seeks, replay at the end. */
+	/** The recorded video plays from the composer's thumbnail; play/pause, the controls toggle, a drag of the bar seeks, replay at the end. */
 	@Test
-	public void d19PlayVideo() throws Exception {
+	public void playVideo() throws Exception {
 		loginAs("teacher");
 		write(Constant.VIDEO_PATH_SMS, 4096);
 		// the device's decoder: a 12 s clip
@@ -107,9 +107,9 @@ public class AreaDMediaTest {
 		assertEquals("重播", play.getText().toString());
 	}
 
-	/** D20: the voices of a conversation are fetched into the media folder; with little free space the folder is emptied first. */
+	/** The voices of a conversation are fetched into the media folder; with little free space the folder is emptied first. */
 	@Test
-	public void d20PreDownloadVoices() throws Exception {
+	public void preDownloadVoices() throws Exception {
 		loginAs("head");
 		ArrayList<String> voices = new ArrayList<String>();
 		for (JSONObject m : table("msg")) {
@@ -149,9 +149,9 @@ public class AreaDMediaTest {
 				DownloadMediaService.class).putExtra("pathList", pathList)).create().startCommand(0, 1);
 	}
 
-	/** D22: a composer's "pick photos" opens the phone's Camera folder; photos are ticked there and in another folder and handed back. */
+	/** A composer's "pick photos" opens the phone's Camera folder; photos are ticked there and in another folder and handed back. */
 	@Test
-	public void d22MultiPickPhotos() throws Exception {
+	public void multiPickPhotos() throws Exception {
 		Activity main = loginAs("teacher");
 		String sd = android.os.Environment.getExternalStorageDirectory().getPath();
 		phoneGallery(sd + "/DCIM/Camera/IMG_3.jpg", sd + "/DCIM/Camera/IMG_2.jpg", sd + "/DCIM/Camera/IMG_1.jpg",
@@ -224,10 +224,10 @@ public class AreaDMediaTest {
 		});
 	}
 
-	/** D21: the chat composer's camera button takes a photo (the camera stand-in saves it) that goes out with the message; the chooser's gallery pick is cropped to 400x200 for a class. */
+	/** The chat composer's camera button takes a photo (the camera stand-in saves it) that goes out with the message; the chooser's gallery pick is cropped to 400x200 for a class. */
 	@Test
 	@Config(shadows = ShadowParcelingContextImpl.class)
-	public void d21TakeOrChoosePhoto() throws Exception {
+	public void takeOrChoosePhoto() throws Exception {
 		MainActivity main = loginAs("parent");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card is in
 		ReviseSessionNewActivity chat = AreaBChatTest.chatWithHead(AreaBChatTest.inboxAfter(main));
@@ -275,10 +275,10 @@ public class AreaDMediaTest {
 		}
 	}
 
-	/** D18: a parent's second picture message waits behind the first; tapped on the upload list while the first is sent, it is cancelled and never sent. */
+	/** A parent's second picture message waits behind the first; tapped on the upload list while the first is sent, it is cancelled and never sent. */
 	@Test
 	@Config(shadows = ShadowParcelingContextImpl.class)
-	public void d18CancelPendingUpload() throws Exception {
+	public void cancelPendingUpload() throws Exception {
 		MainActivity main = loginAs("parent");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ReviseSessionNewActivity chat = AreaBChatTest.chatWithHead(AreaBChatTest.inboxAfter(main));

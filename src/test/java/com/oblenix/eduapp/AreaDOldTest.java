@@ -41,7 +41,7 @@ import static com.oblenix.eduapp.AppDriver.*;
 import static com.oblenix.eduapp.AreaBOldTest.pickSpinner;
 import static org.junit.Assert.*;
 
-/** Area D old album screens (notes D, L1–L6): nothing in the app starts them, so each opens from its intent after a login. */
+/** Area D old album screens: nothing in the app starts them, so each opens from its intent after a login. */
 @RunWith(AppTestRunner.class)
 public class AreaDOldTest {
 	static final String CLASS1 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e61";
@@ -109,9 +109,9 @@ public class AreaDOldTest {
 		settle(100);
 	}
 
-	/** L1: a head teacher browses the class's albums, opens one, and hides it. */
+	/** A head teacher browses the class's albums, opens one, and hides it. */
 	@Test
-	public void l1ClassAlbums() {
+	public void classAlbums() {
 		loginAs("head");
 		ClassAlbumActivity a = open(ClassAlbumActivity.class, new Intent().putExtra("ClassGuid", CLASS1));
 		final AbsListView grid = ((PullToRefreshGridView) a.findViewById(R.id.ClassAlbumGridview)).getRefreshableView();
@@ -134,9 +134,9 @@ public class AreaDOldTest {
 		assertEquals(0, record("albums", ALBUM).getIntValue("isvisible"));
 	}
 
-	/** L2: a teacher's own albums; one is deleted with its photos, another opens for editing. */
+	/** A teacher's own albums; one is deleted with its photos, another opens for editing. */
 	@Test
-	public void l2MyAlbums() {
+	public void myAlbums() {
 		loginAs("head");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
 		MyPictureActivity a = open(MyPictureActivity.class, new Intent());
@@ -161,9 +161,9 @@ public class AreaDOldTest {
 		assertNull(record("images", "0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3ba1"));
 	}
 
-	/** L4: a new private album from "my albums", then an edit of the class album's name and audience. */
+	/** A new private album from "my albums", then an edit of the class album's name and audience. */
 	@Test
-	public void l4NewAndEditAlbum() {
+	public void newAndEditAlbum() {
 		loginAs("head");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MyPictureActivity my = open(MyPictureActivity.class, new Intent());
@@ -221,9 +221,9 @@ public class AreaDOldTest {
 		return g.getAdapter().getView(pos, null, g);
 	}
 
-	/** L3: the photos of one's album: view, set the cover, delete one, then move and delete ticked ones. */
+	/** The photos of one's album: view, set the cover, delete one, then move and delete ticked ones. */
 	@Test
-	public void l3AlbumPhotos() {
+	public void albumPhotos() {
 		loginAs("head");
 		org.robolectric.android.controller.ActivityController<MyPictureInfo> c = photos(3);
 		MyPictureInfo a = c.get();
@@ -276,9 +276,9 @@ public class AreaDOldTest {
 		assertEquals("管理", ((android.widget.TextView) a.findViewById(R.id.operaPic)).getText().toString());
 	}
 
-	/** L5: a photo's name and description are edited from its long-press menu. */
+	/** A photo's name and description are edited from its long-press menu. */
 	@Test
-	public void l5EditPhoto() {
+	public void editPhoto() {
 		loginAs("head");
 		MyPictureInfo a = photos(3).get();
 		longPress(grid(a, R.id.MyPictureInfoView), 1); // 午餐
@@ -326,9 +326,9 @@ public class AreaDOldTest {
 		return found;
 	}
 
-	/** L6: two phone photos go to an album through the old upload screen; a failed one is dropped on the upload-detail screen. */
+	/** Two phone photos go to an album through the old upload screen; a failed one is dropped on the upload-detail screen. */
 	@Test
-	public void l6UploadPhotos() throws Exception {
+	public void uploadPhotos() throws Exception {
 		loginAs("head");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String sd = Environment.getExternalStorageDirectory().getPath();

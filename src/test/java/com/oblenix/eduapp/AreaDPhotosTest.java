@@ -23,7 +23,7 @@ import java.io.File;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** An album's photos (notes D6–D11): browse by day, view, save, cover, delete, move. */
+/** An album's photos: browse by day, view, save, cover, delete, move. */
 @RunWith(AppTestRunner.class)
 public class AreaDPhotosTest extends AreaDBase {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** Photo uploads to a class album (notes D14–D16): pick, upload, watch and cancel, retry. */
+/** Photo uploads to a class album: pick, upload, watch and cancel, retry. */
 @RunWith(AppTestRunner.class)
 public class AreaDUploadTest extends AreaDBase {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** E19-E22: the product forum and children's sayings. */
+/** The product forum and children's sayings. */
 @RunWith(AppTestRunner.class)
 public class AreaEForumTest extends AreaEBase {
 	static final String TOPIC = "e5a0c3d1-4b2f-4e6a-9d8c-000000000013";
@@ -44,7 +44,7 @@ public class AreaEForumTest extends AreaEBase {
 	}
 
 	@Test
-	public void e19TeacherBrowsesForumAndOwnTopics() {
+	public void teacherBrowsesForumAndOwnTopics() {
 		ProductForumActivity f = forum("teacher");
 		ListView lv = (ListView) f.findViewById(R.id.forumListView);
 		waitRows(lv, "相册上传很方便");
@@ -57,7 +57,7 @@ public class AreaEForumTest extends AreaEBase {
 	}
 
 	@Test
-	public void e20ParentLikesAndRepliesToTopic() {
+	public void parentLikesAndRepliesToTopic() {
 		loginAs("parent");
 		ProductForumDetailActivity d = open(ProductForumDetailActivity.class, "forumGuid", TOPIC);
 		waitText(d, "相册上传很方便");
@@ -79,7 +79,7 @@ public class AreaEForumTest extends AreaEBase {
 	}
 
 	@Test
-	public void e21ParentPostsTopicWithPhoto() throws Exception {
+	public void parentPostsTopicWithPhoto() throws Exception {
 		ProductForumActivity f = forum("parent");
 		click(f.findViewById(R.id.btn_release));
 		ProductForumReleaseActivity r = follow(ProductForumReleaseActivity.class);
@@ -117,7 +117,7 @@ public class AreaEForumTest extends AreaEBase {
 	}
 
 	@Test
-	public void e22HeadPostsCommentsAndDeletesSaying() {
+	public void headPostsCommentsAndDeletesSaying() {
 		loginAs("head");
 		ChildrenFunActivity a = open(ChildrenFunActivity.class, "ClassGuid", AreaENoticeTest.CLASS1);
 		ListView lv = (ListView) a.findViewById(R.id.ChildFunList);

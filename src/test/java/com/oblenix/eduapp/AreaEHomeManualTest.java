@@ -26,7 +26,7 @@ import stubserver.StubServer;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** E23 weekly menu; E25-E28 the home manual and its three tabs. */
+/** The weekly menu; the home manual and its three tabs. */
 @RunWith(AppTestRunner.class)
 public class AreaEHomeManualTest extends AreaEBase {
 	static final int[] SCH = { R.id.PolitenessBar, R.id.Hygienebar, R.id.StudyBar, R.id.ExerciseBar, R.id.GameBar, R.id.SleepBar,
@@ -57,7 +57,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 	}
 
 	@Test
-	public void e23AdminEditsThisWeeksMenu() {
+	public void adminEditsThisWeeksMenu() {
 		loginAs("admin");
 		NutritionalDietActivity a = open(NutritionalDietActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.dietList);
@@ -76,7 +76,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 	}
 
 	@Test
-	public void e25HeadChoosesStudentAndWeek() {
+	public void headChoosesStudentAndWeek() {
 		HomeManualActivity m = manual("head");
 		waitText(m, "陈小明");
 		click(m.findViewById(R.id.weekSpinnerLayout));
@@ -89,7 +89,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 	}
 
 	@Test
-	public void e26HeadRatesTheSchoolWeek() {
+	public void headRatesTheSchoolWeek() {
 		HomeManualActivity m = manual("head");
 		Activity w = tab(m);
 		assertTrue(w instanceof WeekPerformanceActivity);
@@ -107,7 +107,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 	}
 
 	@Test
-	public void e27ParentRatesHomeWeekAndComments() {
+	public void parentRatesHomeWeekAndComments() {
 		HomeManualActivity m = manual("parent");
 		Activity w = tab(m);
 		waitUntil(() -> w.findViewById(R.id.homeBtn).isShown());
@@ -130,7 +130,7 @@ public class AreaEHomeManualTest extends AreaEBase {
 	}
 
 	@Test
-	public void e28HeadSavesTermSummary() {
+	public void headSavesTermSummary() {
 		HomeManualActivity m = manual("head");
 		waitText(m, "陈小明");
 		click(m.findViewById(R.id.radio_button2));

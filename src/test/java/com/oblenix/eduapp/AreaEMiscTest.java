@@ -20,12 +20,12 @@ import org.junit.runner.RunWith;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** E24 today's recommendations, E29-E30 co-education articles, E31-E32 points. */
+/** Today's recommendations, co-education articles, points. */
 @RunWith(AppTestRunner.class)
 public class AreaEMiscTest extends AreaEBase {
 
 	@Test
-	public void e24ParentReadsRecommendation() {
+	public void parentReadsRecommendation() {
 		loginAs("parent");
 		TodayRecommendActivity a = open(TodayRecommendActivity.class);
 		assertEquals("家长学堂", ((TextView) a.findViewById(R.id.title)).getText().toString());
@@ -37,7 +37,7 @@ public class AreaEMiscTest extends AreaEBase {
 	}
 
 	@Test
-	public void e29ParentReadsCoeducationArticle() {
+	public void parentReadsCoeducationArticle() {
 		loginAs("parent");
 		HomeTotalCoeducation a = open(HomeTotalCoeducation.class);
 		ListView lv = (ListView) a.findViewById(R.id.HomeTotalEduListView);
@@ -52,7 +52,7 @@ public class AreaEMiscTest extends AreaEBase {
 	}
 
 	@Test
-	public void e30ParentPublishesCoeducationArticle() {
+	public void parentPublishesCoeducationArticle() {
 		loginAs("parent");
 		HomeTotalCoeducation a = open(HomeTotalCoeducation.class);
 		click(a.findViewById(R.id.HomeTotal_Release));
@@ -67,7 +67,7 @@ public class AreaEMiscTest extends AreaEBase {
 	}
 
 	@Test
-	public void e31ParentSeesPointsHistoryAndSummary() {
+	public void parentSeesPointsHistoryAndSummary() {
 		loginAs("parent");
 		ScoreActivity a = open(ScoreActivity.class);
 		waitRows((ListView) a.findViewById(R.id.scoreList), "上传照片");
@@ -75,7 +75,7 @@ public class AreaEMiscTest extends AreaEBase {
 	}
 
 	@Test
-	public void e32AdminSeesSchoolPoints() {
+	public void adminSeesSchoolPoints() {
 		loginAs("admin");
 		ScoreActivity s = open(ScoreActivity.class);
 		click(s.findViewById(R.id.btn_score));

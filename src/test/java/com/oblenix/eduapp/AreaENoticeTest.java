@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** E1-E7: class notices, school notices, school news. */
+/** Class notices, school notices, school news. */
 @RunWith(AppTestRunner.class)
 public class AreaENoticeTest extends AreaEBase {
 	static final String CLASS1 = "7d2e4f60-1a3b-4c5d-8e9f-0a1b2c3d4e61", SCH = "3c6e8a10-2b4d-4f6a-9c8e-0a1b2c3d4e50";
 
 	@Test
-	public void e1ParentReadsClassNotice() {
+	public void parentReadsClassNotice() {
 		loginAs("parent");
 		ClassNoticeActivity a = open(ClassNoticeActivity.class, "ClassGuid", CLASS1);
 		ListView lv = (ListView) a.findViewById(R.id.ClassNoticeList);
@@ -37,7 +37,7 @@ public class AreaENoticeTest extends AreaEBase {
 	}
 
 	@Test
-	public void e2HeadPublishesClassNotice() {
+	public void headPublishesClassNotice() {
 		loginAs("head");
 		ClassNoticeActivity a = open(ClassNoticeActivity.class, "ClassGuid", CLASS1);
 		click(a.findViewById(R.id.ClassNotice_Release));
@@ -55,7 +55,7 @@ public class AreaENoticeTest extends AreaEBase {
 	}
 
 	@Test
-	public void e3HeadDeletesClassNotice() {
+	public void headDeletesClassNotice() {
 		addRecord("articles", "{guid:'e3-notice',menuId:0,schGuid:'" + SCH + "',classGuid:'" + CLASS1
 				+ "',title:'临时通知',content:'<p>x</p>',isTable:'0',time:'2099-01-01 00:00:00'}");
 		loginAs("head");
@@ -72,7 +72,7 @@ public class AreaENoticeTest extends AreaEBase {
 	}
 
 	@Test
-	public void e4ParentOpensSchoolNoticeFromHomeTab() {
+	public void parentOpensSchoolNoticeFromHomeTab() {
 		MainActivity main = loginAs("parent");
 		android.app.Activity home = main.getLocalActivityManager().getCurrentActivity();
 		ListView lv = (ListView) home.findViewById(R.id.dynamicMainList);
@@ -91,7 +91,7 @@ public class AreaENoticeTest extends AreaEBase {
 	}
 
 	@Test
-	public void e5AdminPublishesAndDeletesSchoolNotice() {
+	public void adminPublishesAndDeletesSchoolNotice() {
 		loginAs("admin");
 		NoticePostActivity n = open(NoticePostActivity.class);
 		ListView lv = (ListView) n.findViewById(R.id.noticePostList);
@@ -113,7 +113,7 @@ public class AreaENoticeTest extends AreaEBase {
 	}
 
 	@Test
-	public void e6ParentReadsSchoolNews() {
+	public void parentReadsSchoolNews() {
 		loginAs("parent");
 		SchoolNewsActivity a = open(SchoolNewsActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.schoolNewsList);
@@ -125,7 +125,7 @@ public class AreaENoticeTest extends AreaEBase {
 	}
 
 	@Test
-	public void e7AdminEditsSchoolNews() {
+	public void adminEditsSchoolNews() {
 		addRecord("articles", "{guid:'e7-news',menuId:101007001,schGuid:'" + SCH + "',classGuid:'',title:'新闻草稿',content:'初稿',"
 				+ "isTable:'0',firstImg:'',time:'2099-01-01 00:00:00'}");
 		loginAs("admin");

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** E8-E17: teaching plans, my diary, the "related to me" log. */
+/** Teaching plans, my diary, the "related to me" log. */
 @RunWith(AppTestRunner.class)
 public class AreaEPlanDiaryTest extends AreaEBase {
 	static final String CLASS1 = AreaENoticeTest.CLASS1, SCH = AreaENoticeTest.SCH, HEAD = "9a1f3c52-7b4e-4d21-8c3a-5e6f7a8b9c02";
@@ -42,7 +42,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e8ParentReadsTeachingPlan() {
+	public void parentReadsTeachingPlan() {
 		loginAs("parent");
 		TeachingPlanActivity a = open(TeachingPlanActivity.class, "ClassGuid", CLASS1);
 		ListView lv = (ListView) a.findViewById(R.id.HeadTeachingPlanList);
@@ -53,7 +53,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e9HeadAddsTeachingPlan() {
+	public void headAddsTeachingPlan() {
 		loginAs("head");
 		TeachingPlanActivity a = open(TeachingPlanActivity.class, "ClassGuid", CLASS1);
 		click(a.findViewById(R.id.HeadTeacher_Add));
@@ -67,7 +67,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e10HeadEditsTeachingPlan() {
+	public void headEditsTeachingPlan() {
 		addPlan("e10-plan", "待改计划");
 		loginAs("head");
 		TeachingPlanActivity a = open(TeachingPlanActivity.class, "ClassGuid", CLASS1);
@@ -86,7 +86,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e11HeadDeletesTeachingPlan() {
+	public void headDeletesTeachingPlan() {
 		addPlan("e11-plan", "作废计划");
 		loginAs("head");
 		TeachingPlanActivity a = open(TeachingPlanActivity.class, "ClassGuid", CLASS1);
@@ -114,7 +114,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e14HeadWritesDiaryWithPhotoAndEmoji() throws Exception {
+	public void headWritesDiaryWithPhotoAndEmoji() throws Exception {
 		loginAs("head");
 		MyDailyListActivity a = open(MyDailyListActivity.class);
 		waitUntil(() -> Constant.myList.size() > 0);
@@ -148,7 +148,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e15HeadEditsDiary() {
+	public void headEditsDiary() {
 		addRecord("articles", "{guid:'e15-diary',menuId:2,schGuid:'" + SCH + "',classGuid:'" + CLASS1 + "',userGuid:'" + HEAD
 				+ "',title:'周记',content:'<p>草稿</p>',type:'教育随笔',typeGuid:'0c2e4a61-8d9f-4b1c-9e3a-5f7b9d1f3bd1',limit:4,isHTML:0,"
 				+ "isTable:'0',time:'2099-01-01 00:00:00'}");
@@ -168,7 +168,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e16HeadDeletesDiary() {
+	public void headDeletesDiary() {
 		addRecord("articles", "{guid:'e16-diary',menuId:2,schGuid:'" + SCH + "',classGuid:'" + CLASS1 + "',userGuid:'" + HEAD
 				+ "',title:'废稿',content:'<p>x</p>',type:'教育随笔',typeGuid:'',limit:4,isHTML:0,isTable:'0',time:'2099-01-02 00:00:00'}");
 		loginAs("head");
@@ -184,7 +184,7 @@ public class AreaEPlanDiaryTest extends AreaEBase {
 	}
 
 	@Test
-	public void e17HeadSeesRelatedLog() {
+	public void headSeesRelatedLog() {
 		loginAs("head");
 		DynamicActivity a = open(DynamicActivity.class);
 		waitRows((ListView) a.findViewById(R.id.dynamicList), "辛苦了老师！");

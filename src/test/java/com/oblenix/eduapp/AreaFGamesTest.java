@@ -28,7 +28,7 @@ public class AreaFGamesTest {
 	}
 
 	@Test
-	public void f7LuckyDrawTakesPointsThenTooFew() throws Exception {
+	public void luckyDrawTakesPointsThenTooFew() throws Exception {
 		IntegralParadiseActivity hub = openHub("parent");
 		put("users", PARENT, "points", 100);
 		click(hub.findViewById(R.id.luckDrawBtn));
@@ -53,7 +53,7 @@ public class AreaFGamesTest {
 	}
 
 	@Test
-	public void f8LuckyDrawWinRecords() {
+	public void luckyDrawWinRecords() {
 		IntegralParadiseActivity hub = openHub("teacher");
 		click(hub.findViewById(R.id.luckDrawBtn));
 		IntegralParadiseLuckDrawActivity draw = follow(IntegralParadiseLuckDrawActivity.class);
@@ -66,7 +66,7 @@ public class AreaFGamesTest {
 	}
 
 	@Test
-	public void f9JoinAGroupDraw() throws Exception {
+	public void joinAGroupDraw() throws Exception {
 		IntegralParadiseActivity hub = openHub("teacher");
 		click(hub.findViewById(R.id.playTogetherBtn));
 		IntegralParadisePlayTogetherActivity play = follow(IntegralParadisePlayTogetherActivity.class);

@@ -40,7 +40,7 @@ public class AreaFMyTest {
 	}
 
 	@Test
-	public void f13ClaimARedPacket() throws Exception {
+	public void claimARedPacket() throws Exception {
 		IntegralParadiseActivity hub = openHub("parent");
 		click(hub.findViewById(R.id.redPacketBtn));
 		IntegralParadiseRedPacketActivity red = follow(IntegralParadiseRedPacketActivity.class);
@@ -57,7 +57,7 @@ public class AreaFMyTest {
 	}
 
 	@Test
-	public void f14ExchangeAnUnopenedPacket() throws Exception {
+	public void exchangeAnUnopenedPacket() throws Exception {
 		IntegralParadiseActivity hub = openHub("parent");
 		click(hub.findViewById(R.id.redPacketBtn));
 		IntegralParadiseRedPacketActivity red = follow(IntegralParadiseRedPacketActivity.class);
@@ -74,7 +74,7 @@ public class AreaFMyTest {
 	}
 
 	@Test
-	public void f15MyPrizesAndEditDelivery() throws Exception {
+	public void myPrizesAndEditDelivery() throws Exception {
 		IntegralParadiseActivity hub = openHub("parent");
 		click(hub.findViewById(R.id.myPrizeTV));
 		IntegralParadiseMyPrizeActivity my = follow(IntegralParadiseMyPrizeActivity.class);
@@ -92,7 +92,7 @@ public class AreaFMyTest {
 	}
 
 	@Test
-	public void f16PointRecordsAndHowToEarn() throws Exception {
+	public void pointRecordsAndHowToEarn() throws Exception {
 		IntegralParadiseActivity hub = openHub("teacher");
 		click(hub.findViewById(R.id.integralRecordTV));
 		waitText(follow(ScoreActivity.class), "个人可用积分:" + rec("users", "loginName", "teacher").getIntValue("points"));

@@ -62,7 +62,7 @@ public class AreaFPayTest {
 	}
 
 	@Test
-	public void p1ParentListsPayableFees() throws Exception {
+	public void parentListsPayableFees() throws Exception {
 		ReviseParentPayActivity fees = openFees();
 		String shown = texts(fees.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("家长交费") && shown.contains("秋季学期伙食费") && shown.contains("1200.00元")
@@ -78,7 +78,7 @@ public class AreaFPayTest {
 	}
 
 	@Test
-	public void p2ConfirmCardTypeHeadPhotoNoteMakesAnOrder() throws Exception {
+	public void confirmCardTypeHeadPhotoNoteMakesAnOrder() throws Exception {
 		RevisePayConfirmActivity c = confirm(openFees(), "一卡通办卡费");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.move).getVisibility());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.sleepOnSchool).getVisibility());
@@ -106,7 +106,7 @@ public class AreaFPayTest {
 	}
 
 	@Test
-	public void p3PayByWeChatOrAlipayStaysUnpaid() throws Exception {
+	public void payByWeChatOrAlipayStaysUnpaid() throws Exception {
 		click(confirm(openFees(), "秋季学期伙食费").findViewById(R.id.submit));
 		RevisePayWayActivity way = follow(RevisePayWayActivity.class);
 		String orderNo = way.getIntent().getStringExtra("orderid");
@@ -131,7 +131,7 @@ public class AreaFPayTest {
 	}
 
 	@Test
-	public void p4RecordsContinuePayingAndDeleteUnpaid() throws Exception {
+	public void recordsContinuePayingAndDeleteUnpaid() throws Exception {
 		ReviseParentPayActivity fees = openFees();
 		click(confirm(fees, "秋季学期伙食费").findViewById(R.id.submit));
 		paid(follow(RevisePayWayActivity.class).getIntent().getStringExtra("orderid"));

@@ -96,7 +96,7 @@ public class AreaFPointsTest {
 	}
 
 	@Test
-	public void f1HeadTeacherSeesOwnAndClassPoints() throws Exception {
+	public void headTeacherSeesOwnAndClassPoints() throws Exception {
 		IntegralParadiseActivity hub = openHub("head");
 		waitText(hub, "班级可用积分");
 		String shown = texts(hub.getWindow().getDecorView());
@@ -105,7 +105,7 @@ public class AreaFPointsTest {
 	}
 
 	@Test
-	public void f2ConfirmReceiptAndReviewWithPhoto() throws Exception {
+	public void confirmReceiptAndReviewWithPhoto() throws Exception {
 		IntegralParadiseActivity hub = openHub("parent");
 		waitText(hub, "您的奖品保温水杯已发放成功，请确认收货哦");
 		click(hub.findViewById(R.id.okBtn));
@@ -129,7 +129,7 @@ public class AreaFPointsTest {
 	}
 
 	@Test
-	public void f3OpenOneReviewFromTheGrid() throws Exception {
+	public void openOneReviewFromTheGrid() throws Exception {
 		IntegralParadiseActivity hub = openHub("teacher");
 		waitText(hub, "文具套装很实用");
 		clickTile((GridView) hub.findViewById(R.id.prizeReviewList), "文具套装很实用");
@@ -141,7 +141,7 @@ public class AreaFPointsTest {
 	}
 
 	@Test
-	public void f4MakeAWish() throws Exception {
+	public void makeAWish() throws Exception {
 		IntegralParadiseActivity hub = openHub("teacher");
 		waitText(hub, "许个愿望吧");
 		clickTile((GridView) hub.findViewById(R.id.prizeReviewList), "许个愿望吧");
@@ -156,7 +156,7 @@ public class AreaFPointsTest {
 	}
 
 	@Test
-	public void f5BrowseAllPrizeReviews() throws Exception {
+	public void browseAllPrizeReviews() throws Exception {
 		// the forum lists the prize reviews, and its form posts one under 积分乐园 / 获奖感言
 		ProductForumActivity forum = AreaEForumTest.forum("teacher");
 		waitRows((ListView) forum.findViewById(R.id.forumListView), "文具套装很实用，谢谢！");
@@ -196,7 +196,7 @@ public class AreaFPointsTest {
 	}
 
 	@Test
-	public void f6AdBannerOpensTheAd() throws Exception {
+	public void adBannerOpensTheAd() throws Exception {
 		IntegralParadiseActivity hub = openHub("teacher");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -33,7 +33,7 @@ public class AreaFQuizTest {
 	}
 
 	@Test
-	public void f10OrderSixPicturesAndGuess() throws Exception {
+	public void orderSixPicturesAndGuess() throws Exception {
 		IntegralParadiseQuizActivity quiz = openQuiz("parent");
 		put("users", PARENT, "points", 20);
 		assertTrue(texts(quiz.getWindow().getDecorView()).contains("注：单次竟猜扣除2积分,您还有3次机会"));
@@ -54,7 +54,7 @@ public class AreaFQuizTest {
 	}
 
 	@Test
-	public void f11QuizPrizes() {
+	public void quizPrizes() {
 		IntegralParadiseQuizActivity quiz = openQuiz("teacher");
 		click(quiz.findViewById(R.id.showPrizeBtn));
 		ShowPrizeActivity prizes = follow(ShowPrizeActivity.class);
@@ -64,7 +64,7 @@ public class AreaFQuizTest {
 	}
 
 	@Test
-	public void f12ResultsAndMyGuessesByIssue() {
+	public void resultsAndMyGuessesByIssue() {
 		IntegralParadiseQuizActivity quiz = openQuiz("parent");
 		click(quiz.findViewById(R.id.showPrizeBtn));
 		ShowPrizeActivity prizes = follow(ShowPrizeActivity.class);

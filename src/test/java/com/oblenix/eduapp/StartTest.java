@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
 
-/** The start path: splash, login, the main screen's start-up and its four tabs (notes A1, A2, A4–A6, A9, A10, A12, E18). */
+/** The start path: splash, login, the main screen's start-up and its four tabs. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
