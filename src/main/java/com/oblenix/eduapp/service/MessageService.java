@@ -210,7 +210,7 @@ public class MessageService extends Service {
 
                 Intent resultIntent = new Intent(Constant.NEWSTIPS_ACTION);
                 // 屏幕未点亮时，弹出会话框或点亮屏幕
-                if (!isScreenLocked()) {
+                if (!isScreenOn()) {
                     System.out.println("应用是否退出=============" + Constant.isExit);
                     System.out.println("会话框是否关闭===========" + Constant.isMsgDialogClosed);
                     // 利用两个标志位，来控制弹出消息弹框功能（先看应用是否退出，若未退出，再看弹出框是否已关闭，两者同时满足的情况下，进行跳转操作）
@@ -415,7 +415,7 @@ public class MessageService extends Service {
     }
 
     // 判断屏幕是否点亮
-    public static final boolean isScreenLocked() {
+    public static final boolean isScreenOn() {
         // pm is static and is set only in onCreate. Calling this before any MessageService exists
         // throws NullPointerException.
         return pm.isScreenOn();
