@@ -372,14 +372,14 @@ public class UploadFileServieRevise extends IntentService{
 	/**
 	 * 提交相册图片并解析结果
 	 */
-	void addAlbumPhoto(String param,String isFinish) {
+	void addAlbumPhoto(String apiPath,String isFinish) {
 		if (!NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
 			showToast("网络无连接");
 		}else if(map.get("imgs")!=null&&map.get("imgs").contains(",")){
-			String ruturnStr = NetworkTool.postDataClient(DataConstant.HttpUrl + param, JSON.toJSONString(map));
+			String response = NetworkTool.postDataClient(DataConstant.HttpUrl + apiPath, JSON.toJSONString(map));
 			if ("finish".equals(isFinish)) {
-				if (ruturnStr != null) {
-					JSONObject jsonObject = JSONObject.parseObject(ruturnStr);
+				if (response != null) {
+					JSONObject jsonObject = JSONObject.parseObject(response);
 					int code = jsonObject.getIntValue("code");
 					int points = jsonObject.getIntValue("points");
 					UpdateProgress updateProgress;
@@ -422,9 +422,9 @@ public class UploadFileServieRevise extends IntentService{
 	}
 	/**
 	 * 发表評論
-	 *  @param param
+	 *  @apiPath apiPath
 	 */
-	private void addTextReview(String param) {
+	private void addTextReview(String apiPath) {
 		if (!NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
 			showToast("网络无连接");
 		} else {
@@ -459,10 +459,10 @@ public class UploadFileServieRevise extends IntentService{
 			}else{
 				Log.i(TAG, "------onEvent=== 开始上传评论内容");
 				Log.i(TAG, "------JSON.toJSONString(mySendReview)="+JSON.toJSONString(mySendReview));
-				String ruturnStr = NetworkTool.postDataClient(
-						DataConstant.HttpUrl + param, JSON.toJSONString(mySendReview));
-				if (ruturnStr != null) {
-					JSONObject jsonObject = JSONObject.parseObject(ruturnStr);
+				String response = NetworkTool.postDataClient(
+						DataConstant.HttpUrl + apiPath, JSON.toJSONString(mySendReview));
+				if (response != null) {
+					JSONObject jsonObject = JSONObject.parseObject(response);
 					int code = jsonObject.getIntValue("code");
 					int points = jsonObject.getIntValue("points");
 					String guid = jsonObject.getString("guid");
@@ -557,11 +557,11 @@ public class UploadFileServieRevise extends IntentService{
 			}else{
 				Log.i(TAG, "------onEvent=== 开始上传日志内容");
 				Log.i(TAG, "------JSON.toJSONString(myDetail)="+JSON.toJSONString(myDetail));
-				String ruturnStr = NetworkTool.postDataClient(
+				String response = NetworkTool.postDataClient(
 						DataConstant.HttpUrl + DataConstant.MyDailySavePoint, JSON.toJSONString(myDetail));
 				Log.i(TAG, "------onEvent=myDetail="+myDetail.content);
-				if (ruturnStr != null&&!ruturnStr.contains("false")) {
-					JSONObject jsonObject = JSONObject.parseObject(ruturnStr);
+				if (response != null&&!response.contains("false")) {
+					JSONObject jsonObject = JSONObject.parseObject(response);
 					boolean result=jsonObject.getBoolean("result");
 					int msg=jsonObject.getIntValue("msg");
 					if (result) {
@@ -713,9 +713,9 @@ public class UploadFileServieRevise extends IntentService{
 				file =new File(Constant.VIDEO_PATH);
 			}
 			if (NetWorkUtil.isNetworkAvailable(getApplicationContext())) {//判断网络是否连接
-				String PHOTO_URL = "https://www.uploads.example//ashx/FileAPPHeadHandler.ashx?filetype=smsVideo";
+				String videoUploadUrl = "https://www.uploads.example//ashx/FileAPPHeadHandler.ashx?filetype=smsVideo";
 
-				videos = UploadFileUtil.uploadFile(file, PHOTO_URL, 1, 1,uid);
+				videos = UploadFileUtil.uploadFile(file, videoUploadUrl, 1, 1,uid);
 				if(videos!=null&&videos!=""&&videos!="ERR"&&videos.startsWith("/")){
 					Log.i(TAG,"------完成上传视频");
 					if("sendMessage".equals(type)){
@@ -751,8 +751,8 @@ public class UploadFileServieRevise extends IntentService{
 				file = new File(Constant.VOICE_PATH);
 			}
 			if (NetWorkUtil.isNetworkAvailable(getApplicationContext())) {//判断网络是否连接
-				String PHOTO_URL = "https://www.uploads.example//ashx/FileAPPHeadHandler.ashx?filetype=smsAudio";
-				voices = UploadFileUtil.uploadFile(file, PHOTO_URL, 1, 1,uid);
+				String voiceUploadUrl = "https://www.uploads.example//ashx/FileAPPHeadHandler.ashx?filetype=smsAudio";
+				voices = UploadFileUtil.uploadFile(file, voiceUploadUrl, 1, 1,uid);
 				if(voices!=null&&voices!=""&&voices!="ERR"&&voices.startsWith("/")){
 					Log.i(TAG,"------完成上传语音");
 					if("sendMessage".equals(type)){
@@ -790,12 +790,12 @@ public class UploadFileServieRevise extends IntentService{
 			} 
 			Log.i(TAG, "------开始上传反馈");
 			String serviceUrl = "MsgInfo/SendMediaSms";
-			String rerurnStr = NetworkTool.postDataClient(DataConstant.HttpUrl+serviceUrl, JSON.toJSONString(session));
-			Log.i("UploadFileServieRevise", "上传返回值："+rerurnStr);
-			if (rerurnStr != null&&!rerurnStr.contains("false")) {
-				int codes =JSON.parseObject(rerurnStr).getIntValue("code");
-				int points = JSON.parseObject(rerurnStr).getIntValue("points");
-				String SendMsg = JSON.parseObject(rerurnStr).getString("SendMsg");
+			String response = NetworkTool.postDataClient(DataConstant.HttpUrl+serviceUrl, JSON.toJSONString(session));
+			Log.i("UploadFileServieRevise", "上传返回值："+response);
+			if (response != null&&!response.contains("false")) {
+				int codes =JSON.parseObject(response).getIntValue("code");
+				int points = JSON.parseObject(response).getIntValue("points");
+				String SendMsg = JSON.parseObject(response).getString("SendMsg");
 				UpdateProgress updateProgress;
 				switch (codes) {
 				case -1:
@@ -838,10 +838,10 @@ public class UploadFileServieRevise extends IntentService{
 				EventBus.getDefault().post(updateProgress2);
 			}else{
 				Log.i(TAG, "------开始上传");
-				String rerurnStr = NetworkTool.postDataClient(DataConstant.HttpUrl+"Msg/SendTeacherSms", JSON.toJSONString(sendMessage));
-				if (rerurnStr != null&&!rerurnStr.contains("false")) {
-					String SendResult =JSON.parseObject(rerurnStr).getString("SendResult");
-					String SendMsg = JSON.parseObject(rerurnStr).getString("SendMsg");
+				String response = NetworkTool.postDataClient(DataConstant.HttpUrl+"Msg/SendTeacherSms", JSON.toJSONString(sendMessage));
+				if (response != null&&!response.contains("false")) {
+					String SendResult =JSON.parseObject(response).getString("SendResult");
+					String SendMsg = JSON.parseObject(response).getString("SendMsg");
 					UpdateProgress updateProgress;
 					// Success is read from a SendResult that contains "true". A SendMsg of "null"
 					// text is treated as absent.
