@@ -107,16 +107,16 @@ public class FileUploadServiceNew extends IntentService {
 			uploadFailureCount = 0;
 
 			int count = 0;
-			String str = "";
+			String uploadedPath = "";
 			for (FileInfo file : fileList) {
 					if (file.getFileType() == 0) {     //判断是图片
-						str = "";
-						str = uploadImgs(file);       //将照片路径上传
+						uploadedPath = "";
+						uploadedPath = uploadImgs(file);       //将照片路径上传
 
-						if (str != null && str.length() > 0) {
+						if (uploadedPath != null && uploadedPath.length() > 0) {
 							count++;
 
-							photoUrl = photoUrl + str + ",";
+							photoUrl = photoUrl + uploadedPath + ",";
 							tempList.add(file);
 						}
 						JSONObject job = JSON.parseObject(task.getTaskData());

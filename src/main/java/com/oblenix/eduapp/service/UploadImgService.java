@@ -147,15 +147,15 @@ public class UploadImgService extends Service {
 		public void run() {
 			int flag = 0;
 			// 上传图片到临时文件
-			String request = UploadImageUtil
+			String uploadedPath = UploadImageUtil
 					.uploadFile(ImageFile, "http://www.upload-host.example/ashx/FlexUploadHandler.ashx?filetype=album",
 							handler, tempIndex);
 
-			if (request != null && !request.equals("") && !request.equals("ERR")) {
+			if (uploadedPath != null && !uploadedPath.equals("") && !uploadedPath.equals("ERR")) {
 				try {
 					JSONObject imgInfo = new JSONObject();// 参数
 					imgInfo.put("albumGuid", albumGuid);
-					imgInfo.put("img", request.toString());
+					imgInfo.put("img", uploadedPath);
 					imgInfo.put("userGuid", sp.getGuid());
 
 					// 发送JSON格式数据

@@ -114,19 +114,19 @@ public class UploadImgServiceSecond extends Service {
 							.toString());
 					if (!(ImageFile == null)) {
 						// 上传图片到临时文件
-						String request = UploadImageUtil
+						String uploadedPath = UploadImageUtil
 								.uploadFile(ImageFile,
 										"http://www.upload-host.example/ashx/FlexUploadHandler.ashx?filetype=album",
-										handler2, 0);
+										progressHandler, 0);
 
-						if (request != null && !request.equals("")
-								&& !request.equals("ERR")) {
+						if (uploadedPath != null && !uploadedPath.equals("")
+								&& !uploadedPath.equals("ERR")) {
 							try {
 								JSONObject imgInfo = new JSONObject();// 参数
 								imgInfo.put("albumGuid", albumGuid);
 								imgInfo.put("albumName", albumName);
 								imgInfo.put("img",
-										request.toString());
+										uploadedPath);
 								imgInfo.put("userGuid", sp.getGuid());
 
 								// 发送JSON格式数据
@@ -259,7 +259,7 @@ public class UploadImgServiceSecond extends Service {
 
 	};
 
-	Handler handler2 = new Handler() {
+	Handler progressHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
