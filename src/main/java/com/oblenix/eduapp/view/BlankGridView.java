@@ -59,10 +59,10 @@ public class BlankGridView extends GridView {
     public interface OnTouchInvalidPositionListener {
         /**
          * 无效项被触摸时回调
-         * @param motionEvent 触摸动作
+         * @param action 触摸动作
          * @return true，如果你处理了点击事件；否则false
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
 

@@ -151,7 +151,7 @@ public class ReviseCardRecordAdapter extends BaseAdapter {
 			viewHolder.mGridView.setOnTouchInvalidPositionListener(new BlankGridView.OnTouchInvalidPositionListener() {
 
 				@Override
-				public boolean onTouchInvalidPosition(int motionEvent) {
+				public boolean onTouchInvalidPosition(int action) {
 					return false;
 				}
 			});

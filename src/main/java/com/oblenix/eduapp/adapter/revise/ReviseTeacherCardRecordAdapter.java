@@ -93,7 +93,7 @@ public class ReviseTeacherCardRecordAdapter extends BaseAdapter {
             // The listener returns false for every touch the grid reports as an invalid position.
             viewHolder.mGridView.setOnTouchInvalidPositionListener(new BlankGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int action) {
                     return false;
                 }
             });
