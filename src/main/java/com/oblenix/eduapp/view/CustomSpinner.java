@@ -80,12 +80,12 @@ public class CustomSpinner extends Spinner {
 
 	OnItemClickListener onItemClick = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// A pick updates the selection, the stored message and the shared
 			// Constant.albumPosition.
-			setSelection(arg2);
-			setMsg(list[arg2]);
-			Constant.albumPosition = arg2;
+			setSelection(position);
+			setMsg(list[position]);
+			Constant.albumPosition = position;
 
 			// Dropping the reference makes the next performClick build a fresh dialog.
 			if (dialog != null) {
@@ -113,10 +113,10 @@ public class CustomSpinner extends Spinner {
 	}
 
 	/**
-	 * @param mFlag
+	 * @param contextFlag
 	 *            为1时使用activity的父Activity作为context；否则使用自身的context
 	 */
-	public void setList(String[] list, String title, int flag, Activity activity, int mFlag) {
+	public void setList(String[] list, String title, int flag, Activity activity, int contextFlag) {
 		System.out.println("22222222222222222222222222222");
 		System.out.println("CustomSpinner=========list:" + list.length);
 		this.list = list;
@@ -124,7 +124,7 @@ public class CustomSpinner extends Spinner {
 		this.flag = flag;
 		// getParent() is null for an activity not embedded in another, which would leave context
 		// null for the dialog and broadcasts.
-		if (mFlag == 1) {
+		if (contextFlag == 1) {
 			context = activity.getParent();
 		} else {
 			context = getContext();
@@ -148,21 +148,21 @@ public class CustomSpinner extends Spinner {
 	}
 
 	class ViewHolder {
-		public TextView SysTimes;
+		public TextView itemText;
 	}
 
 	class ListviewAdapter extends BaseAdapter {
-		private String[] Times;
+		private String[] items;
 		private Context context;
 
-		public ListviewAdapter(Context context, String[] Times) {
+		public ListviewAdapter(Context context, String[] items) {
 			this.context = context;
-			this.Times = Times;
+			this.items = items;
 		}
 
 		@Override
 		public int getCount() {
-			return Times.length;
+			return items.length;
 		}
 
 		@Override
@@ -182,12 +182,12 @@ public class CustomSpinner extends Spinner {
 			if (convertView == null && list.length != 0) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
-				holder.SysTimes = (TextView) convertView.findViewById(R.id.itemText);
+				holder.itemText = (TextView) convertView.findViewById(R.id.itemText);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.SysTimes.setText(Times[position]);
+			holder.itemText.setText(items[position]);
 			return convertView;
 		}
 
@@ -206,8 +206,7 @@ public class CustomSpinner extends Spinner {
 		label.setText(title);
 
 		ListView listview = (ListView) view.findViewById(R.id.formcustomspinner_list);
-		ListviewAdapter adapters = new ListviewAdapter(context, getList());
-		listview.setAdapter(adapters);
+		listview.setAdapter(new ListviewAdapter(context, getList()));
 		listview.setOnItemClickListener(onItemClick);
 		// Uses the context chosen in setList, which may be the parent activity.
 		dialog = new Dialog(context, R.style.spinnerDialog);

@@ -85,8 +85,7 @@ public class CustomSpinnerSecond extends Spinner {
         textView.setText(title);
         ListView listview = (ListView) messageView
                 .findViewById(R.id.formcustomspinner_list);
-        ListviewAdapter adapters = new ListviewAdapter(context, getList());
-        listview.setAdapter(adapters);
+        listview.setAdapter(new ListviewAdapter(context, getList()));
         listview.setOnItemClickListener(onItemClick);
         dialog = new Dialog(context, R.style.spinnerDialog);
         // The width is fixed at 400 pixels, and the height wraps the list rows.
@@ -117,9 +116,9 @@ public class CustomSpinnerSecond extends Spinner {
             }
 
             // The broadcast goes out on every pick, even when the same item is picked again.
-            Intent itent = new Intent();
-            itent.setAction("action_permission");
-            context.sendBroadcast(itent);
+            Intent intent = new Intent();
+            intent.setAction("action_permission");
+            context.sendBroadcast(intent);
         }
 
         ;
@@ -156,22 +155,22 @@ public class CustomSpinnerSecond extends Spinner {
      * 加载list集合到customerpinner
      *
      * @param context
-     * @param Times
+     * @param items
      */
 
     class ListviewAdapter extends BaseAdapter {
         private Context context;
-        private String[] Times;
+        private String[] items;
 
         public ListviewAdapter(Context context,
-                               String[] Times) {
+                               String[] items) {
             this.context = context;
-            this.Times = Times;
+            this.items = items;
         }
 
         @Override
         public int getCount() {
-            return Times.length;
+            return items.length;
         }
 
         @Override
@@ -194,19 +193,19 @@ public class CustomSpinnerSecond extends Spinner {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.spinner_dialog_item, null);
-                viewHolder.SysTimes = (TextView) convertView
+                viewHolder.itemText = (TextView) convertView
                         .findViewById(R.id.itemText);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.SysTimes.setText(Times[position]);
+            viewHolder.itemText.setText(items[position]);
 
             return convertView;
         }
 
         class ViewHolder {
-            public TextView SysTimes;
+            public TextView itemText;
         }
 
     }
