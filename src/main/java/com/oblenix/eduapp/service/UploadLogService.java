@@ -81,9 +81,9 @@ public class UploadLogService extends Service{
 	    {
 	      System.out.println(files[i].getName()); 
 	      if(files[i].getName().contains("AnkeApp_err")){
-	      File vbtFile = new File(SDPATH+"//AnkeApp",files[i].getName());
+	      File errLogFile = new File(SDPATH+"//AnkeApp",files[i].getName());
 	      File newfile = new File(SDPATH+"//AnkeApp","AnkeApp_"+sdf.format(new Date())+".txt");
-	      vbtFile.renameTo(newfile);
+	      errLogFile.renameTo(newfile);
 	      }
 	    }
 		File[] filesList = fs.listFiles();
