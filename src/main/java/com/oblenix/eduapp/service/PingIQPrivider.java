@@ -13,7 +13,6 @@ public class PingIQPrivider implements IQProvider{
         public IQ parseIQ(XmlPullParser parser) throws Exception {
                 // The parser is not advanced; every reply maps to an empty PingIQ whatever its
                 // content.
-                PingIQ pingIQ = new PingIQ();
-                return pingIQ;
+                return new PingIQ();
         }
 }

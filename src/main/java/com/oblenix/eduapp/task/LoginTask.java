@@ -201,13 +201,12 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	 * 获取手机信息和当前登录用户guid
 	 */
 	private String getHandSetInfo(){
-		String sb = 	"\nMOBILE_MODEL: " + android.os.Build.MODEL
+		return 	"\nMOBILE_MODEL: " + android.os.Build.MODEL
 						+"\nSDK_VERSON: " +  android.os.Build.VERSION.SDK
 						+"\nSYSTEM_VERSON: " + android.os.Build.VERSION.RELEASE
 						+"\nSOFTWARE_VERSON: "+VersionConfig.getVerName(context)
 						+"\nUSER_ROLE: "+util.getRole()
 						+"\nUSER_GUID: "+ util.getGuid();
-		return sb;
 	}
 	
 	/**
@@ -216,7 +215,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	@SuppressLint("SdCardPath")
 	public void clearCache(){
 		sp.clear();
-		File prefFile = new File("/data/data/"+baseActivity.getPackageName().toString()+"/shared_prefs",Constant.SAVE_USER+".xml");
+		File prefFile = new File("/data/data/"+baseActivity.getPackageName()+"/shared_prefs",Constant.SAVE_USER+".xml");
 		if(prefFile.exists()){
 			prefFile.delete();
 		}

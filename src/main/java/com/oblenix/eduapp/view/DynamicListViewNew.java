@@ -498,8 +498,7 @@ public class DynamicListViewNew extends ListView implements
             linearLayout.setGravity(Gravity.CENTER);
 
             progressBar = new ProgressBar(context);
-            LayoutParams proParams = new LayoutParams(30, 30);
-            progressBar.setLayoutParams(proParams);
+            progressBar.setLayoutParams(new LayoutParams(30, 30));
             textView = new TextView(context);
             textView.setPadding(5, 10, 0, 20);
             textView.setTextColor(getResources().getColor(R.color.darkgray));
