@@ -21,17 +21,17 @@ public class MySentMsg implements Cloneable,Serializable{
 		    private int recTotal,isAllowChange,qianminglength;
 
 		    /**
-		     * The parameter crateTime is stored in createTime. The three ints come last, after
+		     * The three ints come last, after
 		     * unFormatSendTime. Callers pass arguments by position, so swapping two same-typed
 		     * arguments still compiles.
 		     */
-		    public MySentMsg(String guid, String content,String isReserve,String sendUserName,String crateTime,String sendTime, String unFormatSendTime,int recTotal,int isAllowChange,int qianminglength) {
+		    public MySentMsg(String guid, String content,String isReserve,String sendUserName,String createTime,String sendTime, String unFormatSendTime,int recTotal,int isAllowChange,int qianminglength) {
 		        super();
 		        this.guid = guid;
 		        this.content = content;
 		        this.isReserve = isReserve;
 		        this.sendUserName=sendUserName;
-		        this.createTime=crateTime;
+		        this.createTime=createTime;
 		        this.sendTime = sendTime;
 		        this.unFormatSendTime = unFormatSendTime;
 		        this.recTotal = recTotal;
