@@ -70,7 +70,7 @@ public class NetAPIClient {
      * The string is sent as the raw JSON body. Cache entries are keyed by URL and body, so POSTs to
      * one URL with different bodies use separate keys.
      */
-    public static void executePost(Context appctx, String url, String phone, int cacheTime, final NetCallBack cb) {
+    public static void executePost(Context appctx, String url, String jsonBody, int cacheTime, final NetCallBack cb) {
         // setHeader adds to the shared client's common headers. A header set earlier stays on
         // these two endpoints and on every GET.
         if (!url.contains(DataConstant.AddClassAlbumImgs) &&!url.contains("PersonInfo/LogInGtClient")){
@@ -78,9 +78,9 @@ public class NetAPIClient {
         }
         ((PostRequest) OkHttpUtils.post(url)
                 .tag(appctx))
-                .postJson(phone)
+                .postJson(jsonBody)
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
-                .cacheKey(url + phone)
+                .cacheKey(url + jsonBody)
                 .cacheTime(cacheTime)
                 .execute(new MyStringCallback(url,"POST", cb));
     }
@@ -159,8 +159,8 @@ public class NetAPIClient {
             if (response != null) {
                 contentType = response.header("Content-Type");
             }
-            // 1 equals HttpConstant.SUCCESS. contentType stays null when there is no response.
-            callBack.parseString(1, s, contentType);
+            // contentType stays null when there is no response.
+            callBack.parseString(HttpConstant.SUCCESS, s, contentType);
         }
     }
 

@@ -81,7 +81,7 @@ public class NetAPIManager {
 
     /*******************回调**/
     private static NetCallBack netCallback(final Context ctx, final DataCallBack cb){
-        NetCallBack netCallBack = new NetCallBack() {
+        return new NetCallBack() {
             @Override
             public void parseString(int code, String data, String contentType) {
                 Log.i(TAG, "requestReturnStr = " + data);
@@ -111,7 +111,6 @@ public class NetAPIManager {
                 }
             }
         };
-        return netCallBack;
     }
 
     /**
