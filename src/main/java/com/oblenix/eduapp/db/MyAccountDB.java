@@ -53,9 +53,9 @@ public class MyAccountDB {
 			String change = c.getString(c.getColumnIndex("change"));
 			String surplus = c.getString(c.getColumnIndex("surplus"));
 			String time = c.getString(c.getColumnIndex("time"));
-			MyAccount homeTotal = new MyAccount(discription, change, surplus,
+			MyAccount myAccount = new MyAccount(discription, change, surplus,
 					time);
-			list.add(homeTotal);
+			list.add(myAccount);
 		}
 		c.close();
 		return list;

@@ -67,9 +67,9 @@ public class MyOutboxDB {
 			// isSendRead is read as an int, and a NULL value comes back as 0.
 			int isSendRead = c.getInt(c.getColumnIndex("isSendRead"));
 			String reciveName = c.getString(c.getColumnIndex("reciveName"));
-			MyOutbox myInbox = new MyOutbox(guid, backTime, sendTime,
+			MyOutbox myOutbox = new MyOutbox(guid, backTime, sendTime,
 					backContent, sendContent, isSendRead, reciveName);
-			list.add(myInbox);
+			list.add(myOutbox);
 		}
 		c.close();
 		return list;

@@ -84,10 +84,10 @@ public class MyReceivedMsgDB {
 			int sendSource = c.getInt(c.getColumnIndex("sendSource"));
 			// The constructor arguments follow the insert column order, so a change to one needs
 			// the same change to the other.
-			MyReceivedMsg myInbox = new MyReceivedMsg(guid, content,
+			MyReceivedMsg receivedMsg = new MyReceivedMsg(guid, content,
 					sendUserName, sendUserGuid, replyGuid, sendTime, isRead,
 					sendRoleType, sendSource);
-			list.add(myInbox);
+			list.add(receivedMsg);
 		}
 		c.close();
 		return list;

@@ -45,13 +45,13 @@ public class MyScoreClassGardenDB {
 		List<MyScoreClassGarden> list = new ArrayList<MyScoreClassGarden>();
 		Cursor c = db.rawQuery("select * from myScoreClassGarden", null);
         while (c.moveToNext()) {  
-        	String title = c.getString(c.getColumnIndex("discription")); 
-        	String time = c.getString(c.getColumnIndex("change"));
-        	String name = c.getString(c.getColumnIndex("surplus"));
-        	String replyCount = c.getString(c.getColumnIndex("time"));
-        	String head = c.getString(c.getColumnIndex("userName"));
+        	String description = c.getString(c.getColumnIndex("discription")); 
+        	String change = c.getString(c.getColumnIndex("change"));
+        	String surplus = c.getString(c.getColumnIndex("surplus"));
+        	String time = c.getString(c.getColumnIndex("time"));
+        	String userName = c.getString(c.getColumnIndex("userName"));
         	// Values are passed in column order: discription, change, surplus, time, userName.
-        	MyScoreClassGarden score = new MyScoreClassGarden(title, time, name, replyCount, head);
+        	MyScoreClassGarden score = new MyScoreClassGarden(description, change, surplus, time, userName);
         	list.add(score);
         }  
         c.close();  

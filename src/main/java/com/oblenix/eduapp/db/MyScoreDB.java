@@ -44,12 +44,12 @@ public class MyScoreDB {
 		// column makes getColumnIndex return -1, and the read then fails.
 		Cursor c = db.rawQuery("select * from myScore", null);
         while (c.moveToNext()) {  
-        	String title = c.getString(c.getColumnIndex("discription")); 
-        	String time = c.getString(c.getColumnIndex("change"));
-        	String name = c.getString(c.getColumnIndex("surplus"));
-        	String replyCount = c.getString(c.getColumnIndex("time"));
+        	String description = c.getString(c.getColumnIndex("discription")); 
+        	String change = c.getString(c.getColumnIndex("change"));
+        	String surplus = c.getString(c.getColumnIndex("surplus"));
+        	String time = c.getString(c.getColumnIndex("time"));
         	// Values are passed in column order: discription, change, surplus, time.
-        	MyScore score = new MyScore(title, time, name, replyCount);
+        	MyScore score = new MyScore(description, change, surplus, time);
         	list.add(score);
         }  
         c.close();  

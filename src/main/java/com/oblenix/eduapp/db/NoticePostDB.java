@@ -55,11 +55,11 @@ public class NoticePostDB {
         while (c.moveToNext()) {  
         	String title = c.getString(c.getColumnIndex("title")); 
         	String time = c.getString(c.getColumnIndex("time"));
-        	String checkMan = c.getString(c.getColumnIndex("content"));
+        	String content = c.getString(c.getColumnIndex("content"));
         	String guid = c.getString(c.getColumnIndex("guid"));
         	String isTable = c.getString(c.getColumnIndex("isTable"));
         	// The constructor order differs from the insert: title, time, content, guid, isTable.
-        	NoticePost noticePost = new NoticePost(title, time, checkMan, guid,isTable);
+        	NoticePost noticePost = new NoticePost(title, time, content, guid,isTable);
         	list.add(noticePost);
         }  
         c.close();  

@@ -68,12 +68,12 @@ public class ReceiveMsgDBDAO {
 				new String[]{userGuid   });
 		//循环取出游标指向的每一条记录
 		while (cursor.moveToNext()) {
-			MsgReceive cooperate = new MsgReceive();
+			MsgReceive msgReceive = new MsgReceive();
 			
-			cooperate.flagEndTime = cursor.getString(cursor.getColumnIndex("flagEndTime"));
-			cooperate.userGuid = cursor.getString(cursor.getColumnIndex("userGuid"));
+			msgReceive.flagEndTime = cursor.getString(cursor.getColumnIndex("flagEndTime"));
+			msgReceive.userGuid = cursor.getString(cursor.getColumnIndex("userGuid"));
 			
-			list.add(cooperate);	
+			list.add(msgReceive);	
 		}
 		//关闭游标，释放资源
 		cursor.close();

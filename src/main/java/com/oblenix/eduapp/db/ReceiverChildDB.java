@@ -42,13 +42,13 @@ public class ReceiverChildDB {
 	
 	/**
 	 * 删除数据库中群成员
-	 * @param guid
+	 * @param groupGuid
 	 */
-	public void delete(String guid) {
+	public void delete(String groupGuid) {
 		try {
 			db.execSQL("delete from recieverChild where groupGuid = ?",
 					new Object[]{
-				guid
+				groupGuid
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
