@@ -212,17 +212,17 @@ public class PhotoUtilNew {
 	/** 获取图片的路径 */
 	private void getPicPath() {
 		Log.i(TAG, "====获取图片的路径");
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		if (photoUri != null) {
 			// File-scheme Uris give the path directly; others are resolved through the
 			// MediaStore DATA column.
 			if (!"file".equals(photoUri.getScheme())) {// 表示不是从拍照里获得
 				@SuppressWarnings("deprecation")
-				Cursor cursor = mContext.managedQuery(photoUri, pojo, null, null,
+				Cursor cursor = mContext.managedQuery(photoUri, projection, null, null,
 						null);
 				if (cursor != null && cursor.getCount() > 0
 						&& cursor.getColumnCount() > 0) {
-					int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+					int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 					cursor.moveToFirst();
 					picPath = cursor.getString(columnIndex);
 					try {

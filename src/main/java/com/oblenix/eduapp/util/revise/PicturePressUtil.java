@@ -48,9 +48,9 @@ public class PicturePressUtil {
 			// Example: a 3000 by 2000 image gives be about 3.06, inSampleSize 3, and a 980 by 653
 			// result. A square image is scaled by its width.
 			if (width >= height && width > desMaxWidth) {//宽比高大
-				be = (float) (width/desMaxWidth);
+				be = width/desMaxWidth;
 			} else if (width < height && height > desMaxHeight) {//宽比高小
-				be = (float) (height/desMaxHeight);
+				be = height/desMaxHeight;
 			}
 			if(be <= 0){
 				be = 1;
