@@ -172,7 +172,7 @@ public class ContactStudentAddActivity extends BaseActivity implements
 				if (name != null && name.length() > 0) {
 					// The phone number is optional. It is validated only when non-empty.
 					if (tel != null && tel.length() > 0) {
-						if (VerifyStringUtil.isPhotoNum(tel)) {
+						if (VerifyStringUtil.isPhoneNum(tel)) {
 							new Thread(saveStuInfoRunnable).start();
 						} else {
 							showToast("手机号码不合法");

@@ -253,14 +253,14 @@ public class ContactStudentEditActivity extends BaseActivity implements View.OnC
 				if (NetWorkUtil.isNetworkAvailable(context)) {
 					String name=Name.getText().toString();
 					String tel=Tel.getText().toString();
-					// Name is required. Tel may be empty, but if filled it must pass isPhotoNum.
+					// Name is required. Tel may be empty, but if filled it must pass isPhoneNum.
 					if (name==null || name.length()<=0) {
 						showToast("姓名不为空");
 					} else {
 						if (tel==null || tel.length()<=0) {
 							new Thread(saveStuInfoRunnable).start();
 						}else{
-							if (VerifyStringUtil.isPhotoNum(tel)) {  //手机号码合法
+							if (VerifyStringUtil.isPhoneNum(tel)) {  //手机号码合法
 								new Thread(saveStuInfoRunnable).start();
 							} else {
 								showToast("手机号码不合法");

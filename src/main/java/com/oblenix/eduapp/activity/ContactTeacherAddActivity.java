@@ -181,7 +181,7 @@ public class ContactTeacherAddActivity extends BaseActivity implements View.OnCl
 						if (tel==null || tel.length()<=0) {
 							new Thread(saveTeaInfoRunnable).start();
 						}else{
-							if (VerifyStringUtil.isPhotoNum(tel)) {  //手机号码合法
+							if (VerifyStringUtil.isPhoneNum(tel)) {  //手机号码合法
 								new Thread(saveTeaInfoRunnable).start();
 							} else {
 								showToast("手机号码不合法");

@@ -385,10 +385,10 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 				String name = Name.getText().toString();
 				String tel = Tel.getText().toString();
 				// Name is required. The phone is optional: an empty tel is saved without checking,
-				// and a non-empty one must pass isPhotoNum.
+				// and a non-empty one must pass isPhoneNum.
 				if(name !=null && name.length()>0){
 					if(tel != null && tel.length()>0){
-						if(VerifyStringUtil.isPhotoNum(tel)){
+						if(VerifyStringUtil.isPhoneNum(tel)){
 							new Thread(saveTeaInfoRunnable).start();
 						}else{
 							showToast("手机号码不合法");

@@ -245,7 +245,7 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 			// An empty parent phone is allowed. Only a non-empty number that fails the check is
 			// rejected, and the field is then cleared.
 			if (!TextUtils.isEmpty(parentTelTV.getText().toString().trim())
-					&& !VerifyStringUtil.isPhotoNum(parentTelTV.getText()
+					&& !VerifyStringUtil.isPhoneNum(parentTelTV.getText()
 							.toString())) {
 				showToast("家长手机号码不合法，请重新输入");
 				parentTelTV.setText("");

@@ -276,7 +276,7 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 		case R.id.btn_update:
 			// An empty phone number is allowed, and only a non-empty one is checked.
 			if (!TextUtils.isEmpty(telTV.getText().toString().trim())) {
-				if(!VerifyStringUtil.isPhotoNum(telTV.getText().toString())){
+				if(!VerifyStringUtil.isPhoneNum(telTV.getText().toString())){
 					showToast("手机号码不合法");
 					return;
 				}

@@ -16,7 +16,7 @@ public class VerifyStringUtil {
 	}
 
 	/** 手机号码：1 开头的 11 位数字 */
-	public static boolean isPhotoNum(String str) {
+	public static boolean isPhoneNum(String str) {
 		return str != null && str.matches("1[3-9][0-9]{9}");
 	}
 }
