@@ -74,7 +74,7 @@ public class AreaDUploadTest extends AreaDBase {
 		assertEquals(28, photosIn(SPORTS));
 		assertNotNull(record("pointRecords", "discription", "上传班级相册照片")); // the points are booked
 		assertEquals(0, new FileInfoDB(upload).selectFiles().size());
-		assertEquals(0, new FileUploadTaskDB(upload).uploadFailureTasks(HEAD).size());
+		assertEquals(0, new FileUploadTaskDB(upload).userTasks(HEAD).size());
 		waitRows(list, "运动会\n共28张");
 		assertEquals(android.view.View.GONE, albums.findViewById(R.id.waitUploadLayout).getVisibility());
 		assertTrue(shots[0].exists());

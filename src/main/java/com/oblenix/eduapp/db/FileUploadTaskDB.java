@@ -105,10 +105,9 @@ public class FileUploadTaskDB {
     /**
      * 查询当前用户所有上传任务
      */
-    public List<FileUploadTask> uploadFailureTasks(String userGuid) {
+    public List<FileUploadTask> userTasks(String userGuid) {
         List<FileUploadTask> list = new ArrayList<>();
-        // In spite of the method name, this returns every task of the user in any state, not only
-        // failed ones.
+        // Every task of the user, in any state.
         Cursor c = db.rawQuery("select * from fileUploadTask where userGuid = ?", new String[]{userGuid});
         while (c.moveToNext()) {
             int taskId = c.getInt(c.getColumnIndex("taskId"));

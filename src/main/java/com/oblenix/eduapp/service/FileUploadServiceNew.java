@@ -71,7 +71,7 @@ public class FileUploadServiceNew extends IntentService {
 		if ("album".equals(type) )
 			taskList = taskDB.needUploadTasks(BaseApplication.getSP().getGuid());
 		else if ("failure".equals(type))
-			taskList = taskDB.uploadFailureTasks(BaseApplication.getSP().getGuid());
+			taskList = taskDB.userTasks(BaseApplication.getSP().getGuid());
 		allFileList = fileDB.selectFiles();
 
 		Constant.uploadFileList.clear();
