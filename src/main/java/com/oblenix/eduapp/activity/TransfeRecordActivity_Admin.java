@@ -166,14 +166,14 @@ public class TransfeRecordActivity_Admin extends BaseActivity {
             String queryValue = sp.getSchGuid()+ "/" + RecordGuid + "/" + currentDay;
             NetAPIManager.requestReturnStrGet(context, "MyInfo/GetMjkMutiDutySource/", queryValue, new DataCallBack() {
                 @Override
-                public void processData(int paramInt, String paramString, Object paramObject) {
+                public void processData(int retcode, String resultNote, Object resultData) {
                     progressDismiss();
                     mjkDutySourceList.clear();
                     myAdapter.notifyDataSetChanged();
                     // A failed call or a "[]" body empties the current rows and shows a toast.
-                    if (1 == paramInt && paramObject != null && !"[]".equals(paramObject.toString())) {
+                    if (1 == retcode && resultData != null && !"[]".equals(resultData.toString())) {
 
-                        String str = (String) paramObject;
+                        String str = (String) resultData;
                         ArrayList<MjkDutySource> mjkDutySourceList2 = (ArrayList<MjkDutySource>) JSON.parseArray(str, MjkDutySource.class);
                         if (mjkDutySourceList2 != null && mjkDutySourceList2.size() > 0) {
                             //设置到UI中
@@ -199,10 +199,10 @@ public class TransfeRecordActivity_Admin extends BaseActivity {
         NetAPIManager.requestReturnStrGet(
                 this.context, DataConstant.GetList, queryValue, new DataCallBack() {
                     @Override
-                    public void processData(int paramInt, String paramString, Object paramObject) {
-                        Log.e(TAG,"dbg======getDepartList==obj="+paramObject+"===guid=="+sp.getGuid());
-                        if (1 == paramInt && paramObject != null && !"[]".equals(paramObject.toString())) {
-                            List<RecordDepartModel>  tempList = JSON.parseArray(paramObject.toString(), RecordDepartModel.class);
+                    public void processData(int retcode, String resultNote, Object resultData) {
+                        Log.e(TAG,"dbg======getDepartList==obj="+resultData+"===guid=="+sp.getGuid());
+                        if (1 == retcode && resultData != null && !"[]".equals(resultData.toString())) {
+                            List<RecordDepartModel>  tempList = JSON.parseArray(resultData.toString(), RecordDepartModel.class);
                             if (tempList != null && tempList.size() > 0){
                                 for (int i = 0; i < tempList.size(); i++) {
                                     RecordDepartModel record = tempList.get(i);
@@ -251,9 +251,9 @@ public class TransfeRecordActivity_Admin extends BaseActivity {
             NetAPIManager.requestReturnStrGet(
                     this.context, "ClassInfo/GetClassList/", queryValue, new DataCallBack() {
                         @Override
-                        public void processData(int paramInt, String paramString, Object paramObject) {
-                            if ((1 == paramInt) && (paramObject != null) && (!paramObject.toString().equals("[]"))) {
-                                List<ClassInfo> tempList = JSON.parseArray(paramObject.toString(), ClassInfo.class);
+                        public void processData(int retcode, String resultNote, Object resultData) {
+                            if ((1 == retcode) && (resultData != null) && (!resultData.toString().equals("[]"))) {
+                                List<ClassInfo> tempList = JSON.parseArray(resultData.toString(), ClassInfo.class);
                                 if (tempList != null && tempList.size() > 0){
                                     for (int i = 0; i < tempList.size(); i++) {
                                         ClassInfo classInfo = tempList.get(i);

@@ -163,13 +163,13 @@ public class ReviseCreateAlbumActivity extends BaseActivity {
 			
 				NetAPIManager.requestReturnStrPost(context, "MyInfo/SaveClassAlbumNew", map, new  DataCallBack() {					
 					@Override
-					public void processData(int paramInt, String paramT, Object param) {
+					public void processData(int retcode, String resultNote, Object resultData) {
 					
 						// "message" is stored as newAlbumGuid before "code" is checked. Code 1
 						// sends what=0. Any other code, or a null response, sends what=99, so UI
 						// work always goes through handler.
-						if (param != null) {
-							com.alibaba.fastjson.JSONObject jsStr = JSON.parseObject((String)param);
+						if (resultData != null) {
+							com.alibaba.fastjson.JSONObject jsStr = JSON.parseObject((String)resultData);
 							int code = jsStr.getIntValue("code");
 							newAlbumGuid = jsStr.getString("message");
 							if (code == 1) {

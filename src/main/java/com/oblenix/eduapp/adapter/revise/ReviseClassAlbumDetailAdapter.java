@@ -271,16 +271,16 @@ public class ReviseClassAlbumDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Success requires paramType 1 and a response containing "true". On success,
+     * Success requires retcode 1 and a response containing "true". On success,
      * "album_facebook_setting_ok" is posted on EventBus so subscribers can refresh. Both failure
      * paths show the same toast.
      */
     private void setBookFace(String obj, String interfaceName, int position) {
         NetAPIManager.requestReturnStrGet(context, interfaceName, obj, new DataCallBack() {
             @Override
-            public void processData(int paramType, String paramString, Object paramObject) {
-                if (paramType == 1 && paramObject != null) {
-                    if (((String) paramObject).contains("true")) {
+            public void processData(int retcode, String resultNote, Object resultData) {
+                if (retcode == 1 && resultData != null) {
+                    if (((String) resultData).contains("true")) {
                         ToastUtil.showToast(context, "设置封面成功");
                         EventBus.getDefault().post("album_facebook_setting_ok");
                     } else {
@@ -316,8 +316,8 @@ public class ReviseClassAlbumDetailAdapter extends BaseAdapter {
         NetAPIManager.requestReturnStrPost(context, url, map, new DataCallBack() {
 
             @Override
-            public void processData(int paramType, String paramString, Object paramObject) {
-                if (paramObject != null && (((String) paramObject).contains("OK") || ((String) paramObject)
+            public void processData(int retcode, String resultNote, Object resultData) {
+                if (resultData != null && (((String) resultData).contains("OK") || ((String) resultData)
                         .contains("true"))) {
                     com.oblenix.eduapp.util.revise.ToastUtil.showToast("删除成功");
                     /**

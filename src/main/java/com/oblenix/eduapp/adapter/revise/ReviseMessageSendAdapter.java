@@ -137,13 +137,13 @@ public class ReviseMessageSendAdapter extends BaseAdapter {
 				guid, new DataCallBack() {
 
 					@Override
-					public void processData(int paramInt, String paramString,
-											Object paramObject) {
+					public void processData(int retcode, String resultNote,
+											Object resultData) {
 						// Dismissed before any check, so a null or "[]" response just closes the
 						// spinner with no dialog.
 						progressDismiss();
-						if (paramObject != null && !"[]".equals(paramObject.toString())) {
-							receiveList = JSON.parseArray(paramObject.toString(),  PersonReceiveDetail.class);
+						if (resultData != null && !"[]".equals(resultData.toString())) {
+							receiveList = JSON.parseArray(resultData.toString(),  PersonReceiveDetail.class);
 							if (receiveList != null && receiveList.size() > 0) {
 								// Each entry carries "depClassName" and "reciveUserName" for the
 								// recipient list.
