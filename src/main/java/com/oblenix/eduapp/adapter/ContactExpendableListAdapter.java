@@ -61,7 +61,7 @@ public class ContactExpendableListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public Child getChild(int groupPosition, int childPosition) {
-		return (Child) groupList.get(groupPosition).getGroupChild().get(childPosition);
+		return groupList.get(groupPosition).getGroupChild().get(childPosition);
 	}
 
 	@Override
@@ -310,19 +310,18 @@ public class ContactExpendableListAdapter extends BaseExpandableListAdapter
 		this.notifyDataSetChanged();
 	}
 
-	// 2: pushed up, 0: gone, 1: visible
 	@Override
 	public int getHeaderState(int groupPosition, int childPosition) {
-		// Example: with 5 children, child 4 returns 2. A group with no children has childCount - 1
-		// equal to -1, so its header row returns 2 even when collapsed.
+		// Example: with 5 children, child 4 is pushed up. A group with no children has childCount - 1
+		// equal to -1, so its header row is pushed up even when collapsed.
 		final int childCount = getChildrenCount(groupPosition);
 		if (childPosition == childCount - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		} else if (childPosition == -1
 				&& !listView.isGroupExpanded(groupPosition)) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		} else {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

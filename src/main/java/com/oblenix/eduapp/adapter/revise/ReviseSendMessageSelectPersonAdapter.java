@@ -51,9 +51,7 @@ public class ReviseSendMessageSelectPersonAdapter extends BaseExpandableListAdap
 
 	@Override
 	public Child getChild(int groupPosition, int childPosition) {
-		// getGroupChild's elements are cast to Child, so every entry in a group's child list must
-		// be a Child.
-		return (Child) groupList.get(groupPosition).getGroupChild().get(childPosition);
+		return groupList.get(groupPosition).getGroupChild().get(childPosition);
 	}
 
 	@Override
