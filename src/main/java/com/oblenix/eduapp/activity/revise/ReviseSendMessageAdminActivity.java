@@ -1248,9 +1248,9 @@ public class ReviseSendMessageAdminActivity extends BaseActivity implements View
 
             }
         } else {
-            // Request code 3 is the multi-photo pick, which replaces photoList. Any other code is
+            // The multi-photo pick replaces photoList. Any other code is
             // treated as the camera, which appends one picture.
-            if (requestCode == 3) {// 选择照片
+            if (requestCode == PhotoUtilNew.SELECT_MULTI_PICS_BY_PICK_PHOTO) {// 选择照片
                 List<String> list = photoUtil.MyOnActivityResultForMultiPhotos(requestCode, resultCode, data);
                 if (list != null && list.size() > 0) {
                     photoList.clear();

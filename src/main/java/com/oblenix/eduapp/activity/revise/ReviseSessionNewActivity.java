@@ -683,7 +683,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 
 							// recordTime counts whole seconds from VoiceTask, so a clip of one
 							// tick or less is rejected as too short.
-							if (recordTime <= 1) {
+							if (recordTime <= MIN_TIME) {
 								ToastUtil.showToast(context, "录音时间过短");
 								photoList.clear();
 								cancalVoice();
@@ -719,7 +719,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 							// file sends nothing.
 							if (new File(mRecordPath).length() > 0) {
 								photoList.add(mRecordPath);
-								if (recordTime <= 1) {
+								if (recordTime <= MIN_TIME) {
 									ToastUtil.showToast(context, "录音时间过短");
 									photoList.clear();
 									voiceFlag = 0;
@@ -1719,9 +1719,9 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 		}
 
 		else {
-			// Request code 3 is the multi-picker, whose result replaces the whole list. Any other
+			// The multi-picker's result replaces the whole list. Any other
 			// code is taken as a camera shot, which is added only if the file is not empty.
-			if (requestCode == 3) {
+			if (requestCode == PhotoUtilNew.SELECT_MULTI_PICS_BY_PICK_PHOTO) {
 				List<String> list = photoUtil.MyOnActivityResultForMultiPhotos(
 						requestCode, resultCode, data);
 				if (list != null) {

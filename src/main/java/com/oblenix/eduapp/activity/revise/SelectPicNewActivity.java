@@ -142,13 +142,13 @@ public class SelectPicNewActivity extends BaseActivity implements View.OnClickLi
 
                 // picPath is set before the camera starts. On return, a non-zero length at this
                 // path is how a saved shot is recognised.
-                picPath = takeImageFile.getPath().toString();//得到相机所拍照片的地址
+                picPath = takeImageFile.getPath();//得到相机所拍照片的地址
                 if("photoUtilNew".equals(photoUtilNew)){
                     // The "photoUtilNew" marker is passed on only in direct-camera mode; otherwise
                     // an empty string goes in its place.
-                    MaskCameraActivity.startIt(SelectPicNewActivity.this,picPath,photoUtilNew,"","",1);//拍照界面
+                    MaskCameraActivity.startIt(SelectPicNewActivity.this,picPath,photoUtilNew,"","",SELECT_PIC_BY_TACK_PHOTO);//拍照界面
                 }else{
-                    MaskCameraActivity.startIt(SelectPicNewActivity.this,picPath,"","","",1);//拍照界面
+                    MaskCameraActivity.startIt(SelectPicNewActivity.this,picPath,"","","",SELECT_PIC_BY_TACK_PHOTO);//拍照界面
                 }
 
             } catch (Exception e) {
