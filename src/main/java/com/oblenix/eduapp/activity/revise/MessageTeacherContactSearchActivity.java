@@ -139,7 +139,7 @@ public class MessageTeacherContactSearchActivity extends BaseActivity{
                 adapter.setList(tempChildList);
                 break;
             case R.id.findBtn:
-                String searchTxt = findET.getText().toString().toString();
+                String searchTxt = findET.getText().toString();
                 if (!TextUtils.isEmpty(searchTxt)) {//非空提交查询
                     searchData(searchTxt);
                 }

@@ -485,7 +485,7 @@ public class ReviseClassAlbumDetailActivity extends BaseActivity implements
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			progressShow("正在删除照片..");
 			// Strips the trailing comma, so "a,b," becomes "a,b".
-			deletePhotos(guids.substring(0, guids.toString().length() - 1),
+			deletePhotos(guids.substring(0, guids.length() - 1),
 					DataConstant.DelClassAlbumImg);
 
 		} else {

@@ -129,7 +129,7 @@ public class ReviseMediaRecorderActivity extends BaseActivity implements Surface
         if(curTime <= videoTime-timeInterval) {
           Message message = new Message();
           curTime+=timeInterval;
-          message.obj = (int)curTime;
+          message.obj = curTime;
           message.what = 0;
           handler.sendMessage(message);
           handler.postDelayed(this, timeInterval);

@@ -428,7 +428,7 @@ public class ChatMsgViewAdapter  extends BaseAdapter {
 					popu.popupWindow.dismiss();
 				}
 			
-				popu = new PopupWindowMsgUtils(ctx, (RelativeLayout)holder.sessionItemLayout,entity,position);
+				popu = new PopupWindowMsgUtils(ctx, holder.sessionItemLayout,entity,position);
 				
 
 				// Returning true consumes the long press, so no normal click follows it.
