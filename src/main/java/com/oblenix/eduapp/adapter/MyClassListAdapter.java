@@ -15,28 +15,28 @@ import java.util.List;
 /** 我搜索的班级的适配器 */
 
 public class MyClassListAdapter extends BaseAdapter {
-	private List<HashMap<String, Object>> MyClassListView;
+	private List<HashMap<String, Object>> classList;
 	private Context context;
 	private LayoutInflater inflater;
 
 	public MyClassListAdapter(Context context,
-			List<HashMap<String, Object>> MyClassListView) {
+			List<HashMap<String, Object>> classList) {
 		this.context = context;
-		this.MyClassListView = MyClassListView;
+		this.classList = classList;
 		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
 		// A null list is treated as empty, so no rows are drawn.
-		return MyClassListView != null ? MyClassListView.size() : 0;
+		return classList != null ? classList.size() : 0;
 
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return MyClassListView.get(position);
+		return classList.get(position);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class MyClassListAdapter extends BaseAdapter {
 		}
 		// Each map must hold non-null "name" and "guid" values, since toString is called on them
 		// directly. A missing key throws NullPointerException.
-		holder.MyClassName.setText(MyClassListView.get(position).get("name").toString());
-		holder.MyClassGuid.setText(MyClassListView.get(position).get("guid").toString());
+		holder.MyClassName.setText(classList.get(position).get("name").toString());
+		holder.MyClassGuid.setText(classList.get(position).get("guid").toString());
 
 		return convertView;
 	}

@@ -326,12 +326,12 @@ public class UpLoadImageActivityReviseNew extends BaseActivity implements View.O
         if (resultCode == 3) {
             if (data != null) {
                 Bundle bundle = data.getBundleExtra("data");
-                String delPaths = bundle.getString("delImgUrl");
-                String[] delImg = delPaths.split(",");
+                String keptPaths = bundle.getString("delImgUrl");
+                String[] keptImg = keptPaths.split(",");
                 listfile.clear();
-                for (int i = 0; i < delImg.length; i++) {
-                    if (delImg[i].length() > 0) {
-                        listfile.add(delImg[i]);
+                for (int i = 0; i < keptImg.length; i++) {
+                    if (keptImg[i].length() > 0) {
+                        listfile.add(keptImg[i]);
                     }
                 }
                 myAdapter.notifyDataSetChanged();
