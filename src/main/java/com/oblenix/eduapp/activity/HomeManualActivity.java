@@ -46,7 +46,7 @@ public class HomeManualActivity extends TabActivity implements RadioGroup.OnChec
 	private RadioGroup mainTab;
 	
 	private TabHost mTabHost;
-	private TabHost localTabHost;
+	private TabHost tabHost;
 	//定义要加载的Activity的Intent
 	private Intent wPerformanceIntent;
 	private Intent wCommentIntent;
@@ -297,17 +297,17 @@ public class HomeManualActivity extends TabActivity implements RadioGroup.OnChec
 			if (tabId.equals(TAB_TAG_HOME)) {
 				mlam.dispatchPause(isFinishing());
 				mlam.dispatchResume();
-				localTabHost.setCurrentTab(0);
+				tabHost.setCurrentTab(0);
 			}
 			if (tabId.equals(TAB_TAG_NEWS)) {
 				mlam.dispatchPause(isFinishing());
 				mlam.dispatchResume();
-				localTabHost.setCurrentTab(1);
+				tabHost.setCurrentTab(1);
 			}
 			if (tabId.equals(TAB_TAG_INFO)) {
 				mlam.dispatchPause(isFinishing());
 				mlam.dispatchResume();
-				localTabHost.setCurrentTab(2);
+				tabHost.setCurrentTab(2);
 			}
 		}	  
 	};	
@@ -322,22 +322,19 @@ public class HomeManualActivity extends TabActivity implements RadioGroup.OnChec
 
 	private void setupIntent() {
 		this.mTabHost = getTabHost();
-		// mTabHost and localTabHost refer to the same TabHost.
-		this.localTabHost = this.mTabHost;
-		this.localTabHost.setup(this.mlam);
-
-		// This local shadows the field but holds the same TabHost.
-		TabHost localTabHost = this.localTabHost;
+		// mTabHost and tabHost refer to the same TabHost.
+		this.tabHost = this.mTabHost;
+		this.tabHost.setup(this.mlam);
 
 		// The tags are added in this order, so the home, news and info tags match tab indexes 0, 1
 		// and 2.
-		localTabHost.addTab(buildTabSpec(TAB_TAG_HOME,
+		tabHost.addTab(buildTabSpec(TAB_TAG_HOME,
 				R.string.WeekPerformance, R.drawable.icon_weekperformance,
 				this.wPerformanceIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_NEWS,
+		tabHost.addTab(buildTabSpec(TAB_TAG_NEWS,
 				R.string.WeekComment, R.drawable.icon_weekcomment,
 				this.wCommentIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_INFO,
+		tabHost.addTab(buildTabSpec(TAB_TAG_INFO,
 				R.string.FinalComment, R.drawable.icon_finalcomment,
 				this.fCommentIntent));
 	}

@@ -233,11 +233,11 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		final TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec(TAB_TAG_DYNAMIC,R.string.tab_dynamic,R.drawable.dynamic_icon,mDynamicIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_MESSAGE, R.string.tab_class_album,R.drawable.tab_album_no_press,mAlbumIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_CONTACT, R.string.tab_contact,R.drawable.contact_icon, mContactIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.tab_more, R.drawable.kaoqin_icon,mMoreIntent));
+		final TabHost tabHost = this.mTabHost;
+		tabHost.addTab(buildTabSpec(TAB_TAG_DYNAMIC,R.string.tab_dynamic,R.drawable.dynamic_icon,mDynamicIntent));
+		tabHost.addTab(buildTabSpec(TAB_TAG_MESSAGE, R.string.tab_class_album,R.drawable.tab_album_no_press,mAlbumIntent));
+		tabHost.addTab(buildTabSpec(TAB_TAG_CONTACT, R.string.tab_contact,R.drawable.contact_icon, mContactIntent));
+		tabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.tab_more, R.drawable.kaoqin_icon,mMoreIntent));
 		tabLayout =(LinearLayout) findViewById(R.id.tabLayout);
 		tabLayout.setOnClickListener(this);
 	}

@@ -164,13 +164,13 @@ public class MessageBoxActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 		this.mTabHost = getTabHost();
-		final TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec(TAB_TAG_RECEIVEMSG,
+		final TabHost tabHost = this.mTabHost;
+		tabHost.addTab(buildTabSpec(TAB_TAG_RECEIVEMSG,
 				R.string.tab_contact, R.drawable.contact_icon,
 				mReceiveMsgIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_SENDMSG, R.string.tab_contact,
+		tabHost.addTab(buildTabSpec(TAB_TAG_SENDMSG, R.string.tab_contact,
 				R.drawable.contact_icon, mSendMsgIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_SENTMSG,
+		tabHost.addTab(buildTabSpec(TAB_TAG_SENTMSG,
 				R.string.tab_dynamic, R.drawable.dynamic_icon, mSentMsgIntent));
 	}
 

@@ -61,9 +61,9 @@ public class MyAccountActivity extends TabActivity implements View.OnClickListen
 	}
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;		
-		localTabHost.addTab(buildTabSpec(TAB_TAG_ACCOUNT, R.string.tab_contact, R.drawable.contact_icon, mAccountIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_SCORE, R.string.tab_dynamic, R.drawable.dynamic_icon, mScoreIntent));
+		TabHost tabHost = this.mTabHost;		
+		tabHost.addTab(buildTabSpec(TAB_TAG_ACCOUNT, R.string.tab_contact, R.drawable.contact_icon, mAccountIntent));
+		tabHost.addTab(buildTabSpec(TAB_TAG_SCORE, R.string.tab_dynamic, R.drawable.dynamic_icon, mScoreIntent));
 	}
 	
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {
