@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		articleDB = new ArticleDB(context);
 		
 		if (articleDB.getArticleByGuid(defaultGuid).size() > 0) {
-			webView.loadDataWithBaseURL("file://", ((Article) articleDB.getArticleByGuid(defaultGuid).get(0)).getContent(), "text/html", "utf-8", "about:blank");
+			webView.loadDataWithBaseURL("file://", articleDB.getArticleByGuid(defaultGuid).get(0).getContent(), "text/html", "utf-8", "about:blank");
 		}else{
 			//加载数据
 			progressShow("加载中...");

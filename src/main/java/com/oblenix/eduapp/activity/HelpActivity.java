@@ -53,7 +53,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
 		articleDB = new ArticleDB(context);
 		
 		if(articleDB.getArticleByGuid(defaultGuid).size() > 0){
-			webView.loadDataWithBaseURL("file://", ((Article) articleDB.getArticleByGuid(defaultGuid).get(0)).getContent(), "text/html", "utf-8", "about:blank");
+			webView.loadDataWithBaseURL("file://", articleDB.getArticleByGuid(defaultGuid).get(0).getContent(), "text/html", "utf-8", "about:blank");
 		}else{
 			progressShow("加载中...");
 	        new Thread(runnable).start();

@@ -123,7 +123,7 @@ public class HomeTotalEduDetailsActivity extends BaseActivity implements View.On
 		}
 		
 		if(articleDB.getArticleByGuid(homeTotal.getGuid()).size()>0){
-			ContentWebView.loadDataWithBaseURL("file://", ((Article) articleDB.getArticleByGuid(homeTotal.getGuid()).get(0)).getContent(), "text/html", "utf-8", "about:blank");
+			ContentWebView.loadDataWithBaseURL("file://", articleDB.getArticleByGuid(homeTotal.getGuid()).get(0).getContent(), "text/html", "utf-8", "about:blank");
 		}else{
 			if(NetWorkUtil.isNetworkAvailable(context)){
 				new Thread(GetContentWebView).start();

@@ -99,7 +99,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 		// A cached article is shown straight from ArticleDB with no network call. Comments are
 		// still fetched every time at the end of this method.
 		if (articleDB.getArticleByGuid(myDaily.getGuid()).size()>0) {
-			Mywebview.loadDataWithBaseURL(null, ((Article) articleDB.getArticleByGuid(myDaily.getGuid()).get(0)).getContent(), "text/html", "utf-8", "about:blank");	
+			Mywebview.loadDataWithBaseURL(null, articleDB.getArticleByGuid(myDaily.getGuid()).get(0).getContent(), "text/html", "utf-8", "about:blank");	
 		}else {
 			if (NetWorkUtil.isNetworkAvailable(context)) {
 				new Thread(getListView).start();

@@ -382,7 +382,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 		switch(parent.getId()){
 		  case R.id.forumListView:
 			    Intent intent=new Intent(context,ProductForumDetailActivity.class);					
-		    	intent.putExtra("forumGuid",forumAdapter.getItem((int)position-1).getGuid());	    		
+		    	intent.putExtra("forumGuid",forumAdapter.getItem(position-1).getGuid());	    		
 		    	startActivity(intent);
 			  break;
 			default:
@@ -483,9 +483,9 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 						forumAdapter.notifyDataSetChanged();		 						
 					}
 					int index=(Integer) v.getTag();					
-					productGuid=userProductList.get((int)index).get("guid").toString();
+					productGuid=userProductList.get(index).get("guid").toString();
 					// 我的 is matched by name because both fixed entries carry the same guid.
-					if((userProductList.get((int)index).get("name")).equals("我的")){
+					if((userProductList.get(index).get("name")).equals("我的")){
 						tempUrl="SystemInfo/GetMyTopicList/";
 					}else{
 						tempUrl="SystemInfo/GetTopicListWithTop/";

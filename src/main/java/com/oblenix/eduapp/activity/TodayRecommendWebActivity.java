@@ -162,8 +162,8 @@ public class TodayRecommendWebActivity extends BaseActivity implements
 		if (articleDB.getArticleByGuid(recommend.getGuid()).size() > 0) {
 
 			Mywebview.loadDataWithBaseURL(null,
-							((Article) articleDB.getArticleByGuid(recommend.getGuid())
-									.get(0)).getContent(), "text/html",
+							articleDB.getArticleByGuid(recommend.getGuid())
+									.get(0).getContent(), "text/html",
 							"utf-8", "about:blank");
 
 		} else {

@@ -68,7 +68,7 @@ public class WebActivity extends BaseActivity  {
 		 
 		 if(articleDB.getArticleByGuid(Link).size() > 0){
 			//本地有缓存
-			 Mywebview.loadDataWithBaseURL(null, ((Article) articleDB.getArticleByGuid(Link).get(0)).getContent(), "text/html", "utf-8", "about:blank");  
+			 Mywebview.loadDataWithBaseURL(null, articleDB.getArticleByGuid(Link).get(0).getContent(), "text/html", "utf-8", "about:blank");  
 		 }else if(NetWorkUtil.isNetworkAvailable(context)){
 			 //网络连接
 			 new Thread(getListView).start();

@@ -100,23 +100,23 @@ public class WeekPerformanceActivity extends BaseActivity implements
 			switch (msg.what) {
 			case SCH_PERFORMANCE_OK:
 				PolitenessBar.setRating(Float
-						.parseFloat((String) schPerformanceMap.get("Courtesy")
+						.parseFloat(schPerformanceMap.get("Courtesy")
 								.toString()));
-				Hygienebar.setRating(Float.parseFloat((String) schPerformanceMap
+				Hygienebar.setRating(Float.parseFloat(schPerformanceMap
 						.get("hygiene").toString()));
-				StudyBar.setRating(Float.parseFloat((String) schPerformanceMap
+				StudyBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("learn").toString()));
-				ExerciseBar.setRating(Float.parseFloat((String) schPerformanceMap
+				ExerciseBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("exercise").toString()));
-				GameBar.setRating(Float.parseFloat((String) schPerformanceMap
+				GameBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("game").toString()));
-				SleepBar.setRating(Float.parseFloat((String) schPerformanceMap
+				SleepBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("sleep").toString()));
-				EmotionBar.setRating(Float.parseFloat((String) schPerformanceMap
+				EmotionBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("emotional").toString()));
-				DietBar.setRating(Float.parseFloat((String) schPerformanceMap
+				DietBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("eating").toString()));
-				FlowerBar.setRating(Float.parseFloat((String) schPerformanceMap
+				FlowerBar.setRating(Float.parseFloat(schPerformanceMap
 						.get("flower").toString()));
 
 				schNoOperate();
@@ -151,28 +151,28 @@ public class WeekPerformanceActivity extends BaseActivity implements
 
 			case HOME_PERFORMANCE_OK:
 				HomePolitenessBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("respect")
+						.parseFloat(homePerformanceMap.get("respect")
 								.toString()));
 				HomeHygienebar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("clean")
+						.parseFloat(homePerformanceMap.get("clean")
 								.toString()));
 				HomeStudyBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("learning")
+						.parseFloat(homePerformanceMap.get("learning")
 								.toString()));
 				HomeExerciseBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("sports")
+						.parseFloat(homePerformanceMap.get("sports")
 								.toString()));
 				HomeGameBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("pack")
+						.parseFloat(homePerformanceMap.get("pack")
 								.toString()));
 				HomeSleepBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("sleeping")
+						.parseFloat(homePerformanceMap.get("sleeping")
 								.toString()));
 				HomeEmotionBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("reason")
+						.parseFloat(homePerformanceMap.get("reason")
 								.toString()));
 				HomeDietBar.setRating(Float
-						.parseFloat((String) homePerformanceMap.get("notpicky")
+						.parseFloat(homePerformanceMap.get("notpicky")
 								.toString()));
 				homeNoOperate();
 				if (sp.getRole() == 6) {

@@ -370,7 +370,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * 获取系统自动分配系统内存
 	 */
 	public void maxMemSize(){
-		Context context = (Context)this.context;
+		Context context = this.context;
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		// getMemoryClass is in megabytes; 64 gives 64*1024*1024 = 67,108,864 bytes.
 		long limitMemorySize= am.getMemoryClass()*1024*1024;
