@@ -170,13 +170,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 					getParent().startActivity(tea_add_intent);
 				}
 				if (objType == 0) {// 学生
-					Intent tea_add_intent = new Intent(getParent(), ContactStudentAddActivity.class);
-					getParent().startActivity(tea_add_intent);
+					Intent stuAddIntent = new Intent(getParent(), ContactStudentAddActivity.class);
+					getParent().startActivity(stuAddIntent);
 				}
 			}
 			if (sp.getRole() == 4) {
-				Intent tea_add_intent = new Intent(getParent(), ContactStudentAddActivity.class);
-				getParent().startActivity(tea_add_intent);
+				Intent stuAddIntent = new Intent(getParent(), ContactStudentAddActivity.class);
+				getParent().startActivity(stuAddIntent);
 			}
 			break;
 		case R.id.contactTeaLayout:

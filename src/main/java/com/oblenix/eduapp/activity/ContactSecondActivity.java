@@ -293,20 +293,20 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
                         context.startActivity(teaAddIntent);
                     }
                     if (objType == 0) {
-                        Intent teaAddIntent = new Intent(context, ContactStudentAddActivity.class);
-                        context.startActivity(teaAddIntent);
+                        Intent stuAddIntent = new Intent(context, ContactStudentAddActivity.class);
+                        context.startActivity(stuAddIntent);
                     }
                 }
                 if (sp.getRole() == 4) {
-                    Intent teaAddIntent = new Intent(context, ContactStudentAddActivity.class);
-                    context.startActivity(teaAddIntent);
+                    Intent stuAddIntent = new Intent(context, ContactStudentAddActivity.class);
+                    context.startActivity(stuAddIntent);
                 }
                 break;
 
             case R.id.departSpinnerLayout:    //点击地点分组，弹出下拉框
                 layout = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.mypinner_dropdown, null);//下拉框的view
                 listView = (ListView) layout.findViewById(R.id.spinnerListView);
-                sAdapter = new MyContactSpinnerAdapter((ContactSecondActivity) this, groupTitleList);            //下拉框的adapter
+                sAdapter = new MyContactSpinnerAdapter(this, groupTitleList);            //下拉框的adapter
                 listView.setAdapter(sAdapter);
                 spinnerPopupWindow = new SpinnerPopupWindow(layout, this);
                 spinnerPopupWindow.showWindow(departSpinnerLayout, null, title_layout);
@@ -565,10 +565,10 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
             // "[]" has length 2, so an empty array, or anything shorter, sends neither
             // GET_GROUP_OK nor GET_GROUP_ERR.
             if (requestStr.length() > 2) {
-                JSONArray JsonObject = new JSONArray(requestStr);
-                for (int i = 0; i < JsonObject.length(); i++) {
+                JSONArray jsonArray = new JSONArray(requestStr);
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject object = new JSONObject(JsonObject.getString(i));
+                    JSONObject object = new JSONObject(jsonArray.getString(i));
                     Group group = new Group();
                     group.setGroupName(object.getString("name"));
                     group.setGroupGuid(object.getString("guid"));
@@ -618,9 +618,9 @@ public class ContactSecondActivity extends BaseActivity implements OnClickListen
         // updates happen in myHandler on the main thread. A malformed response sends GET_CHILD_ERR
         // and leaves whatever children were already added.
         try {
-            JSONArray JsonObject = new JSONArray(requestStr);
-            for (int i = 0; i < JsonObject.length(); i++) {
-                JSONObject object = new JSONObject(JsonObject.getString(i));
+            JSONArray jsonArray = new JSONArray(requestStr);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = new JSONObject(jsonArray.getString(i));
                 Child child = new Child();
                 child.setGroupName(groupList.get(clickPosition).getGroupName());
                 child.setHeadUrl(object.getString("headUrl"));
