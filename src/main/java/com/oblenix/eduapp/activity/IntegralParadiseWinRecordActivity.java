@@ -46,7 +46,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case WINRECORD_OK:
 				for (int i = 0; i < winRecordList.size(); i++) {
 					System.out
 							.println(winRecordList.get(i).getUserName());
@@ -60,17 +60,17 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 				}
 				progressDismiss();
 				break;
-			case 2:
+			case WINRECORD_EMPTY:
 				if (adapter == null) {
 					showToast("暂无数据");
 				}
 				progressDismiss();
 				break;
-			case 3:
+			case WINRECORD_ERR:
 				showToast("数据加载失败");
 				progressDismiss();
 				break;
-			case 4:
+			case WINRECORD_REFRESH:
 				if (adapter != null) {
 					adapter.setMyPirzeList(winRecordList);
 				} else if (winRecordList != null) {
@@ -80,7 +80,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 				}
 				winRecordListView.doneRefresh();
 				break;
-			case 5:
+			case WINRECORD_LOADING:
 				if (adapter != null) {
 					if (adapter.getCount() >= Constant.Num) {
 						showToast("已是最新数据");
@@ -94,7 +94,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 				}
 				winRecordListView.doneMore();
 				break;
-			case 6:
+			case NETWORK_ERR:
 				progressDismiss();
 				if (NetWorkUtil.isNetworkAvailable(context)) {
 					showToast("数据请求失败，稍后重试");
