@@ -219,7 +219,7 @@ public class AccountActivity extends BaseActivity implements
 	/**
 	 * 上拉刷新
 	 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -410,7 +410,7 @@ public class AccountActivity extends BaseActivity implements
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

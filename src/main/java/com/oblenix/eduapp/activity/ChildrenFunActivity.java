@@ -301,7 +301,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 	};
 
 	/** 加载更多数据线程 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -379,7 +379,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 
@@ -427,7 +427,7 @@ public class ChildrenFunActivity extends BaseActivity implements DynamicListView
 		handler.removeCallbacksAndMessages(null);
 		handler.removeCallbacks(getListViewContent);
 		handler.removeCallbacks(downRefreshRunnable);
-		handler.removeCallbacks(uploadRunnable);
+		handler.removeCallbacks(loadMoreRunnable);
 		super.onDestroy();
 	}
 }

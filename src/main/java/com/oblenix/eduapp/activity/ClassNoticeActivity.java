@@ -428,7 +428,7 @@ public class ClassNoticeActivity extends BaseActivity implements DynamicListView
 		}
 	};
 
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -454,7 +454,7 @@ public class ClassNoticeActivity extends BaseActivity implements DynamicListView
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

@@ -169,7 +169,7 @@ public class DynamicActivity extends BaseActivity implements
         }
     };
     // 继续获取上拉刷新数据
-    Runnable uploadRunnable = new Runnable() {
+    Runnable loadMoreRunnable = new Runnable() {
         @Override
         public void run() {
             Calculation.calculate(1);
@@ -340,7 +340,7 @@ public class DynamicActivity extends BaseActivity implements
         if (isRefresh) {
             new Thread(downRefreshRunnable).start();
         } else {
-            new Thread(uploadRunnable).start();
+            new Thread(loadMoreRunnable).start();
         }
         return false;
     }

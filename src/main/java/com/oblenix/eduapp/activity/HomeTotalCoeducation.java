@@ -171,7 +171,7 @@ public class HomeTotalCoeducation extends BaseActivity implements
 		}
 	};
 
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -311,7 +311,7 @@ public class HomeTotalCoeducation extends BaseActivity implements
 			new Thread(downRefreshRunnable).start();
 			
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

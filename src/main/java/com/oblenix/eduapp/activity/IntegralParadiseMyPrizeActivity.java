@@ -256,7 +256,7 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -345,7 +345,7 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 		}
 	};
 
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);

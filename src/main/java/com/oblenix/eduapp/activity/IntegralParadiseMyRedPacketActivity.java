@@ -239,7 +239,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 	
 	//上拉加载
 	
-	Runnable downLoadRunnable = new Runnable(){
+	Runnable loadMoreRunnable = new Runnable(){
 
 		@Override
 		public void run() {
@@ -270,7 +270,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 		if (Flag.equals("PULL_TO_REFRESH")) {//下拉刷新数据
 			new Thread(pullToRefreshRunnable).start();
 		}else{
-			new Thread(downLoadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 	}
 	

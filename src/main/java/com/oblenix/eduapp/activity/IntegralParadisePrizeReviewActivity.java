@@ -246,7 +246,7 @@ public class IntegralParadisePrizeReviewActivity extends BaseActivity implements
 				
 				// myFlag is 0 until the first pull-down refresh. From then on, a first-page result
 				// is posted as FORUM_REFRESH, which also ends the refresh animation. Appended
-				// pages post nothing here because uploadRunnable sends FORUM_LOADING itself.
+				// pages post nothing here because loadMoreRunnable sends FORUM_LOADING itself.
 				if(myFlag == 0){//初次刷新
 					if(pFlag == 0){//第一次加载
 						myHandler.sendEmptyMessage(FORUM_OK);
@@ -280,7 +280,7 @@ public class IntegralParadisePrizeReviewActivity extends BaseActivity implements
 		if(isRefresh){
 			new Thread(downRefreshRunnable).start();
 		}else{
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -303,7 +303,7 @@ public class IntegralParadisePrizeReviewActivity extends BaseActivity implements
 		}
 	};
 	
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		
 		@Override
 		public void run() {

@@ -286,7 +286,7 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
             }
         }};
     //上拉加载
-    Runnable uploadRunnable = new Runnable() {
+    Runnable loadMoreRunnable = new Runnable() {
         @Override
         public void run() {
             Calculation.calculate(2);
@@ -393,7 +393,7 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
             new Thread(downRefreshRunnable).start();
         }else {
             //加载更多
-            new Thread(uploadRunnable).start();
+            new Thread(loadMoreRunnable).start();
         }
         return false;
     }

@@ -188,7 +188,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 
 		}
 	};
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		public void run() {
 			Calculation.calculate(2);
 
@@ -250,7 +250,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

@@ -388,7 +388,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
     }
 
     /*加载更多*/
-    Runnable uploadRunnable = new Runnable() {
+    Runnable loadMoreRunnable = new Runnable() {
         @Override
         public void run() {
             Calculation.calculate(2);
@@ -540,7 +540,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
         if (isRefresh) {
             new Thread(downRefreshRunnable).start();
         } else {
-            new Thread(uploadRunnable).start();
+            new Thread(loadMoreRunnable).start();
         }
         // Returning false lets the list finish the refresh or load itself when
         // doneRefresh/doneMore is called.
@@ -573,7 +573,7 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
         dailyDestroyed = true;
         dailyHandler.removeCallbacks(dailyRunnable);
         dailyHandler.removeCallbacks(downRefreshRunnable);
-        dailyHandler.removeCallbacks(uploadRunnable);
+        dailyHandler.removeCallbacks(loadMoreRunnable);
         dailyHandler.removeCallbacks(delItemRunnable);
         unregisterReceiver(dialogItemClickReceiver);
     }

@@ -337,7 +337,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
 
         }
     };
-    Runnable uploadRunnable=new Runnable() {
+    Runnable loadMoreRunnable=new Runnable() {
 
         @Override
         public void run() {
@@ -442,7 +442,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
             if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
             new Thread(downRefreshRunnable).start();
         }else {
-            new Thread(uploadRunnable).start();
+            new Thread(loadMoreRunnable).start();
         }
 
         return false;
@@ -453,7 +453,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
         myHandler.removeCallbacks(getDailyContent);
         myHandler.removeCallbacks(postDailyRunnable);
         myHandler.removeCallbacks(downRefreshRunnable);
-        myHandler.removeCallbacks(uploadRunnable);
+        myHandler.removeCallbacks(loadMoreRunnable);
         // Pairs with the registration done in onCreate through registerBroadcast.
         unregisterReceiver(permissionReceiver);
         // Resets the shared permission position so the next screen that uses it starts at 0.

@@ -267,7 +267,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 	};
 
 	/** 加载更多评论 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The page is PAGEINDEX + flag, 10 per page. flag starts at 1, rises by one after each
@@ -302,7 +302,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			}
 			new Thread(downRefreshRunnable).start();
 		} else {// 加载更多活动
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

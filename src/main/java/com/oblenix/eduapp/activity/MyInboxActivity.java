@@ -274,7 +274,7 @@ public class MyInboxActivity extends BaseActivity implements
 			}
 		}
 	};
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			int activity_falg = 2;
@@ -430,7 +430,7 @@ public class MyInboxActivity extends BaseActivity implements
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -455,7 +455,7 @@ public class MyInboxActivity extends BaseActivity implements
 		myHandler.removeCallbacks(getInboxRunnable);
 		myHandler.removeCallbacks(delInboxRunnable);
 		myHandler.removeCallbacks(downRefreshRunnable);
-		myHandler.removeCallbacks(uploadRunnable);
+		myHandler.removeCallbacks(loadMoreRunnable);
 		// Pairs with the registerReceiver call made in onCreate.
 		unregisterReceiver(dialogItemClickReceiver);
 		super.onDestroy();

@@ -247,7 +247,7 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 
 		myHandler.removeCallbacks(getOutBoxRunnable);
 	    myHandler.removeCallbacks(downRefreshRunnable);
-	    myHandler.removeCallbacks(uploadRunnable);
+	    myHandler.removeCallbacks(loadMoreRunnable);
 	    // Pairs with registerBroadcast in onCreate.
 	    unregisterReceiver(dialogItemClickReceiver);
 		super.onDestroy();
@@ -400,7 +400,7 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 		
 		}
 	};
-	 Runnable uploadRunnable = new Runnable() {
+	 Runnable loadMoreRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -428,7 +428,7 @@ public class MyOutBoxActivity extends BaseActivity implements DynamicListView.Dy
 		if (isRefresh) {//下拉刷新
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

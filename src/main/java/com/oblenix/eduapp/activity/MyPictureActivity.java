@@ -436,7 +436,7 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	/** 上拉加载更多数据 **/
-	Runnable downLoadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -514,7 +514,7 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 			new Thread(pullToRefreshRunnable).start();
 		} else {
 			System.out.println("你来加载更多");
-			new Thread(downLoadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 	}
 

@@ -592,7 +592,7 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 	};
 
 	/* 照片加载更多 */
-	Runnable downLoadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -667,7 +667,7 @@ public class MyPictureInfo extends BaseActivity implements AdapterView.OnItemLon
 			new Thread(pullToRefreshRunnable).start();
 		} else {
 			System.out.println("你来加载更多");
-			new Thread(downLoadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 	}
 

@@ -441,7 +441,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		};
 	};
 
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -694,7 +694,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -750,7 +750,7 @@ public class MyReceiveMsgActivity extends BaseActivity implements DynamicListVie
 		}
 		myHandler.removeCallbacks(getReceivedMsgRunnable);
 		myHandler.removeCallbacks(downRefreshRunnable);
-		myHandler.removeCallbacks(uploadRunnable);
+		myHandler.removeCallbacks(loadMoreRunnable);
 		// Pairs with registerBroadcast in onCreate.
 		unregisterReceiver(receiver);
 		super.onDestroy();

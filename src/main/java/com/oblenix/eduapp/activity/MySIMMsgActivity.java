@@ -296,7 +296,7 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -322,7 +322,7 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 	};
 	
 	/** 上拉加载数据 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		public void run() {
 			Calculation.calculate(2);
 			String outboxLoadDataUrl = DataConstant.HttpUrl

@@ -359,7 +359,7 @@ public class MySentMsgActivity extends BaseActivity implements
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -391,7 +391,7 @@ public class MySentMsgActivity extends BaseActivity implements
 	};
 
 	// 上拉加载事件执行的代码
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(1);

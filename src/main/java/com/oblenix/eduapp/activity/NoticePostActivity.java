@@ -474,7 +474,7 @@ public class NoticePostActivity extends BaseActivity implements
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -508,7 +508,7 @@ public class NoticePostActivity extends BaseActivity implements
 	 * 上拉加载更多数据
 	 * 
 	 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -556,7 +556,7 @@ public class NoticePostActivity extends BaseActivity implements
 		Constant.Num = 0;
 		flag = 1;
 		handler.removeCallbacks(downRefreshRunnable);
-		handler.removeCallbacks(uploadRunnable);
+		handler.removeCallbacks(loadMoreRunnable);
 		handler.removeCallbacks(delItemRunnable);
 		handler.removeCallbacks(getListViewContent);
 		destroyed = true;

@@ -288,7 +288,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 上拉加载更多线程
 	 */
-	Runnable uploadRunnable=new Runnable(){
+	Runnable loadMoreRunnable=new Runnable(){
 		public void run(){			
 			String url=DataConstant.HttpUrl+tempUrl+sp.getGuid()+"/"+productGuid+"/null/"+
 					(Constant.PAGEINDEX+flag)+"/10";
@@ -398,7 +398,7 @@ public class ProductForumActivity extends BaseActivity implements View.OnClickLi
 		if (b) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}

@@ -391,7 +391,7 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 	/**
 	 * 上拉加载thread
 	 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 			
 		@Override
 		public void run() {
@@ -518,7 +518,7 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 		if(isRefresh){
 			new Thread(downRefreshRunnable).start();
 		}else{
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -571,7 +571,7 @@ public class ProductForumDetailActivity extends BaseActivity implements OnClickL
 		myHandler.removeCallbacks(downRefreshRunnable);
 		myHandler.removeCallbacks(getForumCommentRunnable);
 		myHandler.removeCallbacks(getForumDetailRunnable);
-		myHandler.removeCallbacks(uploadRunnable);
+		myHandler.removeCallbacks(loadMoreRunnable);
 		myHandler.removeCallbacks(praiseRunnable);
 		super.onDestroy();
 	}

@@ -309,7 +309,7 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();// 下滑刷新
 		} else {
-			new Thread(uploadRunnable).start();// 上滑加载更多
+			new Thread(loadMoreRunnable).start();// 上滑加载更多
 		}
 		return false;
 	}
@@ -352,7 +352,7 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 	 /**
 	  *  上滑加载更多时调用
 	  */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);
@@ -428,7 +428,7 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 		Constant.Num =0;
 		flag =1;
 		handler.removeCallbacks(downRefreshRunnable);
-		handler.removeCallbacks(uploadRunnable);
+		handler.removeCallbacks(loadMoreRunnable);
 		handler.removeCallbacks(delItemRunnable);
 		handler.removeCallbacks(getListViewContent);
 		// This pairs with registerReceiver in onCreate.

@@ -377,7 +377,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 		}
 	};
 
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -419,7 +419,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		// The list is completed later, when the handler calls doneRefresh or doneMore after the
 		// worker thread replies.

@@ -203,7 +203,7 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 		}
 	};
 	
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -310,7 +310,7 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 			new Thread(downRefreshRunnable).start();
 		else
 			
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		// Returning false leaves the list to wait for doneRefresh or doneMore from the handler.
 		return false;
 	}
@@ -327,7 +327,7 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 		destroyed = true;
 		myHandler.removeCallbacks(downRefreshRunnable);
 		myHandler.removeCallbacks(getScoreDetailRunnable);
-		myHandler.removeCallbacks(uploadRunnable);
+		myHandler.removeCallbacks(loadMoreRunnable);
 		super.onDestroy();
 	}
 

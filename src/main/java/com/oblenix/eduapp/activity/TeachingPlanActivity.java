@@ -404,7 +404,7 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 		if (isRefresh) {
 			new Thread(downRefreshRunnable).start();
 		} else {
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -423,7 +423,7 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 			}
 		}
 	};
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Calculation.calculate(2);//延迟等待
@@ -483,7 +483,7 @@ public class TeachingPlanActivity extends BaseActivity implements DynamicListVie
 		handler.removeCallbacks(getListViewContent);
 		handler.removeCallbacks(delPlan);
 		handler.removeCallbacks(downRefreshRunnable);
-		handler.removeCallbacks(uploadRunnable);
+		handler.removeCallbacks(loadMoreRunnable);
 		super.onDestroy();
 	}
 

@@ -308,7 +308,7 @@ public class TodayRecommendActivity extends BaseActivity implements
 			new Thread(downRefreshRunnable).start();
 		} else {
 
-			new Thread(uploadRunnable).start();
+			new Thread(loadMoreRunnable).start();
 		}
 		return false;
 	}
@@ -366,7 +366,7 @@ public class TodayRecommendActivity extends BaseActivity implements
 	/**
 	 * 实现上拉加载更多
 	 */
-	Runnable uploadRunnable = new Runnable() {
+	Runnable loadMoreRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -430,7 +430,7 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
         handler.removeCallbacks(postCommentRunnable);
         handler.removeCallbacks(weekCommentRunnable);
         handler.removeCallbacks(downRefreshRunnable);
-        handler.removeCallbacks(uploadRunnable);
+        handler.removeCallbacks(loadMoreRunnable);
     }
 
     // 定义刷新变量
@@ -443,7 +443,7 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
             commentList.clear();
             new Thread(downRefreshRunnable).start();
         } else {
-            new Thread(uploadRunnable).start();
+            new Thread(loadMoreRunnable).start();
         }
 
         return false;
@@ -475,7 +475,7 @@ public class WeekCommentActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    Runnable uploadRunnable = new Runnable() {
+    Runnable loadMoreRunnable = new Runnable() {
         @Override
         public void run() {
             // flag counts pages already fetched past Constant.PAGEINDEX. After a refresh it is 1,
