@@ -223,8 +223,8 @@ public class AccountActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			Calculation.calculate(2);
-			String inboxLoadDataUrl = DataConstant.HttpUrl + "PersonInfo/GetAccountRecords/" + sp.getGuid() + "/" + (Constant.PAGEINDEX + flag) + "/10";
-			String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);
+			String url = DataConstant.HttpUrl + "PersonInfo/GetAccountRecords/" + sp.getGuid() + "/" + (Constant.PAGEINDEX + flag) + "/10";
+			String jsonData = NetworkTool.getJsonData(url);
 			if (!jsonData.contains("NetWorkErr")) {
 				parseJsonData(jsonData, 1, 0);
 				flag++;

@@ -173,10 +173,10 @@ public class DynamicActivity extends BaseActivity implements
         @Override
         public void run() {
             Calculation.calculate(1);
-            String uploadRefreshUrl = DataConstant.HttpUrl
+            String url = DataConstant.HttpUrl
                     + "HomeInfo/GetMyOptLog/" + sp.getGuid() + "/" + (Constant.PAGEINDEX + flag)
                     + "/10";
-            String result = NetworkTool.getJsonData(uploadRefreshUrl);
+            String result = NetworkTool.getJsonData(url);
             if (!result.contains("NetWorkErr")) {
                 // addedFlag 0: later pages are not cached, only the first page is kept in the DB.
                 List<Dynamic> previous = dynamicList;

@@ -175,8 +175,8 @@ public class HomeTotalCoeducation extends BaseActivity implements
 		@Override
 		public void run() {
 			Calculation.calculate(2);
-			String InboxLoadDataUrl = DataConstant.HttpUrl + DataConstant.GetJygyList+ sp.getGuid() + "/" +(Constant.PAGEINDEX + flag) + "/10";
-			String jsonData = NetworkTool.getJsonData(InboxLoadDataUrl);
+			String url = DataConstant.HttpUrl + DataConstant.GetJygyList+ sp.getGuid() + "/" +(Constant.PAGEINDEX + flag) + "/10";
+			String jsonData = NetworkTool.getJsonData(url);
 			if(!jsonData.contains("NetWorkErr")){
 				List<HomeTotal> oldList = HomeTotalList;
 				parseJsonData(jsonData, 1, 0);

@@ -349,9 +349,9 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 		@Override
 		public void run() {
 			Calculation.calculate(2);
-			String inboxLoadDataUrl = DataConstant.HttpUrl + "PersonInfo/GetMyPrizeDelivery/" + sp.getGuid()
+			String url = DataConstant.HttpUrl + "PersonInfo/GetMyPrizeDelivery/" + sp.getGuid()
 			+ "/" + (Constant.PAGEINDEX + flag) +  "/10";
-			String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);// 获得数据
+			String jsonData = NetworkTool.getJsonData(url);// 获得数据
 			if (!jsonData.contains("NetWorkErr")) {
 				final List<MyPrize> previous = myPrizeList;
 				myPrizeJsonData(jsonData, 1, 0);

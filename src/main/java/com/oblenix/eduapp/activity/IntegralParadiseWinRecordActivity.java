@@ -192,10 +192,10 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 		public void run() {
 			Calculation.calculate(2);
 
-			String inboxLoadDataUrl = DataConstant.HttpUrl + WINRECORDURL
+			String url = DataConstant.HttpUrl + WINRECORDURL
 					+ sp.getSchGuid()
 					+ "/" + (Constant.PAGEINDEX + flag) + "/" + 10;
-			String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);
+			String jsonData = NetworkTool.getJsonData(url);
 			if (!jsonData.contains("NetWorkErr")) {
 				winRecordList = null;
 				winRecordJsonData(jsonData, 1, 0);

@@ -396,8 +396,8 @@ public class MyDailyListActivity extends BaseActivity implements DynamicListView
             // The page number is PAGEINDEX plus flag. flag starts at 1, grows by one after each
             // successful "more" load, and is reset to 1 by pull-to-refresh. After two successful
             // loads, flag is 3, so the next request asks for PAGEINDEX + 3.
-            String inboxLoadDataUrl = DataConstant.HttpUrl + DataConstant.MyDailyListInfo + sp.getGuid() + "/" + (Constant.PAGEINDEX + flag) + "/10";
-            String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);
+            String url = DataConstant.HttpUrl + DataConstant.MyDailyListInfo + sp.getGuid() + "/" + (Constant.PAGEINDEX + flag) + "/10";
+            String jsonData = NetworkTool.getJsonData(url);
             if (jsonData != null && !jsonData.contains("NetWorkErr")) {
 
                 dailyJsonData(jsonData, 1, 0);

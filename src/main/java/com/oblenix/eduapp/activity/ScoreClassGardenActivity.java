@@ -210,9 +210,9 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 			Calculation.calculate(2);
 			// With flag = 1 this requests page PAGEINDEX + 1, then PAGEINDEX + 2, and so on, 10
 			// rows per page.
-			String inboxLoadDataUrl = DataConstant.HttpUrl+"PersonInfo/GetSchClsPointsRecords/"
+			String url = DataConstant.HttpUrl+"PersonInfo/GetSchClsPointsRecords/"
 					+ sp.getGuid()+"/"+sp.getRole()+"/"+(flag + Constant.PAGEINDEX)+"/10";
-			String jsonData = NetworkTool.getJsonData(inboxLoadDataUrl);// 接口访问出错，返回NetWorkErr
+			String jsonData = NetworkTool.getJsonData(url);// 接口访问出错，返回NetWorkErr
 			if (!jsonData.contains("NetWorkErr")) {
 				// Extra pages are not written to the local table, which holds the first page only.
 				parseJsonData(jsonData, 1, 0);

@@ -373,9 +373,9 @@ public class TodayRecommendActivity extends BaseActivity implements
 			Calculation.calculate(2);
 			// The page number is PAGEINDEX plus flag, with 10 rows per page. For example, with
 			// PAGEINDEX 1 and flag 1 this asks for page 2; after that, flag becomes 2.
-			String inboxLoadDataUrl = DataConstant.HttpUrl + "ArticleInfo/GetRecommendArticle/"
+			String url = DataConstant.HttpUrl + "ArticleInfo/GetRecommendArticle/"
 					+ (Constant.PAGEINDEX + flag) + "/10";
-			String moreJSONString = NetworkTool.getJsonData(inboxLoadDataUrl);
+			String moreJSONString = NetworkTool.getJsonData(url);
 			if (!moreJSONString.contains("NetWorkErr")) {
 				// dbFlag 0 keeps later pages out of the cache. Flag 1 leaves the RECOMMEND_LOADING
 				// message to the line below.
