@@ -38,7 +38,7 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 	private ListView HeadTeacherList;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 	private String UserGuid;
-	private List<HashMap<String, Object>> dietList;
+	private List<HashMap<String, Object>> recordList;
 	private SharePreferenceUtil sp;
 	private TodayTransferRecordAdapter todayTransferRecordAdapter;
 
@@ -93,10 +93,10 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				intent = new Intent(TransfeRecordActivity_HeadTeacher.this, TransfeRecordActivity_Parents.class);
-				// position indexes dietList directly, because the adapter is built from that same
+				// position indexes recordList directly, because the adapter is built from that same
 				// list in the same order.
-				intent.putExtra("guid", dietList.get(position).get("guid").toString());
-				intent.putExtra("title", dietList.get(position).get("name").toString());
+				intent.putExtra("guid", recordList.get(position).get("guid").toString());
+				intent.putExtra("title", recordList.get(position).get("name").toString());
 				startActivity(intent);
 			}
 		});
@@ -144,15 +144,15 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 	public void getListViewData(String UserGuid, int RoleType, String DataNow) {
 		System.out.println("班主任=======" + DataConstant.HttpUrl + DataConstant.GetUsersMjkByDay + UserGuid + "/" + RoleType + "/" + DataNow);
 
-		String dietJson = NetworkTool.getJsonData(DataConstant.HttpUrl + DataConstant.GetUsersMjkByDay + UserGuid + "/" + RoleType + "/" + DataNow);
-		System.out.println("dietJson===" + dietJson);
-		parseDietJson(dietJson);
+		String recordJson = NetworkTool.getJsonData(DataConstant.HttpUrl + DataConstant.GetUsersMjkByDay + UserGuid + "/" + RoleType + "/" + DataNow);
+		System.out.println("dietJson===" + recordJson);
+		parseRecordJson(recordJson);
 		// Exactly one of 0 or 1 is sent here. After a parse failure, message 2 has already been
 		// posted, and this check still sends 0 or 1 for whatever entries were parsed before it.
-		if (dietList.size() > 0) {
+		if (recordList.size() > 0) {
 			myHandler.sendEmptyMessage(0);
 		}
-		if (dietList.size() == 0) {
+		if (recordList.size() == 0) {
 			myHandler.sendEmptyMessage(1);
 		}
 
@@ -167,7 +167,7 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				todayTransferRecordAdapter = new TodayTransferRecordAdapter(TransfeRecordActivity_HeadTeacher.this, dietList);
+				todayTransferRecordAdapter = new TodayTransferRecordAdapter(TransfeRecordActivity_HeadTeacher.this, recordList);
 				HeadTeacherList.setAdapter(todayTransferRecordAdapter);
 				progressDismiss();
 				break;
@@ -181,14 +181,14 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 				progressDismiss();
 				break;
 			case 4:
-				System.out.println("DIET_EMPTY_REFRESH=====" + dietList.size());
+				System.out.println("DIET_EMPTY_REFRESH=====" + recordList.size());
 				showToast("暂无数据");
-				todayTransferRecordAdapter.update(dietList);
+				todayTransferRecordAdapter.update(recordList);
 				todayTransferRecordAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
 			case 3:
-				todayTransferRecordAdapter.update(dietList);
+				todayTransferRecordAdapter.update(recordList);
 				todayTransferRecordAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
@@ -199,13 +199,13 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 	};
 
 	/**
-	 * Each call replaces dietList. Every item needs all six keys as strings, or a JSONException
+	 * Each call replaces recordList. Every item needs all six keys as strings, or a JSONException
 	 * stops parsing at that item and keeps the ones before it.
 	 */
-	public void parseDietJson(String dietJson) {
-		dietList = new ArrayList<HashMap<String, Object>>();
+	public void parseRecordJson(String recordJson) {
+		recordList = new ArrayList<HashMap<String, Object>>();
 		try {
-			JSONArray jsonArray = new JSONArray(dietJson);
+			JSONArray jsonArray = new JSONArray(recordJson);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject job = new JSONObject(jsonArray.get(i).toString());
@@ -216,7 +216,7 @@ public class TransfeRecordActivity_HeadTeacher extends BaseActivity {
 				map.put("last", job.getString("last"));
 				map.put("lastName", job.getString("lastName"));
 				map.put("name", job.getString("name"));
-				dietList.add(map);
+				recordList.add(map);
 
 			}
 		} catch (JSONException e) {

@@ -44,7 +44,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 
 	private List<SchoolCalendar> schCalList;
 
-	private List<HashMap<String, Object>> dietList;
+	private List<HashMap<String, Object>> recordList;
 	HashMap<String, Object> map;
 	ShuttleItemAdapter shuttleItemAdapter;
 	SharePreferenceUtil sp;
@@ -61,7 +61,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		setContentView(R.layout.activity_shuttleparents);
 		initView();
 		initData();
-		getThisWeekDiet();
+		loadThisWeekRecords();
 	}
 
 	private void initView() {
@@ -134,14 +134,14 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 											int position, long arg3) {
 						// An empty "times" value means no card swipes that day, so a dialog is
 						// shown instead of the day's photo page.
-						if (dietList.get(position).get("times").toString()
+						if (recordList.get(position).get("times").toString()
 								.equals("")) {
 							showDialog("暂无刷卡记录");
 						} else {
 							Intent intent = new Intent(context,
 									TransfeRecordActivity_OneDayCardPhoto.class);
 							intent.putExtra("guid", UserGuid);
-							intent.putExtra("date", dietList.get(position)
+							intent.putExtra("date", recordList.get(position)
 									.get("datetime").toString());
 							startActivity(intent);
 						}
@@ -168,7 +168,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 
 	}
 
-	public void currentWeekDiet(int currentWeek) {
+	public void loadWeekRecords(int currentWeek) {
 		// With a week number of 0 and a non-empty calendar, the last week (number = list size) is
 		// shown and also becomes nowWeek. Weeks are assumed to be numbered 1..size.
 		if (schCalList.size() > 0 && currentWeek == 0) {
@@ -196,11 +196,11 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 			}
 		}
 		progressShow("加载中...");
-		new Thread(currentDiet).start();
+		new Thread(weekRecordsRunnable).start();
 	}
 
 	// 获取本周刷卡记录
-	public void getThisWeekDiet() {
+	public void loadThisWeekRecords() {
 		NextWeek.setVisibility(View.GONE);
 		String nowDate = sdf.format(new Date());
 		// Only a week whose start-to-end range contains today starts a load, and that load ends at
@@ -219,7 +219,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 					System.out.println("nowCldE--- " + nowCldE + " nowCldS--- "
 							+ nowCldS + " nowWeek ---" + nowWeek);
 					progressShow("加载中...");
-					new Thread(thisWeekDiet).start();
+					new Thread(thisWeekRecordsRunnable).start();
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -239,13 +239,13 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		String url = DataConstant.HttpUrl
 				+ DataConstant.GetMjkInfo + userGuid + "/" + nowCldS + "/" + nowCldE;
 		System.out.println("thisWeekDieturl=======" + url);
-		String dietJson = NetworkTool.getJsonData(url);
-		System.out.println("dietJson===" + dietJson);
-		parseDietJson(dietJson);
-		if (dietList.size() > 0) { // 数据不空
+		String recordJson = NetworkTool.getJsonData(url);
+		System.out.println("dietJson===" + recordJson);
+		parseRecordJson(recordJson);
+		if (recordList.size() > 0) { // 数据不空
 			myHandler.sendEmptyMessage(0);
 		}
-		if (dietList.size() == 0) { // 数据为空
+		if (recordList.size() == 0) { // 数据为空
 			myHandler.sendEmptyMessage(1);
 		}
 	}
@@ -254,10 +254,10 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		 * Any failure aborts the loop but keeps the entries already added. Message 2 is then
 		 * followed by 0 or 1 from getItemDate, depending on whether anything was parsed.
 		 */
-		public void parseDietJson(String dietJson) {
-			dietList = new ArrayList<HashMap<String, Object>>();
+		public void parseRecordJson(String recordJson) {
+			recordList = new ArrayList<HashMap<String, Object>>();
 			try {
-				JSONArray jsonArray = new JSONArray(dietJson);
+				JSONArray jsonArray = new JSONArray(recordJson);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// Each element is re-parsed from its string form, and a missing key throws
 					// JSONException.
@@ -267,7 +267,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 					map.put("times", job.getString("times"));
 					map.put("names", job.getString("names"));
 					map.put("week", job.getString("week"));
-					dietList.add(map);
+					recordList.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -281,13 +281,13 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				shuttleItemAdapter = new ShuttleItemAdapter(TransfeRecordActivity_Parents.this,
-						dietList, isPersonal,type);
+						recordList, isPersonal,type);
 				ShuttleParentsListview.setAdapter(shuttleItemAdapter);
 				progressDismiss();
 				break;
 			case 1:
 				shuttleItemAdapter = new ShuttleItemAdapter(TransfeRecordActivity_Parents.this,
-						dietList, isPersonal,type);
+						recordList, isPersonal,type);
 				ShuttleParentsListview.setAdapter(shuttleItemAdapter);
 				showToast("暂无数据");
 				progressDismiss();
@@ -298,15 +298,15 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 				break;
 			// Cases 3 and 4 reuse the adapter built in case 0, so that case must have run first.
 			case 3:
-				shuttleItemAdapter.update(dietList);
+				shuttleItemAdapter.update(recordList);
 				shuttleItemAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
 
 			case 4:
-				System.out.println("DIET_EMPTY_REFRESH=====" + dietList.size());
+				System.out.println("DIET_EMPTY_REFRESH=====" + recordList.size());
 				showToast("暂无数据");
-				shuttleItemAdapter.update(dietList);
+				shuttleItemAdapter.update(recordList);
 				shuttleItemAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
@@ -331,7 +331,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 					if (currentWeek >= nowWeek) {
 						NextWeek.setVisibility(View.GONE);
 					}
-					currentWeekDiet(currentWeek);
+					loadWeekRecords(currentWeek);
 				} else {
 					showToast("当前已是本学期最后一周");
 					NextWeek.setClickable(false);
@@ -339,7 +339,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 				break;
 			case R.id.Thisweek:
 				currentWeek = nowWeek;
-				currentWeekDiet(currentWeek);
+				loadWeekRecords(currentWeek);
 				LastWeek.setClickable(true);
 				NextWeek.setClickable(true);
 				NextWeek.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 				// Week 1 is the earliest; going back always re-shows the next-week arrow.
 				if (currentWeek > 1) {
 					currentWeek--;
-					currentWeekDiet(currentWeek);
+					loadWeekRecords(currentWeek);
 				} else {
 					showToast("当前已是本学期的第一周");
 					LastWeek.setClickable(false);
@@ -380,7 +380,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		}
 	};
 
-	Runnable thisWeekDiet = new Runnable() {
+	Runnable thisWeekRecordsRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -388,7 +388,7 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		}
 	};
 
-	Runnable currentDiet = new Runnable() {
+	Runnable weekRecordsRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -47,7 +47,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 
 	private SchoolCalendarDB schCalendarDB;
 	HashMap<String, Object> map;
-	private List<HashMap<String, Object>> dietList;
+	private List<HashMap<String, Object>> recordList;
 	private List<HashMap<String, Object>> shownList;
 	private List<SchoolCalendar> schCalList;
 	ShuttleItemAdapter shuttleItemAdapter;
@@ -61,7 +61,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		initView();
 		initData();
 		// This must run after initData, because it reads schCalList, which initData loads.
-		getThisWeekDiet();
+		loadThisWeekRecords();
 
 	}
 
@@ -141,7 +141,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				// instead of stepping further back.
 				if (currentWeek > 1) {
 					currentWeek = currentWeek - 1;
-					currentWeekDiet(currentWeek);
+					loadWeekRecords(currentWeek);
 				} else {
 					showToast("当前已是本学期的第一周");
 					LastWeek.setClickable(false);
@@ -152,7 +152,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				break;
 			case R.id.Thisweek:
 				currentWeek = nowWeek;
-				currentWeekDiet(currentWeek);
+				loadWeekRecords(currentWeek);
 				LastWeek.setClickable(true);
 				NextWeek.setClickable(true);
 				// The current week is the latest one shown, so there is nothing to step forward
@@ -167,7 +167,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 					if (currentWeek >= nowWeek) {
 						NextWeek.setVisibility(View.GONE);
 					}
-					currentWeekDiet(currentWeek);
+					loadWeekRecords(currentWeek);
 				} else {
 					showToast("当前已是本学期最后一周");
 					NextWeek.setClickable(false);
@@ -183,7 +183,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 	 * Week 0 means today fell in no calendar week. It then loads the last calendar week and treats
 	 * it as "now". For example, with 20 weeks it loads week 20 and sets nowWeek to 20.
 	 */
-	public void currentWeekDiet(int currentWeek) {
+	public void loadWeekRecords(int currentWeek) {
 		SchoolCalendar schCalendar;
 		if (schCalList.size() > 0 && currentWeek == 0) {
 			nowWeek = schCalList.size();
@@ -204,10 +204,10 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		}
 		progressShow("加载中...");
 		// The request runs off the main thread. Results reach the views only through myHandler.
-		new Thread(currentDiet).start();
+		new Thread(weekRecordsRunnable).start();
 	}
 
-	public void getThisWeekDiet() {
+	public void loadThisWeekRecords() {
 		NextWeek.setVisibility(View.GONE);
 		String nowDate = sdf.format(new Date());
 		// 查询今日所在时间段的周数和开始结束时间
@@ -226,7 +226,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 					System.out.println("nowCldE--- " + nowCldE + " nowCldS--- "
 							+ nowCldS + " nowWeek ---" + nowWeek);
 					progressShow("加载中...");
-					new Thread(thisWeekDiet).start();
+					new Thread(thisWeekRecordsRunnable).start();
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -242,13 +242,13 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		}
 	}
 
-	Runnable currentDiet = new Runnable() {
+	Runnable weekRecordsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			getItemDate(UserGuid, currentCldS, currentCldE);
 		}
 	};
-	Runnable thisWeekDiet = new Runnable() {
+	Runnable thisWeekRecordsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			getItemDate(UserGuid, nowCldS, nowCldE);
@@ -266,26 +266,26 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		String url = DataConstant.HttpUrl + DataConstant.GetMjkInfo + userGuid
 				+ "/" +nowCldS + "/" + nowCldE;
 		System.out.println("thisWeekDieturl=======" + url);
-		String dietJson = NetworkTool.getJsonData(url);
-		System.out.println("dietJson===" +dietJson);
-		parseDietJson(dietJson);
+		String recordJson = NetworkTool.getJsonData(url);
+		System.out.println("dietJson===" +recordJson);
+		parseRecordJson(recordJson);
 		// Exactly one of message 0 or 1 is sent.
-		if (dietList.size() > 0) {
+		if (recordList.size() > 0) {
 			myHandler.sendEmptyMessage(0);
 		}
-		if (dietList.size() == 0) {
+		if (recordList.size() == 0) {
 			myHandler.sendEmptyMessage(1);
 		}
 	}
 
 	// ---------------解析Json数据---------------
-	public void parseDietJson(String dietJson) {
+	public void parseRecordJson(String recordJson) {
 		String datetime, times, week;
 		// A new list is built on each load instead of clearing the old one. If parsing fails
 		// midway, the rows read so far are kept and message 2 is sent in addition to 0 or 1.
-		dietList = new ArrayList<HashMap<String, Object>>();
+		recordList = new ArrayList<HashMap<String, Object>>();
 		try {
-			JSONArray jsonArray = new JSONArray(dietJson);
+			JSONArray jsonArray = new JSONArray(recordJson);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject job = new JSONObject(jsonArray.get(i).toString());
 				datetime = job.getString("datetime");
@@ -295,7 +295,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				map.put("datetime", datetime);
 				map.put("times", times);
 				map.put("week", week);
-				dietList.add(map);
+				recordList.add(map);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -309,7 +309,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				shownList = dietList;
+				shownList = recordList;
 				shuttleItemAdapter = new ShuttleItemAdapter(
 						TransfeRecordActivity_Personal.this, shownList, true, 2);
 				ShuttlePersonListview.setAdapter(shuttleItemAdapter);
@@ -320,7 +320,7 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				progressDismiss();
 				break;
 			case 1:
-				shownList = dietList;
+				shownList = recordList;
 				shuttleItemAdapter = new ShuttleItemAdapter(
 						TransfeRecordActivity_Personal.this, shownList, true, 2);
 				ShuttlePersonListview.setAdapter(shuttleItemAdapter);
@@ -328,15 +328,15 @@ public class TransfeRecordActivity_Personal extends BaseActivity {
 				progressDismiss();
 				break;
 			case 3:
-				shownList = dietList;
+				shownList = recordList;
 				shuttleItemAdapter.update(shownList);
 				shuttleItemAdapter.notifyDataSetChanged();
 				progressDismiss();
 				break;
 			case 4:
-				System.out.println("DIET_EMPTY_REFRESH=====" + dietList.size());
+				System.out.println("DIET_EMPTY_REFRESH=====" + recordList.size());
 				showToast("暂无数据");
-				shownList = dietList;
+				shownList = recordList;
 				shuttleItemAdapter.update(shownList);
 				shuttleItemAdapter.notifyDataSetChanged();
 				progressDismiss();
