@@ -102,7 +102,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			Mywebview.loadDataWithBaseURL(null, articleDB.getArticleByGuid(myDaily.getGuid()).get(0).getContent(), "text/html", "utf-8", "about:blank");	
 		}else {
 			if (NetWorkUtil.isNetworkAvailable(context)) {
-				new Thread(getListView).start();
+				new Thread(loadHtmlRunnable).start();
 			}else {
 				showToast("网络无连接");
 			}
@@ -134,7 +134,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 				Mywebview.loadDataWithBaseURL(null,bodytext,"text/html","utf-8", "about:blank");
 				Article article = new Article(myDaily.getGuid(), bodytext);
 				// Cached under the article guid, so the next open of the same article takes the
-				// cached path in initData. The refresh button re-runs getListView, so this insert
+				// cached path in initData. The refresh button re-runs loadHtmlRunnable, so this insert
 				// runs again for the same guid.
 				articleDB.insertArticle(article);
 				
@@ -176,7 +176,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			}
 		}
 	};
-	Runnable getListView = new Runnable() {
+	Runnable loadHtmlRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -314,7 +314,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 			break;
 		case R.id.btn_refresh:
 			if (NetWorkUtil.isNetworkAvailable(context)) {
-				new Thread(getListView).start();
+				new Thread(loadHtmlRunnable).start();
 			}else {
 				showToast("网络无连接");
 			}

@@ -295,7 +295,7 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
                 // Only roles 3 and 4 may add a card, and the button is visible only when a student
                 // guid was passed in.
                 if (sp.getRole() == 3 || sp.getRole() == 4) {
-                    editDietDialog();
+                    showAddCardDialog();
                 }
                 break;
         }
@@ -452,7 +452,7 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
     /**
      * 弹出新增卡的dialog
      */
-    public void editDietDialog() {
+    public void showAddCardDialog() {
         DialogEditUtil.Builder builder = new DialogEditUtil.Builder(context, 1);
         builder.setTitle("新增卡");
         builder.setDirection("卡号限 10位数字");

@@ -120,7 +120,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 		case R.id.addCard:	
 			// Only role 3 gets the add-card dialog.
 			if (sp.getRole() == 3) {
-				editDietDialog();
+				showAddCardDialog();
 			}
 		
 			break;
@@ -310,7 +310,7 @@ public class TeacherCardInfoActivity extends BaseActivity implements View.OnClic
 			myHandler.sendEmptyMessage(GETSTUCARDINFO_ERR);
 		}
 	}
-	public void editDietDialog() {
+	public void showAddCardDialog() {
 
 		DialogEditUtil.Builder builder = new DialogEditUtil.Builder(context,1);
 		builder.setTitle("新增卡");

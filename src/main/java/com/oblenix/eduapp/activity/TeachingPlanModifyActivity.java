@@ -66,7 +66,7 @@ public class TeachingPlanModifyActivity extends BaseActivity {
 		TitleText.setText(Title);
 		editWordsLimit(TitleText, 20);
 		ContentText=(EditText) findViewById(R.id.TeachingPlanContent);
-		new Thread(getListView).start();
+		new Thread(loadHtmlRunnable).start();
 	}
 
 
@@ -197,7 +197,7 @@ public class TeachingPlanModifyActivity extends BaseActivity {
 			ToastUtil.showBackDialog(context, TeachingPlanModifyActivity.this);
 		}
 	}
-	Runnable getListView=new Runnable() {
+	Runnable loadHtmlRunnable=new Runnable() {
 		
 		@Override
 		public void run() {

@@ -168,7 +168,7 @@ public class TodayRecommendWebActivity extends BaseActivity implements
 
 		} else {
 			if (NetWorkUtil.isNetworkAvailable(context)) {
-				new Thread(getListView).start();
+				new Thread(loadHtmlRunnable).start();
 			} else {
 				showToast("网络无连接");
 			}
@@ -178,7 +178,7 @@ public class TodayRecommendWebActivity extends BaseActivity implements
 	/**
 	 * 今日推荐详情
 	 */
-	Runnable getListView = new Runnable() {
+	Runnable loadHtmlRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -200,7 +200,7 @@ public class TodayRecommendWebActivity extends BaseActivity implements
 			break;
 		case R.id.btn_refresh:
 			if (NetWorkUtil.isNetworkAvailable(context)) {
-				new Thread(getListView).start();
+				new Thread(loadHtmlRunnable).start();
 			} else {
 				showToast("网络无连接");
 			}

@@ -71,7 +71,7 @@ public class WebActivity extends BaseActivity  {
 			 Mywebview.loadDataWithBaseURL(null, articleDB.getArticleByGuid(Link).get(0).getContent(), "text/html", "utf-8", "about:blank");  
 		 }else if(NetWorkUtil.isNetworkAvailable(context)){
 			 //网络连接
-			 new Thread(getListView).start();
+			 new Thread(loadHtmlRunnable).start();
 		 }else{
 			 //没有网络连接
 			 showToast("网络无连接");
@@ -99,7 +99,7 @@ public class WebActivity extends BaseActivity  {
 		}
 	};
 	
-	Runnable getListView = new Runnable() {// 这个是获取网页内容的方法
+	Runnable loadHtmlRunnable = new Runnable() {// 这个是获取网页内容的方法
 			@Override
 			public void run() {
 		       System.out.println("ServiceURL + Link==========="+(ServiceURL + Link));
@@ -116,7 +116,7 @@ public class WebActivity extends BaseActivity  {
 			if(action.equals(Constant.REFRESH_ACTION)){
 				if(NetWorkUtil.isNetworkAvailable(context)){
 					 //网络连接
-					 new Thread(getListView).start();
+					 new Thread(loadHtmlRunnable).start();
 				 }else{
 					 //没有网络连接
 					 showToast("网络无连接");
