@@ -16,16 +16,16 @@ import com.oblenix.eduapp.imagecache.Images;
 public class UploadImageDeleteActivity extends FragmentActivity {
 
 	/** 仍勾选的图片地址，每个后面带逗号 */
-	public static String delImgUrl = "";
+	public static String keptImgUrls = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uploadimage_delete);
 		// 初始全部勾选
-		delImgUrl = "";
+		keptImgUrls = "";
 		for (String url : Images.imageUrls) {
-			delImgUrl += url + ",";
+			keptImgUrls += url + ",";
 		}
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
@@ -51,7 +51,7 @@ public class UploadImageDeleteActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		Bundle bundle = new Bundle();
-		bundle.putString("delImgUrl", delImgUrl.replace("file://", ""));
+		bundle.putString("delImgUrl", keptImgUrls.replace("file://", ""));
 		setResult(3, new Intent().putExtra("data", bundle));
 		finish();
 	}

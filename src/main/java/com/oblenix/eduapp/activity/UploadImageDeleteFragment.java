@@ -15,7 +15,7 @@ import com.oblenix.eduapp.imagecache.Images;
 
 /**
  * One page per entry in Images.imageUrls. The checkbox tracks whether that URL is listed in
- * UploadImageDeleteActivity.delImgUrl.
+ * UploadImageDeleteActivity.keptImgUrls.
  */
 public class UploadImageDeleteFragment extends Fragment {
 
@@ -57,29 +57,29 @@ public class UploadImageDeleteFragment extends Fragment {
         mProgressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         imgCK = (CheckBox) v.findViewById(R.id.imgCK);
         ckFrameLayout = (FrameLayout) v.findViewById(R.id.ckFrameLayout);
-        // 切换选中状态，并同步待删除图片列表
+        // 切换选中状态，并同步选中图片列表
         ckFrameLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (imgCK.isChecked()) {
                     imgCK.setChecked(false);
-                    // delImgUrl is a comma-terminated list. From "a.jpg,b.jpg,", removing "a.jpg,"
+                    // keptImgUrls is a comma-terminated list. From "a.jpg,b.jpg,", removing "a.jpg,"
                     // leaves "b.jpg,".
-                    if (UploadImageDeleteActivity.delImgUrl.contains(Images.imageUrls[mImageNum])) {
+                    if (UploadImageDeleteActivity.keptImgUrls.contains(Images.imageUrls[mImageNum])) {
                         String str = Images.imageUrls[mImageNum] + ",";
-                        System.out.println(UploadImageDeleteActivity.delImgUrl);
-                        UploadImageDeleteActivity.delImgUrl = UploadImageDeleteActivity.delImgUrl.replace(str, "");
+                        System.out.println(UploadImageDeleteActivity.keptImgUrls);
+                        UploadImageDeleteActivity.keptImgUrls = UploadImageDeleteActivity.keptImgUrls.replace(str, "");
                         System.out.println("移除========" + mImageNum + "   " + Images.imageUrls[mImageNum]);
-                        System.out.println("移除后========" + UploadImageDeleteActivity.delImgUrl);
+                        System.out.println("移除后========" + UploadImageDeleteActivity.keptImgUrls);
                     }
                 } else {
                     imgCK.setChecked(true);
                     // The contains guard keeps each URL in the list at most once.
-                    if (!UploadImageDeleteActivity.delImgUrl.contains(Images.imageUrls[mImageNum])) {
-                        UploadImageDeleteActivity.delImgUrl += Images.imageUrls[mImageNum] + ",";
+                    if (!UploadImageDeleteActivity.keptImgUrls.contains(Images.imageUrls[mImageNum])) {
+                        UploadImageDeleteActivity.keptImgUrls += Images.imageUrls[mImageNum] + ",";
                         System.out.println("添加========" + mImageNum + "   " + Images.imageUrls[mImageNum]);
-                        System.out.println("添加后========" + UploadImageDeleteActivity.delImgUrl);
+                        System.out.println("添加后========" + UploadImageDeleteActivity.keptImgUrls);
                     }
                 }
             }
@@ -92,9 +92,9 @@ public class UploadImageDeleteFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (UploadImageDeleteActivity.class.isInstance(getActivity())) {
             BaseApplication.displayPictureImage(mImageView, Images.imageUrls[mImageNum]);
-            // The checkbox mirrors delImgUrl, which is not changed here; only clicks on
+            // The checkbox mirrors keptImgUrls, which is not changed here; only clicks on
             // ckFrameLayout edit it.
-            imgCK.setChecked(UploadImageDeleteActivity.delImgUrl.contains(Images.imageUrls[mImageNum]));
+            imgCK.setChecked(UploadImageDeleteActivity.keptImgUrls.contains(Images.imageUrls[mImageNum]));
         }
     }
 
