@@ -398,7 +398,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			
 		case R.id.BusTelReLayout:
 			if (busTelList.size() == 0) {
-				new MyThread(0).start();				
+				new LoadTelListThread(0).start();				
 			}
 			if (BusTelLayout.getVisibility() == LinearLayout.GONE) {
 				BusTelLayout.setVisibility(LinearLayout.VISIBLE);
@@ -411,7 +411,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			
 		case R.id.BusTeacherTelReLayout:
 			if (busTeacherTelList.size() == 0) {
-				new MyThread(1).start();				
+				new LoadTelListThread(1).start();				
 			}
 			if (BusTeacherTelLayout.getVisibility() == LinearLayout.GONE) {
 				BusTeacherTelLayout.setVisibility(LinearLayout.VISIBLE);
@@ -423,7 +423,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			break;
 		case R.id.BusTerminalTelsReLayout:
 			if (busTerminalTelList.size() == 0) {
-				new MyThread(2).start();				
+				new LoadTelListThread(2).start();				
 			}
 			if (BusTerminalTelsLayout.getVisibility() == LinearLayout.GONE) {
 				BusTerminalTelsLayout.setVisibility(LinearLayout.VISIBLE);
@@ -504,9 +504,9 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 		}			
 	}	
 
-	class MyThread extends Thread {	
+	class LoadTelListThread extends Thread {	
 		private int type = 0;
-		public MyThread(int type) {
+		public LoadTelListThread(int type) {
 			this.type = type;
 		}
 		

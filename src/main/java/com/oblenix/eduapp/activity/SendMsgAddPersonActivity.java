@@ -259,8 +259,7 @@ public class SendMsgAddPersonActivity extends BaseActivity implements View.OnCli
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String params = String.valueOf(obj);
-		return params;
+		return String.valueOf(obj);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -265,8 +265,8 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 			break;
 		// 设置出生年月
 		case R.id.Birthday:
-			Dateutil birthday = new Dateutil(context, birthdayTV);
-			birthday.GetDate();
+			Dateutil datePicker = new Dateutil(context, birthdayTV);
+			datePicker.GetDate();
 			break;
 
 		default:

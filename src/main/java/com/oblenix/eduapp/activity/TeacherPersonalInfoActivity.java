@@ -292,8 +292,8 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 			startActivityForResult(intent, TO_SELECT_PHOTO);
     		break;
 		case  R.id.Birthday:
-			Dateutil birthday=new Dateutil(context,birthdayTV);
-			birthday.GetDate();
+			Dateutil datePicker=new Dateutil(context,birthdayTV);
+			datePicker.GetDate();
 			break;
 		case R.id.educationalBackgroundClassLayout:
 			Intent intent1 = new Intent (TeacherPersonalInfoActivity.this,ReviseSelectClassActivity.class);
