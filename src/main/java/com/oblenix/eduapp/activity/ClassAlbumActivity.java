@@ -452,7 +452,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 	/*
 	 * 发表图片成功后回调
 	 */
-	public BroadcastReceiver dialogItemClickReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -479,7 +479,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_uploadImgOk");
 		filter.addAction(Constant.REFRESH_UPLOADIMG_NUM);
-		registerReceiver(dialogItemClickReceiver, filter);
+		registerReceiver(uploadReceiver, filter);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -502,7 +502,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(dialogItemClickReceiver);
+		unregisterReceiver(uploadReceiver);
 		super.onDestroy();
 	}
 }

@@ -202,9 +202,9 @@ public class DynamicActivity extends BaseActivity implements
     /**
      * 解析新请求数据的方法
      */
-    public void parseJsonData(String reviewConcern, int type, int addedFlag) {
+    public void parseJsonData(String jsonData, int type, int addedFlag) {
         try {
-            JSONObject fatherJson = new JSONObject(reviewConcern);
+            JSONObject fatherJson = new JSONObject(jsonData);
             JSONArray jsonArray = new JSONArray(fatherJson.get("Rows")
                     .toString());
             // Total is the server-side row count across all pages; DYNAMIC_LOADING compares the

@@ -71,7 +71,7 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 	private int temId = 0;
 	private  ScrollView scrollView;
 	/** 图片边框大小***/
-	private int temp = 0;
+	private int cellPadding = 0;
 	private int tempNum = 0;
 	private SharePreferenceUtil sp;
 	private String result;
@@ -107,9 +107,9 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 		//适配尺寸 小屏幕边框较小
 		if (ViewHeight.getScreenWith(context) > 480) 
 		{
-			temp = 8;	
+			cellPadding = 8;	
 		} else {					
-			temp = 5;
+			cellPadding = 5;
 		}	
 	}
 	public void initData(){
@@ -594,7 +594,7 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 							imageView.setImageResource(R.drawable.choujiang_over1);
 						}
 						imageView.setBackgroundResource(0);
-						imageView.setPadding(temp, temp, 0, temp);
+						imageView.setPadding(cellPadding, cellPadding, 0, cellPadding);
 					}
 					if(position == 6){
 						if(Integer.parseInt(luckDrawData.get("isOnline").toString()) == 1){
@@ -603,13 +603,13 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 							imageView.setImageResource(R.drawable.choujiang_over2);
 						}
 						imageView.setBackgroundResource(0);
-						imageView.setPadding(0, temp, temp, temp);
+						imageView.setPadding(0, cellPadding, cellPadding, cellPadding);
 					}
 					
 				}else {
 					BaseApplication.displayPictureImage(imageView, prizes.get(position).get("imgUrl").toString());
 					textView.setText(prizes.get(position).get("name").toString());
-					imageView.setPadding(temp, temp, temp, temp);
+					imageView.setPadding(cellPadding, cellPadding, cellPadding, cellPadding);
 					imageView.setBackgroundResource(R.drawable.choujiang_prize_bg);
 				}
 				return view;
@@ -653,12 +653,12 @@ public class IntegralParadiseLuckDrawActivity extends BaseActivity  implements V
 	        float x=values[0]; //X轴方向的重力加速度，向右为正
 	        float y=values[1]; //Y轴方向的重力加速度，向前为正
 	        float z=values[2]; //Z轴方向的重力加速度，向上为正
-	        int medumValue = 14;//可以根据摇动的查来进行判断
+	        int shakeThreshold = 14;//可以根据摇动的查来进行判断
 	               
 	        if (sensorType == Sensor.TYPE_ACCELEROMETER) {  
 	            // A threshold of 14 on any axis is above gravity alone (about 9.8 m/s²), so a
 	            // device lying still does not start a draw.
-	            if (Math.abs(x) > medumValue || Math.abs(y) > medumValue || Math.abs(z) > medumValue) {  
+	            if (Math.abs(x) > shakeThreshold || Math.abs(y) > shakeThreshold || Math.abs(z) > shakeThreshold) {  
                   // Checks the same conditions as draw() first, so a stream of shake events while
                   // a draw is running or not allowed does nothing instead of repeating toasts.
                   if(isStart==false && !isSpinning && tempNum > 0){

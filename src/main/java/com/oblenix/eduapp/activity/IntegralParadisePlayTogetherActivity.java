@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class IntegralParadisePlayTogetherActivity extends BaseActivity implements View.OnClickListener {
 
-	private int p;
+	private int seatsLeft;
 	private Button btn_back;
 	private TextView personNum,prizeName, points;
 	private ImageView prizeImg;
@@ -120,9 +120,9 @@ public class IntegralParadisePlayTogetherActivity extends BaseActivity implement
 				prizeName.setText(playData.get("name").toString());
 				// Seats left are personNumber minus personCount; for example 10 - 7 shows "3人".
 				// When the result is zero or below, the text keeps its layout value.
-				p = Integer.parseInt(playData.get("personNumber").toString()) - Integer.parseInt(playData.get("personCount").toString());
-				if(p>0){
-					personNum.setText(p+"人");
+				seatsLeft = Integer.parseInt(playData.get("personNumber").toString()) - Integer.parseInt(playData.get("personCount").toString());
+				if(seatsLeft>0){
+					personNum.setText(seatsLeft+"人");
 				}
 				// An isOnline value of 2 marks the activity as ended, and the break skips the
 				// state checks below.
@@ -187,9 +187,9 @@ public class IntegralParadisePlayTogetherActivity extends BaseActivity implement
 					joinBtn.setText("已参与，待开奖");
 				}
 				joinBtn.setBackgroundResource(R.drawable.receive_over_btn);
-				// Shows one seat fewer than the last loaded count without reloading; for example p
+				// Shows one seat fewer than the last loaded count without reloading; for example seatsLeft
 				// = 3 shows "2人".
-				personNum.setText(p-1+"人");
+				personNum.setText(seatsLeft-1+"人");
 				break;
 			case GETPLAY_EMPTY:
 				joinBtn.setClickable(false);
