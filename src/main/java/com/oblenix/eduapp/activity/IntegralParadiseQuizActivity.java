@@ -38,8 +38,8 @@ public class IntegralParadiseQuizActivity extends BaseActivity {
     private static final int GETGUESS_EMPTY = 104;
 
     private Button btn_back;
-    final ImageView[] Btn = new ImageView[6];//存放题目的按钮
-    final ImageView[] Btn1 = new ImageView[6];//存放答案的按钮
+    final ImageView[] questionBtns = new ImageView[6];//存放题目的按钮
+    final ImageView[] answerBtns = new ImageView[6];//存放答案的按钮
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     private String[] guessAnswer = new String[6];//保存竞猜答案
 
@@ -144,8 +144,8 @@ public class IntegralParadiseQuizActivity extends BaseActivity {
                         // Assumes at least six materials. Fewer throw IndexOutOfBoundsException,
                         // and any beyond the sixth are never shown.
                         for (int i = 0; i <= 5; i++) {
-                            BaseApplication.displayPictureImage(Btn[i], guessMaterialsList.get(i).get("imgUrl").toString());
-                            Btn[i].invalidate();
+                            BaseApplication.displayPictureImage(questionBtns[i], guessMaterialsList.get(i).get("imgUrl").toString());
+                            questionBtns[i].invalidate();
                         }
                     }
                     break;
@@ -265,35 +265,35 @@ public class IntegralParadiseQuizActivity extends BaseActivity {
         int width = dm.widthPixels;
 
         for (int i = 0; i <= 5; i++) {
-            Btn1[i] = new ImageView(this);
-            Btn1[i].setId(i + 2000);
-            Btn1[i].setBackgroundResource(R.drawable.guess_yellow);
+            answerBtns[i] = new ImageView(this);
+            answerBtns[i].setId(i + 2000);
+            answerBtns[i].setBackgroundResource(R.drawable.guess_yellow);
             // Square slot of (width - 50) / 6. For a width of 1080 that is 171 px, giving slot 1 a
             // left margin of (171 + 5) * 1 + 5 = 181. Slot 0 keeps margin 0.
             RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams((width - 50) / 6, (width - 50) / 6);
             if (i == 1 || i == 2 || i == 3 || i == 4 || i == 5)
                 btParams.leftMargin = ((width - 50) / 6 + 5) * (i % 6) + 5;
             btParams.topMargin = 20;
-            answerLayout.addView(Btn1[i], btParams);
+            answerLayout.addView(answerBtns[i], btParams);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("flag", 0);
             map.put("set", -1);
             list.add(map);
         }
-        for (int k = 0; k <= Btn1.length - 1; k++) {
-            Btn1[k].setTag(k);
-            Btn1[k].setOnClickListener(new View.OnClickListener() {
+        for (int k = 0; k <= answerBtns.length - 1; k++) {
+            answerBtns[k].setTag(k);
+            answerBtns[k].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping a filled slot empties it, then re-enables and redraws the question
                     // it held, so that question can be placed again.
                     int i = (Integer) v.getTag();
-                    BaseApplication.displayDynamicImage(Btn1[i], "");
+                    BaseApplication.displayDynamicImage(answerBtns[i], "");
                     guessAnswer[i] = "";
                     Map<String, Object> map = list.get(i);
                     if (Integer.parseInt(map.get("set").toString()) != -1) {
-                        Btn[Integer.parseInt(map.get("set").toString())].setClickable(true);
-                        BaseApplication.displayPictureImage(Btn[Integer.parseInt(map.get("set").toString())], guessMaterialsList.get(Integer.parseInt(map.get("set").toString())).get("imgUrl").toString());
+                        questionBtns[Integer.parseInt(map.get("set").toString())].setClickable(true);
+                        BaseApplication.displayPictureImage(questionBtns[Integer.parseInt(map.get("set").toString())], guessMaterialsList.get(Integer.parseInt(map.get("set").toString())).get("imgUrl").toString());
                         map.put("flag", 0);
                         map.put("set", -1);
                     }
@@ -310,9 +310,9 @@ public class IntegralParadiseQuizActivity extends BaseActivity {
         int j = -1;
         int tempWidth;
         for (int i = 0; i <= 5; i++) {
-            Btn[i] = new ImageView(this);
-            Btn[i].setId(i + 2000);
-            Btn[i].setBackgroundResource(R.drawable.guess_red);
+            questionBtns[i] = new ImageView(this);
+            questionBtns[i].setId(i + 2000);
+            questionBtns[i].setBackgroundResource(R.drawable.guess_red);
             // Screens wider than 480 get a 200 px allowance instead of 100. For a width of 1080
             // each square is (1080 - 200) / 3 = 293 px.
             if (ViewHeight.getScreenWith(context) > 480) {
@@ -344,21 +344,21 @@ public class IntegralParadiseQuizActivity extends BaseActivity {
                     btParams.topMargin = 20 + tempWidth;
                 }
             }
-            questionLayout.addView(Btn[i], btParams);
+            questionLayout.addView(questionBtns[i], btParams);
         }
-        for (int k = 0; k <= Btn.length - 1; k++) {
-            Btn[k].setTag(k);
-            Btn[k].setOnClickListener(new View.OnClickListener() {
+        for (int k = 0; k <= questionBtns.length - 1; k++) {
+            questionBtns[k].setTag(k);
+            questionBtns[k].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int i = (Integer) v.getTag();
-                    BaseApplication.displayGuessQuestionImage(Btn[i], null);
+                    BaseApplication.displayGuessQuestionImage(questionBtns[i], null);
                     //将该题目添加到没有设置过的答案按钮上面去
                     for (int a = 0; a < list.size(); a++) {
                         if (Integer.parseInt(list.get(a).get("flag").toString()) == 0) {
-                            Btn[i].setClickable(false);
+                            questionBtns[i].setClickable(false);
                             guessAnswer[a] = guessMaterialsList.get(i).get("guid").toString();//保存竞猜答案
-                            BaseApplication.displayPictureImage(Btn1[a], guessMaterialsList.get(i).get("imgUrl").toString());
+                            BaseApplication.displayPictureImage(answerBtns[a], guessMaterialsList.get(i).get("imgUrl").toString());
                             Map<String, Object> map = list.get(a);
                             map.put("flag", 1);//标记已经设置过图片的答案按钮
                             map.put("set", i);//记录设置的是第几个题目图片
@@ -449,14 +449,14 @@ public class IntegralParadiseQuizActivity extends BaseActivity {
      */
     public void resetGuessData() {
         for (int i = 0; i <= 5; i++) {
-            BaseApplication.displayDynamicImage(Btn1[i], null);
-            Btn1[i].invalidate();
+            BaseApplication.displayDynamicImage(answerBtns[i], null);
+            answerBtns[i].invalidate();
         }
         if (guessMaterialsList != null && guessMaterialsList.size() > 0) {
             for (int i = 0; i <= 5; i++) {
-                BaseApplication.displayPictureImage(Btn[i], guessMaterialsList.get(i).get("imgUrl").toString());
-                Btn[i].invalidate();
-                Btn[i].setClickable(true);
+                BaseApplication.displayPictureImage(questionBtns[i], guessMaterialsList.get(i).get("imgUrl").toString());
+                questionBtns[i].invalidate();
+                questionBtns[i].setClickable(true);
             }
         }
         for (int j = 0; j < guessAnswer.length; j++) {
