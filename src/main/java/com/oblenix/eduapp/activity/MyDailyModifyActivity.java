@@ -59,7 +59,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
     private CustomSpinner permissionSp;
     private CustomSpinnerSecond typeSp;
     private LinearLayout permissionLayout;
-    private String Code, dType,dTypeGuid;
+    private String originalContent, dType,dTypeGuid;
     private String[] dTypeArray;
     private String[] permissionItems;
     private MyDaily myDaily;
@@ -104,7 +104,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
         articleDB = new ArticleDB(context);
         time.setText(myDaily.getTime());
         title.setText(myDaily.getTitle());
-        // Code stays null until this thread finishes and DAILY_CONTENT is handled, so the back and
+        // originalContent stays null until this thread finishes and DAILY_CONTENT is handled, so the back and
         // submit checks compare against null until then.
         new Thread(getDailyContent).start();
         permissionItems = getResources().getStringArray(R.array.dailyPermissionSpinner);
@@ -168,7 +168,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
                     // Leaves directly only when the title and body are unchanged; otherwise the
                     // user must confirm through the back dialog. onBackPressed applies the same
                     // rule.
-                    if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(Code)) {
+                    if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(originalContent)) {
                         finish();
                     } else {
                         ToastUtil.showBackDialog(context, MyDailyModifyActivity.this);
@@ -179,7 +179,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
                         // Skips the post when title, body, limit and type all match the loaded
                         // entry. permission and dType are the fields written by myDailyJson.
                         myDailyJson();
-                        if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(Code) && permission == (myDaily.getLimit()) && (dType.equals(myDaily.getType()) || dType.equals("2") && myDaily.getType().equals("家园共育"))) {
+                        if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(originalContent) && permission == (myDaily.getLimit()) && (dType.equals(myDaily.getType()) || dType.equals("2") && myDaily.getType().equals("家园共育"))) {
                             showToast("亲，日志没有修改不用提交哦！");
                         } else {
                             if (NetWorkUtil.isNetworkAvailable(context)) {
@@ -208,8 +208,8 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DAILY_CONTENT:
-                    content.setText(Html.fromHtml(Code));
-                    Code = content.getText().toString();
+                    content.setText(Html.fromHtml(originalContent));
+                    originalContent = content.getText().toString();
                     break;
                 case POST_OK:
                     // After a successful save, the locally stored article with this guid is
@@ -290,7 +290,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
 
         @Override
         public void run() {
-            Code = ArticlesDaoImpl.getHtmlCode(DataConstant.HttpUrl
+            originalContent = ArticlesDaoImpl.getHtmlCode(DataConstant.HttpUrl
                     + "SpaceArticleInfo/GetArticleContent/" + myDaily.getGuid());
             myHandler.sendEmptyMessage(DAILY_CONTENT);
 
@@ -461,7 +461,7 @@ public class MyDailyModifyActivity extends BaseActivity implements DynamicListVi
         super.onDestroy();
     }
     public void onBackPressed() {
-        if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(Code)) {
+        if (title.getText().toString().equals(myDaily.getTitle()) && content.getText().toString().equals(originalContent)) {
             finish();
         } else {
             ToastUtil.showBackDialog(context, MyDailyModifyActivity.this);

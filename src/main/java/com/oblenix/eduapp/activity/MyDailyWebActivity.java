@@ -46,7 +46,7 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 	private static final int COMMENT_REFRESH = 5;
 	private static final int COMMENT_LOADING = 6;
 	private static final int NETWORK_ERR = 7;
-	private String Code;
+	private String articleHtml;
 	private ArticleDB articleDB;
 	private MyDaily myDaily; 
 	private MyDailyCommentAdapter commentAdapter;
@@ -124,10 +124,10 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 				StringBuffer str=new StringBuffer();
 				str.append("<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><body>")
 				.append("<div style=\"word-break:break-all; padding:12px;\">")
-				.append(Code)
+				.append(articleHtml)
 				.append("</div></body></html>");
 				// Every img tag gets an inline max-width so pictures scale to the WebView width.
-				// The wrapped page, not the raw Code, is what gets cached below, so a cached load
+				// The wrapped page, not the raw articleHtml, is what gets cached below, so a cached load
 				// at initData shows the same styling.
 				String bodytext = str.toString().replace("<img", "<img style=\"max-width:100%;height:auto;\"");
 				System.out.println("转好的html==========="+bodytext);
@@ -181,8 +181,8 @@ public class MyDailyWebActivity extends BaseActivity implements DynamicListView.
 		@Override
 		public void run() {
 			String url=DataConstant.HttpUrl+"SpaceArticleInfo/GetArticleContent/"+myDaily.getGuid();
-			Code = ArticlesDaoImpl.getHtmlCode(url);
-			System.out.println(Code);	
+			articleHtml = ArticlesDaoImpl.getHtmlCode(url);
+			System.out.println(articleHtml);	
 			myHandler.sendEmptyMessage(WEBVIEW_OK);
 		}
 	};
