@@ -25,7 +25,7 @@ public class MyImageEditorActivity extends BaseActivity {
 	private EditText IamgeName_txt, ImageDesc_txt;
 	private Button Save, Cancle;
 	private String ImageGuid, Name, Desc;
-	private JSONObject NewPlanInfo = new JSONObject();
+	private JSONObject requestJson = new JSONObject();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class MyImageEditorActivity extends BaseActivity {
 				} else {
 
 					// Runs on this thread only to build the JSON; the network call is handed to
-					// its own Thread inside PackageAddPlanInfo.
-					handler.post(PackageAddPlanInfo);
+					// its own Thread inside buildRequestRunnable.
+					handler.post(buildRequestRunnable);
 				}
 				break;
 			case R.id.MyIamge_Cancle:
@@ -102,7 +102,7 @@ public class MyImageEditorActivity extends BaseActivity {
 	}
 
 	/**
-	 * Created on the main thread, so results from Httpclient are shown there: 0 means saved, 99
+	 * Created on the main thread, so results from postRequestRunnable are shown there: 0 means saved, 99
 	 * means failed.
 	 */
 	Handler handler = new Handler() {
@@ -123,15 +123,15 @@ public class MyImageEditorActivity extends BaseActivity {
 		}
 	};
 
-	Runnable PackageAddPlanInfo = new Runnable() {
+	Runnable buildRequestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				// NewPlanInfo is reused across saves; put replaces the same three keys each time.
-				NewPlanInfo.put("guid", ImageGuid);
-				NewPlanInfo.put("title", IamgeName_txt.getText().toString());
-				NewPlanInfo.put("content", ImageDesc_txt.getText().toString());
-				new Thread(Httpclient).start();
+				// requestJson is reused across saves; put replaces the same three keys each time.
+				requestJson.put("guid", ImageGuid);
+				requestJson.put("title", IamgeName_txt.getText().toString());
+				requestJson.put("content", ImageDesc_txt.getText().toString());
+				new Thread(postRequestRunnable).start();
 
 			} catch (JSONException e) {
 
@@ -140,13 +140,13 @@ public class MyImageEditorActivity extends BaseActivity {
 		}
 	};
 
-	Runnable Httpclient = new Runnable() {
+	Runnable postRequestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			String Result = "";
 			int flag = 99;
 			Result = NetworkTool.postDataClient(DataConstant.HttpUrl
-					+ DataConstant.UpdataImg, NewPlanInfo.toString());
+					+ DataConstant.UpdataImg, requestJson.toString());
 			if (Result != null) {
 				// Any response containing "true" counts as success; a null response is a failure.
 				if (Result.contains("true")) {

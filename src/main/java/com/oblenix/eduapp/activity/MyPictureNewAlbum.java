@@ -41,7 +41,7 @@ public class MyPictureNewAlbum extends  BaseActivity {
 	
 	
 	
-	private JSONObject NewPlanInfo=new JSONObject();
+	private JSONObject requestJson=new JSONObject();
 	
 	String UserGuid;
 	
@@ -182,12 +182,12 @@ public class MyPictureNewAlbum extends  BaseActivity {
 	 * Posted to the main-thread handler, so the EditText and spinner state are read on the UI
 	 * thread. The network call then runs on a separate thread.
 	 */
-	Runnable PackageAddPlanInfo = new Runnable() {
+	Runnable buildRequestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
 				
-				NewPlanInfo.put("guid",ItemGuid);
+				requestJson.put("guid",ItemGuid);
 				
 				// Maps the chosen item back to Limit, the reverse of the mapping in initData. An
 				// item matching none of these four labels leaves Limit unchanged.
@@ -196,13 +196,13 @@ public class MyPictureNewAlbum extends  BaseActivity {
 				if(permissionItems[Constant.albumPosition].equals("对园公开")){Limit=3;};
 				if(permissionItems[Constant.albumPosition].equals("完全公开")){Limit=4;};
 				
-				NewPlanInfo.put("limit",Limit);
-				NewPlanInfo.put("content",AlbumDesc.getText().toString());
-				NewPlanInfo.put("prtGuid",UserGuid);
-				NewPlanInfo.put("title",AlbumName.getText().toString());
+				requestJson.put("limit",Limit);
+				requestJson.put("content",AlbumDesc.getText().toString());
+				requestJson.put("prtGuid",UserGuid);
+				requestJson.put("title",AlbumName.getText().toString());
 
 				
-				new Thread(Httpclient).start();
+				new Thread(postRequestRunnable).start();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -210,13 +210,13 @@ public class MyPictureNewAlbum extends  BaseActivity {
 		}
 	};
 
-	Runnable Httpclient = new Runnable() {
+	Runnable postRequestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// 99 is the failure code handled above. Only a response containing "true" yields 0.
 			int flag = 99;
 			String Url = DataConstant.HttpUrl + DataConstant.SaveAlbum;
-			String Result = NetworkTool.postDataClient(Url,NewPlanInfo.toString());
+			String Result = NetworkTool.postDataClient(Url,requestJson.toString());
 			if (Result != null) {
 				if (Result.contains("true")) {
 					flag = 0;
@@ -248,7 +248,7 @@ public class MyPictureNewAlbum extends  BaseActivity {
 					showToast("相册名称不能空");
 				}else{
 					progressShow("数据提交中...");
-					handler.post(PackageAddPlanInfo);
+					handler.post(buildRequestRunnable);
 				}
 
 				break;
