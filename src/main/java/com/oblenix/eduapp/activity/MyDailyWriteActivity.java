@@ -567,7 +567,7 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 			case TO_SELECT_PHOTO:
 				// The content is re-rendered on every successful return, even without data.
 				// Markers matching the pattern are turned back into images.
-				SpannableString spannableString = ExpressionUtil.getExpressionString(context, content.getText().toString().toString().replace(".gif", ".png"),
+				SpannableString spannableString = ExpressionUtil.getExpressionString(context, content.getText().toString().replace(".gif", ".png"),
 						 "=i[0-9]{1,3}.png=");
 				 content.setText(spannableString);
 				if(data!=null){

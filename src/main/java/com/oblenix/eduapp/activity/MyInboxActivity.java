@@ -257,8 +257,7 @@ public class MyInboxActivity extends BaseActivity implements
 	Runnable downRefreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int activity_falg = 2;
-			Calculation.calculate(activity_falg);
+			Calculation.calculate(2);
 			String url = DataConstant.HttpUrl + "EmailInfo/GetReciveEmail/"
 					+ sp.getSchGuid() + "/" + sp.getGuid() + "/" + sp.getRole()
 					+ "/" + Constant.PAGEINDEX + "/" + "10";
@@ -277,8 +276,7 @@ public class MyInboxActivity extends BaseActivity implements
 	Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int activity_falg = 2;
-			Calculation.calculate(activity_falg);
+			Calculation.calculate(2);
 			String inboxLoadDataUrl = DataConstant.HttpUrl
 					+ "EmailInfo/GetReciveEmail/" + sp.getSchGuid() + "/"
 					+ sp.getGuid() + "/"+sp.getRole()+"/" + (Constant.PAGEINDEX + flag)

@@ -219,9 +219,9 @@ public class MyReceiveMsgReBackActivity extends BaseActivity implements View.OnC
 		break;
 	 case R.id.btn_send://发送回复
 		 backContent = backContentET.getText().toString();//回复内容
-		 String receiveTime = DateFormatUtil.dateFormat();//回复时间
+		 String replyTime = DateFormatUtil.dateFormat();//回复时间
 		 // The send time is taken locally and shown as the reply time once the send succeeds.
-		 backTime = DateFormatUtil.parseDate(receiveTime);
+		 backTime = DateFormatUtil.parseDate(replyTime);
 		 // Empty content is ignored without a message.
 		 if(backContent.length()>0){ 
 			 btn_send.setEnabled(false);
