@@ -267,7 +267,7 @@ public class AccountActivity extends BaseActivity implements
 						adapter = new AccountAdapter(context, accountList);
 						accountListView.setAdapter(adapter);
 					} else {
-						adapter.setRecommendList(accountList);
+						adapter.setAccountList(accountList);
 					}
 					progressDismiss();
 					break;
@@ -283,7 +283,7 @@ public class AccountActivity extends BaseActivity implements
 					break;
 				case ACCOUNT_REFRESH://下拉刷新
 					if (adapter != null) {
-						adapter.setRecommendList(accountList);
+						adapter.setAccountList(accountList);
 					} else {
 						if (accountList != null) {
 							adapter = new AccountAdapter(context, accountList);
@@ -298,7 +298,7 @@ public class AccountActivity extends BaseActivity implements
 							accountListView.doneMore();
 							showToast("没有更多数据");
 						} else {
-							adapter.addRecommendList(accountList);
+							adapter.addAccountList(accountList);
 						}
 					} else {
 						if (accountList != null) {

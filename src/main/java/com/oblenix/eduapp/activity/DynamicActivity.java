@@ -67,7 +67,7 @@ public class DynamicActivity extends BaseActivity implements
                                 dynamicList, imageLoader, options);
                         dynamicListView.setAdapter(adapter);
                     } else {
-                        adapter.setRecommendList(dynamicList);
+                        adapter.setDynamicList(dynamicList);
                     }
                     progressDismiss();
                     break;
@@ -85,7 +85,7 @@ public class DynamicActivity extends BaseActivity implements
                     break;
                 case DYNAMIC_REFRESH:// 下拉刷新
                     if (adapter != null) {
-                        adapter.setRecommendList(dynamicList);
+                        adapter.setDynamicList(dynamicList);
                     } else {
                         if (dynamicList != null) {
                             adapter = new DynamicListAdapter(context,
@@ -102,7 +102,7 @@ public class DynamicActivity extends BaseActivity implements
                         if (adapter.getCount() >= Constant.Num) {
                             showToast("没有更多数据");
                         } else if (msg.arg1 == 1) {
-                            adapter.addRecommendList(dynamicList);
+                            adapter.addDynamicList(dynamicList);
                         }
 
                     } else {

@@ -68,7 +68,7 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 					myPrizeListView.setAdapter(adapter);
 					adapter.setOnClickListener(myListener);
 				} else {
-					adapter.setMyPirzeList(myPrizeList);
+					adapter.setMyPrizeList(myPrizeList);
 				}
 				progressDismiss();
 				break;
@@ -85,7 +85,7 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 			case MYPRIZE_REFRESH:
 				// An empty refresh leaves myPrizeList unchanged, so the same rows are set again.
 				if (adapter != null)
-					adapter.setMyPirzeList(myPrizeList);
+					adapter.setMyPrizeList(myPrizeList);
 				else if (myPrizeList != null) {
 					adapter = new MyPrizeAdapter(context, myPrizeList);
 					myPrizeListView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class IntegralParadiseMyPrizeActivity extends BaseActivity implements Dyn
 					if (adapter.getCount() >= Constant.Num) {
 						showToast("已是最新数据");
 					} else
-						adapter.addMyPirzeList(myPrizeList);
+						adapter.addMyPrizeList(myPrizeList);
 				} else if (myPrizeList != null) {
 					adapter = new MyPrizeAdapter(context, myPrizeList);
 					myPrizeListView.setAdapter(adapter);

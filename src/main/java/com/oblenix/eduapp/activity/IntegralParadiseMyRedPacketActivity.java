@@ -101,7 +101,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 					adapter = new MyRedPacketAdapter(context, myRedPacketList);
 					GirdView.setAdapter(adapter);
 				} else {
-					adapter.setMyPirzeList(myRedPacketList);
+					adapter.setRedPacketList(myRedPacketList);
 				}
 				progressDismiss();
 				break;
@@ -117,7 +117,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 				
 			case MYREDPACKET_REFRESH://下拉处理完毕；
 				if(adapter != null){
-					adapter.setMyPirzeList(myRedPacketList);
+					adapter.setRedPacketList(myRedPacketList);
 				}else if(myRedPacketList != null){
 					adapter = new MyRedPacketAdapter(context, myRedPacketList);
 					GirdView.setAdapter(adapter);
@@ -129,7 +129,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 				if(adapter.getCount() >= Constant.Num){
 					showToast("没有更多数据");
 				}else if(myRedPacketList != null){
-					adapter.addMyPirzeList(myRedPacketList);
+					adapter.addRedPacketList(myRedPacketList);
 				}
 			}else if(myRedPacketList != null){
 				adapter = new MyRedPacketAdapter(context, myRedPacketList);

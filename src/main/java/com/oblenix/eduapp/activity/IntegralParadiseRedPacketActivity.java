@@ -167,7 +167,7 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                         redPacketListView.setAdapter(adapter);
                         adapter.setOnClickListener(myListener);
                     }else{
-                        adapter.setMyPirzeList(redPacketList);
+                        adapter.setRedPacketList(redPacketList);
                     }
                     progressDismiss();
                     break;
@@ -187,7 +187,7 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                     break;
                 case REDPACKET_REFRESH:
                     if (adapter != null) {
-                        adapter.setMyPirzeList(redPacketList);
+                        adapter.setRedPacketList(redPacketList);
                     } else {
                         if (redPacketList != null){
                             adapter = new RedPacketAdapter(context, redPacketList);
@@ -202,7 +202,7 @@ public class IntegralParadiseRedPacketActivity extends BaseActivity implements V
                         if (adapter.getCount() >= Constant.Num) {
                             showToast("已是最新数据");
                         } else {
-                            adapter.addMyPirzeList(redPacketList);
+                            adapter.addRedPacketList(redPacketList);
                         }
                     } else {
                         if (redPacketList != null){

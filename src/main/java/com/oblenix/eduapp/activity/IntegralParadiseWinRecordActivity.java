@@ -56,7 +56,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 							winRecordList);
 					winRecordListView.setAdapter(adapter);
 				} else {
-					adapter.setMyPirzeList(winRecordList);
+					adapter.setWinRecordList(winRecordList);
 				}
 				progressDismiss();
 				break;
@@ -72,7 +72,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 				break;
 			case WINRECORD_REFRESH:
 				if (adapter != null) {
-					adapter.setMyPirzeList(winRecordList);
+					adapter.setWinRecordList(winRecordList);
 				} else if (winRecordList != null) {
 					adapter = new WinRecordAdapter(context,
 							winRecordList);
@@ -85,7 +85,7 @@ public class IntegralParadiseWinRecordActivity extends BaseActivity implements D
 					if (adapter.getCount() >= Constant.Num) {
 						showToast("已是最新数据");
 					} else if (winRecordList != null) {
-						adapter.addMyPirzeList(winRecordList);
+						adapter.addWinRecordList(winRecordList);
 					}
 				} else if (winRecordList != null) {
 					adapter = new WinRecordAdapter(context,

@@ -137,7 +137,7 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 					adapter = new MySIMMsgListAdapter(context, simMsgList,sp);
 					mySimMsgList.setAdapter(adapter);
 				} else {
-					adapter.setSentMsgList(simMsgList);
+					adapter.setSimMsgList(simMsgList);
 				}
 				break;
 			case SIMMSG_ERR: // 数据加载失败
@@ -157,12 +157,12 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 			case SEARMSG_EMPTY: // 暂无数据
 				progressDismiss();
 				simMsgList.clear();
-				adapter.setSentMsgList(simMsgList);
+				adapter.setSimMsgList(simMsgList);
 				showToast("暂无数据");
 				break;
 			case SIMMSG_REFRESH: // 刷新成功
 				if (adapter != null) {
-					adapter.setSentMsgList(simMsgList);
+					adapter.setSimMsgList(simMsgList);
 				} else {
 					adapter = new MySIMMsgListAdapter(context, simMsgList,sp);
 					mySimMsgList.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class MySIMMsgActivity extends BaseActivity implements DynamicListView.Dy
 					if (adapter.getCount() >= Constant.Num) {
 						showToast("已是最新数据");
 					} else {
-						adapter.addSentMsgList(simMsgList);
+						adapter.addSimMsgList(simMsgList);
 					}
 				} else if (simMsgList != null) {
 					adapter = new MySIMMsgListAdapter(context, simMsgList,sp);

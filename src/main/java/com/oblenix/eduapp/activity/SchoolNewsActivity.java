@@ -449,9 +449,9 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 				adapter = new SchoolNewsAdapter(context, schoolNewsList,sp);
 				schoolNewsListView.setAdapter(adapter);	
 			}else{
-				// setNoticePostList replaces the rows, while addNoticePostList at load-more
+				// setSchoolNewsList replaces the rows, while addSchoolNewsList at load-more
 				// appends them.
-				adapter.setNoticePostList(schoolNewsList);
+				adapter.setSchoolNewsList(schoolNewsList);
 			}
 			progressDismiss();
 			break;
@@ -468,7 +468,7 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 		case  SCHOOLNEWS_REFRESH://下拉刷新调用
 			System.out.println("下拉刷新时调用");
 			if(adapter!=null){
-			  adapter.setNoticePostList(schoolNewsList);
+			  adapter.setSchoolNewsList(schoolNewsList);
 			}else{
 			  if(schoolNewsList!=null){
 				adapter = new SchoolNewsAdapter(context, schoolNewsList,sp);
@@ -486,7 +486,7 @@ public class SchoolNewsActivity extends BaseActivity implements DynamicListView.
 					if (adapter.getCount() >= Constant.Num) {
 						 showToast("没有更多数据");
 					} else {
-						adapter.addNoticePostList(schoolNewsList);
+						adapter.addSchoolNewsList(schoolNewsList);
 					}
 				} else {
 					if (schoolNewsList != null) {

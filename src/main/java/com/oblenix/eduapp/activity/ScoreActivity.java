@@ -222,7 +222,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 					adapter = new ScoreAdapter(context, scoreList);
 					scoreListView.setAdapter(adapter);
 				} else {
-					adapter.setRecommendList(scoreList);
+					adapter.setScoreList(scoreList);
 				}
 				progressDismiss();
 				break;
@@ -238,7 +238,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 				break;
 			case SCORE_REFRESH:
 				if (adapter != null) {
-					adapter.setRecommendList(scoreList);
+					adapter.setScoreList(scoreList);
 				} else {
 					if (scoreList != null) {
 						adapter = new ScoreAdapter(context, scoreList);
@@ -255,7 +255,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 						scoreListView.doneMore();
 						showToast("已是最新数据");
 					} else {
-						adapter.addRecommendList(scoreList);
+						adapter.addScoreList(scoreList);
 					}
 				} else {
 					if (scoreList != null) {

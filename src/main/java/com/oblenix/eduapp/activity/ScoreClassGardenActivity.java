@@ -243,13 +243,13 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 					adapter = new ScoreClassGardenAdapter(context, scoreList);
 					scoreListView.setAdapter(adapter);
 				} else {
-					adapter.setRecommendList(scoreList);
+					adapter.setScoreList(scoreList);
 				}
 				progressDismiss();
 				break;
 			case SCORE_REFRESH:
 				if (adapter != null) {
-					adapter.setRecommendList(scoreList);
+					adapter.setScoreList(scoreList);
 				} else {
 					if (scoreList != null) {
 						adapter = new ScoreClassGardenAdapter(context, scoreList);
@@ -274,7 +274,7 @@ public class ScoreClassGardenActivity extends BaseActivity implements DynamicLis
 						scoreListView.doneMore();
 						showToast("已是最新数据");
 					} else {
-						adapter.addRecommendList(scoreList);
+						adapter.addScoreList(scoreList);
 					}
 				} else {
 					if (scoreList != null) {

@@ -73,7 +73,7 @@ public class AccountAdapter extends BaseAdapter {
 	/**
 	 * 刷新：换成新的列表
 	 */
-	public void setRecommendList(List<MyAccount> accounts) {
+	public void setAccountList(List<MyAccount> accounts) {
 		accountList = accounts;
 		notifyDataSetChanged();
 	}
@@ -81,7 +81,7 @@ public class AccountAdapter extends BaseAdapter {
 	/**
 	 * 加载更多：追加到当前列表
 	 */
-	public void addRecommendList(List<MyAccount> accounts) {
+	public void addAccountList(List<MyAccount> accounts) {
 		accountList.addAll(accounts);
 		notifyDataSetChanged();
 	}

@@ -31,7 +31,7 @@ public class DynamicListAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 	/**
-	 * The list is kept by reference, not copied, so addRecommendList appends into the caller's own
+	 * The list is kept by reference, not copied, so addDynamicList appends into the caller's own
 	 * list.
 	 */
 	public DynamicListAdapter(Context context, List<Dynamic> dynamicList,
@@ -165,7 +165,7 @@ public class DynamicListAdapter extends BaseAdapter {
 	/**
 	 * Swaps the held list. Later appends go into this list, so it must be mutable.
 	 */
-	public void setRecommendList(List<Dynamic> list) {
+	public void setDynamicList(List<Dynamic> list) {
 		this.dynamicList = list;
 		this.notifyDataSetChanged();
 	}
@@ -173,7 +173,7 @@ public class DynamicListAdapter extends BaseAdapter {
 	/**
 	 * Appends in place and redraws. An unmodifiable list makes addAll throw.
 	 */
-	public void addRecommendList(List<Dynamic> list) {
+	public void addDynamicList(List<Dynamic> list) {
 		this.dynamicList.addAll(list);
 		this.notifyDataSetChanged();
 	}

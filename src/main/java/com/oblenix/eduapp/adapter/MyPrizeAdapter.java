@@ -194,12 +194,12 @@ public class MyPrizeAdapter extends BaseAdapter {
 	/**
 	 * Keeps the passed list itself, sharing it with the caller.
 	 */
-	public void setMyPirzeList(List<MyPrize> prizes) {
+	public void setMyPrizeList(List<MyPrize> prizes) {
 		myPrizeList = prizes;
 		notifyDataSetChanged();
 	}
 	
-	public void addMyPirzeList(List<MyPrize> prizes) {
+	public void addMyPrizeList(List<MyPrize> prizes) {
 		myPrizeList.addAll(prizes);
 		notifyDataSetChanged();
 	}

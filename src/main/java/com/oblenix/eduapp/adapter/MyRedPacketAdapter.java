@@ -23,7 +23,7 @@ public class MyRedPacketAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * The caller's list is stored as is, not copied, so deleteAll and addMyPirzeList change that
+     * The caller's list is stored as is, not copied, so deleteAll and addRedPacketList change that
      * same list object.
      */
     public MyRedPacketAdapter(Context context, List<MyRedPacket> redPacketList) {
@@ -108,12 +108,12 @@ public class MyRedPacketAdapter extends BaseAdapter {
     /**
      * Replaces the list reference. Later deleteAll or add calls act on this new list.
      */
-    public void setMyPirzeList(List<MyRedPacket> redPacketList) {
+    public void setRedPacketList(List<MyRedPacket> redPacketList) {
         this.redPacketList = redPacketList;
         notifyDataSetChanged();
     }
 
-    public void addMyPirzeList(List<MyRedPacket> redPacketList) {
+    public void addRedPacketList(List<MyRedPacket> redPacketList) {
         this.redPacketList.addAll(redPacketList);
         notifyDataSetChanged();
     }

@@ -88,12 +88,12 @@ public class MySIMMsgListAdapter extends BaseAdapter {
 		this.simMsgs.add(simMsg);
 	}
 	
-	public void setSentMsgList(List<MySIMMsg> simMsgList) {
+	public void setSimMsgList(List<MySIMMsg> simMsgList) {
 		simMsgs = simMsgList;
 		notifyDataSetChanged();
 	}
 	
-	public void addSentMsgList(List<MySIMMsg> simMsgList) {
+	public void addSimMsgList(List<MySIMMsg> simMsgList) {
 		simMsgs.addAll(simMsgList);
 		notifyDataSetChanged();
 	}

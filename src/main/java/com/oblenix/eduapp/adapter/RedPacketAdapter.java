@@ -136,12 +136,12 @@ public class RedPacketAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void setMyPirzeList(List<RedPacket> list) {
+	public void setRedPacketList(List<RedPacket> list) {
 		redPacketList = list;
 		notifyDataSetChanged();
 	}
 
-	public void addMyPirzeList(List<RedPacket> list) {
+	public void addRedPacketList(List<RedPacket> list) {
 
 		// Appends to the current list, which must be non-null.
 		redPacketList.addAll(list);

@@ -42,7 +42,7 @@ public class SchoolNewsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A null list counts as empty. getItem, deleteItem and addNoticePostList still need a
+        // A null list counts as empty. getItem, deleteItem and addSchoolNewsList still need a
         // non-null list.
         return schoolNewsList!=null?schoolNewsList.size():0;
     }
@@ -62,14 +62,14 @@ public class SchoolNewsAdapter extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    public void setNoticePostList(List<SchoolNews> NoticePostList) {
-        this.schoolNewsList = NoticePostList;
+    public void setSchoolNewsList(List<SchoolNews> schoolNews) {
+        this.schoolNewsList = schoolNews;
         this.notifyDataSetChanged();
     }
 
-    public void addNoticePostList(List<SchoolNews> NoticePostList) {
+    public void addSchoolNewsList(List<SchoolNews> schoolNews) {
         // Appends in place, so the held list must be mutable. The caller's list is changed too.
-        this.schoolNewsList.addAll(NoticePostList);
+        this.schoolNewsList.addAll(schoolNews);
         this.notifyDataSetChanged();
     }
 

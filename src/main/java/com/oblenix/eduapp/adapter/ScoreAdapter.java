@@ -72,12 +72,12 @@ public class ScoreAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setRecommendList(List<MyScore> scores) {
+	public void setScoreList(List<MyScore> scores) {
 		scoreList = scores;
 		this.notifyDataSetChanged();
 	}
 
-	public void addRecommendList(List<MyScore> scores) {
+	public void addScoreList(List<MyScore> scores) {
 		// Appends to the held list in place, so that list must be mutable.
 		this.scoreList.addAll(scores);
 		this.notifyDataSetChanged();

@@ -78,12 +78,12 @@ public class ScoreClassGardenAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setRecommendList(List<MyScoreClassGarden> scores) {
+	public void setScoreList(List<MyScoreClassGarden> scores) {
 		scoreList = scores;
 		this.notifyDataSetChanged();
 	}
 
-	public void addRecommendList(List<MyScoreClassGarden> scores) {
+	public void addScoreList(List<MyScoreClassGarden> scores) {
 		this.scoreList.addAll(scores);
 		this.notifyDataSetChanged();
 	}

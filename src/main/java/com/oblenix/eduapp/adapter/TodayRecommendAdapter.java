@@ -114,8 +114,8 @@ public class TodayRecommendAdapter extends BaseAdapter {
 	/**
 	 * Appends to the current list object rather than to a copy.
 	 */
-	public void addRecommendList(List<TodayRecommend> cardInfoList) {
-		this. recommendList.addAll(cardInfoList);
+	public void addRecommendList(List<TodayRecommend> recommends) {
+		this. recommendList.addAll(recommends);
 		notifyDataSetChanged();
 	}
 }

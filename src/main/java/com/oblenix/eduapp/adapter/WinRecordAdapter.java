@@ -90,14 +90,14 @@ public class WinRecordAdapter extends BaseAdapter {
 	}
 
 	// 为ListView填充数据
-	public void setMyPirzeList(List<WinRecord> winRecordList) {
+	public void setWinRecordList(List<WinRecord> winRecordList) {
 		// Replaces the whole list, dropping rows shown before.
 		this.winRecordList = winRecordList;
 		notifyDataSetChanged();
 	}
 
 	// 为ListView添加更多数据
-	public void addMyPirzeList(List<WinRecord> winRecordList) {
+	public void addWinRecordList(List<WinRecord> winRecordList) {
 		// Appends to the current list, which must be non-null and allow adding.
 		this.winRecordList.addAll(winRecordList);
 		notifyDataSetChanged();
