@@ -130,15 +130,15 @@ public class DynamicMainListAdapter extends BaseAdapter {
 					break;
 				case 1:
 					// 学校公告
-					Intent NoticePost = new Intent();
-					NoticePost.setClass(context, NoticePostActivity.class);
-					context.startActivity(NoticePost);
+					Intent noticePostIntent = new Intent();
+					noticePostIntent.setClass(context, NoticePostActivity.class);
+					context.startActivity(noticePostIntent);
 					break;
 				case 2:
 					// 今日推荐
-					Intent HomeTotal = new Intent();
-					HomeTotal.setClass(context, TodayRecommendActivity.class);
-					context.startActivity(HomeTotal);
+					Intent todayRecommendIntent = new Intent();
+					todayRecommendIntent.setClass(context, TodayRecommendActivity.class);
+					context.startActivity(todayRecommendIntent);
 					break;
 				}
 			}

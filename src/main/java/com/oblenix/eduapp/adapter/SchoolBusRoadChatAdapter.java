@@ -89,12 +89,12 @@ public class SchoolBusRoadChatAdapter extends BaseAdapter {
         }
 
         public void setData(Map<String, String> chat){
-        	RelativeLayout.LayoutParams rl_chat_left = (RelativeLayout.LayoutParams) chatLayout.getLayoutParams();
-    		RelativeLayout.LayoutParams rl_tv_msg_left = (RelativeLayout.LayoutParams) chatContent
+        	RelativeLayout.LayoutParams chatLayoutParams = (RelativeLayout.LayoutParams) chatLayout.getLayoutParams();
+    		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) chatContent
     				.getLayoutParams();
-    		RelativeLayout.LayoutParams rl_iv_headicon_left = (RelativeLayout.LayoutParams) chatName
+    		RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) chatName
     				.getLayoutParams();
-    		RelativeLayout.LayoutParams rl_iv_datetime_left = (RelativeLayout.LayoutParams) chatDate
+    		RelativeLayout.LayoutParams dateParams = (RelativeLayout.LayoutParams) chatDate
     				.getLayoutParams();
     		// Every entry needs a "name" value, or this call throws. Each branch sets both sides
     		// of every rule and clears the other side with 0. Recycled rows keep the layout params
@@ -102,30 +102,30 @@ public class SchoolBusRoadChatAdapter extends BaseAdapter {
     		// rules. A value of -1 turns a rule on.
     		if (!chat.get("name").equals(sp.getName())) {
     			// 对方发送过来的
-    			rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-    			rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-    			rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-    			rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+    			chatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+    			chatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+    			nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+    			nameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
     			// For incoming messages, the text and date sit to the right of the name view. For
     			// outgoing ones they sit to its left.
-    			rl_tv_msg_left.addRule(RelativeLayout.RIGHT_OF, R.id.chatName);
-    			rl_tv_msg_left.addRule(RelativeLayout.LEFT_OF, 0);
-    			rl_iv_datetime_left.addRule(RelativeLayout.RIGHT_OF, R.id.chatName);
-    			rl_iv_datetime_left.addRule(RelativeLayout.LEFT_OF, 0);
+    			contentParams.addRule(RelativeLayout.RIGHT_OF, R.id.chatName);
+    			contentParams.addRule(RelativeLayout.LEFT_OF, 0);
+    			dateParams.addRule(RelativeLayout.RIGHT_OF, R.id.chatName);
+    			dateParams.addRule(RelativeLayout.LEFT_OF, 0);
     			chatContent
     					.setBackgroundResource(R.drawable.msg_incoming);
     		} else {
     			// 自己发送出去的
-    			rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-    			rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-    			rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-    			rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+    			chatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+    			chatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+    			nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+    			nameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 
-				rl_tv_msg_left.addRule(RelativeLayout.RIGHT_OF, 0);
-    			rl_tv_msg_left.addRule(RelativeLayout.LEFT_OF, R.id.chatName);
-    			rl_iv_datetime_left.addRule(RelativeLayout.RIGHT_OF, 0);
-    			rl_iv_datetime_left.addRule(RelativeLayout.LEFT_OF, R.id.chatName);
+				contentParams.addRule(RelativeLayout.RIGHT_OF, 0);
+    			contentParams.addRule(RelativeLayout.LEFT_OF, R.id.chatName);
+    			dateParams.addRule(RelativeLayout.RIGHT_OF, 0);
+    			dateParams.addRule(RelativeLayout.LEFT_OF, R.id.chatName);
     			chatContent
     					.setBackgroundResource(R.drawable.outgoing);
     		}

@@ -205,7 +205,7 @@ public class ShuttleItemAdapter extends BaseAdapter {
      * This swaps the backing list without notifyDataSetChanged, so the caller must call it for the
      * list to redraw.
      */
-    public void update(List<HashMap<String,Object>> dietList) {
-        this.MyShuttleList = dietList;
+    public void update(List<HashMap<String,Object>> shuttleList) {
+        this.MyShuttleList = shuttleList;
     }
 }

@@ -114,7 +114,7 @@ public class ShuttleStudentItemAdapter extends BaseAdapter {
     /**
      * This replaces the list without notifyDataSetChanged, so the caller must trigger the redraw.
      */
-    public void setList(List<HashMap<String,Object>> dietList) {
-        this.MyShuttleList = dietList;
+    public void setList(List<HashMap<String,Object>> shuttleList) {
+        this.MyShuttleList = shuttleList;
     }
 }

@@ -23,10 +23,10 @@ public class TodayTransferRecordAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	public TodayTransferRecordAdapter(Context context,
-			List<HashMap<String, Object>> myShuttleListView) {
+			List<HashMap<String, Object>> shuttleList) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.MyShuttleList = myShuttleListView;
+		this.MyShuttleList = shuttleList;
 	}
 
 	public int getCount() {
@@ -122,8 +122,8 @@ public class TodayTransferRecordAdapter extends BaseAdapter {
 	/**
 	 * Only the list reference changes here; no redraw is requested, so the caller triggers one.
 	 */
-	public void update(List<HashMap<String, Object>> dietList) {
-		this.MyShuttleList = dietList;
+	public void update(List<HashMap<String, Object>> shuttleList) {
+		this.MyShuttleList = shuttleList;
 	}
 
 }

@@ -505,7 +505,7 @@ public class ChatMsgViewAdapter  extends BaseAdapter {
 		private RelativeLayout sessionItemLayout;
 	}
 	
-	private void playMusic(String name, ImageView v) {
+	private void playMusic(String source, ImageView v) {
 		try {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -513,7 +513,7 @@ public class ChatMsgViewAdapter  extends BaseAdapter {
 			// reset() returns the shared player to the idle state, which setDataSource requires
 			// whatever the previous state was.
 			mMediaPlayer.reset();
-			mMediaPlayer.setDataSource(name);
+			mMediaPlayer.setDataSource(source);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// prepareAsync() returns at once, so start() runs in onPrepared only after the source
 			// is ready. Any failure is printed and swallowed, and the animation does not start.

@@ -110,20 +110,20 @@ public class ReviseCardRecordAdapter extends BaseAdapter {
 			// adapter draws as fixed icons. This writes into the shared Mjk objects, so the marker
 			// stays on later binds. photoList and timeList keep the same order as mjkList.
 			for(int i=0;i<dutySource.mjkList.size();i++){
-				Mjk temp =dutySource.mjkList.get(i);
-				if(temp.chkType==3){
+				Mjk mjk =dutySource.mjkList.get(i);
+				if(mjk.chkType==3){
 
-					temp.imgs= "leave";
+					mjk.imgs= "leave";
 					photoList.add("leave");
-				}else if(temp.chkType==2){
-					temp.imgs= "sign";
+				}else if(mjk.chkType==2){
+					mjk.imgs= "sign";
 					photoList.add("sign");
 				}else{
-					photoList.add(temp.imgs);
+					photoList.add(mjk.imgs);
 				}
-				mjkList.add(temp);
+				mjkList.add(mjk);
 
-				timeList.add(temp.chkTimeStr);
+				timeList.add(mjk.chkTimeStr);
 			}
 
 			// The lists ride on the grid's tags so the click listener reads the lists of the day

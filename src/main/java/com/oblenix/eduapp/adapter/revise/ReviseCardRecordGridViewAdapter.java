@@ -68,7 +68,7 @@ public class ReviseCardRecordGridViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final Mjk temp = list.get(position);
+		final Mjk mjk = list.get(position);
 
 		// Index 8 is the ninth and last cell the day row shows, and only it carries the "More>>"
 		// label. Other positions must hide it because cell views are recycled.
@@ -79,23 +79,23 @@ public class ReviseCardRecordGridViewAdapter extends BaseAdapter {
 			// 设置最大数显示
 			viewHolder.morePhotos.setText("更多>>");
 		}
-		viewHolder.mTime.setText(temp.chkTimeStr);
+		viewHolder.mTime.setText(mjk.chkTimeStr);
 
 		// Fresh square params on each bind keep every image size by size and centred horizontally.
 		FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(size, size);
 		layoutParams.gravity=Gravity.CENTER_HORIZONTAL;
 		viewHolder.mImageView.setLayoutParams(layoutParams);
 
-		Log.i("TAG","=====mjk.imgs="+temp.imgs);
+		Log.i("TAG","=====mjk.imgs="+mjk.imgs);
 		// "leave" and "sign" are markers written by ReviseCardRecordAdapter and get fixed icons.
 		// Any other value is passed on as the picture to display.
-		if("leave".equals(temp.imgs)){
+		if("leave".equals(mjk.imgs)){
 			viewHolder.mImageView.setImageResource(R.drawable.card_qingjia);
-		}else if("sign".equals(temp.imgs)){
+		}else if("sign".equals(mjk.imgs)){
 			viewHolder.mImageView.setImageResource(R.drawable.card_qiandao);
 		}else{
 
-			BaseApplication.displayPictureImage(viewHolder.mImageView,temp.imgs);
+			BaseApplication.displayPictureImage(viewHolder.mImageView,mjk.imgs);
 
 		}
 

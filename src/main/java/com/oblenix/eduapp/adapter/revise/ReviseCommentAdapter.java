@@ -133,28 +133,28 @@ public class ReviseCommentAdapter extends BaseAdapter {
         // toggle, unless this review was expanded with the toggle, in which case all are shown. For
         // example, 5 replies show 3; 3 or fewer show all and hide the toggle. A null SecondReview
         // shows no replies and hides the toggle.
-        final ArrayList<MySecondReview> threeReviews = new ArrayList<MySecondReview>();
+        final ArrayList<MySecondReview> shownReplies = new ArrayList<MySecondReview>();
         if (review.SecondReview != null) {
             if (review.SecondReview.size() > 3) {
-                threeReviews.clear();
+                shownReplies.clear();
                 holder.mShowMoreReview.setVisibility(View.VISIBLE);
                 if (expandedReviews.contains(review)) {
                     holder.mShowMoreReview.setText("收起评论");
-                    threeReviews.addAll(review.SecondReview);
+                    shownReplies.addAll(review.SecondReview);
                 } else {
                     holder.mShowMoreReview.setText("查看更多评论");
-                    threeReviews.addAll(review.SecondReview.subList(0, 3));
+                    shownReplies.addAll(review.SecondReview.subList(0, 3));
                 }
             } else {
-                threeReviews.clear();
-                threeReviews.addAll(review.SecondReview);
+                shownReplies.clear();
+                shownReplies.addAll(review.SecondReview);
                 holder.mShowMoreReview.setVisibility(View.GONE);
             }
-            commentReplyAdapter = new ReviseCommentSpeechReplyAdapter(context, threeReviews);
+            commentReplyAdapter = new ReviseCommentSpeechReplyAdapter(context, shownReplies);
             holder.replyLV.setAdapter(commentReplyAdapter);
         } else {
             holder.mShowMoreReview.setVisibility(View.GONE);
-            holder.replyLV.setAdapter(new ReviseCommentSpeechReplyAdapter(context, threeReviews));
+            holder.replyLV.setAdapter(new ReviseCommentSpeechReplyAdapter(context, shownReplies));
         }
 
         // Swaps between the first three and all replies and flips the label. The toggle is only
@@ -163,17 +163,17 @@ public class ReviseCommentAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if ("收起评论".equals(((TextView) view).getText().toString())) {
-                    threeReviews.clear();
-                    threeReviews.addAll(review.SecondReview.subList(0, 3));
+                    shownReplies.clear();
+                    shownReplies.addAll(review.SecondReview.subList(0, 3));
                     ((TextView) view).setText("查看更多评论");
                     expandedReviews.remove(review);
                 } else {
-                    threeReviews.clear();
-                    threeReviews.addAll(review.SecondReview);
+                    shownReplies.clear();
+                    shownReplies.addAll(review.SecondReview);
                     ((TextView) view).setText("收起评论");
                     expandedReviews.add(review);
                 }
-                commentReplyAdapter = new ReviseCommentSpeechReplyAdapter(context, threeReviews);
+                commentReplyAdapter = new ReviseCommentSpeechReplyAdapter(context, shownReplies);
                 ((SecondListView) view.getTag()).setAdapter(commentReplyAdapter);
             }
         });
