@@ -43,7 +43,6 @@ public class DateFormatUtil {
 	 * @return
 	 */
 	public static String getDateAfterDay(int day) {  
-		Date dNow = new Date();   //当前时间   
 		Calendar ca = Calendar.getInstance();  
 		// Calendar carries across month and year ends; 1 gives tomorrow and negative values give
 		// past days.
@@ -88,8 +87,7 @@ public class DateFormatUtil {
 		long c1 = DateFormatUtil.dateFormat2(start).getTime();
 		long c2 = DateFormatUtil.dateFormat2(end).getTime();
 		long c = c1 - c2;
-		int minute = (int) (c / 1000 / 60);
-		return minute;
+		return (int) (c / 1000 / 60);
 	}
 	
 	public static Date dateFormat2(String str){
@@ -108,8 +106,7 @@ public class DateFormatUtil {
 		long c = c1 - c2;
 		// HH:mm parses to a time within one day, so the millisecond difference fits in int before
 		// the cast.
-		int minute = (int) c / 1000 / 60;
-		return minute;
+		return (int) c / 1000 / 60;
 	}
 
 	//生长记录
@@ -237,7 +234,6 @@ public class DateFormatUtil {
 		}
 		// Moves forward to Sunday; a Sunday stays put because 7 - 7 is 0.
 		c.add(Calendar.DAY_OF_WEEK, 7 - dayForWeek);
-		Date dNow = new Date(); // 当前时间
 		return sdf2.format(c.getTime());
 	}
 }

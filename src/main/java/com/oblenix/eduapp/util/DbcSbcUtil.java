@@ -31,8 +31,7 @@ public class DbcSbcUtil {
                 sbcChr[i] = (char) (sbcChr[i] - 65248);  
             }  
         }  
-        String strReturn = new String(sbcChr);
-        return strReturn;  
+        return new String(sbcChr);  
     } 
 	
 	/**
@@ -51,7 +50,6 @@ public class DbcSbcUtil {
             	dbcChr[i] = (char)(dbcChr[i] + 65248);  
             }  
         }
-        String strReturn = new String(dbcChr);
-        return strReturn;  
+        return new String(dbcChr);  
     }  
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  *
  */
 public class ArticlesDaoImpl implements ArticlesDao{
-    List<Articles> Articles;
+    List<Articles> articles;
     Articles art;
 
     @Override
@@ -29,7 +29,7 @@ public class ArticlesDaoImpl implements ArticlesDao{
         Log.i("通知公告URL----------------", url);
         String strResult = ConnServer.connServerForResult(url);
         Log.i("通知公告的结果-------------",strResult);
-        Articles = new ArrayList<Articles>();
+        articles = new ArrayList<Articles>();
         try {
             // Rows is read before Total, so a missing Total returns an empty list and leaves
             // Constant.Num unchanged.
@@ -47,14 +47,14 @@ public class ArticlesDaoImpl implements ArticlesDao{
                 art.setTitle(jsonObj.getString("title"));
                 art.setGuid(jsonObj.getString("guid"));
                 art.setIsTable(jsonObj.getString("isTable"));
-                Articles.add(art);
+                articles.add(art);
             }
         } catch (JSONException e) {
             // Rows parsed before a bad one are still returned.
             Log.e("Exp","Jsons parse error !");
             e.printStackTrace();
         }
-        return Articles;
+        return articles;
     }
     /**
      * 内容详情，获取返回JSON中的content字段

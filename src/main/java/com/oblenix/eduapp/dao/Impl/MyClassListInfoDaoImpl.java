@@ -14,26 +14,26 @@ import org.json.JSONObject;
  *
  */
 public class MyClassListInfoDaoImpl implements MyClassListInfoDao {
-    List<MyClassListInfo> MyClassList;
-    MyClassListInfo MyClass;
+    List<MyClassListInfo> classList;
+    MyClassListInfo classInfo;
 
     @Override
     public List<MyClassListInfo> parseJSON(String Result) {
         // A new list is made on each call, and invalid or non-array input returns it empty.
-        MyClassList = new ArrayList<MyClassListInfo>();
+        classList = new ArrayList<MyClassListInfo>();
         try {
             JSONArray jsonArray = new JSONArray(Result);
             for(int i = 0; i<jsonArray.length(); i++){
-                MyClass = new MyClassListInfo();
+                classInfo = new MyClassListInfo();
                 // A row missing name or guid stops parsing, and the rows before it are kept.
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                MyClass.setMyClassListInfo_Name(jsonObj.getString("name"));
-                MyClass.setMyClassListInfo_Guid(jsonObj.getString("guid"));
-                MyClassList.add(MyClass);
+                classInfo.setMyClassListInfo_Name(jsonObj.getString("name"));
+                classInfo.setMyClassListInfo_Guid(jsonObj.getString("guid"));
+                classList.add(classInfo);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return MyClassList;
+        return classList;
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Class notices, parsed into Articles items like the public notice list.
  */
 public class MyClassNoticeDaoImpl implements MyClassNoticeDao {
-    List<Articles> Articles;
+    List<Articles> articles;
     Articles art;
 
     @Override
@@ -28,7 +28,7 @@ public class MyClassNoticeDaoImpl implements MyClassNoticeDao {
         String Url = ServiceUrl+Guid+"/"+RoleType+"/"+PageIndex+"/"+PageSize;
         String strResult = NetworkTool.getJsonData(Url);
         Log.i("GetClassNoticeUrl----------------", Url);
-        Articles = new ArrayList<Articles>();
+        articles = new ArrayList<Articles>();
         try {
             // The reply has the same shape as the articles list: a Rows array plus a Total, which
             // replaces Constant.Num.
@@ -45,13 +45,13 @@ public class MyClassNoticeDaoImpl implements MyClassNoticeDao {
                 art.setTitle(jsonObj.getString("title"));
                 art.setGuid(jsonObj.getString("guid"));
                 art.setIsTable(jsonObj.getString("isTable"));
-                Articles.add(art);
+                articles.add(art);
             }
         } catch (JSONException e) {
             // Rows parsed before the failing one are still returned.
             Log.e("Exp","Jsons parse error !");
             e.printStackTrace();
         }
-        return Articles;
+        return articles;
     }
 }

@@ -27,14 +27,14 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
      * Every parse reuses these fields and replaces the list it returns, so calls on one instance
      * share them.
      */
-    ChildrenFun childrefuns;
+    ChildrenFun childrenFun;
     List<ChildrenFun> ChildrenFuns;
     List<ClassAlbum> classAlbums;
     List<ClassImageInfo> ClassImageInfs;
     ClassImageInfo classImageInfo;
-    ClassAlbum Albums;
-    AlbumPhoto AlbumsDetaile;
-    List<AlbumPhoto> AlbumsDetailes;
+    ClassAlbum album;
+    AlbumPhoto albumPhoto;
+    List<AlbumPhoto> albumPhotos;
 
     @Override
     public List<ChildrenFun> parseJSON(String pGuid, String ClassGuid, String UserGuid, int RoleType,int PageIndex, int PageSize) {
@@ -52,18 +52,18 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
             // Constant.Num ends up holding the Total of whichever list was parsed last.
             Constant.Num =num;
             for(int i = 0; i<jsonObjs.length(); i++){
-                childrefuns = new ChildrenFun();
+                childrenFun = new ChildrenFun();
                 JSONObject  jsonObj = jsonObjs.getJSONObject(i);
-                childrefuns.setName(jsonObj.getString("name"));
-                childrefuns.setTime(DateFormatUtil.parseDate(jsonObj.getString("time")));
-                childrefuns.setContent(jsonObj.getString("content"));
-                childrefuns.setGuid(jsonObj.getString("guid"));
+                childrenFun.setName(jsonObj.getString("name"));
+                childrenFun.setTime(DateFormatUtil.parseDate(jsonObj.getString("time")));
+                childrenFun.setContent(jsonObj.getString("content"));
+                childrenFun.setGuid(jsonObj.getString("guid"));
                 // The poster's guid arrives as prtGuid and is stored as the user guid.
-                childrefuns.setUserGuid(jsonObj.getString("prtGuid"));
+                childrenFun.setUserGuid(jsonObj.getString("prtGuid"));
                 // isvisible is kept as text here but read as an int for albums.
-                childrefuns.setIsVisible(jsonObj.getString("isvisible"));
-                childrefuns.setClassGuid(jsonObj.getString("classGuid"));
-                ChildrenFuns.add(childrefuns);
+                childrenFun.setIsVisible(jsonObj.getString("isvisible"));
+                childrenFun.setClassGuid(jsonObj.getString("classGuid"));
+                ChildrenFuns.add(childrenFun);
             }
         } catch (JSONException e) {
             Log.e("Exp","Children Jsons parse error !");
@@ -73,10 +73,10 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
     }
 
     @Override
-    public List<ClassAlbum> praseJOSN(String ClassGuid,String useriGuid, int RoleType, int PageIndex, int PageSize) {
+    public List<ClassAlbum> praseJOSN(String ClassGuid,String userGuid, int RoleType, int PageIndex, int PageSize) {
         // Class "c1", user "u1", role 2, page 1, size 20 appends "c1/u1/2/1/20" to the album list
         // base.
-        String Url = DataConstant.HttpUrl +DataConstant.GetAlbumList+ClassGuid+"/"+useriGuid+"/"+RoleType+"/"+PageIndex+"/"+PageSize;
+        String Url = DataConstant.HttpUrl +DataConstant.GetAlbumList+ClassGuid+"/"+userGuid+"/"+RoleType+"/"+PageIndex+"/"+PageSize;
         System.out.println("班级相册Url------------"+Url);
         String strResult = NetworkTool.getJsonData(Url);
 
@@ -86,18 +86,18 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
             int num = Integer.parseInt(new JSONObject(strResult).getString("Total"));
             Constant.Num =num;
             for(int i = 0; i<jsonObjs.length(); i++){
-                Albums = new ClassAlbum();
+                album = new ClassAlbum();
                 JSONObject  jsonObj = jsonObjs.getJSONObject(i);
-                Albums.setBookFace(jsonObj.getString("bookface"));
-                Albums.setContent(jsonObj.getString("content"));
-                Albums.setAlbumGuid(jsonObj.getString("guid"));
+                album.setBookFace(jsonObj.getString("bookface"));
+                album.setContent(jsonObj.getString("content"));
+                album.setAlbumGuid(jsonObj.getString("guid"));
                 // getInt also accepts a numeric string. Any other value ends parsing with the
                 // albums read so far.
-                Albums.setIsVisible(jsonObj.getInt("isvisible"));
-                Albums.setName(jsonObj.getString("name"));
-                Albums.setPrtGuid(jsonObj.getString("prtGuid"));
-                Albums.setTitle(jsonObj.getString("title"));
-                classAlbums.add(Albums);
+                album.setIsVisible(jsonObj.getInt("isvisible"));
+                album.setName(jsonObj.getString("name"));
+                album.setPrtGuid(jsonObj.getString("prtGuid"));
+                album.setTitle(jsonObj.getString("title"));
+                classAlbums.add(album);
             }
         } catch (JSONException e) {
             // On any JSONException, the albums parsed before it are kept.
@@ -117,28 +117,28 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
         System.out.println("获取相册照片============"+Url);
         String strResult = NetworkTool.getJsonData(Url);
 
-        AlbumsDetailes = new ArrayList<AlbumPhoto>();
+        albumPhotos = new ArrayList<AlbumPhoto>();
         try {
             JSONArray jsonObjs =new JSONObject(strResult).getJSONArray("Rows");
             int num = Integer.parseInt(new JSONObject(strResult).getString("Total"));
             Constant.Num =num;
             for(int i = 0; i<jsonObjs.length(); i++){
-                AlbumsDetaile = new AlbumPhoto();
+                albumPhoto = new AlbumPhoto();
                 JSONObject  jsonObj = jsonObjs.getJSONObject(i);
-                AlbumsDetaile.setGuid(jsonObj.getString("guid"));
-                AlbumsDetaile.setAlbumGuid(jsonObj.getString("albumGuid"));
+                albumPhoto.setGuid(jsonObj.getString("guid"));
+                albumPhoto.setAlbumGuid(jsonObj.getString("albumGuid"));
                 // The key is ThumbImg with a capital T, and keys are case-sensitive.
-                AlbumsDetaile.setThumbImg(jsonObj.getString("ThumbImg"));
-                AlbumsDetaile.setTitle(jsonObj.getString("title"));
-                AlbumsDetaile.setImg(jsonObj.getString("img"));
-                AlbumsDetaile.setContent(jsonObj.getString("content"));
-                AlbumsDetailes.add(AlbumsDetaile);
+                albumPhoto.setThumbImg(jsonObj.getString("ThumbImg"));
+                albumPhoto.setTitle(jsonObj.getString("title"));
+                albumPhoto.setImg(jsonObj.getString("img"));
+                albumPhoto.setContent(jsonObj.getString("content"));
+                albumPhotos.add(albumPhoto);
             }
         } catch (JSONException e) {
             Log.e("Exp","Children Jsons parse error !");
             e.printStackTrace();
         }
-        return AlbumsDetailes;
+        return albumPhotos;
     }
 
     /**
@@ -174,9 +174,9 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
 
 
     /*****相册（用于图片加载）*****/
-    public List<ClassAlbum> MyPicpraseJOSN(String useriGuid, int PageIndex, int PageSize) {
-        // Album list for useriGuid alone, with no class or role. Rows must also carry limit.
-        String Url = DataConstant.HttpUrl + DataConstant.GetMyAlbumList+useriGuid+"/"+PageIndex+"/"+PageSize;
+    public List<ClassAlbum> MyPicpraseJOSN(String userGuid, int PageIndex, int PageSize) {
+        // Album list for userGuid alone, with no class or role. Rows must also carry limit.
+        String Url = DataConstant.HttpUrl + DataConstant.GetMyAlbumList+userGuid+"/"+PageIndex+"/"+PageSize;
         System.out.println("相册（图片）加载Url---------------"+Url);
         String strResult = NetworkTool.getJsonData(Url);
 
@@ -186,19 +186,19 @@ public class ReceiveJsonDataImp implements ReceiveJsonData{
             int num = Integer.parseInt(new JSONObject(strResult).getString("Total"));
             Constant.Num =num;
             for(int i = 0; i<jsonObjs.length(); i++){
-                Albums = new ClassAlbum();
+                album = new ClassAlbum();
                 JSONObject  jsonObj = jsonObjs.getJSONObject(i);
-                Albums.setBookFace(jsonObj.getString("bookface"));
-                Albums.setContent(jsonObj.getString("content"));
-                Albums.setAlbumGuid(jsonObj.getString("guid"));
-                Albums.setTitle(jsonObj.getString("title"));
+                album.setBookFace(jsonObj.getString("bookface"));
+                album.setContent(jsonObj.getString("content"));
+                album.setAlbumGuid(jsonObj.getString("guid"));
+                album.setTitle(jsonObj.getString("title"));
                 // limit is required here, and a row without it ends parsing while keeping the
                 // earlier albums.
-                Albums.setLimit(jsonObj.getInt("limit"));
-                Albums.setName(jsonObj.getString("name"));
-                Albums.setIsVisible(jsonObj.getInt("isvisible"));
-                Albums.setPrtGuid(jsonObj.getString("prtGuid"));
-                classAlbums.add(Albums);
+                album.setLimit(jsonObj.getInt("limit"));
+                album.setName(jsonObj.getString("name"));
+                album.setIsVisible(jsonObj.getInt("isvisible"));
+                album.setPrtGuid(jsonObj.getString("prtGuid"));
+                classAlbums.add(album);
             }
         } catch (JSONException e) {
             Log.e("Exp","Children Jsons parse error !");

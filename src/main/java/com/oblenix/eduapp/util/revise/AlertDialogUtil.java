@@ -28,9 +28,7 @@ public class AlertDialogUtil {
      * which shows it and fills it.
      */
     public static Dialog getAlertDialog(Context context) {
-        Dialog dialog = new AlertDialog.Builder(context).create();
-
-        return dialog;
+        return new AlertDialog.Builder(context).create();
     }
 
     /**

@@ -27,8 +27,8 @@ public class SoftKeyboardUtil {
 		mTitle.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean bool=((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_FORCED);
-				if (bool){
+				boolean shown=((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				if (shown){
 					hideView.setVisibility(View.GONE);
 				}
 				return false;
@@ -50,8 +50,8 @@ public class SoftKeyboardUtil {
 		editText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean bool=((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_FORCED);
-				System.out.println("bool==============="+bool);
+				boolean shown=((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				System.out.println("bool==============="+shown);
 				view1.setVisibility(View.GONE);
 				view2.setVisibility(View.GONE);
 				return false;

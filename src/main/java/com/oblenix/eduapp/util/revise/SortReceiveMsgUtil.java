@@ -15,7 +15,6 @@ public class SortReceiveMsgUtil implements Comparator {
 		Msg.RowsBean rhs = (Msg.RowsBean) mrhs;
 		// Arguments are swapped so larger sendTimeStr values come first; this is plain string
 		// order.
-		int flag = rhs.sendTimeStr.compareTo(lhs.sendTimeStr);// 降序排列
-		return flag;
+		return rhs.sendTimeStr.compareTo(lhs.sendTimeStr);// 降序排列
 	}
 }
