@@ -184,7 +184,7 @@ public class ChangeAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 		Log.v("MY_TAG", "onItemClick: state=" + flingState + ", pos=" + pos);
 		clickPosition = pos;
 		// A plain tap switches accounts, a left fling reveals the delete button, and a right fling

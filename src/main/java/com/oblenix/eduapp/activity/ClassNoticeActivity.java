@@ -297,7 +297,7 @@ public class ClassNoticeActivity extends BaseActivity implements DynamicListView
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position,
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		view = v;
 		v.setBackgroundColor(getResources().getColor(R.color.cgray));
@@ -383,9 +383,9 @@ public class ClassNoticeActivity extends BaseActivity implements DynamicListView
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// list positions are shifted by the refresh header
-		int itemPosition = arg2 - 1;
+		int itemPosition = position - 1;
 		if (itemPosition < 0 || itemPosition >= adapter.getCount()) {
 			return;
 		}

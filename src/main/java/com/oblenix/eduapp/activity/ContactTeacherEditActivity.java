@@ -119,7 +119,7 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 						
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {}
+					public void onNothingSelected(AdapterView<?> parent) {}
 				});
 				
 				break;
@@ -146,7 +146,7 @@ public class ContactTeacherEditActivity extends BaseActivity implements View.OnC
 						departGuid = departList.get(position).get("guid").toString();
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {}
+					public void onNothingSelected(AdapterView<?> parent) {}
 				});
 				
 				break;

@@ -317,8 +317,8 @@ public class HomeTotalCoeducation extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(context,HomeTotalEduDetailsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("homeTotal", hometotaladapter.getItem(position - 1));

@@ -137,7 +137,7 @@ public class IndexSecondActivity extends BaseActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -146,8 +146,8 @@ public class IndexSecondActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setCurPoint(arg0);
+		public void onPageSelected(int position) {
+			setCurPoint(position);
 		}
 
 	}
@@ -161,12 +161,12 @@ public class IndexSecondActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -238,13 +238,13 @@ public class IndexSecondActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own view.
-			return arg0 == (arg1);
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -253,7 +253,7 @@ public class IndexSecondActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 }

@@ -305,7 +305,7 @@ public class IntegralParadiseMyRedPacketActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (isOpening) {
 			return;
 		}

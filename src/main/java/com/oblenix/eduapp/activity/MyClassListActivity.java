@@ -141,10 +141,10 @@ public class MyClassListActivity extends BaseActivity implements
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             ItemContent = (HashMap<String, Object>) MyClass
-                    .getItemAtPosition(arg2);
+                    .getItemAtPosition(position);
 
             intent = new Intent(getApplicationContext(),
                     MyClassCenterActivity.class);

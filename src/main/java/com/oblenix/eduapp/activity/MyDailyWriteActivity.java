@@ -489,14 +489,14 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 		 gView1.setAdapter(simpleAdapter);
 		 gView1.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		 gView1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			     // The inserted text drops the first and last character of the expression name,
 			     // and the image span covers all of what is left. For example, a 6-character name
 			     // inserts 4 characters with the span at 0 to 4.
-			     Bitmap bitmap = BitmapFactory.decodeResource(getResources(),Expressions.expressionImgs[arg2%Expressions.expressionImgs.length]);
+			     Bitmap bitmap = BitmapFactory.decodeResource(getResources(),Expressions.expressionImgs[position%Expressions.expressionImgs.length]);
 				 ImageSpan imageSpan = new ImageSpan(context,bitmap);
-			     SpannableString spannableString = new SpannableString(Expressions.expressionImgNames[arg2].substring(1,Expressions.expressionImgNames[arg2].length()-1));
-		         spannableString.setSpan(imageSpan, 0, Expressions.expressionImgNames[arg2].length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			     SpannableString spannableString = new SpannableString(Expressions.expressionImgNames[position].substring(1,Expressions.expressionImgNames[position].length()-1));
+		         spannableString.setSpan(imageSpan, 0, Expressions.expressionImgNames[position].length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		         content.append(spannableString);
 			}			 
 		 });
@@ -518,8 +518,8 @@ public class MyDailyWriteActivity extends BaseActivity implements View.OnClickLi
 				  return grids.size();   
 	             }   
 				@Override   
-	             public boolean isViewFromObject(View arg0, Object arg1) {   
-				  return arg0 == arg1;   
+	             public boolean isViewFromObject(View view, Object object) {   
+				  return view == object;   
 	             }   
 				@Override   
 	             public void destroyItem(View container, int position,Object object) {   

@@ -296,8 +296,8 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(this, MyPictureInfo.class);
 		intent.putExtra("ItemGuid", adapter.getItem(position).getAlbumGuid());
 		intent.putExtra("Title", adapter.getItem(position).getTitle());
@@ -309,8 +309,8 @@ public class MyPictureActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view,
-			int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		clickPosition = position;
 		ItemGuid = adapter.getItem(position).getAlbumGuid();		
 		Title = adapter.getItem(position).getTitle();	

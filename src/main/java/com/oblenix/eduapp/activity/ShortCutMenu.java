@@ -54,7 +54,7 @@ public class ShortCutMenu {
 		fadeBack.setOnClickListener(new ClickListener());
 		// The menu key toggles the popup
 		pupview.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
 						&& (keyCode == KeyEvent.KEYCODE_MENU)) {
 					// popupWindow is assigned further down the constructor; this only runs after

@@ -130,8 +130,8 @@ public class TransfeRecordActivity_Parents extends BaseActivity {
 		ShuttleParentsListview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
-											int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 						// An empty "times" value means no card swipes that day, so a dialog is
 						// shown instead of the day's photo page.
 						if (recordList.get(position).get("times").toString()

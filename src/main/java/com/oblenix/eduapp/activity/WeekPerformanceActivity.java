@@ -716,12 +716,12 @@ public class WeekPerformanceActivity extends BaseActivity implements
 		}
 		
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager)arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager)container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 
@@ -732,32 +732,32 @@ public class WeekPerformanceActivity extends BaseActivity implements
 
 		//左右滑动的时候，检测到需要加载的item，会调用这个方法来加载视图
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			if(arg1<2)
-			   ((ViewPager)arg0).addView(mListViews.get(arg1%2),0);
+		public Object instantiateItem(View container, int position) {
+			if(position<2)
+			   ((ViewPager)container).addView(mListViews.get(position%2),0);
 			
-			if (arg1==0 ){
-				schInitView(arg0);
+			if (position==0 ){
+				schInitView(container);
 				textSchool.setTextColor(getResources().getColor(R.color.font_color_darkGrey));
 				textHome.setTextColor(getResources().getColor(R.color.font_color_darkerblue));
 			} 
 			
-			if (arg1==1 ){
-				homeInitView(arg0);
+			if (position==1 ){
+				homeInitView(container);
 				textSchool.setTextColor(getResources().getColor(R.color.font_color_darkerblue));
 				textHome.setTextColor(getResources().getColor(R.color.font_color_darkGrey));
 			} 
 
 			
-			return mListViews.get(arg1%2);
+			return mListViews.get(position%2);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -767,7 +767,7 @@ public class WeekPerformanceActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
 		
@@ -781,12 +781,12 @@ public class WeekPerformanceActivity extends BaseActivity implements
 		  int two=one*2;
 		 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	
 		}
 

@@ -21,7 +21,7 @@ public class ConnListenerService extends Service {
 	private ConnectionListener connListener;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -129,11 +129,11 @@ public class ConnListenerService extends Service {
 			}
 
 			@Override
-			public void reconnectingIn(int arg0) {
+			public void reconnectingIn(int seconds) {
 			}
 
 			@Override
-			public void reconnectionFailed(Exception arg0) {
+			public void reconnectionFailed(Exception e) {
 			}
 
 			@Override

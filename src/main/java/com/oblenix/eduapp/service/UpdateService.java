@@ -51,7 +51,7 @@ public class UpdateService extends Service {
 	private String down_url;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

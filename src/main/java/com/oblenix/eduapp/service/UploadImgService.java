@@ -34,7 +34,7 @@ public class UploadImgService extends Service {
 	int num = 0;//一次上传多少个图片文件
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -44,7 +44,7 @@ public class UploadImgServiceSecond extends Service {
 	private int flag = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -192,7 +192,7 @@ public class DialogListUtil extends Dialog {
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v,
+					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
 						Log.i("DialogListUtil============position:", position+"");
 						//隐藏Dialog并传值给视图VIEW

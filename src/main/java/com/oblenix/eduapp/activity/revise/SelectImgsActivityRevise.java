@@ -221,17 +221,17 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 		imgGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String numText = mSelectImgNum.getText().toString().trim();
 				// The count is read from the badge text, not from currentFileList. Deselecting a
 				// marked item always goes through, even at the limit.
-				if (!TextUtils.isEmpty(numText)&&Integer.parseInt(numText)==limitCount&&!selectedFlags.get(arg2)) {
+				if (!TextUtils.isEmpty(numText)&&Integer.parseInt(numText)==limitCount&&!selectedFlags.get(position)) {
 					showToast("最多能选择"+limitCount+"张照片");
 				}else{
-					String filapath = fileTraversal.filecontent.get(arg2);
-					if (selectedFlags.get(arg2)) {
-							selectedFlags.set(arg2, false);
+					String filapath = fileTraversal.filecontent.get(position);
+					if (selectedFlags.get(position)) {
+							selectedFlags.set(position, false);
 							select_layout.removeView(selectedImgsMap.get(filapath));
 							currentFileList.remove(filapath);
 							mSelectImgNum.setText(currentFileList.size()+"");
@@ -244,7 +244,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 						try {
 							// The flag is set before the checks and put back to false if the
 							// format or the limit rejects the file.
-							selectedFlags.set(arg2, true);
+							selectedFlags.set(position, true);
 							ImageView imageView = iconImage(filapath);
 							if(imageView!=null) {
 								selectedImgsMap.put(filapath, imageView);
@@ -261,7 +261,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 											&&!filapath.contains(".BMP")
 											&&!filapath.contains(".jpeg")
 											&&!filapath.contains(".JPEG")) {
-										selectedFlags.set(arg2, false);
+										selectedFlags.set(position, false);
 										showToast("该图片格式暂不支持上传");
 									}else{
 										currentFileList.add(filapath);
@@ -274,7 +274,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 										}
 									}
 								}else{
-									selectedFlags.set(arg2, false);
+									selectedFlags.set(position, false);
 									showToast("每次最多上传"+limitCount+"张照片");
 								}
 							}
@@ -412,7 +412,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		int i;
 			// Tapping a thumbnail deselects it. If the file is not in the shown album, no flag
 			// changes, but it is still removed from the list.
@@ -423,7 +423,7 @@ public class SelectImgsActivityRevise extends BaseActivity implements View.OnCli
 				}
 			}
 			imgsAdapter.notifyDataSetChanged();
-			select_layout.removeView(arg0);
+			select_layout.removeView(v);
 			currentFileList.remove(filepath);
 			if (currentFileList.size()!=0) {
 				mSelectImgNum.setVisibility(View.VISIBLE);
