@@ -11,7 +11,7 @@ public class DataConstant {
     public static final String DefaultGuid = "00000000-0000-0000-0000-000000000000";
     public  static  String  HttpUrl="http://phone.eduapp.example/";
 
-    public static final String HTTP_PORT = "http://www.eduapp.example/";//正式服务器
+    public static final String WEB_BASE_URL = "http://www.eduapp.example/";//正式服务器
 
     // 获取该老师信息
     public static   String GetTeacherInfo = "PersonInfo/GetTeacherInfo/";
@@ -46,7 +46,7 @@ public class DataConstant {
     public static final String UPDATE_PERSONINFO_URL = "PersonInfo/UpdateInfo";
 
     // 上传个人头像
-    public static final String UPLOAD_PERSONHEAD_URL = HTTP_PORT + "ashx/FileClientUpload.ashx?filetype=teaHead";
+    public static final String UPLOAD_PERSONHEAD_URL = WEB_BASE_URL + "ashx/FileClientUpload.ashx?filetype=teaHead";
     //获取我的奖品配送信息
     public static final String GETMYPRIZEDELIVERY = "PersonInfo/GetMyPrizeDelivery/";
     //获取我的中奖记录
@@ -75,7 +75,7 @@ public class DataConstant {
     //参与游戏转盘
     public static final String LUCKDRAW = "PersonInfo/GoinLottery/";
     public static final String FAQUESTION = "http://www.eduhelp.example/website/androidex.html";
-    public static final String EARNINTEGRAL = HTTP_PORT+"website/earnpoints.html?role=3";
+    public static final String EARNINTEGRAL = WEB_BASE_URL+"website/earnpoints.html?role=3";
     public static final String WITHINCHAIN = "/website/detail.html?g=";
     public static final String LUCKDRAW_WINRECORD = "PersonInfo/GetLotteryWinRecord/";
 
@@ -606,11 +606,11 @@ public class DataConstant {
     public static final String  SCHOOL_NEWS_ALL = "ArticleInfo/GetNewsInfoList/";
     //最新消息和宝贝微刊的URL地址
     //最新消息URL
-    public static final String newsShare = HTTP_PORT + "/App4/share/news.aspx?guid=";
+    public static final String newsShare = WEB_BASE_URL + "/App4/share/news.aspx?guid=";
     //宝贝微刊URL
-    public static final String articShare = HTTP_PORT + "/App4/share/artic.aspx?guid=";
+    public static final String articShare = WEB_BASE_URL + "/App4/share/artic.aspx?guid=";
     //说说URL
-    public static final String speakShare = HTTP_PORT + "/App4/share/speak.aspx?guid=";
+    public static final String speakShare = WEB_BASE_URL + "/App4/share/speak.aspx?guid=";
 
 //添加支付方式
     public static final String AddPayFee = "/MallInfo/AddPayFee";
@@ -663,15 +663,15 @@ public class DataConstant {
 
   /*****************************上传*************************************/
    //上传相片
-    public  static final String UpLoadImage = HTTP_PORT + "ashx/FlexUploadHandler.ashx?filetype=album";
+    public  static final String UpLoadImage = WEB_BASE_URL + "ashx/FlexUploadHandler.ashx?filetype=album";
     //上传相册
-    public  static final String UpLoadAlbum = HTTP_PORT + "/ashx/FileAPPAlbumHandler.ashx?filetype=album";
+    public  static final String UpLoadAlbum = WEB_BASE_URL + "/ashx/FileAPPAlbumHandler.ashx?filetype=album";
     //上传音频文件
-    public  static final String UpLoadAudio = HTTP_PORT + "/ashx/FileAPPHeadHandler.ashx?filetype=smsAudio";
+    public  static final String UpLoadAudio = WEB_BASE_URL + "/ashx/FileAPPHeadHandler.ashx?filetype=smsAudio";
     //上传图片文件
-    public  static final String UpLoadImageSms = HTTP_PORT + "/ashx/FileAPPHeadHandler.ashx?filetype=smsImg";
+    public  static final String UpLoadImageSms = WEB_BASE_URL + "/ashx/FileAPPHeadHandler.ashx?filetype=smsImg";
     //上传视频文件
-    public  static final String UpLoadVideo = HTTP_PORT + "/ashx/FileAPPHeadHandler.ashx?filetype=smsVideo";
+    public  static final String UpLoadVideo = WEB_BASE_URL + "/ashx/FileAPPHeadHandler.ashx?filetype=smsVideo";
     //发布宝贝微刊文章
     public  static final String SendMediaSms = "MsgInfo/SendMediaSms";
 
