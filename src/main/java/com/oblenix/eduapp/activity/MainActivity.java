@@ -278,9 +278,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			albumRadioBtn.setTextColor(getResources().getColor(R.color.darkgray));
 			contactRadioButton.setTextColor(getResources().getColor(R.color.darkgray));
 			moreRadioButton.setTextColor(getResources().getColor(R.color.darkgray));
-			// The tag literals must match TAB_TAG_DYNAMIC and the other constants. The album
-			// button selects TAB_TAG_MESSAGE.
-			mTabHost.setCurrentTabByTag("tab_tag_dynamic");
+			mTabHost.setCurrentTabByTag(TAB_TAG_DYNAMIC);
 			break;
 		case R.id.contactRadioBtn:
 			isMsgPressed = 0;
@@ -305,7 +303,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			contactRadioButton.setTextColor(getResources().getColor(R.color.font_color_darkerblue));
 			moreRadioButton.setTextColor(getResources().getColor(R.color.darkgray));
 
-			mTabHost.setCurrentTabByTag("tab_tag_contact");
+			mTabHost.setCurrentTabByTag(TAB_TAG_CONTACT);
 			break;
 		case R.id.moreRadioBtn:
 			isMsgPressed = 0;
@@ -330,7 +328,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			contactRadioButton.setTextColor(getResources().getColor(R.color.darkgray));
 			moreRadioButton.setTextColor(getResources().getColor(R.color.font_color_darkerblue));
 
-			mTabHost.setCurrentTabByTag("tab_tag_more");
+			mTabHost.setCurrentTabByTag(TAB_TAG_MORE);
 			break;
 		case R.id.albumRadioBtn:
 			// Only the album tab sets 1. updateMsgIcon and the NEWSTIPS_ACTION branch read it to
