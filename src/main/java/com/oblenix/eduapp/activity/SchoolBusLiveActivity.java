@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -928,7 +929,7 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
         intentFilter.addAction("BUS_REMIND");
         intentFilter.addAction("UPDATE_ROUTE");
         intentFilter.addAction("ADVANCE_REMIND");
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 	
 	@Override
@@ -947,7 +948,7 @@ public class SchoolBusLiveActivity extends BaseActivity implements View.OnClickL
 		if(latestLocationThread != null) latestLocationThread.interrupt();
 		if(roadChatThread != null) roadChatThread.interrupt();
 
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		
 		super.onDestroy();
 	}

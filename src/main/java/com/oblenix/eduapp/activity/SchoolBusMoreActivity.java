@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -127,7 +128,7 @@ public class SchoolBusMoreActivity extends BaseActivity implements
 			case CHANGESTATION_OK:
 				showToast("接送点更改成功");
 				Intent intent1 = new Intent("UPDATE_ROUTE");
-				sendBroadcast(intent1);
+				LocalBroadcastManager.getInstance(SchoolBusMoreActivity.this).sendBroadcast(intent1);
 				break;
 				
 			case CHANGESTATION_ERR:

@@ -3,6 +3,7 @@ package com.oblenix.eduapp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class SchoolBusRoadAdapter extends BaseAdapter {
 						if(latestLocationList.get(0).get("stationId").equals(ShuttlePointGuid)){
 							Intent intent=new Intent("BUS_REMIND");
 							intent.putExtra("busInfo", "on");
-							context.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						}else {
 							String stationGuidStr = null;
 							// Joins the passed station ids with spaces so contains() can test
@@ -172,7 +173,7 @@ public class SchoolBusRoadAdapter extends BaseAdapter {
 								}else {
 									intent.putExtra("busInfo", "go");
 								}
-								context.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 							}else {
 								// 时间提醒
 								String time1=hasGoneStationList.get(hasGoneStationList.size()-1).get("time");
@@ -183,7 +184,7 @@ public class SchoolBusRoadAdapter extends BaseAdapter {
 								System.out.println("time2"+time2);
 								Intent intent=new Intent("TIME_REMIND");
 								intent.putExtra("timeDifference", DateFormatUtil.timeDifference(time1, time2));
-								context.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 								
 								
 								// Fires when the index of the last passed station equals
@@ -192,7 +193,7 @@ public class SchoolBusRoadAdapter extends BaseAdapter {
 								// Constant.hasRemind is 0, and sp must have come from setData.
 								if(Constant.hasRemind==0&&hasGoneStationList.size()-1==ShuttlePointIndex-sp.getStationRemind()-1){
 									Intent mIntent=new Intent("ADVANCE_REMIND");
-									context.sendBroadcast(mIntent);
+									LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
 								}
 								
 							}
