@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1217,6 +1218,7 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 		// released last, and its exception is caught.
 		EventBus.getDefault().unregister(this);
 		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		recorder.stop();
 		Num = 0;
 		PAGEINDEX = 0;
@@ -2196,7 +2198,6 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constant.PERSONINFO_ACTION);
 		intentFilter.addAction("action_message");
-		intentFilter.addAction("ACTION_DEL_SESSION");
 		intentFilter.addAction(Constant.ONLINE_ACTION);
 		// RECEIVER_NOT_EXPORTED is available from API 33. With it, only this app can deliver these
 		// actions.
@@ -2206,6 +2207,8 @@ public class ReviseSessionNewActivity extends BaseActivity implements
 		} else {
 			registerReceiver(broadcastReceiver, intentFilter);
 		}
+		// The delete action comes only as a local broadcast, which no other app can send on any API level.
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("ACTION_DEL_SESSION"));
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.oblenix.eduapp.util.revise;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -308,7 +309,7 @@ public class PopupWindowMsgUtils {
                 }
                 // Receivers use the row index to remove the item from their list.
                 intent.putExtra("position", position);
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 popupWindow.dismiss();
             }
         });
