@@ -371,7 +371,7 @@ public class StudentCardInfoActivity extends BaseActivity implements OnClickList
             if (Constant.stuParentHeadPath != null) {
                 if (Constant.stuParentHeadPath != imgUrl) {
                     File imageFile = new File(Constant.stuParentHeadPath);
-                    String url = "http://www.school-portal.example/ashx/FileClientUpload.ashx?filetype=teaHead";
+                    String url = "https://www.uploads.example/ashx/FileClientUpload.ashx?filetype=teaHead";
                     // The upload runs inside the JSON builder, which saveCardInfoRunnable calls on
                     // its worker thread, so this network call is off the main thread. If the
                     // upload fails, the "url" key is left out and the save is still posted.

@@ -327,7 +327,7 @@ public class StudentPersonalInfoActivity extends BaseActivity implements
 			if (picPath != null && picPath.length() > 0) {
 				if (picPath != sp.getImg()) {
 					File imageFile = new File(picPath);
-					String url = "http://www.school.example/ashx/FileClientUpload.ashx?filetype=teaHead";
+					String url = "https://www.uploads.example/ashx/FileClientUpload.ashx?filetype=teaHead";
 					String result = UploadImageUtil.uploadFile(imageFile, url,
 							handler, 0);
 					// imgUrl is set only after a new image has been uploaded. The success handler

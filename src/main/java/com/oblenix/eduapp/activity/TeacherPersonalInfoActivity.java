@@ -457,7 +457,7 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 					// Uploads the newly chosen photo on this background thread before the JSON is
 					// returned. A failed upload (null, "" or "ERR") makes this method return null.
 					File imageFile = new File(picPath);
-					String url ="http://www.school-portal.example/ashx/FileClientUpload.ashx?filetype=teaHead";
+					String url ="https://www.uploads.example/ashx/FileClientUpload.ashx?filetype=teaHead";
 					//上传并返回路径
 					String result = UploadImageUtil.uploadFile(imageFile, url, handler, 0);
 					System.out.println("头像result============="+result);

@@ -281,7 +281,7 @@ public class RevisePayConfirmActivity extends BaseActivity {
         public void run() {
             if (!TextUtils.isEmpty(picPath)) {
                 File imageFile = new File(picPath);
-                String url = "http://upload.example/ashx/FileClientUpload.ashx?filetype=teaHead";
+                String url = "https://www.uploads.example/ashx/FileClientUpload.ashx?filetype=teaHead";
                 String result = UploadImageUtil.uploadFile(imageFile, url, handler, 0);
                 Log.i(TAG, "====result=" + result);
                 // An empty result or "ERR" counts as a failure and clears picPath.
