@@ -120,6 +120,21 @@ public class AreaCProfileTest {
 	}
 
 	@Test
+	public void teacherOpensProfileOfflineThenSaves() throws Exception {
+		Activity me = me(AreaCContactTest.login("teacher"));
+		click(me.findViewById(R.id.personInfoLayout));
+		waitText(follow(TeacherPersonalInfoActivity.class), "本科");
+		AreaDUploadTest.network(false); // opened again without a network: the stored profile shows
+		click(me.findViewById(R.id.personInfoLayout));
+		TeacherPersonalInfoActivity p = follow(TeacherPersonalInfoActivity.class);
+		assertEquals("本科", text(p, R.id.EducationalBackground));
+		AreaDUploadTest.network(true);
+		click(p.findViewById(R.id.btn_update));
+		waitToast("保存成功");
+		assertEquals("6", field(AreaBOldTest.rec("profiles", "userGuid", TEACHER), "education"));
+	}
+
+	@Test
 	public void teacherPicksAnEducationLevel() throws Exception {
 		TeacherPersonalInfoActivity p = profile("teacher", TeacherPersonalInfoActivity.class);
 		waitText(p, "本科");

@@ -257,8 +257,9 @@ public class TeacherPersonalInfoActivity extends BaseActivity implements View.On
 		if (sp.getPost()==0) {
 			jobTV.setText("其他");
 		}
-		// Reads the field, not sp, so before a network load it shows index 0.
+		// The stored level is shown and kept until the network load or the user changes it.
 		// initEducationBackground must run before this, as initData orders it.
+		educationalBackground = sp.getEducationalBackground();
 		educationalSpinner.setText(educationals.get(educationalBackground));
 	}
 	@SuppressWarnings("deprecation")
