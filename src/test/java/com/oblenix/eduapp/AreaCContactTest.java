@@ -30,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static com.oblenix.eduapp.AppDriver.*;
 import static org.junit.Assert.*;
@@ -155,6 +158,38 @@ public class AreaCContactTest {
 		assertEquals(View.GONE, book.findViewById(R.id.btn_add).getVisibility());
 		click(book.findViewById(R.id.contactStuGroupLayout));
 		waitRows(l, "一年级(2)班");
+	}
+
+	/** The contact book as the main screen's activity group runs it. */
+	static ContactActivity book(MainActivity main) {
+		ActivityController<ContactActivity> ctl = Robolectric.buildActivity(ContactActivity.class, new Intent(main, ContactActivity.class));
+		Shadows.shadowOf(ctl.get()).setParent(main);
+		return ctl.setup().get();
+	}
+
+	@Test
+	public void teacherWithoutAClassSwitchesTabs() {
+		// a teacher the school has not yet given a class: the students' tab has no groups
+		AreaEBase.addRecord("users", "{\"guid\":\"c0c0c0c0-1a2b-4c3d-8e4f-000000000002\",\"loginName\":\"sunls\",\"password\":\"123456\","
+				+ "\"name\":\"孙老师\",\"roleType\":5,\"schGuid\":\"3c6e8a10-2b4d-4f6a-9c8e-0a1b2c3d4e50\",\"classGuid\":\"\",\"classGuids\":[],"
+				+ "\"depGuid\":\"5e7f9a01-3c2b-4d1e-8f7a-6b5c4d3e2f11\",\"tel\":\"13800000031\",\"sex\":\"男\",\"signature\":\"\",\"headImg\":\"\",\"akState\":1}");
+		ContactActivity book = book(login("sunls"));
+		ExpandableListView l = list(book);
+		waitRows(l, "教务处");
+		click(book.findViewById(R.id.contactStuLayout));
+		waitUntil(() -> book.findViewById(R.id.contactTeaLayout).isClickable());
+		click(book.findViewById(R.id.contactTeaLayout));
+		waitRows(l, "教务处");
+	}
+
+	@Test
+	public void parentOpensAGroupWhileTheServerIsDown() {
+		ContactActivity book = book(login("parent"));
+		ExpandableListView l = list(book);
+		waitRows(l, "本班教师");
+		StubServer.stop();
+		tapGroup(l, "本班教师");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog goes
 	}
 
 	@Test

@@ -400,8 +400,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	 *            数据的字符串
 	 */
 	public void parseGroupJsonData(String jsonData) {
-		// A reply of two characters or fewer, such as "[]", is skipped. groupList is left
-		// unchanged and no message is posted to the handler.
+		// A reply of two characters or fewer, such as "[]", is skipped and groupList is left
+		// unchanged. GET_GROUP_ERR then makes the tabs clickable again.
 		try {
 			if (jsonData.length() > 2) {
 				groupList = new ArrayList<Group>();
@@ -420,6 +420,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 					groupList.add(group);// 添加每个组的数据(包含孩子里面的数据)
 				}
 				myHandler.sendEmptyMessage(GET_GROUP_OK);
+			} else {
+				myHandler.sendEmptyMessage(GET_GROUP_ERR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -563,6 +565,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			String result = NetworkTool.getContent(url);
 			if (result != null && !result.contains("NetWorkErr")) {
 				parseChildJsonData(result);
+			} else {
+				myHandler.sendEmptyMessage(GET_CHILD_ERR);
 			}
 		}
 	};
@@ -578,6 +582,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			String result = NetworkTool.getContent(url);
 			if (result != null && !result.contains("NetWorkErr")) {
 				parseChildJsonData(result);
+			} else {
+				myHandler.sendEmptyMessage(GET_CHILD_ERR);
 			}
 		}
 	};
