@@ -517,13 +517,13 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             // This is the same condition under which initData fills sendModeArray, so the array is
             // set here. For other roles sendType keeps its last value, starting at 5.
             if (sp.getRole() == 3 && sp.getYxtType() == 3) {
-                if (sendModeArray[Constant.albumPosition].equals("客户端"))
+                if (sendModeArray[sendModeSpinner.getSelectedItemPosition()].equals("客户端"))
                     sendType = 1;
-                if (sendModeArray[Constant.albumPosition].equals("综合"))
+                if (sendModeArray[sendModeSpinner.getSelectedItemPosition()].equals("综合"))
                     sendType = 2;
-                if (sendModeArray[Constant.albumPosition].equals("短信"))
+                if (sendModeArray[sendModeSpinner.getSelectedItemPosition()].equals("短信"))
                     sendType = 3;
-                if (sendModeArray[Constant.albumPosition].equals("默认"))
+                if (sendModeArray[sendModeSpinner.getSelectedItemPosition()].equals("默认"))
                     sendType = 5;
             }
             obj.put("sendType", sendType);
