@@ -130,6 +130,7 @@ public class AreaBChatTest extends AreaBBase {
 				&& inBubble.getRight() < ((View) inBubble.getParent()).getWidth());
 		assertTrue(ownHead.getRight() == ((View) ownHead.getParent()).getWidth() && ownBubble.getRight() <= ownHead.getLeft()
 				&& ownBubble.getTop() < ownHead.getBottom() && ownBubble.getLeft() > 0);
+		assertNotNull(((android.widget.ImageView) inHead).getDrawable()); // the head teacher has no photo: the default head shows
 		assertEquals("表情\n语音\n图片\n拍照\n视频\n", texts(chat.findViewById(R.id.mediaLayout))); // a word under each media button
 		assertEquals(0, StubServer.store().unread(PARENT));
 		// back in the inbox the row has no unread badge

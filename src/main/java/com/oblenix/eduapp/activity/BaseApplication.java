@@ -187,6 +187,8 @@ public class BaseApplication extends Application {
 				.showImageOnLoading(R.drawable.avatar_default)
 				.cacheOnDisc(true).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
+		// Circle heads show in CircularImage views, which draw the circle themselves.
+		mOptionsCircle = mOptionsNull;
 
 		// Built exactly like mOptionsNull. The options carry no displayer or pre-processor.
 		mOptionsGlass = new DisplayImageOptions.Builder()

@@ -133,6 +133,9 @@ public class NextApplication extends Application {
 				.cacheOnDisc(true).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
+		// Circle heads show in CircularImage views, which draw the circle themselves.
+		mOptionsCircle = mOptionsNull;
+
 		mOptionsGlass = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageForEmptyUri(R.drawable.avatar_default)
