@@ -187,8 +187,8 @@ public class AreaCAttendanceTest {
 		waitUntil(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertTrue(rows(grid).contains(today() + " 16:32:40"));
-		click(day.findViewById(R.id.cardPhoto_ThreeDay));
-		settle(1000);
-		assertEquals(2, grid.getAdapter().getCount());
+		click(day.findViewById(R.id.cardPhoto_ThreeDay)); // the last three days' photos
+		waitUntil(() -> rows(grid).contains(day(-2, "yyyy-MM-dd") + " 07:52:44"));
+		assertTrue(rows(grid).contains(day(-1, "yyyy-MM-dd") + " 16:40:31") && rows(grid).contains(today() + " 16:32:40"));
 	}
 }

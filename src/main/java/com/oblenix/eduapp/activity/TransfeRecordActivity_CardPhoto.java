@@ -53,7 +53,9 @@ public class TransfeRecordActivity_CardPhoto extends BaseActivity implements Vie
 			case OK:
 				progressDismiss();
 				// The adapter is created on the first OK only. Later results refill cardPhotoList,
-				// the same list the adapter holds, and just notify it.
+				// the same list the adapter holds, here on the main thread, and just notify it.
+				cardPhotoList.clear();
+				cardPhotoList.addAll((List<CardPhoto>) msg.obj);
 				if (adapter == null) {
 					adapter = new CardPhotoAdapter(getApplicationContext(), cardPhotoList);
 					gridView.setAdapter(adapter);
@@ -137,23 +139,23 @@ public class TransfeRecordActivity_CardPhoto extends BaseActivity implements Vie
 		try {
 			JSONArray array = new JSONArray(jsonData);
 			if (array.length() > 0) {
-				// a new result replaces the previously loaded photos
-				cardPhotoList.clear();
+				// a new result replaces the previously loaded photos once the handler takes it
+				List<CardPhoto> photos = new ArrayList<CardPhoto>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = new JSONObject(array.getString(i));
 					CardPhoto cardPhoto = new CardPhoto();
-					// A missing "avatar" or "datetime" throws here. The catch below then sends no
-					// message.
+					// A missing "avatar" or "datetime" throws here. The catch below then sends ERR.
 					cardPhoto.setImgUrl(obj.getString("avatar"));
 					cardPhoto.setTime(obj.getString("datetime"));
-					cardPhotoList.add(cardPhoto);
+					photos.add(cardPhoto);
 				}
-				handler.sendEmptyMessage(OK);
+				handler.obtainMessage(OK, photos).sendToTarget();
 			}else{
 				handler.sendEmptyMessage(EMPTY);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(ERR);
 		}
 	}
 	

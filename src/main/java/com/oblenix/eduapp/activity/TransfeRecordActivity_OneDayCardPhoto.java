@@ -88,6 +88,8 @@ public class TransfeRecordActivity_OneDayCardPhoto extends BaseActivity implemen
                     progressDismiss();
                     // The first OK binds the adapter to cardPhotoList itself. Later OKs only need
                     // notifyDataSetChanged, since the adapter holds that same list.
+                    cardPhotoList.clear();
+                    cardPhotoList.addAll((List<CardPhoto>) msg.obj);
                     if (adapter == null) {
                         adapter = new CardPhotoAdapter(getApplicationContext(), cardPhotoList);
                         gridView.setAdapter(adapter);
@@ -116,7 +118,9 @@ public class TransfeRecordActivity_OneDayCardPhoto extends BaseActivity implemen
 
         @Override
         public void run() {
-            String url = DataConstant.HttpUrl + DataConstant.getOneDayCardPhoto + guid + "/" + date;
+            // The three-day button asks for the last days, as the card photo screen does.
+            String url = days == 1 ? DataConstant.HttpUrl + DataConstant.getOneDayCardPhoto + guid + "/" + date
+                    : DataConstant.HttpUrl + DataConstant.getCardPhoto + guid + "/" + days;
             System.out.println("url:" + url);
             String result = NetworkTool.getJsonData(url);
             // A result containing "NetWorkErr" is treated as a network failure and is never
@@ -130,27 +134,28 @@ public class TransfeRecordActivity_OneDayCardPhoto extends BaseActivity implemen
     };
 
     /**
-     * An empty array sends EMPTY. A JSONException sends no message, and any entries added before
-     * the bad item stay in cardPhotoList.
+     * An empty array sends EMPTY and a JSONException sends ERR. The parsed photos go to the
+     * handler, which puts them into cardPhotoList on the main thread.
      */
     public void parseJson(String jsonData) {
         try {
             JSONArray array = new JSONArray(jsonData);
             if (array.length() > 0) {
-                cardPhotoList.clear();
+                List<CardPhoto> photos = new ArrayList<CardPhoto>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = new JSONObject(array.getString(i));
                     CardPhoto cardPhoto = new CardPhoto();
                     cardPhoto.setImgUrl(obj.getString("avatar"));
                     cardPhoto.setTime(obj.getString("datetime"));
-                    cardPhotoList.add(cardPhoto);
+                    photos.add(cardPhoto);
                 }
-                handler.sendEmptyMessage(OK);
+                handler.obtainMessage(OK, photos).sendToTarget();
             } else {
                 handler.sendEmptyMessage(EMPTY);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(ERR);
         }
     }
 
