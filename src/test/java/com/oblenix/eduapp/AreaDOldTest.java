@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,6 +24,7 @@ import com.oblenix.eduapp.activity.MyPictureInfo;
 import com.oblenix.eduapp.activity.MyPictureNewAlbum;
 import com.oblenix.eduapp.activity.MyPictureOperaActivity;
 import com.oblenix.eduapp.activity.R;
+import com.oblenix.eduapp.activity.SelectImgsActivity;
 import com.oblenix.eduapp.activity.UpLoadImageActivity;
 import com.oblenix.eduapp.activity.UploadImgDetailActivity;
 import com.oblenix.eduapp.service.UploadImgServiceSecond;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -324,6 +330,35 @@ public class AreaDOldTest {
 			}
 		}
 		return found;
+	}
+
+	/** Photos are ticked in a phone folder for the old upload screen, which opens the folder again with them still ticked. */
+	@Test
+	public void pickPhotosThenChangeThePick() throws Exception {
+		loginAs("head");
+		String sd = Environment.getExternalStorageDirectory().getPath();
+		AreaDMediaTest.phoneGallery(sd + "/DCIM/Camera/IMG_1.jpg", sd + "/DCIM/Camera/IMG_2.jpg", sd + "/DCIM/Camera/IMG_3.jpg");
+		MyPictureActivity my = open(MyPictureActivity.class, new Intent());
+		click(my.findViewById(R.id.UpLoadPic));
+		tapRow((ListView) follow(ImgFileListActivity.class).findViewById(R.id.imgFileList), 0);
+		SelectImgsActivity pick = follow(SelectImgsActivity.class);
+		GridView grid = (GridView) pick.findViewById(R.id.gridView1);
+		click(grid.getChildAt(2));
+		click(grid.getChildAt(0));
+		click(pick.findViewById(R.id.button3));
+		UpLoadImageActivity up = follow(UpLoadImageActivity.class);
+		click(up.findViewById(R.id.UploadIamge_SelectPic));
+		tapRow((ListView) follow(ImgFileListActivity.class).findViewById(R.id.imgFileList), 0);
+		SelectImgsActivity again = follow(SelectImgsActivity.class);
+		ViewGroup thumbs = (ViewGroup) again.findViewById(R.id.selected_image_layout);
+		assertEquals(2, thumbs.getChildCount());
+		assertTrue(thumbs.getChildAt(0).getLayoutParams().width > 0); // each earlier pick shows as a thumbnail
+		GridView grid2 = (GridView) again.findViewById(R.id.gridView1);
+		click(grid2.getChildAt(2)); // untick the first pick
+		assertEquals(1, thumbs.getChildCount());
+		assertEquals("已选 1 张", ((Button) again.findViewById(R.id.button3)).getText().toString());
+		click(again.findViewById(R.id.button3));
+		assertEquals(Arrays.asList(sd + "/DCIM/Camera/IMG_1.jpg"), Shadows.shadowOf(again).getResultIntent().getStringArrayListExtra("files"));
 	}
 
 	/** Two phone photos go to an album through the old upload screen; a failed one is dropped on the upload-detail screen. */

@@ -68,7 +68,7 @@ public class SelectImgsActivity extends BaseActivity {
 				{
 					try {
 						ImageView image=iconImage(temFileList.get(i),i,null);					
-						hashImage.put(i, image);	
+						hashImage.put(fileTraversal.filecontent.indexOf(temFileList.get(i)), image);	
 						select_layout.addView(image);		
 						choise_button.setText("已选 "+filelist.size()+" 张");
 					} catch (Exception e) {
@@ -88,8 +88,9 @@ public class SelectImgsActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	public ImageView iconImage(String path,int location,CheckBox checkBox) throws FileNotFoundException
 	{
-		// Thumbnails are square and sized to the bottom bar's measured height minus 10 pixels.
-		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(relativeLayout2.getMeasuredHeight()-10, relativeLayout2.getMeasuredHeight()-10);
+		// Thumbnails are square and sized to the bottom bar's height minus 10 pixels. The height
+		// comes from the layout, as the bar is not yet measured when onCreate restores a pick.
+		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(relativeLayout2.getLayoutParams().height-10, relativeLayout2.getLayoutParams().height-10);
 		ImageView image=new ImageView(this);
 		image.setLayoutParams(layoutParams);		
 		image.setBackgroundResource(R.drawable.img_default);
